@@ -1,0 +1,65 @@
+package com.jallato.landscape.memorablephotoframes.ads;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+
+public class AlertDialogHelper {
+
+    private final Context context;
+    private AlertDialog dialog;
+    private DialogListener callback;
+
+    public AlertDialogHelper(Context context) {
+        this.context = context;
+    }
+
+    private void showDialog(String title, String message, String pBtn, String nBtn, String nuBtn, boolean show, DialogListener callback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        this.callback = callback;
+        if (!TextUtils.isEmpty(title)) builder.a(title);
+        if (!TextUtils.isEmpty(message)) builder.b(message);
+        if (!TextUtils.isEmpty(pBtn))
+            builder.a(pBtn, (dialog, which) -> handlePositive(dialog, which));
+        if (!TextUtils.isEmpty(nuBtn))
+            builder.c(nuBtn, (dialog, which) -> handleNeutral(dialog, which));
+        if (!TextUtils.isEmpty(nBtn))
+            builder.b(nBtn, (dialog, which) -> handleNegative(dialog, which));
+        builder.a(show);
+        try {
+            dialog = builder.b();
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handlePositive(DialogInterface dialog, int which) {
+        callback.onPositive();
+        this.dialog.dismiss();
+    }
+
+    private void handleNeutral(DialogInterface dialog, int which) {
+        callback.onNeutral();
+        this.dialog.dismiss();
+    }
+
+    private void handleNegative(DialogInterface dialog, int which) {
+        callback.onNegative();
+        this.dialog.dismiss();
+    }
+
+    public void showConfirmDialog(String title, String message, String pBtn, boolean show, DialogListener callback) {
+        showDialog(title, message, pBtn, "", "", show, callback);
+    }
+
+    public interface DialogListener {
+        void onPositive();
+
+        void onNegative();
+
+        void onNeutral();
+    }
+
+}

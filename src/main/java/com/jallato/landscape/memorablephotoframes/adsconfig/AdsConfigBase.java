@@ -1,0 +1,5 @@
+package com.jallato.landscape.memorablephotoframes.adsconfig;
+
+public abstract class AdsConfigBase {
+    public static String brandName = "SampleStudio";
+}

@@ -1,0 +1,449 @@
+package com.jallato.landscape.memorablephotoframes.pv1.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.p;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import c.ad;
+
+import com.jallato.landscape.memorablephotoframes.adsconfig.AdManager;
+import com.jallato.landscape.memorablephotoframes.pv1.R;
+import com.jallato.landscape.memorablephotoframes.pv1.data.AppsApi;
+import com.jallato.landscape.memorablephotoframes.pv1.data.RetrofitClient;
+import com.jallato.landscape.memorablephotoframes.pv1.data.model.AdsConfig;
+import com.jallato.landscape.memorablephotoframes.pv1.data.model.HomeResponse;
+import com.jallato.landscape.memorablephotoframes.pv1.fragment.AppHubFragment;
+import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
+import com.jallato.landscape.memorablephotoframes.ads.AppLinkHelper;
+import com.jallato.landscape.memorablephotoframes.ads.FileHelper;
+import com.jallato.landscape.memorablephotoframes.ads.SharedState;
+import com.google.gson.Gson;
+
+import e.d_2;
+import e.l;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class AppsHubActivity extends AppCompatActivity implements View.OnClickListener {
+    public static HomeResponse appData;
+    private Activity activity;
+    private AdsConfig.AdsDetail currentAd;
+    private com.d.a.b.c_2 displayOptions;
+    private ImageView adImage;
+    private RelativeLayout adLayout;
+    private Dialog promoDialog;
+    private ProgressBar progressBar;
+    private TabLayout tabLayout;
+    private final ArrayList<String> tabTitles = new ArrayList<>();
+    private int tabCount;
+    private ViewPager viewPager;
+    private TextView noDataText;
+
+    class TabPagerAdapter extends p {
+        private final ArrayList<Fragment> fragments = new ArrayList<>();
+        private final ArrayList<String> titles = new ArrayList<>();
+
+        @Override
+        public int getCount() {
+            return this.fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int i) {
+            return this.fragments.get(i);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int i) {
+            return this.titles.get(i);
+        }
+
+        TabPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        void addPage(Fragment fragment, String str) {
+            this.fragments.add(fragment);
+            this.titles.add(str);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_apps_hub);
+        getWindow().setFlags(1024, 1024);
+        if (bundle == null) {
+            this.activity = this;
+            this.displayOptions = new com.d.a.b.c_2.a_2().a(R.drawable.img_loading_full).b(R.drawable.no_image_full).c(R.drawable.no_image_full).a(true).b(true).c(true).a(Bitmap.Config.ARGB_8888).a();
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.c(true);
+                actionBar.b(false);
+            }
+            findViewById(R.id.img_home).setOnClickListener(this);
+            findViewById(R.id.img_likeApp).setOnClickListener(this);
+            if (SharedState.imageFilterItems != null) {
+                startActivity(new Intent(this.activity, FullScreenAdActivity.class));
+            }
+            final Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+            final Animation loadAnimation2 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+            this.adLayout = (RelativeLayout) findViewById(R.id.llAdView);
+            this.adImage = (ImageView) findViewById(R.id.imgAd);
+            this.adImage.setOnClickListener(this);
+            // The ad banner pulses by alternating the zoom-in and zoom-out animations
+            this.adLayout.startAnimation(loadAnimation2);
+            loadAnimation2.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    AppsHubActivity.this.adLayout.startAnimation(loadAnimation);
+                }
+            });
+            loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    AppsHubActivity.this.adLayout.startAnimation(loadAnimation2);
+                }
+            });
+            this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            this.noDataText = (TextView) findViewById(R.id.textNoData);
+            this.viewPager = (ViewPager) findViewById(R.id.viewpagerApps);
+            this.tabLayout = (TabLayout) findViewById(R.id.tabViewPagerApps);
+            AppsApi appsApi = RetrofitClient.getClient().a(AppsApi.class);
+            if (ConnectivityReceiver.isNetworkAvailable()) {
+                e.b_2<ad> appsHub = appsApi.getAppsHub();
+                if (appsHub != null) {
+                    appsHub.a(new d_2<ad>() {
+                        @Override
+                        public void a(e.b_2<ad> call, l<ad> response) {
+                            try {
+                                if (response.a() != null) {
+                                    String string = response.a().e();
+                                    AppsHubActivity.appData = new Gson().fromJson(string, HomeResponse.class);
+                                    if (AppsHubActivity.appData != null) {
+                                        AppsHubActivity.this.populateTabs(AppsHubActivity.this.viewPager);
+                                    } else {
+                                        AppsHubActivity.this.showNoData();
+                                    }
+                                    // Keep the response so the list can be shown offline
+                                    FileHelper.writeToFile(FileHelper.getAppsFilePath(AppsHubActivity.this.activity), string);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                AppsHubActivity.this.loadAppsFromFile();
+                            }
+                        }
+
+                        @Override
+                        public void a(e.b_2<ad> call, Throwable throwable) {
+                            AppsHubActivity.this.loadAppsFromFile();
+                        }
+                    });
+                }
+            } else {
+                loadAppsFromFile();
+            }
+            this.tabLayout.setupWithViewPager(this.viewPager);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (SharedState.imageFilterSet != null) {
+                loadAdBanner();
+            } else {
+                adLayout.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void loadAdBanner() {
+        if (SharedState.imageFilterItems != null) {
+            // Rotate through the available ads on every call
+            this.currentAd = SharedState.imageFilterItems.get(AdManager.adIndex7);
+            AdManager.adIndex7++;
+            if (AdManager.adIndex7 == SharedState.imageFilterItems.size()) {
+                AdManager.adIndex7 = 0;
+            }
+            if (this.currentAd != null) {
+                if (!this.currentAd.getAppIcon().isEmpty()) {
+                    String str = "http://promo.example/" + this.currentAd.getAppIcon();
+                    try {
+                        com.d.a.b.d_2.a().a(str, this.displayOptions, new com.d.a.b.f.c_2() {
+                            @Override
+                            public void a(String str, View view, com.d.a.b.a.b_2 failReason) {
+                                AppsHubActivity.this.adLayout.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void a(String str, View view, Bitmap bitmap) {
+                                try {
+                                    if (Build.VERSION.SDK_INT < 16) {
+                                        AppsHubActivity.this.adImage.setBackgroundDrawable(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
+                                    } else {
+                                        AppsHubActivity.this.adImage.setBackground(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
+                                    }
+                                } catch (Exception unused) {
+                                    AppsHubActivity.this.adLayout.setVisibility(View.GONE);
+                                }
+                            }
+                        }, Boolean.valueOf(false));
+                    } catch (OutOfMemoryError | Exception unused) {
+                        this.adLayout.setVisibility(View.GONE);
+                    }
+                }
+            } else {
+                this.adLayout.setVisibility(View.GONE);
+            }
+        } else {
+            this.adLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void showPromoDialog() {
+        this.promoDialog = new Dialog(this.activity, android.R.style.Theme_Light);
+        this.promoDialog.setCancelable(false);
+        this.promoDialog.requestWindowFeature(1);
+        this.promoDialog.setContentView(R.layout.promo_dialog_layout);
+        if (this.promoDialog.getWindow() != null) {
+            this.promoDialog.getWindow().setBackgroundDrawableResource(R.color.color_promo_background);
+            this.promoDialog.getWindow().setFlags(1024, 1024);
+        }
+        this.promoDialog.findViewById(R.id.llDialog).setOnClickListener(this);
+        final ImageView imageView = (ImageView) this.promoDialog.findViewById(R.id.imgAppBanner);
+        imageView.setOnClickListener(this);
+        final ImageView imageView2 = (ImageView) this.promoDialog.findViewById(R.id.imgAppIcon);
+        imageView2.setOnClickListener(this);
+        this.promoDialog.findViewById(R.id.imgClose).setOnClickListener(this);
+        TextView textView = (TextView) this.promoDialog.findViewById(R.id.txtAppName);
+        textView.setOnClickListener(this);
+        TextView textView2 = (TextView) this.promoDialog.findViewById(R.id.txtDescription);
+        textView2.setOnClickListener(this);
+        this.promoDialog.findViewById(R.id.btnInstall).setOnClickListener(this);
+        if (this.currentAd != null) {
+            if (!this.currentAd.getAppIcon().isEmpty()) {
+                String str = "http://promo.example/" + this.currentAd.getAppIcon();
+                try {
+                    com.d.a.b.d_2.a().a(str, this.displayOptions, new com.d.a.b.f.c_2() {
+                        @Override
+                        public void a(String str, View view, com.d.a.b.a.b_2 failReason) {
+                        }
+
+                        @Override
+                        public void a(String str, View view, Bitmap bitmap) {
+                            try {
+                                if (Build.VERSION.SDK_INT < 16) {
+                                    imageView2.setBackgroundDrawable(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
+                                } else {
+                                    imageView2.setBackground(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
+                                }
+                            } catch (Exception unused) {
+                            }
+                        }
+                    }, Boolean.valueOf(false));
+                } catch (OutOfMemoryError | Exception unused) {
+                }
+            }
+            if (!this.currentAd.getAppName().isEmpty()) {
+                textView.setText(this.currentAd.getAppName());
+            }
+            if (!this.currentAd.getBanner().isEmpty()) {
+                String str = "http://promo.example/" + this.currentAd.getBanner();
+                try {
+                    com.d.a.b.d_2.a().a(str, this.displayOptions, new com.d.a.b.f.c_2() {
+                        @Override
+                        public void a(String str, View view, com.d.a.b.a.b_2 failReason) {
+                        }
+
+                        @Override
+                        public void a(String str, View view, Bitmap bitmap) {
+                            try {
+                                if (Build.VERSION.SDK_INT < 16) {
+                                    imageView.setBackgroundDrawable(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
+                                } else {
+                                    imageView.setBackground(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
+                                }
+                            } catch (Exception unused) {
+                            }
+                        }
+                    }, Boolean.valueOf(false));
+                } catch (OutOfMemoryError | Exception unused) {
+                }
+            }
+            if (!this.currentAd.getDescription().isEmpty()) {
+                // Only the first sentence of the description is shown
+                String[] split = this.currentAd.getDescription().split("\\.");
+                if (!split[0].isEmpty()) {
+                    textView2.setText(split[0]);
+                }
+            }
+        }
+        this.promoDialog.show();
+    }
+
+    private void loadAppsFromFile() {
+        BufferedReader bufferedReader = null;
+        try {
+            bufferedReader = new BufferedReader(new FileReader(FileHelper.getAppsFilePath(this.activity)));
+            StringBuilder sb = new StringBuilder();
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                }
+                sb.append(readLine);
+                sb.append("\n");
+            }
+            appData = new Gson().fromJson(sb.toString(), HomeResponse.class);
+            if (appData != null) {
+                populateTabs(this.viewPager);
+            }
+        } catch (FileNotFoundException e2) {
+            e2.printStackTrace();
+            showNoData();
+        } catch (IOException e4) {
+            e4.printStackTrace();
+            showNoData();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void populateTabs(ViewPager viewPager2) {
+        // Number of fixed tabs (Home/Top/New) that precede the category tabs
+        int i = 0;
+
+        if (appData != null) {
+            if (appData.getHome() != null && appData.getHome().size() != 0) {
+                this.tabTitles.add("Home");
+                this.tabCount++;
+            }
+            if (appData.getTop() != null && appData.getTop().size() != 0) {
+                this.tabTitles.add("Top");
+                this.tabCount++;
+            }
+            if (appData.getNewItems() != null && appData.getNewItems().size() != 0) {
+                this.tabTitles.add("New");
+                this.tabCount++;
+            }
+            int i2 = this.tabCount;
+            if (appData.getCategoryDetails() != null && appData.getCategoryDetails().size() != 0) {
+                for (int i3 = 0; i3 < appData.getCategoryDetails().size(); i3++) {
+                    this.tabTitles.add(((HomeResponse.CategoryDetail) appData.getCategoryDetails().get(i3)).getCatName());
+                }
+                this.tabCount = appData.getCategoryDetails().size() + this.tabCount;
+            }
+            i = i2;
+        }
+        if (this.tabCount != 0) {
+            TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+            int i4 = this.tabCount;
+            int i5 = 0;
+            while (i5 < i4) {
+                tabPagerAdapter.addPage(AppHubFragment.newInstance(i5, this.tabTitles.get(i5), i), this.tabTitles.get(i5));
+                i5++;
+            }
+            viewPager2.setAdapter(tabPagerAdapter);
+            this.progressBar.setVisibility(View.GONE);
+            this.noDataText.setVisibility(View.GONE);
+            return;
+        }
+        showNoData();
+    }
+
+    private void showNoData() {
+        this.progressBar.setVisibility(View.GONE);
+        this.noDataText.setVisibility(View.VISIBLE);
+        this.tabLayout.setVisibility(View.GONE);
+        this.viewPager.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnInstall:
+            case R.id.imgAppBanner:
+            case R.id.imgAppIcon:
+            case R.id.llDialog:
+            case R.id.txtAppName:
+            case R.id.txtDescription:
+                if (this.currentAd != null && this.currentAd.getAppPackage() != null) {
+                    AppLinkHelper.openStoreListing(this.activity, this.currentAd.getAppPackage());
+                    return;
+                }
+                return;
+            case R.id.imgAd:
+                showPromoDialog();
+                return;
+            case R.id.imgClose:
+                if (this.promoDialog != null && this.promoDialog.isShowing()) {
+                    this.promoDialog.dismiss();
+                    return;
+                }
+                return;
+            case R.id.img_home:
+                onBackPressed();
+                return;
+            case R.id.img_likeApp:
+                AppLinkHelper.openStoreListing(this.activity, getPackageName());
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+}

@@ -1,0 +1,168 @@
+package com.jallato.landscape.memorablephotoframes.pv1.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.jallato.landscape.memorablephotoframes.pv1.R;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.BorderSelectListener;
+import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
+import com.jallato.landscape.memorablephotoframes.pv1.data.model.BorderResponse.BorderItem;
+
+import java.util.ArrayList;
+
+public class BorderAdapter extends RecyclerView.Adapter<BorderAdapter.BorderHolder> {
+
+    private final com.d.a.b.c_2 displayOptions;
+    private final Context context;
+    private final ArrayList<BorderItem> items;
+    private final BorderSelectListener listener;
+    private ImageView selectedView;
+
+    public BorderAdapter(Context context, ArrayList<BorderItem> items, BorderSelectListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+
+        displayOptions = new com.d.a.b.c_2.a_2().a(R.drawable.img_loading).b(R.drawable.no_image).c(R.drawable.no_image).a(true)
+                .b(true).c(true).a(Bitmap.Config.ARGB_8888).a();
+
+    }
+
+    @Override
+    public BorderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public BorderHolder createHolder(ViewGroup parent, int viewType) {
+        return new BorderHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false));
+    }
+
+    private void bindHolder(BorderHolder holder, int position) {
+        holder.getImage().setOnClickListener(view -> onBorderSelected(position, holder, view));
+        holder.getProgress().setVisibility(View.GONE);
+        try {
+            // Bundled border paths come first, downloaded items follow
+            String path;
+            if (holder.getAdapterPosition() < AssetLoader.bgBorderPaths.size()) {
+                path = AssetLoader.bgBorderPaths.get(holder.getAdapterPosition());
+            } else {
+                path = items.get(holder.getAdapterPosition() - AssetLoader.bgBorderPaths.size()).getOriginal();
+            }
+            com.d.a.b.d_2.a().a(path, holder.getImage(), displayOptions, new com.d.a.b.f.c_2() {
+                @Override
+                public void a(String imageUri, View view) {
+                    try {
+                        holder.getProgress().setVisibility(View.VISIBLE);
+                    } catch (Exception ignored) {
+                    }
+                }
+
+                @Override
+                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                    try {
+                        holder.getProgress().setVisibility(View.GONE);
+
+                    } catch (Exception ignored) {
+                    }
+                }
+
+                @Override
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    try {
+                        holder.getProgress().setVisibility(View.GONE);
+                    } catch (Exception ignored) {
+                    }
+
+                }
+            }, null, true);
+        } catch (OutOfMemoryError e) {
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onBorderSelected(int position, BorderHolder holder, View view) {
+        String path;
+        if (position < AssetLoader.bgBorderPaths.size()) {
+            path = AssetLoader.bgBorderPaths.get(position);
+        } else {
+            path = items.get(position - AssetLoader.bgBorderPaths.size()).getOriginal();
+        }
+        Bitmap image = null;
+        try {
+            image = com.d.a.b.d_2.a().a(path, true);
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (image != null) {
+            // Move the highlight stroke from the previous selection to the clicked view
+            if (selectedView != null) {
+                Drawable borderInv;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    borderInv = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
+                } else {
+                    borderInv = context.getResources().getDrawable(R.drawable.stroke_invisible);
+                }
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    selectedView.setBackgroundDrawable(borderInv);
+                } else {
+                    selectedView.setBackground(borderInv);
+                }
+            }
+            selectedView = view.findViewById(view.getId());
+            Drawable borderVis;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                borderVis = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
+            } else {
+                borderVis = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
+            }
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                selectedView.setBackgroundDrawable(borderVis);
+            } else {
+                selectedView.setBackground(borderVis);
+            }
+
+        }
+        listener.onBgBorderSelected(holder.getAdapterPosition(), path, false);
+    }
+
+    @Override
+    public void onBindViewHolder(BorderHolder holder, int position) {
+        bindHolder(holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return AssetLoader.bgBorderPaths.size() + items.size();
+    }
+
+    public class BorderHolder extends RecyclerView.ViewHolder {
+
+        private final ImageView image;
+        private final ProgressBar progress;
+
+        ImageView getImage() {
+            return image;
+        }
+
+        ProgressBar getProgress() {
+            return progress;
+        }
+
+        BorderHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.imageView);
+            progress = itemView.findViewById(R.id.progressBar);
+        }
+    }
+}

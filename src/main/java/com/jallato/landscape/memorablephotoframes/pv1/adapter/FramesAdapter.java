@@ -1,0 +1,168 @@
+package com.jallato.landscape.memorablephotoframes.pv1.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.jallato.landscape.memorablephotoframes.pv1.R;
+import com.jallato.landscape.memorablephotoframes.pv1.listeners.BorderSelectListener;
+import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
+import com.jallato.landscape.memorablephotoframes.pv1.data.model.BorderResponse;
+
+import java.util.ArrayList;
+
+public class FramesAdapter extends RecyclerView.Adapter {
+
+    private final Context context;
+    private final ArrayList<BorderResponse.BorderItem> items;
+    private final BorderSelectListener listener;
+    private ImageView selectedView;
+    private final com.d.a.b.c_2 displayOptions;
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
+    }
+
+    public FramesAdapter(Context context, ArrayList<BorderResponse.BorderItem> items, BorderSelectListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+        displayOptions = new com.d.a.b.c_2.a_2()
+
+                .a(R.drawable.img_loading)
+                .b(R.drawable.no_image)
+                .c(R.drawable.no_image).a(true)
+                .b(true).c(true)
+                .a(Bitmap.Config.ARGB_8888).a();
+    }
+
+
+    public FrameViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        return new FrameViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false));
+    }
+
+    public class FrameViewHolder extends RecyclerView.ViewHolder {
+        private final ImageView imageView;
+        private final ProgressBar progressBar;
+
+        FrameViewHolder(View itemView) {
+            super(itemView);
+            this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            this.progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        }
+    }
+
+    private void loadImage(FramesAdapter.FrameViewHolder holder, int position) {
+
+
+        holder.imageView.setOnClickListener(v -> selectFrame(holder, v));
+
+        holder.progressBar.setVisibility(View.GONE);
+
+
+        try {
+            // Positions past the local path list index into the item list.
+            String imagePath = position < AssetLoader.photoBorderPaths.size() ? AssetLoader.photoBorderPaths.get(position)
+                    : items.get(position - AssetLoader.photoBorderPaths.size()).getOriginal();
+
+            com.d.a.b.d_2.a().a(imagePath, holder.imageView, displayOptions, new com.d.a.b.f.c_2() {
+                @Override
+                public void a(String arg0, View arg1) {
+                    try {
+                        holder.progressBar.setVisibility(View.VISIBLE);
+                    } catch (Exception e) {
+
+                    }
+                }
+
+                @Override
+                public void a(String arg0, View arg1, com.d.a.b.a.b_2 arg2) {
+                    try {
+                        holder.progressBar.setVisibility(View.GONE);
+                    } catch (Exception e) {
+
+                    }
+                }
+
+                @Override
+                public void a(String arg0, View arg1, Bitmap arg2) {
+                    try {
+                        holder.progressBar.setVisibility(View.GONE);
+                    } catch (Exception e) {
+
+                    }
+                }
+            }, null, true);
+        } catch (OutOfMemoryError re) {
+
+        } catch (Exception re) {
+            re.printStackTrace();
+        }
+
+    }
+
+    private void selectFrame(FrameViewHolder holder, View v) {
+
+        Bitmap original = null;
+        String framePath = holder.getAdapterPosition() < AssetLoader.photoBorderPaths.size() ?
+                AssetLoader.photoBorderPaths.get(holder.getAdapterPosition()) :
+                items.get(holder.getAdapterPosition() - AssetLoader.photoBorderPaths.size()).getOriginal();
+
+        try {
+            original = com.d.a.b.d_2.a().a(framePath, true);
+        } catch (OutOfMemoryError e) {
+
+            e.printStackTrace();
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+        if (original != null) {
+            if (selectedView != null) {
+                Drawable draw;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    draw = context.getResources().getDrawable(R.drawable.stroke_invisible, null);
+                } else {
+                    draw = context.getResources().getDrawable(R.drawable.stroke_invisible);
+                }
+
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    selectedView.setBackgroundDrawable(draw);
+                } else {
+                    selectedView.setBackground(draw);
+                }
+            }
+            selectedView = (ImageView) v.findViewById(v.getId());
+            Drawable draw;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                draw = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
+            } else {
+                draw = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
+            }
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                selectedView.setBackgroundDrawable(draw);
+            } else {
+                selectedView.setBackground(draw);
+            }
+        }
+        listener.onPhotoBorderSelected(holder.getAdapterPosition(), framePath, false);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        loadImage((FrameViewHolder) holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return AssetLoader.photoBorderPaths.size() + items.size();
+    }
+}

@@ -1,0 +1,82 @@
+package com.jallato.landscape.memorablephotoframes.pv1.adapter;
+
+import android.app.Activity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.jallato.landscape.memorablephotoframes.pv1.R;
+import com.jallato.landscape.memorablephotoframes.pv1.data.model.LabeledMargins;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener3;
+
+import java.util.ArrayList;
+
+public class MirrorAdapter2 extends RecyclerView.Adapter<MirrorAdapter2.MirrorViewHolder> {
+    private final Activity activity;
+    private final ItemClickListener3 callback;
+    private final ArrayList<LabeledMargins> items;
+    private String selectedPosition = "0";
+
+    @Override
+    public MirrorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return inflateHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onBindViewHolder(MirrorViewHolder mirrorViewHolder, int i) {
+        bindHolder(mirrorViewHolder, i);
+    }
+
+    public class MirrorViewHolder extends RecyclerView.ViewHolder {
+        final ImageView image;
+        final LinearLayout border;
+
+        MirrorViewHolder(View view) {
+            super(view);
+            this.image = (ImageView) view.findViewById(R.id.imageView);
+            this.border = (LinearLayout) view.findViewById(R.id.border);
+        }
+    }
+
+    public MirrorAdapter2(Activity activity2, ArrayList<LabeledMargins> arrayList) {
+        this.activity = activity2;
+        this.items = arrayList;
+        this.callback = (ItemClickListener3) activity2;
+    }
+
+    public MirrorViewHolder inflateHolder(ViewGroup viewGroup, int i) {
+        return new MirrorViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.adapter_mirror, viewGroup, false));
+    }
+
+    public void bindHolder(final MirrorViewHolder mirrorViewHolder, int i) {
+        if (i == Integer.parseInt(this.selectedPosition)) {
+            mirrorViewHolder.image.setColorFilter(ContextCompat.getColor(this.activity, R.color.Button_Selected_Color));
+        } else {
+            mirrorViewHolder.image.setColorFilter(ContextCompat.getColor(this.activity, R.color.transparent));
+        }
+        com.c.a.c_2.a(this.activity).a(Integer.valueOf(this.items.get(i).getBottom())).a(mirrorViewHolder.image);
+
+        mirrorViewHolder.border.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MirrorAdapter2.this.onItemClick(mirrorViewHolder, view);
+            }
+        });
+    }
+
+    private void onItemClick(MirrorViewHolder mirrorViewHolder, View view) {
+        int adapterPosition = mirrorViewHolder.getAdapterPosition();
+        this.selectedPosition = String.valueOf(adapterPosition);
+        notifyDataSetChanged();
+        this.callback.onItemClick(adapterPosition);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+}
