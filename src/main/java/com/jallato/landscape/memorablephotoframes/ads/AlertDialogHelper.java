@@ -18,17 +18,17 @@ public class AlertDialogHelper {
     private void showDialog(String title, String message, String pBtn, String nBtn, String nuBtn, boolean show, DialogListener callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         this.callback = callback;
-        if (!TextUtils.isEmpty(title)) builder.a(title);
-        if (!TextUtils.isEmpty(message)) builder.b(message);
+        if (!TextUtils.isEmpty(title)) builder.setTitle(title);
+        if (!TextUtils.isEmpty(message)) builder.setMessage(message);
         if (!TextUtils.isEmpty(pBtn))
-            builder.a(pBtn, (dialog, which) -> handlePositive(dialog, which));
+            builder.setPositiveButton(pBtn, (dialog, which) -> handlePositive(dialog, which));
         if (!TextUtils.isEmpty(nuBtn))
-            builder.c(nuBtn, (dialog, which) -> handleNeutral(dialog, which));
+            builder.setNeutralButton(nuBtn, (dialog, which) -> handleNeutral(dialog, which));
         if (!TextUtils.isEmpty(nBtn))
-            builder.b(nBtn, (dialog, which) -> handleNegative(dialog, which));
-        builder.a(show);
+            builder.setNegativeButton(nBtn, (dialog, which) -> handleNegative(dialog, which));
+        builder.setCancelable(show);
         try {
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();

@@ -262,9 +262,9 @@ public class BitmapPreloader {
      * Passes uri, il and fast boxed as a Boolean; OutOfMemoryError is swallowed silently and other
      * exceptions are printed.
      */
-    public static void loadImage(String uri, com.d.a.b.f.c_2 il, boolean fast) {
+    public static void loadImage(String uri, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener il, boolean fast) {
         try {
-            com.d.a.b.d_2.a().a(uri, il, Boolean.valueOf(fast));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri, il);
         } catch (OutOfMemoryError e) {
         }catch (Exception e) {
             e.printStackTrace();

@@ -15,16 +15,16 @@ public class BorderFilter extends BaseFrameFilter {
     }
 
     public Bitmap applyFrameEffect(Bitmap bitmap) {
-        Bitmap scaled = BitmapUtils.scaleBitmap(bitmap, 1.0d);
+        Bitmap scaled = BitmapUtils.scaleDown(bitmap, 1.0d);
         ThresholdFilter thresholdFilter = new ThresholdFilter();
         thresholdFilter.setThreshold(90);
         Bitmap highThreshold = thresholdFilter.applyThreshold(scaled);
-        BitmapUtils.blendWithTexture(this.activity2, highThreshold, TextureLoader.loadTexture(highThreshold, R.drawable.texture_09, R.drawable.texture_09), PorterDuff.Mode.SCREEN);
+        BitmapUtils.drawResourceCover(this.activity2, highThreshold, TextureLoader.pickBySize(highThreshold, R.drawable.texture_09, R.drawable.texture_09), PorterDuff.Mode.SCREEN);
         thresholdFilter.setThreshold(30);
         Bitmap result = thresholdFilter.applyThreshold(scaled);
         BitmapUtils.blendBitmaps(highThreshold, result, PorterDuff.Mode.MULTIPLY);
         highThreshold.recycle();
-        Bitmap tempImage = TempFileLoader.loadTempImage(this.activity2, TextureLoader.textureFiles.get(2));
+        Bitmap tempImage = TempFileLoader.loadTempImage(this.activity2, TextureLoader.secondaryNames.get(2));
         if (tempImage == null) {
             EdgeFilter edgeFilter = new EdgeFilter();
             edgeFilter.setRadius(2);

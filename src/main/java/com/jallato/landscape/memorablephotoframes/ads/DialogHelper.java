@@ -122,13 +122,13 @@ public class DialogHelper {
             adContainer.setVisibility(View.GONE);
         }
 
-        alertDialogBuilder.a(message);
-        alertDialogBuilder.b(view);
-        alertDialogBuilder.a("Yes", (dialog, arg1) -> onYesClicked(onConfirmClicked, dialog, arg1));
-        alertDialogBuilder.b("No", (dialog, arg1) -> onNoClicked(onConfirmClicked, dialog, arg1));
+        alertDialogBuilder.setTitle(message);
+        alertDialogBuilder.setView(view);
+        alertDialogBuilder.setPositiveButton("Yes", (dialog, arg1) -> onYesClicked(onConfirmClicked, dialog, arg1));
+        alertDialogBuilder.setNegativeButton("No", (dialog, arg1) -> onNoClicked(onConfirmClicked, dialog, arg1));
 
         // create alert dialog
-        dialog_alert = alertDialogBuilder.b();
+        dialog_alert = alertDialogBuilder.create();
         // show it
         dialog_alert.show();
     }

@@ -2,7 +2,7 @@ package com.jallato.landscape.memorablephotoframes.ads;
 
 import jp.co.cyberagent.android.gpuimage.b_2;
 import jp.co.cyberagent.android.gpuimage.d_2;
-import jp.co.cyberagent.android.gpuimage.e_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.g;
 import jp.co.cyberagent.android.gpuimage.i;
 import jp.co.cyberagent.android.gpuimage.j;
@@ -20,7 +20,7 @@ public class FilterIntensity {
             }
         }
 
-        public IntensityApplier(e_2 filter) {
+        public IntensityApplier(GPUImageFilter filter) {
             if ((filter instanceof k)) {
                 adjuster = new SymmetricAdjuster().setFilter(filter);
             } else if ((filter instanceof j)) {
@@ -40,13 +40,13 @@ public class FilterIntensity {
 
         private abstract class BaseAdjuster {
 
-            private e_2 filter;
+            private GPUImageFilter filter;
 
-            public e_2 getFilter() {
+            public GPUImageFilter getFilter() {
                 return filter;
             }
 
-            public BaseAdjuster setFilter(e_2 filter) {
+            public BaseAdjuster setFilter(GPUImageFilter filter) {
                 this.filter = filter;
                 return this;
             }

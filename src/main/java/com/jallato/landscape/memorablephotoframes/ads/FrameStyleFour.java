@@ -16,7 +16,7 @@ public class FrameStyleFour extends BaseFrameFilter {
 
     @Override
     public Bitmap applyFrame(Bitmap bitmap) {
-        Bitmap pencilBitmap = BitmapUtils.scale(bitmap, 1.0);
+        Bitmap pencilBitmap = BitmapUtils.scaleDown(bitmap, 1.0);
         ThresholdFilter thresholdFilter = new ThresholdFilter();
         thresholdFilter.setThreshold(70);
 
@@ -26,8 +26,8 @@ public class FrameStyleFour extends BaseFrameFilter {
 
 
         // Apply textures to dark layer
-        Bitmap darkTexture = TextureLoader.loadTexture(darkLayer, R.drawable.texture_03, R.drawable.texture_03);
-        BitmapUtils.blendTexture(activity,darkLayer, darkTexture, PorterDuff.Mode.SCREEN);
+        int darkTexture = TextureLoader.pickBySize(darkLayer, R.drawable.texture_03, R.drawable.texture_03);
+        BitmapUtils.drawResourceCover(activity,darkLayer, darkTexture, PorterDuff.Mode.SCREEN);
 
 
         // Create a medium light version
@@ -35,38 +35,38 @@ public class FrameStyleFour extends BaseFrameFilter {
         Bitmap mediumLayer = thresholdFilter.applyThreshold(pencilBitmap);
 
         // Draw medium texture on black layer
-        Bitmap mediumTexture = TextureLoader.loadTexture(mediumLayer, R.drawable.texture_05, R.drawable.texture_05);
-        BitmapUtils.blendTexture(activity,mediumLayer, mediumTexture, PorterDuff.Mode.SCREEN);
+        int mediumTexture = TextureLoader.pickBySize(mediumLayer, R.drawable.texture_05, R.drawable.texture_05);
+        BitmapUtils.drawResourceCover(activity,mediumLayer, mediumTexture, PorterDuff.Mode.SCREEN);
 
         // Draw white layer atop the black layer
-        BitmapUtils.blend(darkLayer, mediumLayer, PorterDuff.Mode.DARKEN);
+        BitmapUtils.blendBitmaps(darkLayer, mediumLayer, PorterDuff.Mode.DARKEN);
 
         darkLayer.recycle();
 
-        Bitmap lineBitmap = TempFileLoader.loadTempImage(activity,TextureLoader.pencilLineNames.get(6));
+        Bitmap lineBitmap = TempFileLoader.loadTempImage(activity,TextureLoader.primaryNames.get(6));
         if (lineBitmap == null) {
             // Draw lines
             OutlineFilter edgeFilter = new OutlineFilter();
-            edgeFilter.setLevel(6);
+            edgeFilter.setStrength(6);
 
-            lineBitmap = edgeFilter.applyOutline(bitmap);
+            lineBitmap = edgeFilter.applySketch(bitmap);
 
             // Colorize outline
             ColorizeFilter colorizeFilter = new ColorizeFilter();
-            lineBitmap = colorizeFilter.colorize(lineBitmap);
+            lineBitmap = colorizeFilter.applyColorTable(lineBitmap);
 
             // Apply lines to pencil image
-            BitmapUtils.blend(lineBitmap, mediumLayer, PorterDuff.Mode.MULTIPLY);
+            BitmapUtils.blendBitmaps(lineBitmap, mediumLayer, PorterDuff.Mode.MULTIPLY);
             lineBitmap.recycle();   // Release resources
             System.gc();
         } else {
             // Colorize the line bitmap
             ColorizeFilter colorizeFilter = new ColorizeFilter();
-            lineBitmap = colorizeFilter.colorize(lineBitmap);
+            lineBitmap = colorizeFilter.applyColorTable(lineBitmap);
 
 
             // Apply the line image to pencil image
-            BitmapUtils.blend(lineBitmap, mediumLayer, PorterDuff.Mode.MULTIPLY);
+            BitmapUtils.blendBitmaps(lineBitmap, mediumLayer, PorterDuff.Mode.MULTIPLY);
 
 
             // Release resources

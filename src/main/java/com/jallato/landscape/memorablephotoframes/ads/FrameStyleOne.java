@@ -17,7 +17,7 @@ public class FrameStyleOne extends BaseFrameFilter {
 
     @Override
     public Bitmap applyFrame(Bitmap bitmap) {
-        Bitmap symmetryBitmap = BitmapUtils.scale(bitmap, 1.0);
+        Bitmap symmetryBitmap = BitmapUtils.scaleDown(bitmap, 1.0);
 
         ThresholdFilter thresholdFilter = new ThresholdFilter();
         thresholdFilter.setThreshold(80);
@@ -26,8 +26,8 @@ public class FrameStyleOne extends BaseFrameFilter {
         Bitmap darkLayer = thresholdFilter.applyThreshold(symmetryBitmap);
 
         // Apply textures to dark layer
-        Bitmap darkTexture = TextureLoader.loadTexture(darkLayer, R.drawable.texture_07, R.drawable.texture_07);
-        BitmapUtils.blendTexture(activity,darkLayer, darkTexture, PorterDuff.Mode.SCREEN);
+        int darkTexture = TextureLoader.pickBySize(darkLayer, R.drawable.texture_07, R.drawable.texture_07);
+        BitmapUtils.drawResourceCover(activity,darkLayer, darkTexture, PorterDuff.Mode.SCREEN);
 
         // Create a medium-dark version
         thresholdFilter.setThreshold(120);
@@ -35,11 +35,11 @@ public class FrameStyleOne extends BaseFrameFilter {
         Bitmap mediumLayer = thresholdFilter.applyThreshold(symmetryBitmap);
 
         // Draw medium texture on black layer
-        Bitmap mediumTexture = TextureLoader.loadTexture(mediumLayer, R.drawable.texture_08, R.drawable.texture_08);
-        BitmapUtils.blendTexture(activity,mediumLayer, mediumTexture, PorterDuff.Mode.SCREEN);
+        int mediumTexture = TextureLoader.pickBySize(mediumLayer, R.drawable.texture_08, R.drawable.texture_08);
+        BitmapUtils.drawResourceCover(activity,mediumLayer, mediumTexture, PorterDuff.Mode.SCREEN);
 
         // Draw white layer atop the black layer
-        BitmapUtils.blend(darkLayer, mediumLayer, PorterDuff.Mode.DARKEN);
+        BitmapUtils.blendBitmaps(darkLayer, mediumLayer, PorterDuff.Mode.DARKEN);
 
         // Release resources
         if (!darkLayer.isRecycled()) {
@@ -53,13 +53,13 @@ public class FrameStyleOne extends BaseFrameFilter {
         Bitmap mainMask = thresholdFilter.applyThreshold(symmetryBitmap);
 
         // Put texture on main mask
-        Bitmap vintageTexture = TextureLoader.loadTexture(mainMask, R.drawable.texture_01, R.drawable.texture_01);
-        BitmapUtils.blendTexture(activity,mainMask, vintageTexture, PorterDuff.Mode.SCREEN);
+        int vintageTexture = TextureLoader.pickBySize(mainMask, R.drawable.texture_01, R.drawable.texture_01);
+        BitmapUtils.drawResourceCover(activity,mainMask, vintageTexture, PorterDuff.Mode.SCREEN);
 
         // Boost brightness
-        BitmapUtils.adjustBrightness(mainMask, 50f);
+        BitmapUtils.fillWithAlpha(mainMask, 50f);
 
-        BitmapUtils.blend(mediumLayer, mainMask, PorterDuff.Mode.MULTIPLY);
+        BitmapUtils.blendBitmaps(mediumLayer, mainMask, PorterDuff.Mode.MULTIPLY);
 
         // Release resources
         if (!mediumLayer.isRecycled()){
@@ -68,7 +68,7 @@ public class FrameStyleOne extends BaseFrameFilter {
         }
 
         // No result when the line image was already created
-        Bitmap lineBitmap = TempFileLoader.loadTempImage(activity,TextureLoader.frameLineNames.get(2));
+        Bitmap lineBitmap = TempFileLoader.loadTempImage(activity,TextureLoader.secondaryNames.get(2));
         if (lineBitmap != null) {
             return null;
         }
@@ -77,16 +77,16 @@ public class FrameStyleOne extends BaseFrameFilter {
         lineBitmap = edgeFilter.applyEdgeFilter(bitmap);  // Create outline
 
         ColorizeFilter colorizeFilter = new ColorizeFilter();
-        lineBitmap = colorizeFilter.colorize(lineBitmap); // Colorize outline
+        lineBitmap = colorizeFilter.applyColorTable(lineBitmap); // Colorize outline
 
         // Apply lines to image
-        BitmapUtils.blend(lineBitmap, mainMask, PorterDuff.Mode.MULTIPLY);
+        BitmapUtils.blendBitmaps(lineBitmap, mainMask, PorterDuff.Mode.MULTIPLY);
 
         // Add symmetry
-        symmetryBitmap = BitmapUtils.applySymmetry(symmetryBitmap, 90);
+        symmetryBitmap = BitmapUtils.adjustSaturation(symmetryBitmap, 90);
 
         // Draw main mask above symmetry frame
-        BitmapUtils.blend(mainMask, symmetryBitmap, PorterDuff.Mode.SCREEN);
+        BitmapUtils.blendBitmaps(mainMask, symmetryBitmap, PorterDuff.Mode.SCREEN);
 
         // Release resources
         if (!mainMask.isRecycled()){

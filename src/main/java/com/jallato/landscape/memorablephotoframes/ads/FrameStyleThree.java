@@ -17,7 +17,7 @@ public class FrameStyleThree extends BaseFrameFilter {
 
     @Override
     public Bitmap applyFrame(Bitmap bitmap) {
-        Bitmap recessBitmap = BitmapUtils.scale(bitmap, 1.0);
+        Bitmap recessBitmap = BitmapUtils.scaleDown(bitmap, 1.0);
 
         ThresholdFilter thresholdFilter = new ThresholdFilter();
         thresholdFilter.setThreshold(80);
@@ -26,8 +26,8 @@ public class FrameStyleThree extends BaseFrameFilter {
         Bitmap darkLayer = thresholdFilter.applyThreshold(recessBitmap);
 
         // Apply textures to dark layer
-        Bitmap darkTexture = TextureLoader.loadTexture(darkLayer, R.drawable.texture_06, R.drawable.texture_06);
-        BitmapUtils.blendTexture(activity, darkLayer, darkTexture, PorterDuff.Mode.SCREEN);
+        int darkTexture = TextureLoader.pickBySize(darkLayer, R.drawable.texture_06, R.drawable.texture_06);
+        BitmapUtils.drawResourceCover(activity, darkLayer, darkTexture, PorterDuff.Mode.SCREEN);
 
         // Create a medium-dark version
         thresholdFilter.setThreshold(120);
@@ -35,11 +35,11 @@ public class FrameStyleThree extends BaseFrameFilter {
         Bitmap mediumLayer = thresholdFilter.applyThreshold(recessBitmap);
 
         // Draw medium texture on black layer
-        Bitmap mediumTexture = TextureLoader.loadTexture(mediumLayer, R.drawable.texture_05, R.drawable.texture_05);
-        BitmapUtils.blendTexture(activity, mediumLayer, mediumTexture, PorterDuff.Mode.SCREEN);
+        int mediumTexture = TextureLoader.pickBySize(mediumLayer, R.drawable.texture_05, R.drawable.texture_05);
+        BitmapUtils.drawResourceCover(activity, mediumLayer, mediumTexture, PorterDuff.Mode.SCREEN);
 
         // Draw white layer atop the black layer
-        BitmapUtils.blend(darkLayer, mediumLayer, PorterDuff.Mode.DARKEN);
+        BitmapUtils.blendBitmaps(darkLayer, mediumLayer, PorterDuff.Mode.DARKEN);
 
         // Release resources
         if (!darkLayer.isRecycled()) {
@@ -54,19 +54,19 @@ public class FrameStyleThree extends BaseFrameFilter {
         Bitmap mainMask = thresholdFilter.applyThreshold(recessBitmap);
 
         // Put texture on main mask
-        Bitmap vintageTexture = TextureLoader.loadTexture(mainMask, R.drawable.texture_01, R.drawable.texture_01);
-        BitmapUtils.blendTexture(activity, mainMask, vintageTexture, PorterDuff.Mode.SCREEN);
+        int vintageTexture = TextureLoader.pickBySize(mainMask, R.drawable.texture_01, R.drawable.texture_01);
+        BitmapUtils.drawResourceCover(activity, mainMask, vintageTexture, PorterDuff.Mode.SCREEN);
 
         // Boost brightness
-        BitmapUtils.adjustBrightness(mainMask, 50f);
+        BitmapUtils.fillWithAlpha(mainMask, 50f);
 
         // Apply main mask above the dark layer
-        BitmapUtils.blend(mediumLayer, mainMask, PorterDuff.Mode.MULTIPLY);
+        BitmapUtils.blendBitmaps(mediumLayer, mainMask, PorterDuff.Mode.MULTIPLY);
 
         mediumLayer.recycle();      // Release resources
 
         // Use the cached line image if there is one, else create the lines
-        Bitmap lineBitmap = TempFileLoader.loadTempImage(activity,TextureLoader.frameLineNames.get(2));
+        Bitmap lineBitmap = TempFileLoader.loadTempImage(activity,TextureLoader.secondaryNames.get(2));
         if (lineBitmap == null){
             Bitmap colorizedMainMask;
 
@@ -76,10 +76,10 @@ public class FrameStyleThree extends BaseFrameFilter {
             EdgeFilter outlineFilter = new EdgeFilter();
             outlineFilter.setRadius(2);
 
-            colorizedMainMask = colorizeFilter.colorize(outlineFilter.applyEdgeFilter(bitmap));
+            colorizedMainMask = colorizeFilter.applyColorTable(outlineFilter.applyEdgeFilter(bitmap));
 
 
-            BitmapUtils.blend(colorizedMainMask, mainMask, PorterDuff.Mode.MULTIPLY);
+            BitmapUtils.blendBitmaps(colorizedMainMask, mainMask, PorterDuff.Mode.MULTIPLY);
 
 
             colorizedMainMask.recycle();    // Release resources
@@ -88,11 +88,11 @@ public class FrameStyleThree extends BaseFrameFilter {
             // Colorize the line bitmap
             ColorizeFilter colorizeFilter = new ColorizeFilter();
 
-            lineBitmap = colorizeFilter.colorize(lineBitmap);
+            lineBitmap = colorizeFilter.applyColorTable(lineBitmap);
 
 
             // Apply the line image to recess image
-            BitmapUtils.blend(lineBitmap, mainMask, PorterDuff.Mode.MULTIPLY);
+            BitmapUtils.blendBitmaps(lineBitmap, mainMask, PorterDuff.Mode.MULTIPLY);
             // Release resources
             lineBitmap.recycle();
             System.gc();

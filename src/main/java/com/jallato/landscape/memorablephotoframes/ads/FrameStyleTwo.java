@@ -16,7 +16,7 @@ public class FrameStyleTwo extends BaseFrameFilter {
 
     @Override
     public Bitmap applyFrame(Bitmap bitmap) {
-        Bitmap recessBitmap = BitmapUtils.scale(bitmap, 1.0);
+        Bitmap recessBitmap = BitmapUtils.scaleDown(bitmap, 1.0);
 
         ThresholdFilter thresholdFilter = new ThresholdFilter();
         thresholdFilter.setThreshold(80);
@@ -25,8 +25,8 @@ public class FrameStyleTwo extends BaseFrameFilter {
         Bitmap darkLayer = thresholdFilter.applyThreshold(recessBitmap);
 
         // Apply textures to dark layer
-        Bitmap darkTexture = TextureLoader.loadTexture(darkLayer, R.drawable.texture_07, R.drawable.texture_07);
-        BitmapUtils.blendTexture(activity,darkLayer, darkTexture, PorterDuff.Mode.SCREEN);
+        int darkTexture = TextureLoader.pickBySize(darkLayer, R.drawable.texture_07, R.drawable.texture_07);
+        BitmapUtils.drawResourceCover(activity,darkLayer, darkTexture, PorterDuff.Mode.SCREEN);
 
         // Create a medium-dark version
         thresholdFilter.setThreshold(120);
@@ -34,11 +34,11 @@ public class FrameStyleTwo extends BaseFrameFilter {
         Bitmap mediumLayer = thresholdFilter.applyThreshold(recessBitmap);
 
         // Draw medium texture on black layer
-        Bitmap mediumTexture = TextureLoader.loadTexture(mediumLayer, R.drawable.texture_08, R.drawable.texture_08);
-        BitmapUtils.blendTexture(activity,mediumLayer, mediumTexture, PorterDuff.Mode.SCREEN);
+        int mediumTexture = TextureLoader.pickBySize(mediumLayer, R.drawable.texture_08, R.drawable.texture_08);
+        BitmapUtils.drawResourceCover(activity,mediumLayer, mediumTexture, PorterDuff.Mode.SCREEN);
 
         // Draw white layer atop the black layer
-        BitmapUtils.blend(darkLayer, mediumLayer, PorterDuff.Mode.DARKEN);
+        BitmapUtils.blendBitmaps(darkLayer, mediumLayer, PorterDuff.Mode.DARKEN);
 
         // Release resources
         if (!darkLayer.isRecycled()) {
@@ -52,13 +52,13 @@ public class FrameStyleTwo extends BaseFrameFilter {
         Bitmap mainMask = thresholdFilter.applyThreshold(recessBitmap);
 
         // Put texture on main mask
-        Bitmap vintageTexture = TextureLoader.loadTexture(mainMask, R.drawable.texture_01, R.drawable.texture_01);
-        BitmapUtils.blendTexture(activity,mainMask, vintageTexture, PorterDuff.Mode.SCREEN);
+        int vintageTexture = TextureLoader.pickBySize(mainMask, R.drawable.texture_01, R.drawable.texture_01);
+        BitmapUtils.drawResourceCover(activity,mainMask, vintageTexture, PorterDuff.Mode.SCREEN);
 
         // Boost brightness
-        BitmapUtils.adjustBrightness(mainMask, 50f);
+        BitmapUtils.fillWithAlpha(mainMask, 50f);
 
-        BitmapUtils.blend(mediumLayer, mainMask, PorterDuff.Mode.MULTIPLY);
+        BitmapUtils.blendBitmaps(mediumLayer, mainMask, PorterDuff.Mode.MULTIPLY);
 
         // Release resources
         if (!mediumLayer.isRecycled()){
@@ -66,7 +66,7 @@ public class FrameStyleTwo extends BaseFrameFilter {
             System.gc();
         }
         // No result when the line image was already created
-        Bitmap lineBitmap = TempFileLoader.loadTempImage(activity,TextureLoader.frameLineNames.get(2));
+        Bitmap lineBitmap = TempFileLoader.loadTempImage(activity,TextureLoader.secondaryNames.get(2));
         if (lineBitmap != null) {
             return null;
         }
@@ -75,16 +75,16 @@ public class FrameStyleTwo extends BaseFrameFilter {
         lineBitmap = edgeFilter.applyEdgeFilter(bitmap);  // Create outline
 
         ColorizeFilter colorizeFilter = new ColorizeFilter();
-        lineBitmap = colorizeFilter.colorize(lineBitmap); // Colorize outline
+        lineBitmap = colorizeFilter.applyColorTable(lineBitmap); // Colorize outline
 
         // Apply lines to image
-        BitmapUtils.blend(lineBitmap, mainMask, PorterDuff.Mode.MULTIPLY);
+        BitmapUtils.blendBitmaps(lineBitmap, mainMask, PorterDuff.Mode.MULTIPLY);
 
         // Add symmetry
-        recessBitmap = BitmapUtils.applySymmetry(recessBitmap, 90);
+        recessBitmap = BitmapUtils.adjustSaturation(recessBitmap, 90);
 
         // Draw main mask above recess frame
-        BitmapUtils.blend(mainMask, recessBitmap, PorterDuff.Mode.SCREEN);
+        BitmapUtils.blendBitmaps(mainMask, recessBitmap, PorterDuff.Mode.SCREEN);
 
         // Release resources
         if (!mainMask.isRecycled()){

@@ -14,13 +14,13 @@ public class PermissionHelper {
         if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (permissions.length == 0) return false;
             for (String permission : permissions)
-                if (android.support.v4.content.a_2.b(activity, permission) != PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
                     return false;
             return true;
         } else {
             if (permissions.length == 0) return false;
             for (String permission : permissions)
-                if (android.support.v4.content.a_2.b(activity, permission) != PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
                     return false;
 
             return true;
@@ -38,7 +38,7 @@ public class PermissionHelper {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else { //Permission has been denied
                     Snackbar.make(view, permissionRationale, Snackbar.LENGTH_INDEFINITE)
-                            .setAction(android.R.string.ok, view1 -> requestPermissionsFromSnackbar(activity, view1)).e();
+                            .setAction(android.R.string.ok, view1 -> requestPermissionsFromSnackbar(activity, view1)).show();
                 }
             }
         } else {

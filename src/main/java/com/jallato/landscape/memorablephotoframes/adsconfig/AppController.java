@@ -7,8 +7,12 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.support.v7.app.AppCompatDelegate;
 
-import com.d.a.b.d_2;
-import com.d.a.c.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.ImageModel;
@@ -34,16 +38,16 @@ public class AppController extends MultiDexApplication {
 
     // Sets up the image loader with an unlimited disk cache in the app's cache directory.
     private static void initImageLoader(Context context) {
-        File cacheDir = e_2.a(context);
-        com.d.a.b.e_2.a_2 builder = new com.d.a.b.e_2.a_2(context);
-        builder.a(3);
-        builder.a();
-        builder.a(new com.d.a.a.a.a.b_2(cacheDir));
-        builder.b(52428800);
-        builder.a(new com.d.a.a.a.b.b_2());
-        builder.a(com.d.a.b.a.g.LIFO);
-        builder.b();
-        d_2.a().a(builder.c());
+        File cacheDir = StorageUtils.getCacheDirectory(context);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCache(new UnlimitedDiskCache(cacheDir));
+        builder.diskCacheSize(52428800);
+        builder.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.writeDebugLogs();
+        ImageLoader.getInstance().init(builder.build());
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.jallato.landscape.memorablephotoframes.adsconfig.AdManager;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
@@ -38,8 +38,8 @@ import com.jallato.landscape.memorablephotoframes.ads.FileHelper;
 import com.jallato.landscape.memorablephotoframes.ads.SharedState;
 import com.google.gson.Gson;
 
-import e.d_2;
-import e.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -51,7 +51,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     public static HomeResponse appData;
     private Activity activity;
     private AdsConfig.AdsDetail currentAd;
-    private com.d.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private ImageView adImage;
     private RelativeLayout adLayout;
     private Dialog promoDialog;
@@ -62,7 +62,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     private ViewPager viewPager;
     private TextView noDataText;
 
-    class TabPagerAdapter extends p {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
 
@@ -98,13 +98,13 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         getWindow().setFlags(1024, 1024);
         if (bundle == null) {
             this.activity = this;
-            this.displayOptions = new com.d.a.b.c_2.a_2().a(R.drawable.img_loading_full).b(R.drawable.no_image_full).c(R.drawable.no_image_full).a(true).b(true).c(true).a(Bitmap.Config.ARGB_8888).a();
+            this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading_full).showImageForEmptyUri(R.drawable.no_image_full).showImageOnFail(R.drawable.no_image_full).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
-                actionBar.b(false);
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
             findViewById(R.id.img_home).setOnClickListener(this);
             findViewById(R.id.img_likeApp).setOnClickListener(this);
@@ -150,16 +150,16 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             this.noDataText = (TextView) findViewById(R.id.textNoData);
             this.viewPager = (ViewPager) findViewById(R.id.viewpagerApps);
             this.tabLayout = (TabLayout) findViewById(R.id.tabViewPagerApps);
-            AppsApi appsApi = RetrofitClient.getClient().a(AppsApi.class);
+            AppsApi appsApi = RetrofitClient.getClient().create(AppsApi.class);
             if (ConnectivityReceiver.isNetworkAvailable()) {
-                e.b_2<ad> appsHub = appsApi.getAppsHub();
+                retrofit2.Call<ResponseBody> appsHub = appsApi.getAppsHub();
                 if (appsHub != null) {
-                    appsHub.a(new d_2<ad>() {
+                    appsHub.enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void a(e.b_2<ad> call, l<ad> response) {
+                        public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
-                                if (response.a() != null) {
-                                    String string = response.a().e();
+                                if (response.body() != null) {
+                                    String string = response.body().string();
                                     AppsHubActivity.appData = new Gson().fromJson(string, HomeResponse.class);
                                     if (AppsHubActivity.appData != null) {
                                         AppsHubActivity.this.populateTabs(AppsHubActivity.this.viewPager);
@@ -176,7 +176,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void a(e.b_2<ad> call, Throwable throwable) {
+                        public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
                             AppsHubActivity.this.loadAppsFromFile();
                         }
                     });
@@ -213,14 +213,14 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 if (!this.currentAd.getAppIcon().isEmpty()) {
                     String str = "http://promo.example/" + this.currentAd.getAppIcon();
                     try {
-                        com.d.a.b.d_2.a().a(str, this.displayOptions, new com.d.a.b.f.c_2() {
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(str, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void a(String str, View view, com.d.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 AppsHubActivity.this.adLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void a(String str, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                                 try {
                                     if (Build.VERSION.SDK_INT < 16) {
                                         AppsHubActivity.this.adImage.setBackgroundDrawable(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
@@ -231,7 +231,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                                     AppsHubActivity.this.adLayout.setVisibility(View.GONE);
                                 }
                             }
-                        }, Boolean.valueOf(false));
+                        });
                     } catch (OutOfMemoryError | Exception unused) {
                         this.adLayout.setVisibility(View.GONE);
                     }
@@ -268,13 +268,13 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             if (!this.currentAd.getAppIcon().isEmpty()) {
                 String str = "http://promo.example/" + this.currentAd.getAppIcon();
                 try {
-                    com.d.a.b.d_2.a().a(str, this.displayOptions, new com.d.a.b.f.c_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(str, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String str, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         }
 
                         @Override
-                        public void a(String str, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
                                     imageView2.setBackgroundDrawable(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
@@ -284,7 +284,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                             } catch (Exception unused) {
                             }
                         }
-                    }, Boolean.valueOf(false));
+                    });
                 } catch (OutOfMemoryError | Exception unused) {
                 }
             }
@@ -294,13 +294,13 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             if (!this.currentAd.getBanner().isEmpty()) {
                 String str = "http://promo.example/" + this.currentAd.getBanner();
                 try {
-                    com.d.a.b.d_2.a().a(str, this.displayOptions, new com.d.a.b.f.c_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(str, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String str, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         }
 
                         @Override
-                        public void a(String str, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
                                     imageView.setBackgroundDrawable(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
@@ -310,7 +310,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                             } catch (Exception unused) {
                             }
                         }
-                    }, Boolean.valueOf(false));
+                    });
                 } catch (OutOfMemoryError | Exception unused) {
                 }
             }

@@ -28,7 +28,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
 import com.jallato.landscape.memorablephotoframes.ads.SharedState;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
-import com.jallato.landscape.memorablephotoframes.pv1.touch.GestureTouchListener;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.GestureTouchListener;
 import com.jallato.landscape.memorablephotoframes.pv1.views.CutImageView;
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -250,7 +250,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
 				offsetContainer.setVisibility(View.VISIBLE);
 
 				previewView.setVisibility(View.GONE);
-				offsetSeekBar.setProgress(cutView.getOffset() + 150);
+				offsetSeekBar.setProgress(cutView.getOffset() + 250);
 				cutView.setDrawingEnabled(true);
 				edit_relative.setOnTouchListener(null);
 				cutView.setMODE(1);
@@ -301,7 +301,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
 
 				// Restore (mode 4) is the only tool that shows previewView behind the cut view.
 				previewView.setVisibility(View.VISIBLE);
-				offsetSeekBar.setProgress(cutView.getOffset() + 150);
+				offsetSeekBar.setProgress(cutView.getOffset() + 250);
 				widthContainer.setVisibility(View.VISIBLE);
 				threshold_linear.setVisibility(View.GONE);
 				cutView.setDrawingEnabled(true);

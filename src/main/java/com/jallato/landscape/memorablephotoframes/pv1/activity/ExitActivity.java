@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.widget.recycler.scroll.ScrollListener;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.adapter.AdAdapter;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
@@ -96,7 +96,7 @@ public class ExitActivity extends AppCompatActivity implements ConnectivityRecei
 		recyclerView.setAdapter(adapter);
 
 		try {
-			ScrollListener scrollListener = new ScrollListener();
+			RecyclerScrollListener scrollListener = new RecyclerScrollListener();
 			recyclerView.addOnScrollListener(scrollListener);
 			scrollListener.setScrollMode(2);
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -45,7 +45,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.views.CircleImageView;
 public class FirstActivity extends BaseActivity implements View.OnClickListener {
 
     public static EditMode launchMode;
-    private com.d.a.b.c_2 imgOption;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imgOption;
     private android.support.v7.app.AlertDialog updateDialog;
     private static Activity activity;
 
@@ -105,7 +105,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                 if (SharedState.imageFilterSet.getCircleAdsDetails() != null && SharedState.imageFilterSet.getCircleAdsDetails().size() != 0) {
                     try {
                         String imagePath = "http://media.example/" + SharedState.imageFilterSet.getCircleAdsDetails().get(pageIndex).getIcon();
-                        promoImageSwitcher.setImageDrawable(new BitmapDrawable(activity.getResources(), com.d.a.b.d_2.a().a(imagePath, false)));
+                        promoImageSwitcher.setImageDrawable(new BitmapDrawable(activity.getResources(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath)));
                         String name = SharedState.imageFilterSet.getCircleAdsDetails().get(pageIndex).getName();
                         promoButtonText.setText(name);
                     } catch (OutOfMemoryError e) {
@@ -283,7 +283,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         activity = this;
-        imgOption = new c_2.a_2().a(R.drawable.img_loading_full).b(R.drawable.no_image_full).c(R.drawable.no_image_full).a(true).b(true).c(true).a(Bitmap.Config.ARGB_8888).a();
+        imgOption = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading_full).showImageForEmptyUri(R.drawable.no_image_full).showImageOnFail(R.drawable.no_image_full).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
         Animation animation_promo_text = AnimationUtils.loadAnimation(this, R.anim.promo_scale_down);
         Animation animation_promo_text2 = AnimationUtils.loadAnimation(activity, R.anim.promo_scale_up);
@@ -364,7 +364,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             promoImageSwitcher.setFactory(() -> createPromoView());
             String imagePath = "http://media.example/" + SharedState.imageFilterSet.getCircleAdsDetails().get(pageIndex).getIcon();
             try {
-                promoImageSwitcher.setImageDrawable(new BitmapDrawable(activity.getResources(), com.d.a.b.d_2.a().a(imagePath, false)));
+                promoImageSwitcher.setImageDrawable(new BitmapDrawable(activity.getResources(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath)));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -410,9 +410,9 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                 if (!promoBanner.getAppIcon().isEmpty()) {
                     try {
                         String path = "http://media.example/" + promoBanner.getAppIcon();
-                        com.d.a.b.d_2.a().a(path, imgOption, new com.d.a.b.f.c_2() {
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(path, imgOption, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 try {
                                     if (Build.VERSION.SDK_INT < 16) {
                                         promoImage.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
@@ -424,11 +424,11 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             }
 
-                            public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 llAdView.setVisibility(View.GONE);
                             }
 
-                        }, false);
+                        });
                     } catch (OutOfMemoryError e) {
                         llAdView.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -475,9 +475,9 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             if (!promoBanner.getAppIcon().isEmpty()) {
                 try {
                     String path = "http://media.example/" + promoBanner.getAppIcon();
-                    com.d.a.b.d_2.a().a(path, imgOption, new com.d.a.b.f.c_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(path, imgOption, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
                                     appIcon.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
@@ -489,10 +489,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }
 
-                        public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         }
 
-                    }, false);
+                    });
                 } catch (OutOfMemoryError e) {
                 } catch (Exception e) {
                 }
@@ -505,9 +505,9 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             if (!promoBanner.getBanner().isEmpty()) {
                 try {
                     String path = "http://media.example/" + promoBanner.getBanner();
-                    com.d.a.b.d_2.a().a(path, imgOption, new com.d.a.b.f.c_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(path, imgOption, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
                                     appBanner.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
@@ -519,10 +519,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }
 
-                        public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         }
 
-                    }, false);
+                    });
                 } catch (OutOfMemoryError e) {
                 } catch (Exception e) {
                 }
@@ -573,12 +573,12 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
     // Offers to open the store listing when an update is available.
     private void showUpdatePrompt() {
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
-        alertDialogBuilder.a(R.string.update_title);
-        alertDialogBuilder.b(getResources().getString(R.string.getUpdateData));
-        alertDialogBuilder.a("Update", this::onUpdateConfirmed);
-        alertDialogBuilder.b("No Thanks", this::onUpdateDismissed);
+        alertDialogBuilder.setTitle(R.string.update_title);
+        alertDialogBuilder.setMessage(getResources().getString(R.string.getUpdateData));
+        alertDialogBuilder.setPositiveButton("Update", this::onUpdateConfirmed);
+        alertDialogBuilder.setNegativeButton("No Thanks", this::onUpdateDismissed);
         try {
-            updateDialog = alertDialogBuilder.b();
+            updateDialog = alertDialogBuilder.create();
             runOnUiThread(this::displayUpdatePrompt);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.jallato.landscape.memorablephotoframes.adsconfig.AdManager;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AdsConfig;
@@ -65,15 +65,15 @@ public class FullScreenAdActivity extends AppCompatActivity implements OnClickLi
 
         hostActivity = this;
 
-        com.d.a.b.c_2 imgLoadStrategy = new com.d.a.b.c_2.a_2()
-                .a(R.drawable.img_loading_full)
-                .b(R.drawable.no_image_full)
-                .c(R.drawable.no_image_full)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions imgLoadStrategy = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading_full)
+                .showImageForEmptyUri(R.drawable.no_image_full)
+                .showImageOnFail(R.drawable.no_image_full)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
         try {
             Bundle extras = getIntent().getExtras();
@@ -121,9 +121,9 @@ public class FullScreenAdActivity extends AppCompatActivity implements OnClickLi
             if (!adItem.getAppIcon().isEmpty()) {
                 String icon = "http://media.example/" + adItem.getAppIcon();
                 try {
-                    d_2.a().a(icon, imgLoadStrategy, new c_2() {
+                    ImageLoader.getInstance().loadImage(icon, imgLoadStrategy, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String icon, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String icon, View view, Bitmap bitmap) {
 
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
@@ -136,10 +136,10 @@ public class FullScreenAdActivity extends AppCompatActivity implements OnClickLi
                         }
 
                         @Override
-                        public void a(String imageUri, View view, b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
-                    }, false);
+                    });
                 } catch (OutOfMemoryError | Exception ignore) {
                 }
             }
@@ -151,9 +151,9 @@ public class FullScreenAdActivity extends AppCompatActivity implements OnClickLi
             if (!adItem.getBanner().isEmpty()) {
                 String banner = "http://media.example/" + adItem.getBanner();
                 try {
-                    d_2.a().a(banner, imgLoadStrategy, new c_2() {
+                    ImageLoader.getInstance().loadImage(banner, imgLoadStrategy, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String icon, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String icon, View view, Bitmap bitmap) {
 
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
@@ -167,10 +167,10 @@ public class FullScreenAdActivity extends AppCompatActivity implements OnClickLi
                         }
 
                         @Override
-                        public void a(String imageUri, View view, b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
-                    }, false);
+                    });
                 } catch (OutOfMemoryError | Exception ignore) {
                 }
             }

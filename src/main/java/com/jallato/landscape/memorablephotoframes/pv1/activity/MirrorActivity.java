@@ -51,7 +51,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -75,7 +75,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.fragment.EmptyFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.FontPickerFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.StickerFragment3;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.StickerGridFragment2;
-import com.jallato.landscape.memorablephotoframes.pv1.listener.FrameSelectListener;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.BorderSelectListener;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.Mirror3DSelectListener;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.MirrorSelectListener;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.StickerSelectListener;
@@ -113,6 +113,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 
 /**
  * The activity handles clicks for the more-sticker, more-frame and no-frame views itself. It
@@ -172,7 +173,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     private boolean stickersLoading;
     private StickerFragment3 stickerFragment;
     private StickerSelectListener stickerSelectListener;
-    private FrameSelectListener frameSelectListener;
+    private BorderSelectListener frameSelectListener;
     private StickerGridFragment2 borderFragment;
     /**
      * Same guard as stickersLoading, for loadBgBorders. It is cleared on failure, on a null or
@@ -255,7 +256,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
             onMirror3DSelected(shapeIndex);
         }
         if (selectorFragment != null && selectorFragment.isVisible()) {
-            getSupportFragmentManager().beginTransaction().a(selectorFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(selectorFragment).commit();
         }
         progressBar.setVisibility(View.GONE);
         bottomPager.setCurrentItem(-2);
@@ -324,19 +325,19 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         for (int i = 0; i < bgBorders.size(); i++)
             ids.add(bgBorders.get(i).getId());
 
-        com.google.gson.m json = SharedState.buildJsonEntry("BGBorders", ids);
-        RetrofitClient.getClient().a(AppsApi.class).
+        com.google.gson.JsonObject json = SharedState.buildJsonEntry("BGBorders", ids);
+        RetrofitClient.getClient().create(AppsApi.class).
                 postUrl("http://frames-api.example/api/public/" + getPackageName() + "/BGBorder", json).
-                a(new e.d_2<ad>() {
+                enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void a(e.b_2<ad> call, e.l<ad> response) {
-                        // Response overload. When response.a() is non-null, its e() string is
+                    public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        // Response overload. When response.body() is non-null, its string() is
                         // parsed into BorderResponse and stored in the static
-                        // SharedState.shapeConfig before showBgBorders reads it. When response.a()
+                        // SharedState.shapeConfig before showBgBorders reads it. When response.body()
                         // is null, only the flag and progress bar are cleared, with no dialog.
                         try {
-                            if (response.a() != null) {
-                                String stringResponse = response.a().e();
+                            if (response.body() != null) {
+                                String stringResponse = response.body().string();
                                 SharedState.shapeConfig = gson.fromJson(stringResponse, BorderResponse.class);
                                 showBgBorders();
                             } else {
@@ -369,7 +370,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void a(e.b_2<ad> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                         bordersLoading = false;
                         try {
                             progressBar.setVisibility(View.GONE);
@@ -486,7 +487,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
      * after that.
      */
     private void showBgBorderFragment() {
-        getSupportFragmentManager().beginTransaction().a(R.id.source_fragment, borderFragment).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.source_fragment, borderFragment).commit();
     }
 
     /**
@@ -503,17 +504,17 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         for (int i = 0; i < stickerImages.size(); i++)
             ids.add(stickerImages.get(i).getId());
 
-        com.google.gson.m json = SharedState.buildJsonEntry("NormalStickers", ids);
-        RetrofitClient.getClient().a(AppsApi.class).
+        com.google.gson.JsonObject json = SharedState.buildJsonEntry("NormalStickers", ids);
+        RetrofitClient.getClient().create(AppsApi.class).
                 postUrl("http://frames-api.example/api/public/" + getPackageName() + "/NormalSticker", json).
-                a(new e.d_2<ad>() {
+                enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void a(e.b_2<ad> call, e.l<ad> response) {
-                        // A non-null response.a() is parsed and shown. A null one quietly clears
+                    public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        // A non-null response.body() is parsed and shown. A null one quietly clears
                         // stickersLoading and the progress bar.
                         try {
-                            if (response.a() != null) {
-                                String stringResponse = response.a().e();
+                            if (response.body() != null) {
+                                String stringResponse = response.body().string();
                                 SharedState.filterConfig = gson.fromJson(stringResponse, StickerResponse.class);
                                 showStickers();
                             } else {
@@ -545,7 +546,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void a(e.b_2<ad> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                         stickersLoading = false;
                         try {
                             progressBar.setVisibility(View.GONE);
@@ -655,7 +656,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
      * before the ad gate can reach here.
      */
     private void showStickerFragment() {
-        getSupportFragmentManager().beginTransaction().a(R.id.source_fragment, stickerFragment).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.source_fragment, stickerFragment).commit();
     }
 
     /**
@@ -774,7 +775,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Handles a picked border. The bitmap comes from com.d.a.b.d_2.a().a(path, true), and
+     * Handles a picked border. The bitmap comes from ImageLoader.getInstance().loadImageSync(path), and
      * OutOfMemoryError and other exceptions are caught, so a bad file leaves the current border in
      * place. If borderFragment is showing, a transaction is run on it and bordersLoading is
      * cleared. When isBg is true, the frame list is rebuilt from BgBorderDao.
@@ -782,7 +783,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     private void loadBitmap(int pos, String path, Boolean isBg) {
         Bitmap bitmap = null;
         try {
-            bitmap = com.d.a.b.d_2.a().a(path, true);
+            bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(path);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -793,7 +794,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
             borderImageView.setImageBitmap(bitmap);
 
         if (borderFragment != null && borderFragment.isVisible()) {
-            getSupportFragmentManager().beginTransaction().a(borderFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(borderFragment).commit();
             bordersLoading = false;
         }
 
@@ -809,7 +810,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     private void addStickerFromPath(String path) {
         Bitmap bitmap = null;
         try {
-            bitmap = com.d.a.b.d_2.a().a(path, true);
+            bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(path);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -831,7 +832,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         if (stickerFragment != null && stickerFragment.isVisible()) {
-            getSupportFragmentManager().beginTransaction().a(stickerFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(stickerFragment).commit();
             stickersLoading = false;
         }
 
@@ -846,7 +847,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void showSelectorFragment() {
         selectorFragment = EffectFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().a(R.id.source_fragment, selectorFragment).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.source_fragment, selectorFragment).commit();
     }
 
     /**
@@ -857,9 +858,9 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.back_btn_selector);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.txt_mirror));
@@ -918,23 +919,23 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         frameRecycler.setLayoutManager(mLayoutManager4);
         stickerRecycler.setLayoutManager(mLayoutManager6);
 
-        // Each list gets a scroll listener built with a(5). Any exception while attaching them is
+        // Each list gets a scroll listener built with setThreshold(5). Any exception while attaching them is
         // swallowed, leaving the lists usable without them.
         try {
-            com.e.a.b.a_2 s1 = new com.e.a.b.a_2();
-            s1.a(5);
+            RecyclerScrollListener s1 = new RecyclerScrollListener();
+            s1.setThreshold(5);
             rv1_mirror.addOnScrollListener(s1);
 
-            com.e.a.b.a_2 s2 = new com.e.a.b.a_2();
-            s2.a(5);
+            RecyclerScrollListener s2 = new RecyclerScrollListener();
+            s2.setThreshold(5);
             rv1_mirror2.addOnScrollListener(s2);
 
-            com.e.a.b.a_2 s4 = new com.e.a.b.a_2();
-            s4.a(5);
+            RecyclerScrollListener s4 = new RecyclerScrollListener();
+            s4.setThreshold(5);
             frameRecycler.addOnScrollListener(s4);
 
-            com.e.a.b.a_2 s6 = new com.e.a.b.a_2();
-            s6.a(5);
+            RecyclerScrollListener s6 = new RecyclerScrollListener();
+            s6.setThreshold(5);
             stickerRecycler.addOnScrollListener(s6);
         } catch (Exception e) {
 
@@ -1150,7 +1151,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         viewPagerTab.setViewPager(bottomPager);
         bottomPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Tabs 3 and 4 are stored in textPageIndex, which is then passed back to
                 // setCurrentItem in their cases.
                 if (position == 3 || position == 4)
@@ -1189,7 +1190,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -1436,7 +1437,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         textStickerPager.setCurrentItem(1, true);
         textStickerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0)
                     FontPickerFragment.enableEditing(inputMethodManager, textEditText);
                 else
@@ -1444,7 +1445,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -2011,12 +2012,12 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         if (selectorFragment != null && selectorFragment.isVisible())
-            getSupportFragmentManager().beginTransaction().a(selectorFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(selectorFragment).commit();
         else if (stickerFragment != null && stickerFragment.isVisible()) {
-            getSupportFragmentManager().beginTransaction().a(stickerFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(stickerFragment).commit();
             stickersLoading = false;
         } else if (borderFragment != null && borderFragment.isVisible()) {
-            getSupportFragmentManager().beginTransaction().a(borderFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(borderFragment).commit();
             bordersLoading = false;
         } else if (textFullLayout.getVisibility() == View.VISIBLE)
             hideTextEditor();

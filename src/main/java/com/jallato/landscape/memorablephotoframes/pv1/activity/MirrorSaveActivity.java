@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -39,11 +39,12 @@ import com.jallato.landscape.memorablephotoframes.ads.AppLinkHelper;
 import com.jallato.landscape.memorablephotoframes.ads.SharedState;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AdModel;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
-import com.jallato.landscape.memorablephotoframes.pv1.views.CustomToast;
+import com.jallato.landscape.memorablephotoframes.pv1.views.ToastHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 
 @SuppressWarnings("deprecation")
 public class MirrorSaveActivity extends AppCompatActivity implements View.OnClickListener {
@@ -52,7 +53,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
     private ImageView adImageView;
     private Dialog promoDialog;
     private AdModel.PromoApp promoItem;
-    private com.d.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private MirrorSaveActivity activity;
     private class AdsAdapter extends RecyclerView.Adapter
     {
@@ -90,11 +91,11 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
         void bindAd(final AdViewHolder holder, int position) {
             String imgUrl = "http://promo.example/" + items.get(position).getAppIcon();
             try {
-                d_2.a().a(imgUrl, holder.appIcon, imageOptions, new com.d.a.b.f.c_2() {
+                ImageLoader.getInstance().displayImage(imgUrl, holder.appIcon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @SuppressWarnings("deprecation")
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                         if (loadedImage != null) {
                             try {
                                 holder.appIcon.setImageDrawable(new BitmapDrawable(activity.getResources(), loadedImage));
@@ -139,14 +140,14 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
 
         activity = this;
 
-        imageOptions = new com.d.a.b.c_2.a_2()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888).a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
         Button btnFacebook = findViewById(R.id.btnFacebook);
         Button btnInstagram = findViewById(R.id.btnInstagram);
@@ -206,8 +207,8 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
 
         recyclerViewAd.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         try {
-            com.e.a.b.a_2 scrollListener = new com.e.a.b.a_2();
-            scrollListener.a(5);
+            RecyclerScrollListener scrollListener = new RecyclerScrollListener();
+            scrollListener.setThreshold(5);
             recyclerViewAd.addOnScrollListener(scrollListener);
         } catch (Exception ignore) {}
 
@@ -239,10 +240,10 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                 if (!promoItem.getAppIcon().isEmpty()) {
                     String imgUrl = "http://promo.example/" + promoItem.getAppIcon();
                     try {
-                        d_2.a().a(imgUrl, imageOptions, new com.d.a.b.f.c_2() {
+                        ImageLoader.getInstance().loadImage(imgUrl, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @SuppressWarnings("deprecation")
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 try {
                                     if (Build.VERSION.SDK_INT < 16) {
                                         adImageView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
@@ -256,11 +257,11 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 adLayout.setVisibility(View.GONE);
                             }
 
-                        }, false);
+                        });
                     } catch (OutOfMemoryError | Exception e) {
                         adLayout.setVisibility(View.GONE);
 
@@ -420,7 +421,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                 try {
                     startActivity(shareIntent);
                 } catch (android.content.ActivityNotFoundException ex) {
-                    CustomToast.showToast(this, "Facebook App is not installed.");
+                    ToastHelper.showToast(this, "Facebook App is not installed.");
                 }
                 break;
             case R.id.btnWhatsApp:
@@ -432,7 +433,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    CustomToast.showToast(this, "Whatsapp App is not installed.");
+                    ToastHelper.showToast(this, "Whatsapp App is not installed.");
                 }
                 break;
             case R.id.btnInstagram:
@@ -452,7 +453,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                 if (instagramAppFound) {
                     startActivity(instaIntent);
                 } else {
-                    CustomToast.showToast(this, "Instagram App is not installed");
+                    ToastHelper.showToast(this, "Instagram App is not installed");
                 }
                 break;
 
@@ -510,10 +511,10 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
             if (!promoItem.getAppIcon().isEmpty()) {
                 String imgUrl = "http://promo.example/" + promoItem.getAppIcon();
                 try {
-                    d_2.a().a(imgUrl, imageOptions, new com.d.a.b.f.c_2() {
+                    ImageLoader.getInstance().loadImage(imgUrl, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @SuppressWarnings("deprecation")
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 if (android.os.Build.VERSION.SDK_INT < 16) {
                                     imgAppIcon.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
@@ -525,9 +526,9 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         }
-                    }, false);
+                    });
 
                 } catch (OutOfMemoryError | Exception e) {
                 }
@@ -538,10 +539,10 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
             if (!promoItem.getAppBanner().isEmpty()) {
                 String imgUrl = "http://promo.example/" + promoItem.getAppBanner();
                 try {
-                    d_2.a().a(imgUrl, imageOptions, new com.d.a.b.f.c_2() {
+                    ImageLoader.getInstance().loadImage(imgUrl, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @SuppressWarnings("deprecation")
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 if (android.os.Build.VERSION.SDK_INT < 16) {
                                     imgAppBanner.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
@@ -553,9 +554,9 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         }
-                    }, false);
+                    });
 
                 } catch (OutOfMemoryError | Exception e) {
                 }

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -64,9 +64,9 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
      */
     private Dialog promoDialog;
     /**
-     * Built once in onCreate and passed to every d_2.a().a call that fetches promo images.
+     * Built once in onCreate and passed to every ImageLoader loadImage call that fetches promo images.
      */
-    private com.d.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private RelativeLayout adLayout;
 
     @SuppressLint("NewApi")
@@ -80,15 +80,15 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
 
         activity = this;
 
-        imageOptions = new com.d.a.b.c_2.a_2()
-                .a(R.drawable.img_loading_full)
-                .b(R.drawable.no_image_full)
-                .c(R.drawable.no_image_full)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading_full)
+                .showImageForEmptyUri(R.drawable.no_image_full)
+                .showImageOnFail(R.drawable.no_image_full)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
         adContainer = findViewById(R.id.adView);
         ImageView image = findViewById(R.id.img);
@@ -151,12 +151,12 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
         // Shows a decoded bitmap at once; the request below then targets the same ImageView.
         image.setImageBitmap(PathUtils.loadScaledBitmap(gifPath));
 
-        // Any path containing ".jpg" anywhere takes the f() branch, for example "/x/a.jpg", while
-        // "/x/a.gif" takes g(); both branches are otherwise the same chain.
+        // Any path containing ".jpg" anywhere takes the asBitmap() branch, for example "/x/a.jpg", while
+        // "/x/a.gif" takes asGif(); both branches are otherwise the same chain.
         if (gifPath.contains(".jpg")) {
-            com.c.a.c_2.a((Activity) this).f().a(Uri.fromFile(new File(gifPath))).a(new com.c.a.g.e_2().a(minScreenSize, minScreenSize)).a(image);
+            com.bumptech.glide.Glide.with((Activity) this).asBitmap().load(Uri.fromFile(new File(gifPath))).apply(new com.bumptech.glide.request.RequestOptions().override(minScreenSize, minScreenSize)).into(image);
         } else {
-            com.c.a.c_2.a((Activity) this).g().a(Uri.fromFile(new File(gifPath))).a(new com.c.a.g.e_2().a(minScreenSize, minScreenSize)).a(image);
+            com.bumptech.glide.Glide.with((Activity) this).asGif().load(Uri.fromFile(new File(gifPath))).apply(new com.bumptech.glide.request.RequestOptions().override(minScreenSize, minScreenSize)).into(image);
         }
 
         backButton.setOnClickListener(v -> onBackClick(v));
@@ -251,15 +251,15 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
                         // The callback's two a overloads are told apart by their third parameter:
                         // the failure one hides adLayout, the bitmap one sets the promo
                         // background.
-                        d_2.a().a(path, imageOptions, new com.d.a.b.f.c_2() {
+                        ImageLoader.getInstance().loadImage(path, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void a(String str, View view, com.d.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                                 adLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void a(String str, View view, final Bitmap bitmap) {
+                            public void onLoadingComplete(String str, View view, final Bitmap bitmap) {
                                 try {
                                     // setBackground exists only from API 16, so older devices use
                                     // the deprecated setBackgroundDrawable.
@@ -272,7 +272,7 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
                                     adLayout.setVisibility(View.GONE);
                                 }
                             }
-                        }, false);
+                        });
                     } catch (OutOfMemoryError e1) {
                         adLayout.setVisibility(View.GONE);
                     } catch (Exception e1) {
@@ -464,13 +464,13 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
                 try {
                     // Load failures are ignored here, unlike in loadPromo where they hide
                     // adLayout.
-                    d_2.a().a(path, imageOptions, new com.d.a.b.f.c_2() {
+                    ImageLoader.getInstance().loadImage(path, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String str, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         }
 
                         @Override
-                        public void a(String str, View view, final Bitmap bitmap) {
+                        public void onLoadingComplete(String str, View view, final Bitmap bitmap) {
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
                                     appIcon.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
@@ -480,7 +480,7 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
                             } catch (Exception e) {
                             }
                         }
-                    }, false);
+                    });
                 } catch (OutOfMemoryError e) {
                 } catch (Exception e) {
                 }
@@ -495,13 +495,13 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
                 String path = "http://promo.example/" + promoItem.getBanner();
 
                 try {
-                    d_2.a().a(path, imageOptions, new com.d.a.b.f.c_2() {
+                    ImageLoader.getInstance().loadImage(path, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String str, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         }
 
                         @Override
-                        public void a(String str, View view, final Bitmap bitmap) {
+                        public void onLoadingComplete(String str, View view, final Bitmap bitmap) {
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
                                     appBanner.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
@@ -511,7 +511,7 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
                             } catch (Exception e) {
                             }
                         }
-                    }, false);
+                    });
                 } catch (OutOfMemoryError e) {
                 } catch (Exception e) {
                 }

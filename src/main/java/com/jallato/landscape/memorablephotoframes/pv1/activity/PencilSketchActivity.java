@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.widget.recycler.scroll.ScrollListener;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -162,7 +162,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         cropRecycler = (RecyclerView) findViewById(R.id.recyclerViewCrop);
         cropRecycler.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false));
         try {
-            ScrollListener scrollListener = new ScrollListener();
+            RecyclerScrollListener scrollListener = new RecyclerScrollListener();
             scrollListener.setThreshold(5);
             cropRecycler.addOnScrollListener(scrollListener);
         } catch (Exception ignore) {

@@ -205,7 +205,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_save);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        orientation = DisplayUtils.getOrientation(this);
+        orientation = DisplayUtils.getScreenHeight(this);
         try {
             Bundle getBundle = this.getIntent().getExtras();
             if (getBundle != null) {

@@ -107,10 +107,10 @@ public class PicsSelectActivity extends BaseActivity {
         imageList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
         imageList.setItemAnimator(new DefaultItemAnimator());
         imageList.setAdapter(imageAdapter);
-        if (e() != null) {
-            e().d(true);
-            e().a(true);
-            e().b(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -36,13 +36,14 @@ import com.jallato.landscape.memorablephotoframes.pv1.data.model.AdsConfig;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
 
 import java.util.ArrayList;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 
 public class SavePencilSketchActivity extends AppCompatActivity implements View.OnClickListener {
     private AdsConfig.AdsDetail promoAd;
     private RelativeLayout adLayout, adContainer;
     private SavePencilSketchActivity activity;
     private Dialog promoDialog;
-    private com.d.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private ImageView adImage;
 
     @Override
@@ -51,8 +52,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         setContentView(R.layout.activity_save_pencil_sketch);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity = SavePencilSketchActivity.this;
-        imageOptions = new com.d.a.b.c_2.a_2().a(R.drawable.img_loading).b(R.drawable.no_image).c(R.drawable.no_image)
-                .a(true).b(true).c(true).a(Bitmap.Config.ARGB_8888).a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading).showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         setupViews();
     }
 
@@ -111,8 +112,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         recyclerviewAd.setNestedScrollingEnabled(false);
         recyclerviewAd.setLayoutManager(new GridLayoutManager(activity, 3));
         try {
-            com.e.a.b.a_2 scrollListener = new com.e.a.b.a_2();
-            scrollListener.a(5);
+            RecyclerScrollListener scrollListener = new RecyclerScrollListener();
+            scrollListener.setThreshold(5);
             recyclerviewAd.addOnScrollListener(scrollListener);
         } catch (Exception e) {
         }
@@ -162,9 +163,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
             if (!promoAd.getAppIcon().isEmpty()) {
                 String bannerImageUrl = "http://promo.example/" + promoAd.getAppIcon();
                 try {
-                    d_2.a().a(bannerImageUrl, imageOptions, new com.d.a.b.f.c_2() {
+                    ImageLoader.getInstance().loadImage(bannerImageUrl, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             try {
                                 if (android.os.Build.VERSION.SDK_INT < 16) {
                                     adImage.setBackgroundDrawable(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
@@ -176,10 +177,10 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                             }
                         }
                         @Override
-                        public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             adLayout.setVisibility(View.GONE);
                         }
-                    }, false);
+                    });
                 } catch (OutOfMemoryError | Exception e) {
                     adLayout.setVisibility(View.GONE);
                 }
@@ -345,9 +346,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
             if (!promoAd.getAppIcon().isEmpty()) {
                 String bannerImageUrl = "http://promo.example/" + promoAd.getAppIcon();
                 try {
-                    d_2.a().a(bannerImageUrl, imageOptions, new com.d.a.b.f.c_2() {
+                    ImageLoader.getInstance().loadImage(bannerImageUrl, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
                                     iconView.setBackgroundDrawable(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
@@ -359,10 +360,10 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                         }
 
                         @Override
-                        public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                         }
-                    }, false);
+                    });
                 } catch (OutOfMemoryError | Exception e) {
                 }
             }
@@ -374,9 +375,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
             if (!promoAd.getBanner().isEmpty()) {
                 String bannerImageUrl = "http://promo.example/" + promoAd.getBanner();
                 try {
-                    d_2.a().a(bannerImageUrl, imageOptions, new com.d.a.b.f.c_2() {
+                    ImageLoader.getInstance().loadImage(bannerImageUrl, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
                                     bannerView.setBackgroundDrawable(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
@@ -388,10 +389,10 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                         }
 
                         @Override
-                        public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                         }
-                    }, false);
+                    });
                 } catch (OutOfMemoryError | Exception e) {
                 }
             }
@@ -424,10 +425,10 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         void bindHolder(final AdViewHolder holder, final int position) {
             String urlStr = "http://promo.example/" + items.get(position).getIcon();
             try {
-                d_2.a().a(urlStr, holder.icon, imageOptions, new com.d.a.b.f.c_2() {
+                ImageLoader.getInstance().displayImage(urlStr, holder.icon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
-                        super.a(s, view, bitmap);
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        super.onLoadingComplete(s, view, bitmap);
                         if (null != bitmap) {
                             try {
                                 holder.icon.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));

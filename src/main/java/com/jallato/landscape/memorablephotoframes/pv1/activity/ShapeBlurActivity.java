@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
-import com.e.a.b.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
@@ -46,7 +46,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.data.model.ShapeResponse;
 import com.jallato.landscape.memorablephotoframes.pv1.display.DisplayUtils;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.ShapeGridFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
-import com.jallato.landscape.memorablephotoframes.pv1.touch.ShapeSelectListener;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.ShapeSelectListener;
 import com.jallato.landscape.memorablephotoframes.ads.AlertDialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapBlur;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
@@ -57,7 +57,7 @@ import com.jallato.landscape.memorablephotoframes.ads.PermissionHelper;
 import com.jallato.landscape.memorablephotoframes.ads.SharedState;
 import com.jallato.landscape.memorablephotoframes.pv1.views.ShapeView;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
@@ -159,8 +159,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             // The scroll listener is configured with 5 before it is attached; any exception here
             // is swallowed, so the list still works without it.
             try {
-                a_2 scrollListener = new a_2();
-                scrollListener.a(5);
+                RecyclerScrollListener scrollListener = new RecyclerScrollListener();
+                scrollListener.setThreshold(5);
                 shapeRecyclerView.addOnScrollListener(scrollListener);
             } catch (Exception ignore) {
             }
@@ -190,7 +190,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         Bitmap maskBitmap = null;
 
         try {
-            imageBitmap = d_2.a().a(imagePath, true);
+            imageBitmap = ImageLoader.getInstance().loadImageSync(imagePath);
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         }
 
         try {
-            maskBitmap = d_2.a().a(maskPath, true);
+            maskBitmap = ImageLoader.getInstance().loadImageSync(maskPath);
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             // cut-out shape.
             shapeMask = maskBitmap.extractAlpha();
             sourceBitmap = imageBitmap;
-            shapeView.setMasks(shapeMask, sourceBitmap);
+            shapeView.setShape(shapeMask, sourceBitmap);
             shapeView.invalidate();
         }
 
@@ -235,7 +235,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             progressBar.setVisibility(View.VISIBLE);
             Bitmap imageBitmap = null;
             try {
-                imageBitmap = d_2.a().a(AssetLoader.blurShapeFrames.get(0), true);
+                imageBitmap = ImageLoader.getInstance().loadImageSync(AssetLoader.blurShapeFrames.get(0));
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception e) {
@@ -258,7 +258,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         Bitmap maskBitmap = null;
         try {
             try {
-                maskBitmap = d_2.a().a(AssetLoader.blurShapeMasks.get(0), true);
+                maskBitmap = ImageLoader.getInstance().loadImageSync(AssetLoader.blurShapeMasks.get(0));
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             } catch (Exception e) {
@@ -613,7 +613,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         for (int i = 0; i < shapeItems.size(); i++) {
             sortingValues.add(shapeItems.get(i).getId());
         }
-        m params = SharedState.buildJsonEntry("BlurShapes", sortingValues);
+        JsonObject params = SharedState.buildJsonEntry("BlurShapes", sortingValues);
         RetrofitClient.getClient().create(AppsApi.class).postUrl("http://frames-api.example/api/public/" + getPackageName() + "/BlurShape", params)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override

@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
-import com.e.a.b.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -51,7 +51,7 @@ import com.google.gson.Gson;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
-import e.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,8 +137,8 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             shapeRecyclerView = findViewById(R.id.recyclerViewShape);
             shapeRecyclerView.setLayoutManager(layoutManager);
             try {
-                a_2 scrollListener = new a_2();
-                scrollListener.a(5);
+                RecyclerScrollListener scrollListener = new RecyclerScrollListener();
+                scrollListener.setThreshold(5);
                 shapeRecyclerView.addOnScrollListener(scrollListener);
             } catch (Exception e) {
             }
@@ -158,7 +158,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
         Bitmap alphaBitmap1 = null;
         try {
-            alphaBitmap1 = d_2.a().a(alphaUrl, true);
+            alphaBitmap1 = ImageLoader.getInstance().loadImageSync(alphaUrl);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
 
         Bitmap shapeBitmap1 = null;
         try {
-            shapeBitmap1 = d_2.a().a(shapeUrl, true);
+            shapeBitmap1 = ImageLoader.getInstance().loadImageSync(shapeUrl);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         if (shapeFragment != null && shapeFragment.isVisible()) {
-            getSupportFragmentManager().beginTransaction().a(shapeFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(shapeFragment).commit();
             loadingShapes = false;
         }
         scheduleMotionView(shapeBitmap1, alphaBitmap1);
@@ -199,7 +199,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             progressBar.setVisibility(View.VISIBLE);
             Bitmap shapeBitmap1 = null;
             try {
-                shapeBitmap1 = d_2.a().a(AssetLoader.shapeImages.get(0), true);
+                shapeBitmap1 = ImageLoader.getInstance().loadImageSync(AssetLoader.shapeImages.get(0));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -221,7 +221,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
 
             Bitmap alphaBitmap1 = null;
             try {
-                alphaBitmap1 = d_2.a().a(AssetLoader.shapeMasks.get(0), true);
+                alphaBitmap1 = ImageLoader.getInstance().loadImageSync(AssetLoader.shapeMasks.get(0));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -246,7 +246,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
 
             alphaBitmap = alphaBitmap1.extractAlpha();
             shapeBitmap = shapeBitmap1;
-            shapeView.setBitmaps(previewBitmap, alphaBitmap,
+            shapeView.setShapeLayers(previewBitmap, alphaBitmap,
                     shapeBitmap, previewBitmap, colorPaint);
 
             RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(width, height);
@@ -499,16 +499,16 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         for (int i = 0; i < serverShapes.size(); i++) {
             ids.add(serverShapes.get(i).getId());
         }
-        com.google.gson.m jsonObject = SharedState.buildJsonEntry("BWShapes", ids);
-        AppsApi api = RetrofitClient.getClient().a(AppsApi.class);
+        com.google.gson.JsonObject jsonObject = SharedState.buildJsonEntry("BWShapes", ids);
+        AppsApi api = RetrofitClient.getClient().create(AppsApi.class);
         String url = "http://api.photoframes.example/api/public/" + getPackageName() + "/BWShape";
-        final e.b_2<c.ad> call = api.post(url, jsonObject);
-        call.a(new e.d_2<c.ad>() {
+        final retrofit2.Call<okhttp3.ResponseBody> call = api.post(url, jsonObject);
+        call.enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
             @Override
-            public void a(e.b_2<c.ad> call, l<c.ad> response) {
+            public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
                 try {
-                    if (response.a() != null) {
-                        String responseString = response.a().e();
+                    if (response.body() != null) {
+                        String responseString = response.body().string();
                         SharedState.textureConfig = gson.fromJson(responseString, ShapeResponse.class);
                         applyFetchedShapes();
                     } else {
@@ -539,7 +539,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(e.b_2<c.ad> call1, Throwable t) {
+            public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call1, Throwable t) {
                 loadingShapes = false;
                 try {
                     progressBar.setVisibility(View.GONE);
@@ -597,13 +597,13 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showShapeFragment() {
-        getSupportFragmentManager().beginTransaction().a(R.id.source_fragment, shapeFragment).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.source_fragment, shapeFragment).commit();
     }
 
     @Override
     public void onBackPressed() {
         if (shapeFragment != null && shapeFragment.isVisible()) {
-            getSupportFragmentManager().beginTransaction().a(shapeFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(shapeFragment).commit();
             loadingShapes = false;
         } else {
             try {

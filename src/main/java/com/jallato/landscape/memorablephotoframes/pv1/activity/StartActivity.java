@@ -37,9 +37,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -60,13 +60,14 @@ import com.google.gson.Gson;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
-import e.d_2;
+import retrofit2.Callback;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 
 /**
  * The lint suppression covers the static activity field and the inner adapter classes that hold a
@@ -103,7 +104,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
      * Built once in onCreate and reused by every image load in this activity, including those in
      * the adapters.
      */
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private Gson gson;
     private DatabaseHelper dbHelper;
     /**
@@ -155,7 +156,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // the fields below are assigned by this method.
         if (savedInstanceState == null) {
             dbHelper = new DatabaseHelper(this);
-            imageOptions = new c_2.a_2().a(R.drawable.img_loading).b(R.drawable.no_image).c(R.drawable.no_image).a(true).b(true).c(true).a(Bitmap.Config.ARGB_8888).a();
+            imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading).showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
             // The callback is empty, so startup does not wait on the permission result.
             PermissionHelper.checkStoragePermission(activity, () -> {
@@ -224,15 +225,15 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             adBottomRecycler = findViewById(R.id.recyclerViewAdBottom);
             // The bottom ads are laid out three per row.
             adBottomRecycler.setLayoutManager(new GridLayoutManager(activity, 3));
-            // Each recycler gets its own listener instance configured with a(5), and any failure
+            // Each recycler gets its own listener instance configured with setThreshold(5), and any failure
             // while attaching them is ignored so that the rest of the setup continues.
             try {
-                com.e.a.b.a_2 scrollListener = new com.e.a.b.a_2();
-                scrollListener.a(5);
+                RecyclerScrollListener scrollListener = new RecyclerScrollListener();
+                scrollListener.setThreshold(5);
                 adTopRecycler.addOnScrollListener(scrollListener);
 
-                com.e.a.b.a_2 scrollListener2 = new com.e.a.b.a_2();
-                scrollListener2.a(5);
+                RecyclerScrollListener scrollListener2 = new RecyclerScrollListener();
+                scrollListener2.setThreshold(5);
                 adBottomRecycler.addOnScrollListener(scrollListener2);
             } catch (Exception ignored) {
             }
@@ -240,22 +241,22 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             adTopLayout.setVisibility(View.GONE);
             adBottomLayout.setVisibility(View.GONE);
 
-            AppsApi service = RetrofitClient.getClient().a(AppsApi.class);
+            AppsApi service = RetrofitClient.getClient().create(AppsApi.class);
 
             // Without a connection, the configuration cached by the last successful fetch is used
             // directly.
             if (ConnectivityReceiver.isNetworkAvailable()) {
                 // The request carries this app's package name.
-                e.b_2<ad> call = service.postAds(activity.getPackageName());
-                call.a(new d_2<ad>() {
+                retrofit2.Call<ResponseBody> call = service.postAds(activity.getPackageName());
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(e.b_2<ad> call, e.l<ad> response) {
+                    public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                         try {
                             // A response without a body does nothing here: no cached fallback is
                             // loaded, so the lists stay hidden and the banner keeps what the
                             // layout shows.
-                            if (response.a() != null) {
-                                String bodyString = (response.a().e());
+                            if (response.body() != null) {
+                                String bodyString = (response.body().string());
 
                                 // Stored globally so that onBackPressed and other screens read the
                                 // same parsed configuration.
@@ -285,7 +286,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void a(e.b_2<ad> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                         try {
                             t.printStackTrace();
                         } catch (Exception ignored) {
@@ -320,9 +321,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                     // The icon path from the configuration is appended to the fixed base address.
                     String imageUrl = "http://apps.example/" + currentAd.getAppIcon();
                     try {
-                        com.d.a.b.d_2.a().a(imageUrl, imageOptions, new com.d.a.b.f.c_2() {
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 try {
                                     // setBackgroundDrawable is used below API 16 and setBackground
                                     // from 16 on.
@@ -341,11 +342,11 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 // A reported load failure hides the banner too.
                                 adLayout.setVisibility(View.GONE);
                             }
-                        }, false);
+                        });
                     } catch (OutOfMemoryError | Exception ignored) {
                         // An exception or OutOfMemoryError thrown while starting the load also
                         // hides the banner.
@@ -486,17 +487,17 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private void fetchVersion() {
         progressBar.setVisibility(View.VISIBLE);
         String appPackage = getPackageName();
-        AppsApi service = RetrofitClient.getClient().a(AppsApi.class);
+        AppsApi service = RetrofitClient.getClient().create(AppsApi.class);
         // The full address is built here, with the package name as the path segment before
         // Version.
-        e.b_2<ad> call = service.getUrl("http://apps.example/" + "api/public/" + appPackage + "/Version");
+        retrofit2.Call<ResponseBody> call = service.getUrl("http://apps.example/" + "api/public/" + appPackage + "/Version");
 
-        call.a(new d_2<ad>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(e.b_2<ad> call, e.l<ad> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 try {
-                    if (response.a() != null) {
-                        String bodyString = (response.a().e());
+                    if (response.body() != null) {
+                        String bodyString = (response.body().string());
                         ArrayList<VersionResponse.VersionInfo> list = gson.fromJson(bodyString, VersionResponse.class).getVersions();
                         if (list != null && list.size() != 0) {
 
@@ -517,7 +518,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void a(e.b_2<ad> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
 
             }
@@ -740,9 +741,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             if (!currentAd.getAppIcon().isEmpty()) {
                 String imageUrl = "http://apps.example/" + currentAd.getAppIcon();
                 try {
-                    com.d.a.b.d_2.a().a(imageUrl, imageOptions, new com.d.a.b.f.c_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 if(Build.VERSION.SDK_INT < 16) {
                                     iconView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
@@ -756,10 +757,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                         }
-                    }, false);
+                    });
                 } catch (OutOfMemoryError | Exception ignored) {
                 }
             }
@@ -771,9 +772,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             if (!currentAd.getBanner().isEmpty()) {
                 String imageUrl = "http://apps.example/" + currentAd.getBanner();
                 try {
-                    com.d.a.b.d_2.a().a(imageUrl, imageOptions, new com.d.a.b.f.c_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 if(Build.VERSION.SDK_INT < 16) {
                                     bannerView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
@@ -787,10 +788,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                         }
-                    }, false);
+                    });
                 } catch (OutOfMemoryError | Exception ignored) {
                 }
             }
@@ -848,10 +849,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 // The loader is given the target view, and the success callback also sets the
                 // drawable itself after calling the superclass handler; a null bitmap leaves the
                 // view to the loader.
-                com.d.a.b.d_2.a().a(imageUrl, holder.iconView, imageOptions, new com.d.a.b.f.c_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.iconView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                         if (loadedImage != null) {
 
                             try {
@@ -934,10 +935,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             // The icon field is used here, where the top list uses the banner field.
             String imageUrl = "http://apps.example/" + ads.get(pos).getIcon();
             try {
-                com.d.a.b.d_2.a().a(imageUrl, holder.iconView, imageOptions, new com.d.a.b.f.c_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.iconView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                         if (loadedImage != null) {
                             try {
                                 holder.iconView.setImageDrawable(new BitmapDrawable(activity.getResources(), loadedImage));

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseArray;
@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -53,7 +53,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
     private TabLayout tabLayout;
     private AdsConfig.AdsDetail currentAd;
     private Dialog promoDialog;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private RelativeLayout adLayout;
     private ImageView adImage;
 
@@ -77,21 +77,21 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
 
         instance = this;
 
-        imageOptions = new c_2.a_2().a(R.drawable.img_loading_full)
-                .b(R.drawable.no_image_full)
-                .c(R.drawable.no_image_full)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading_full)
+                .showImageForEmptyUri(R.drawable.no_image_full)
+                .showImageOnFail(R.drawable.no_image_full)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Albums");
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
+            ab.setHomeButtonEnabled(true);
         }
 
         final Animation zoomoutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
@@ -171,9 +171,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                     String imageURL = "http://promo.example/" + currentAd.getAppIcon();
 
                     try {
-                        d_2.a().a(imageURL, imageOptions, new com.d.a.b.f.c_2() {
+                        ImageLoader.getInstance().loadImage(imageURL, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 try {
                                     if (Build.VERSION.SDK_INT < 16) {
                                         adImage.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
@@ -186,10 +186,10 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 adLayout.setVisibility(View.GONE);
                             }
-                        }, Boolean.valueOf(false));
+                        });
                     } catch (OutOfMemoryError e) {
                         adLayout.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -300,9 +300,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                 String imageURL = "http://promo.example/" + currentAd.getAppIcon();
 
                 try {
-                    d_2.a().a(imageURL, imageOptions, new com.d.a.b.f.c_2() {
+                    ImageLoader.getInstance().loadImage(imageURL, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
                                     appIconView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
@@ -315,10 +315,10 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                         }
-                    }, Boolean.valueOf(false));
+                    });
                 } catch (OutOfMemoryError e) {
 
                 } catch (Exception e) {
@@ -333,9 +333,9 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                 String imageURL = "http://promo.example/" + currentAd.getBanner();
 
                 try {
-                    d_2.a().a(imageURL, imageOptions, new com.d.a.b.f.c_2() {
+                    ImageLoader.getInstance().loadImage(imageURL, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 if (Build.VERSION.SDK_INT < 16) {
                                     appBannerView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
@@ -348,10 +348,10 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                         }
-                    }, Boolean.valueOf(false));
+                    });
                 } catch (OutOfMemoryError e) {
 
                 } catch (Exception e) {
@@ -454,7 +454,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    class AlbumPagerAdapter extends p {
+    class AlbumPagerAdapter extends FragmentPagerAdapter {
         private final List<AlbumFragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -474,7 +474,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -22,12 +22,12 @@ import com.jallato.landscape.memorablephotoframes.pv1.data.model.AdsConfig.Adver
 
 public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Activity activity;
-    private final com.d.a.b.c_2 displayOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     public AdAdapter(Activity activity) {
         this.activity = activity;
-        displayOptions = new com.d.a.b.c_2.a_2().a(R.drawable.img_loading).b(R.drawable.no_image).c(R.drawable.no_image).a(true)
-                .b(true).c(true).a(Bitmap.Config.ARGB_8888).a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading).showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
     }
 
@@ -60,8 +60,8 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 try {
                     String base_url1 = "http://assets.example/";
                     String filePath = base_url1 +SharedState.imageFilterSet.getAdvBackDetails().get(holder.getAdapterPosition()).getIcon();
-                    com.d.a.b.d_2.a().a(filePath, ((AdHolder) holder).icon, displayOptions, new com.d.a.b.f.c_2() {
-                    }, null, false);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(filePath, ((AdHolder) holder).icon, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                    }, null);
                 } catch (OutOfMemoryError e) {
                 } catch (Exception e) {
                     e.printStackTrace();

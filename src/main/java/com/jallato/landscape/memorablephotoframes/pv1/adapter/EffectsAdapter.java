@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jallato.landscape.memorablephotoframes.ads.FilterConfigs;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listeners.ItemClickListener2;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener2;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.EffectFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.views.CircleImageView;
@@ -60,7 +60,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         holder.image.setOnClickListener(view -> this.onEffectClick(holder, view));
         this.glView.post(() -> this.applyFilter(holder));
-        holder.label.setText(FilterConfigs.filterNames[position]);
+        holder.label.setText(FilterConfigs.categoryNames[position]);
     }
 
     private void onEffectClick(EffectViewHolder paramEffectViewHolder, View paramView) {

@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 
 import com.jallato.landscape.memorablephotoframes.ads.FilterConfigs;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listeners.ItemClickListener2;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener2;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.views.CircleImageView;
 
@@ -88,7 +88,7 @@ public class EffectsAdapter2 extends RecyclerView.Adapter {
         });
 
 
-        String configString = FilterConfigs.filters[effectIndices.get(position)];
+        String configString = FilterConfigs.configs[effectIndices.get(position)];
 
         glView.post(() -> applyFilter(configString, holder));
 
@@ -99,7 +99,7 @@ public class EffectsAdapter2 extends RecyclerView.Adapter {
         try {
             glView.setFilterWithConfig(configString);
 
-            glView.a(bitmap -> {
+            glView.getResultBitmap(bitmap -> {
                 showFilteredBitmap(holder, bitmap);
             });
 

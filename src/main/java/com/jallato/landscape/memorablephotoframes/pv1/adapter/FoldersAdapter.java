@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.jallato.landscape.memorablephotoframes.adsconfig.AppController;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listeners.ItemClickListener;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.ImageModel;
 
 public class FoldersAdapter extends RecyclerView.Adapter {
@@ -19,7 +19,7 @@ public class FoldersAdapter extends RecyclerView.Adapter {
     private final AppController controller = AppController.getInstance();
     private ItemClickListener<Object> listener;
     private final LayoutInflater inflater;
-    private final com.c.a.j requestManager;
+    private final com.bumptech.glide.RequestManager requestManager;
 
     @SuppressLint("DefaultLocale")
     @Override
@@ -34,7 +34,7 @@ public class FoldersAdapter extends RecyclerView.Adapter {
 
     public FoldersAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
-        this.requestManager = com.c.a.c_2.b(context);
+        this.requestManager = com.bumptech.glide.Glide.with(context);
     }
 
     public void setListener(ItemClickListener<Object> listener) {
@@ -69,7 +69,7 @@ public class FoldersAdapter extends RecyclerView.Adapter {
 
 
         final ImageModel imageModel = getItem(position);
-        requestManager.a(imageModel.getImagePath()).a(holder.imageView);
+        requestManager.load(imageModel.getImagePath()).into(holder.imageView);
         holder.clickableView.setOnClickListener(v -> onItemClicked(holder,imageModel,v));
 
     }

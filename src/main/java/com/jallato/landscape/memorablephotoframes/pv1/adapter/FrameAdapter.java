@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listeners.FrameSelectionListener;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.FrameSelectionListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.OverlayResponse;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -80,7 +80,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         adapterFrameHolder.loadingIndicator.setVisibility(View.GONE);
                     } catch (Exception e){}
                 }
-            }, null, Boolean.valueOf(true));
+            }, null);
         } catch (OutOfMemoryError localOutOfMemoryError) {
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,7 +100,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         try {
-            paramBitmap = ImageLoader.getInstance().loadImageSync(url, Boolean.valueOf(true));
+            paramBitmap = ImageLoader.getInstance().loadImageSync(url);
 
         } catch (OutOfMemoryError error) {
             error.printStackTrace();

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class FrameBackgroundAdapter extends RecyclerView.Adapter<FrameBackgroundAdapter.FrameHolder> {
 
-    private final com.d.a.b.c_2 displayOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private final Context context;
     private final ArrayList<FrameItem> items;
     private final BackgroundSelectListener listener;
@@ -31,8 +31,8 @@ public class FrameBackgroundAdapter extends RecyclerView.Adapter<FrameBackground
         this.items = items;
         this.listener = listener;
 
-        displayOptions = new com.d.a.b.c_2.a_2().a(R.drawable.img_loading).b(R.drawable.no_image).c(R.drawable.no_image).a(true)
-                .b(true).c(true).a(Bitmap.Config.ARGB_8888).a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading).showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
     @Override
@@ -54,9 +54,9 @@ public class FrameBackgroundAdapter extends RecyclerView.Adapter<FrameBackground
             } else {
                 path = items.get(holder.getAdapterPosition() - AssetLoader.framePaths.size()).getOriginal();
             }
-            com.d.a.b.d_2.a().a(path, holder.getImage(), displayOptions, new com.d.a.b.f.c_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path, holder.getImage(), displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.getProgress().setVisibility(View.VISIBLE);
                     } catch (Exception ignored) {
@@ -64,7 +64,7 @@ public class FrameBackgroundAdapter extends RecyclerView.Adapter<FrameBackground
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     try {
                         holder.getProgress().setVisibility(View.GONE);
                     } catch (Exception ignored) {
@@ -72,14 +72,14 @@ public class FrameBackgroundAdapter extends RecyclerView.Adapter<FrameBackground
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         holder.getProgress().setVisibility(View.GONE);
                     } catch (Exception ignored) {
                     }
 
                 }
-            }, null, true);
+            }, null);
         } catch (OutOfMemoryError e) {
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class FrameBackgroundAdapter extends RecyclerView.Adapter<FrameBackground
         }
         Bitmap image = null;
         try {
-            image = com.d.a.b.d_2.a().a(path, true);
+            image = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(path);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listeners.BorderSelectListener;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.FrameSelectionListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.BorderResponse;
 
@@ -22,26 +22,26 @@ public class FramesAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private final ArrayList<BorderResponse.BorderItem> items;
-    private final BorderSelectListener listener;
+    private final FrameSelectionListener listener;
     private ImageView selectedView;
-    private final com.d.a.b.c_2 displayOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
-    public FramesAdapter(Context context, ArrayList<BorderResponse.BorderItem> items, BorderSelectListener listener) {
+    public FramesAdapter(Context context, ArrayList<BorderResponse.BorderItem> items, FrameSelectionListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        displayOptions = new com.d.a.b.c_2.a_2()
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
 
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image).a(true)
-                .b(true).c(true)
-                .a(Bitmap.Config.ARGB_8888).a();
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
 
@@ -73,9 +73,9 @@ public class FramesAdapter extends RecyclerView.Adapter {
             String imagePath = position < AssetLoader.photoBorderPaths.size() ? AssetLoader.photoBorderPaths.get(position)
                     : items.get(position - AssetLoader.photoBorderPaths.size()).getOriginal();
 
-            com.d.a.b.d_2.a().a(imagePath, holder.imageView, displayOptions, new com.d.a.b.f.c_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imagePath, holder.imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -84,7 +84,7 @@ public class FramesAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void a(String arg0, View arg1, com.d.a.b.a.b_2 arg2) {
+                public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -93,14 +93,14 @@ public class FramesAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
 
                     }
                 }
-            }, null, true);
+            }, null);
         } catch (OutOfMemoryError re) {
 
         } catch (Exception re) {
@@ -117,7 +117,7 @@ public class FramesAdapter extends RecyclerView.Adapter {
                 items.get(holder.getAdapterPosition() - AssetLoader.photoBorderPaths.size()).getOriginal();
 
         try {
-            original = com.d.a.b.d_2.a().a(framePath, true);
+            original = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(framePath);
         } catch (OutOfMemoryError e) {
 
             e.printStackTrace();

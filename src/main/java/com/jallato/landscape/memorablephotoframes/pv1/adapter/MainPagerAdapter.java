@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.EmptyFragment2;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.FontFragment;
 
-public class MainPagerAdapter extends android.support.v4.app.r {
+public class MainPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private final int pageCount = 2;
 
     public MainPagerAdapter(FragmentManager fragmentManager) {

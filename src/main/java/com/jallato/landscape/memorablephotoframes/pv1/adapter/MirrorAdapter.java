@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listeners.MirrorCallback;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.MirrorSelectListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.FrameItem;
 
 import java.util.ArrayList;
@@ -20,13 +20,13 @@ import java.util.ArrayList;
 public class MirrorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final ArrayList<FrameItem> items;
     private final Activity activity;
-    private final MirrorCallback callback;
+    private final MirrorSelectListener callback;
     private String selectedPosition = "0";
 
     public MirrorAdapter(Activity paramActivity, ArrayList<FrameItem> paramArrayList) {
         this.activity = paramActivity;
         this.items = paramArrayList;
-        this.callback = ((MirrorCallback) paramActivity);
+        this.callback = ((MirrorSelectListener) paramActivity);
     }
 
     public MirrorViewHolder createHolder(ViewGroup paramViewGroup, int paramInt) {

@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.LabeledMargins;
-import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener3;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.Mirror3DSelectListener;
 
 import java.util.ArrayList;
 
 public class MirrorAdapter2 extends RecyclerView.Adapter<MirrorAdapter2.MirrorViewHolder> {
     private final Activity activity;
-    private final ItemClickListener3 callback;
+    private final Mirror3DSelectListener callback;
     private final ArrayList<LabeledMargins> items;
     private String selectedPosition = "0";
 
@@ -45,7 +45,7 @@ public class MirrorAdapter2 extends RecyclerView.Adapter<MirrorAdapter2.MirrorVi
     public MirrorAdapter2(Activity activity2, ArrayList<LabeledMargins> arrayList) {
         this.activity = activity2;
         this.items = arrayList;
-        this.callback = (ItemClickListener3) activity2;
+        this.callback = (Mirror3DSelectListener) activity2;
     }
 
     public MirrorViewHolder inflateHolder(ViewGroup viewGroup, int i) {
@@ -58,7 +58,7 @@ public class MirrorAdapter2 extends RecyclerView.Adapter<MirrorAdapter2.MirrorVi
         } else {
             mirrorViewHolder.image.setColorFilter(ContextCompat.getColor(this.activity, R.color.transparent));
         }
-        com.c.a.c_2.a(this.activity).a(Integer.valueOf(this.items.get(i).getBottom())).a(mirrorViewHolder.image);
+        com.bumptech.glide.Glide.with(this.activity).load(Integer.valueOf(this.items.get(i).getBottom())).into(mirrorViewHolder.image);
 
         mirrorViewHolder.border.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class MirrorAdapter2 extends RecyclerView.Adapter<MirrorAdapter2.MirrorVi
         int adapterPosition = mirrorViewHolder.getAdapterPosition();
         this.selectedPosition = String.valueOf(adapterPosition);
         notifyDataSetChanged();
-        this.callback.onItemClick(adapterPosition);
+        this.callback.onMirror3DSelected(adapterPosition);
     }
 
     @Override

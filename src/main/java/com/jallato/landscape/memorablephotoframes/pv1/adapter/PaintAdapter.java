@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listeners.PaintSelectionListener;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.PaintSelectionListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.PaintResponse;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -57,7 +57,7 @@ public class PaintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String url = localPaintItem.getIcon();
             ImageLoader.getInstance().displayImage(url, paramPaintViewHolder.image, this.displayOptions, new SimpleImageLoadingListener() {
                     }
-                    , null, Boolean.valueOf(false));
+                    , null);
         } catch (OutOfMemoryError localOutOfMemoryError) {
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class PaintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         for (int i = 0; i < localPaintItem.getImages().size(); i++) {
             Bitmap localBitmap = null;
             try {
-                localBitmap = ImageLoader.getInstance().loadImageSync((String) localPaintItem.getImages().get(i), Boolean.valueOf(false));
+                localBitmap = ImageLoader.getInstance().loadImageSync((String) localPaintItem.getImages().get(i));
             } catch (OutOfMemoryError localException) {
                 localException.printStackTrace();
             } catch (Exception e) {

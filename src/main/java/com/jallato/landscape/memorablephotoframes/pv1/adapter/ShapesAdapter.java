@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listeners.ShapeSelectListener;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.ShapeSelectListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.ShapeResponse;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class ShapesAdapter extends RecyclerView.Adapter {
     private final ArrayList<String> imagePaths;
     private final ArrayList<String> overlayPaths;
     private final ShapeSelectListener listener;
-    private final com.d.a.b.c_2 displayOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     @SuppressLint("StaticFieldLeak")
     public static ImageView selectedImage;
     public static int selectedId = 0;
@@ -48,12 +48,12 @@ public class ShapesAdapter extends RecyclerView.Adapter {
         this.imagePaths = imagePaths;
         this.overlayPaths = overlayPaths;
         this.listener = listener;
-        displayOptions = new com.d.a.b.c_2.a_2()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image).a(true)
-                .b(true).c(true)
-                .a(Bitmap.Config.ARGB_8888).a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
     public ShapeViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
@@ -80,8 +80,8 @@ public class ShapesAdapter extends RecyclerView.Adapter {
             String imagePath = position < previewPaths.size() ? previewPaths.get(position)
                     : items.get(position - previewPaths.size()).getIcon();
 
-            com.d.a.b.d_2.a().a(imagePath, holder.imageView, displayOptions, new com.d.a.b.f.c_2() {
-            }, null, false);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imagePath, holder.imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            }, null);
 
         } catch (OutOfMemoryError re) {
 
@@ -91,11 +91,11 @@ public class ShapesAdapter extends RecyclerView.Adapter {
 
         if (type != 2) {
             BitmapPreloader.preload(position < overlayPaths.size() ? overlayPaths.get(position) :
-                    items.get(position - overlayPaths.size()).getMask(), new com.d.a.b.f.c_2() {
+                    items.get(position - overlayPaths.size()).getMask(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             }, false);
         }
         BitmapPreloader.preload(position < imagePaths.size() ? imagePaths.get(position) :
-                items.get(position - imagePaths.size()).getFrames(), new com.d.a.b.f.c_2() {
+                items.get(position - imagePaths.size()).getFrames(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
         }, false);
     }
 
@@ -104,7 +104,7 @@ public class ShapesAdapter extends RecyclerView.Adapter {
                 items.get(holder.getAdapterPosition() - imagePaths.size()).getFrames();
         Bitmap frameBitmap = null;
         try {
-            frameBitmap = com.d.a.b.d_2.a().a(framePath, true);
+            frameBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(framePath);
         } catch (OutOfMemoryError e) {
 
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class ShapesAdapter extends RecyclerView.Adapter {
             maskPath = holder.getAdapterPosition() < overlayPaths.size() ? overlayPaths.get(holder.getAdapterPosition()) :
                     items.get(holder.getAdapterPosition() - overlayPaths.size()).getMask();
             try {
-                maskBitmap = com.d.a.b.d_2.a().a(maskPath, true);
+                maskBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(maskPath);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listeners.StickerSelectListener;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.StickerSelectListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.StickerResponse;
 
@@ -23,7 +23,7 @@ public class StickersAdapter extends RecyclerView.Adapter {
     private final ArrayList items;
     private final StickerSelectListener listener;
     private ImageView selectedView;
-    private final com.d.a.b.c_2 displayOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -34,12 +34,12 @@ public class StickersAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        displayOptions = new com.d.a.b.c_2.a_2()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image).a(true)
-                .b(true).c(true)
-                .a(Bitmap.Config.ARGB_8888).a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
     public StickerViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
@@ -63,10 +63,10 @@ public class StickersAdapter extends RecyclerView.Adapter {
                     : ((StickerResponse.StickerCategory.StickerImage)items.get(position - AssetLoader.stickerPaths.size())).getOriginal();
 
 
-            com.d.a.b.a.e_2 targetSize = new com.d.a.b.a.e_2(50, 50);
-            com.d.a.b.d_2.a().a(imagePath, targetSize, displayOptions, new com.d.a.b.f.c_2() {
+            com.nostra13.universalimageloader.core.assist.ImageSize targetSize = new com.nostra13.universalimageloader.core.assist.ImageSize(50, 50);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imagePath, targetSize, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     try {
                         holder.imageView.setImageBitmap(arg2);
                     } catch (Exception e) {
@@ -74,7 +74,7 @@ public class StickersAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-            }, false);
+            });
 
 
         } catch (OutOfMemoryError re) {
@@ -91,7 +91,7 @@ public class StickersAdapter extends RecyclerView.Adapter {
                 ((StickerResponse.StickerCategory.StickerImage)items.get(holder.getAdapterPosition() - AssetLoader.stickerPaths.size())).getOriginal();
 
         try {
-            original = com.d.a.b.d_2.a().a(framePath, true);
+            original = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(framePath);
         } catch (OutOfMemoryError e) {
 
             e.printStackTrace();

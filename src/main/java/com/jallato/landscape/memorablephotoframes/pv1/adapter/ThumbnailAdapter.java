@@ -19,7 +19,7 @@ import java.util.Collections;
 
 public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.SelectorHolder> {
 
-    private com.c.a.j imageLoader;
+    private com.bumptech.glide.RequestManager imageLoader;
     private LayoutInflater inflater;
     private ItemClickListener<Object> listener;
     private final AppController appController = AppController.getInstance();
@@ -29,7 +29,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Sele
         try {
             keys = new ArrayList<>(appController.getBucketMap().keySet());
 
-            imageLoader = com.c.a.c_2.b(context);
+            imageLoader = com.bumptech.glide.Glide.with(context);
             Collections.sort(keys, String::compareToIgnoreCase);
             appController.setCurrentBucketId(keys.get(0));
             inflater = LayoutInflater.from(context);
@@ -62,7 +62,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Sele
         final ImageModel image = appController.getBucketPhotos(key).get(0);
         holder.title.setSelected(true);
         holder.title.setText(image.getFolderName());
-        imageLoader.a(image.getImagePath()).a(holder.thumbnail);
+        imageLoader.load(image.getImagePath()).into(holder.thumbnail);
         holder.checkBox.setChecked(key.equals(appController.getCurrentBucketId()));
         holder.clickArea.setOnClickListener(view -> onItemSelected(key, image,view));
     }

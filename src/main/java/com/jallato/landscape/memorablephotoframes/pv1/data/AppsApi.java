@@ -1,25 +1,25 @@
 package com.jallato.landscape.memorablephotoframes.pv1.data;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
-import e.b.c_2;
-import e.b.e_2;
-import e.b.f;
-import e.b.o;
-import e.b.x;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 public interface AppsApi {
-    @f(a = "appServices/getAppsHub.php")
-    e.b_2<ad> getAppsHub();
-    @e_2
-    @o(a = "appServices/getPackageAds.php")
-    e.b_2<ad> postPackageAds(@c_2(a = "pkgname") String packageName);
+    @GET("appServices/getAppsHub.php")
+    retrofit2.Call<ResponseBody> getAppsHub();
+    @FormUrlEncoded
+    @POST("appServices/getPackageAds.php")
+    retrofit2.Call<ResponseBody> postPackageAds(@Field("pkgname") String packageName);
 
-    @o
-    e.b_2<ad> postUrl(@x String url, @e.b.a_2 m body);
+    @POST
+    retrofit2.Call<ResponseBody> postUrl(@Url String url, @retrofit2.http.Body JsonObject body);
 
-    @f
-    e.b_2<ad> getUrl(@x String url);
+    @GET
+    retrofit2.Call<ResponseBody> getUrl(@Url String url);
 }

@@ -1,13 +1,13 @@
 package com.jallato.landscape.memorablephotoframes.pv1.data;
 
-import e.m;
+import retrofit2.Retrofit;
 
 public class RetrofitClient {
-    private static m client;
+    private static Retrofit client;
 
-    public static m getClient() {
+    public static Retrofit getClient() {
         if (client == null) {
-            client = new m.a_2().a("http://api.example/").a(e.a.a.a_2.a()).a();
+            client = new Retrofit.Builder().baseUrl("http://api.example/").addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
         }
         return client;
     }

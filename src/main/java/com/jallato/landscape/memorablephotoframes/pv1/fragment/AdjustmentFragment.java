@@ -28,7 +28,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapHolder;
 import com.jallato.landscape.memorablephotoframes.ads.FilterConfigs;
 import com.jallato.landscape.memorablephotoframes.pv1.ads.FilterTools;
-import com.jallato.landscape.memorablephotoframes.pv1.utils.DisplayUtils;
+import com.jallato.landscape.memorablephotoframes.pv1.display.DisplayUtils;
 import com.jallato.landscape.memorablephotoframes.pv1.views.CustomRelativeLayout;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 

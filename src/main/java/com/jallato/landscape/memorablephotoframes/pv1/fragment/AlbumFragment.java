@@ -38,7 +38,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.data.model.ImageInfo;
 import com.jallato.landscape.memorablephotoframes.pv1.display.DisplayUtils;
 import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.FileHelper;
-import com.jallato.landscape.memorablephotoframes.pv1.utils.Listeners;
+import com.jallato.landscape.memorablephotoframes.ads.AlertDialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.PermissionHelper;
 
 import java.io.File;
@@ -250,7 +250,7 @@ public class AlbumFragment extends Fragment {
             }
 
             albumViewHolder.frame.setBackgroundColor(ContextCompat.getColor(AlbumFragment.this.activity, android.R.color.transparent));
-            com.c.a.c_2.a(AlbumFragment.this.activity).f().a(str).a(new com.c.a.g.e_2().e()).a(albumViewHolder.thumbnail);
+            com.bumptech.glide.Glide.with(AlbumFragment.this.activity).asBitmap().load(str).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).into(albumViewHolder.thumbnail);
             albumViewHolder.clickArea.setOnClickListener(view -> openImageViewer(i, view));
             try {
                 albumViewHolder.titleView.setText(((ImageInfo) AlbumFragment.this.items.get(albumViewHolder.getAdapterPosition())).getFolderName());
@@ -269,7 +269,7 @@ public class AlbumFragment extends Fragment {
 
         private void setupMenu(Toolbar toolbar, MenuClickListener menuClickListener) {
             toolbar.getMenu().clear();
-            toolbar.a(R.menu.view_album);
+            toolbar.inflateMenu(R.menu.view_album);
             toolbar.setOnMenuItemClickListener(menuClickListener);
         }
 
@@ -311,7 +311,7 @@ public class AlbumFragment extends Fragment {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.action_delete:
-                        DialogHelper.showConfirmDialog(AlbumFragment.this.activity, AlbumFragment.this.activity.getString(R.string.delete_file), new Listeners.DialogListener() {
+                        DialogHelper.showConfirmDialog(AlbumFragment.this.activity, AlbumFragment.this.activity.getString(R.string.delete_file), new AlertDialogHelper.DialogListener() {
                             @Override
                             public void onPositive() {
                                 new DeleteFileTask(MenuClickListener.this.item).execute(new Void[0]);
@@ -328,10 +328,10 @@ public class AlbumFragment extends Fragment {
                         return false;
                     case R.id.action_set_wallpaper:
                         AlertDialog.Builder builder = new AlertDialog.Builder(AlbumFragment.this.activity);
-                        builder.a("Do You Want to Set Image As Wallpaper?");
-                        builder.a("Yes", (dialogInterface, i) -> onWallpaperConfirmed(dialogInterface, i));
-                        builder.b("No", (dialogInterface, i) -> dismissDialog(dialogInterface, i));
-                        builder.c();
+                        builder.setTitle("Do You Want to Set Image As Wallpaper?");
+                        builder.setPositiveButton("Yes", (dialogInterface, i) -> onWallpaperConfirmed(dialogInterface, i));
+                        builder.setNegativeButton("No", (dialogInterface, i) -> dismissDialog(dialogInterface, i));
+                        builder.show();
                         break;
                     case R.id.action_share:
                         Intent intent = new Intent("android.intent.action.SEND");

@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.e.a.b.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.HomeResponse;
 import com.jallato.landscape.memorablephotoframes.ads.AppLinkHelper;
@@ -43,7 +43,7 @@ public class AppHubFragment extends Fragment {
     private LinearLayout layoutMain;
     private TextView noDataText;
     private Activity activity;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,15 +55,15 @@ public class AppHubFragment extends Fragment {
         }
 
         activity = getActivity();
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class AppHubFragment extends Fragment {
                 bannerPath = "http://media.example/" + bannerPath;
 
                 try {
-                    d_2.a().a(bannerPath, bannerImage, imageOptions, new com.d.a.b.f.c_2() {});
+                    ImageLoader.getInstance().displayImage(bannerPath, bannerImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {});
                 } catch (OutOfMemoryError | Exception ags) {
                 }
 
@@ -165,8 +165,8 @@ public class AppHubFragment extends Fragment {
 
 
                 try {
-                    a_2 listener = new a_2();
-                    listener.a(5);
+                    RecyclerScrollListener listener = new RecyclerScrollListener();
+                    listener.setThreshold(5);
                     if (topGrid != null)
                         topGrid.addOnScrollListener(listener);
                     if (adList != null)
@@ -346,10 +346,10 @@ public class AppHubFragment extends Fragment {
             //set item into views
 
             try {
-                d_2.a().a(url, holder.icon, imageOptions, new com.d.a.b.f.c_2() {
+                ImageLoader.getInstance().displayImage(url, holder.icon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUrl, View view, Bitmap loadedImage) {
-                        super.a(imageUrl, view, loadedImage);
+                    public void onLoadingComplete(String imageUrl, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUrl, view, loadedImage);
                         try {
                             holder.icon.setImageDrawable(new BitmapDrawable(getResources(), loadedImage));
                         } catch (Exception ex) {

@@ -24,7 +24,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.activity.FullScreenAdActivity;
 import com.jallato.landscape.memorablephotoframes.pv1.adapter.EffectsAdapter;
 import com.jallato.landscape.memorablephotoframes.pv1.adapter.EffectsAdapter2;
-import com.jallato.landscape.memorablephotoframes.pv1.utils.DisplayUtils;
+import com.jallato.landscape.memorablephotoframes.pv1.display.DisplayUtils;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener2;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;

@@ -18,14 +18,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.adapter.AssetFontAdapter;
 import com.jallato.landscape.memorablephotoframes.pv1.data.AppsApi;
 import com.jallato.landscape.memorablephotoframes.pv1.data.RetrofitClient;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.FontResponse;
-import com.jallato.landscape.memorablephotoframes.pv1.listener.RecyclerItemClickListener;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener2;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
 import com.jallato.landscape.memorablephotoframes.ads.AlertDialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
@@ -33,11 +33,11 @@ import com.jallato.landscape.memorablephotoframes.ads.FileHelper;
 import com.jallato.landscape.memorablephotoframes.ads.FontDownloader;
 import com.jallato.landscape.memorablephotoframes.ads.SharedState;
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,7 +84,7 @@ public class FontFragment extends Fragment {
     }
     updateList(true);
     fontRecycler.addOnItemTouchListener(
-        new RecyclerItemClickListener(
+        new ItemClickListener2(
             activity,
             position -> applyFont(position)));
     return view;
@@ -128,19 +128,19 @@ public class FontFragment extends Fragment {
 
   private void fetchFonts() {
     final Gson gson = new Gson();
-    AppsApi service = RetrofitClient.getClient().a(AppsApi.class);
+    AppsApi service = RetrofitClient.getClient().create(AppsApi.class);
     if (activity != null) {
-      b_2<ad> call =
+      Call<ResponseBody> call =
           service.postUrl(
               "http://fonts.example/api/public/" + activity.getPackageName() + "/Font",
-              new m());
-      call.a(
-          new d_2<ad>() {
+              new JsonObject());
+      call.enqueue(
+          new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<ad> call, l<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
               try {
-                if (response.a() != null) {
-                  String jsonBody = response.a().e();
+                if (response.body() != null) {
+                  String jsonBody = response.body().string();
                   SharedState.typefaceConfig = gson.fromJson(jsonBody, FontResponse.class);
                   if (SharedState.typefaceConfig != null) {
                     FileHelper.write(FileHelper.getFontFile(activity), jsonBody);
@@ -170,7 +170,7 @@ public class FontFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
               try {
                 DialogHelper.showMessage(activity, "Fonts ",
                         new AlertDialogHelper.DialogListener() {

@@ -32,7 +32,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.etiennelawlor.discreteslider.library.ui.DiscreteSlider;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
@@ -40,6 +40,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.adapter.FontListAdapter;
 import com.jallato.landscape.memorablephotoframes.pv1.adapter.TextColorAdapter;
 import com.jallato.landscape.memorablephotoframes.ads.AlertDialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.AssetLists;
+import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
 import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.FileHelper;
 import com.jallato.landscape.memorablephotoframes.ads.FontDownloader;
@@ -151,7 +152,7 @@ public class FontPickerFragment extends Fragment {
         fontDir = FileHelper.getFontDirectory(hostActivity);
 
         // Tab position from the fragment arguments
-        tabType = com.ogaclejapan.smarttablayout.a.a.a_2.b(this.getArguments());
+        tabType = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(this.getArguments());
         switch (tabType) {
             case 0:
                 layoutId = R.layout.fragment_empty;
@@ -487,15 +488,15 @@ public class FontPickerFragment extends Fragment {
 
     private void fetchFontsFromServer() {
         final Gson gson = new Gson();
-        AppsApi api = RetrofitClient.getClient().a(AppsApi.class);
+        AppsApi api = RetrofitClient.getClient().create(AppsApi.class);
         if (hostActivity != null) {
-            api.postUrl("https://api.example/api/public/" + hostActivity.getPackageName() + "/Font", new com.google.gson.m())
-                    .a(new e.d_2<ad>() {
+            api.postUrl("https://api.example/api/public/" + hostActivity.getPackageName() + "/Font", new com.google.gson.JsonObject())
+                    .enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
-                public void a(e.b_2<ad> call, e.l<ad> response) {
+                public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     try {
-                        if (response.a() != null) {
-                            String json = ((ad) response.a()).e();
+                        if (response.body() != null) {
+                            String json = ((ResponseBody) response.body()).string();
                             SharedState.typefaceConfig = (FontResponse) gson.fromJson(json, FontResponse.class);
                             if (SharedState.typefaceConfig != null) {
                                 FileHelper.writeToFile(FileHelper.getFontDataFile(hostActivity), json);
@@ -522,7 +523,7 @@ public class FontPickerFragment extends Fragment {
                 }
 
                 @Override
-                public void a(e.b_2<ad> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
                     try {
                         DialogHelper.showDialog(hostActivity, "Fonts ", new AlertDialogHelper.DialogListener() {
                             @Override
@@ -627,13 +628,13 @@ public class FontPickerFragment extends Fragment {
         int tickMarkCount = shadowSlider.getTickMarkCount();
         float tickMarkRadius = shadowSlider.getTickMarkRadius();
         int measuredWidth = tickLabelsLayout.getMeasuredWidth();
-        int sidePadding = com.etiennelawlor.discreteslider.library.a.a_2.a(hostActivity, 32);
+        int sidePadding = BitmapPreloader.dpToPx(hostActivity, 32);
         // Width available for the ticks after the padding on both sides
-        int usableWidth = measuredWidth - sidePadding - com.etiennelawlor.discreteslider.library.a.a_2.a(hostActivity, 32) - (int) (tickMarkRadius + tickMarkRadius);
+        int usableWidth = measuredWidth - sidePadding - BitmapPreloader.dpToPx(hostActivity, 32) - (int) (tickMarkRadius + tickMarkRadius);
         int tickSpacing = usableWidth / (tickMarkCount - 1);
         String[] labels = new String[]{"A", "A", "A", "A", "A", "A", "A", "A", "A", "A"};
 
-        int labelWidth = com.etiennelawlor.discreteslider.library.a.a_2.a(hostActivity, 40);
+        int labelWidth = BitmapPreloader.dpToPx(hostActivity, 40);
 
         for (int index = 0; index < tickMarkCount; ++index) {
             TextView label = new TextView(this.getContext());

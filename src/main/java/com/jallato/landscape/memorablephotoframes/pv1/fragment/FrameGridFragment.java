@@ -27,7 +27,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.data.model.BorderResponse;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.FrameSelectionListener;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
-import com.jallato.landscape.memorablephotoframes.pv1.util.DialogCallbacks;
+import com.jallato.landscape.memorablephotoframes.ads.AlertDialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -144,14 +144,14 @@ public class FrameGridFragment extends Fragment {
             this.frames = frames;
             this.inflater = LayoutInflater.from(context);
             this.imageOptions = new DisplayImageOptions.Builder()
-                    .a(R.drawable.img_loading)
-                    .b(R.drawable.no_image)
-                    .c(R.drawable.no_image)
-                    .a(true)
-                    .b(true)
-                    .c(true)
+                    .showImageOnLoading(R.drawable.img_loading)
+                    .showImageForEmptyUri(R.drawable.no_image)
+                    .showImageOnFail(R.drawable.no_image)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
-                    .a();
+                    .build();
         }
 
         @Override
@@ -169,7 +169,7 @@ public class FrameGridFragment extends Fragment {
         }
 
         void bindFrame(FrameViewHolder holder, int position) {
-            ImageLoader.getInstance().a("http://images.example/" + frames.get(position).getThumb(), holder.image, imageOptions, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage("http://images.example/" + frames.get(position).getThumb(), holder.image, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             try {
@@ -197,13 +197,12 @@ public class FrameGridFragment extends Fragment {
                             }
 
                         }
-                    }, null,
-                    forceReload);
+                    }, null);
             holder.itemView.setOnClickListener(v -> onFrameClicked(holder, v));
         }
 
         private void onFrameClicked(FrameViewHolder holder, View clickedView) {
-            DialogHelper.showConfirmDialog(hostActivity, getString(R.string.confirm_save_title), new DialogCallbacks.DialogListener() {
+            DialogHelper.showConfirmDialog(hostActivity, getString(R.string.confirm_save_title), new AlertDialogHelper.DialogListener() {
                 @Override
                 public void onPositive() {
                     savePaint(holder.getAdapterPosition(), true);

@@ -26,7 +26,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.data.model.PaintResponse;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.PaintSelectionListener;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
-import com.jallato.landscape.memorablephotoframes.pv1.util.DialogCallbacks;
+import com.jallato.landscape.memorablephotoframes.ads.AlertDialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -138,14 +138,14 @@ public class PaintGridFragment extends Fragment {
             this.paths = paths;
             this.inflater = LayoutInflater.from(context);
             this.imageOptions = new DisplayImageOptions.Builder()
-                    .a(R.drawable.img_loading)
-                    .b(R.drawable.no_image)
-                    .c(R.drawable.no_image)
-                    .a(true)
-                    .b(true)
-                    .c(true)
+                    .showImageOnLoading(R.drawable.img_loading)
+                    .showImageForEmptyUri(R.drawable.no_image)
+                    .showImageOnFail(R.drawable.no_image)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
-                    .a();
+                    .build();
         }
 
         @Override
@@ -163,7 +163,7 @@ public class PaintGridFragment extends Fragment {
         }
 
         private void onPaintClicked(PaintAdapter.PaintViewHolder holder, View clickedView) {
-            DialogHelper.showConfirmDialog(hostActivity, getString(R.string.confirm_save_title), new DialogCallbacks.DialogListener() {
+            DialogHelper.showConfirmDialog(hostActivity, getString(R.string.confirm_save_title), new AlertDialogHelper.DialogListener() {
                 @Override
                 public void onPositive() {
                     savePaint(holder.getAdapterPosition(), true);
@@ -185,8 +185,8 @@ public class PaintGridFragment extends Fragment {
 
             holder.itemView.setOnClickListener(v -> onPaintClicked(holder, v));
 
-            ImageLoader.getInstance().a("http://images.example/" + paths.get(holder.getAdapterPosition()).getIcon(), holder.image, imageOptions, new SimpleImageLoadingListener() {
-            }, null, forceReload);
+            ImageLoader.getInstance().displayImage("http://images.example/" + paths.get(holder.getAdapterPosition()).getIcon(), holder.image, imageOptions, new SimpleImageLoadingListener() {
+            }, null);
 
             // warm the cache with every image of the paint
             for (int i = 0; i < paths.get(position).getImages().size(); i++) {
@@ -209,7 +209,7 @@ public class PaintGridFragment extends Fragment {
                 String url = "http://images.example/" + paths.get(position).getImages().get(i);
                 images.add(url);
                 try {
-                    bitmap = ImageLoader.getInstance().a(url, false);
+                    bitmap = ImageLoader.getInstance().loadImageSync(url);
                 } catch (OutOfMemoryError e) {
                     bitmap = null;
                     e.printStackTrace();

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.jallato.landscape.memorablephotoframes.adsconfig.AdManager;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
@@ -241,7 +241,7 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
 
                 Bitmap bitmap = null;
                 try {
-                    bitmap = com.d.a.b.d_2.a().a(imagePath, true);
+                    bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
                 } catch (OutOfMemoryError o) {
                     o.printStackTrace();
                 } catch (Exception o) {
@@ -279,7 +279,7 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
         progressBar.setVisibility(View.VISIBLE);
         Bitmap bitmap = null;
         try {
-            bitmap = com.d.a.b.d_2.a().a(item, true);
+            bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(item);
         } catch (OutOfMemoryError o) {
             o.printStackTrace();
         } catch (Exception o) {
@@ -306,11 +306,11 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
 
         if (shapeListFragment != null) {
             if (shapeListFragment.isVisible()) {
-                if (activity != null && activity.d() != null) {
-                    activity.d()
-                            .a()
-                            .a(shapeListFragment)
-                            .d();
+                if (activity != null && activity.getSupportFragmentManager() != null) {
+                    activity.getSupportFragmentManager()
+                            .beginTransaction()
+                            .remove(shapeListFragment)
+                            .commit();
 
                     loading = false;
                 }
@@ -400,20 +400,20 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
         for (int i = 0; i < savedShapes.size(); i++) {
             savedShapesIds.add(savedShapes.get(i).getId());
         }
-        com.google.gson.m param = SharedState.buildJsonEntry("PhotoShapes", savedShapesIds);
+        com.google.gson.JsonObject param = SharedState.buildJsonEntry("PhotoShapes", savedShapesIds);
         AppsApi getAppsResponse = RetrofitClient.getClient()
-                .a(AppsApi.class);
+                .create(AppsApi.class);
 
         if (activity != null)
             getAppsResponse.postUrl("http://cdn.example/api/public/" + activity.getPackageName() + "/PhotoShape", param)
-                    .a(new e.d_2<ad>() {
+                    .enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
-                        public void a(e.b_2<ad> call, e.l<ad> response) {
+                        public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
                             try {
-                                if (response.a() != null) {
+                                if (response.body() != null) {
 
-                                    String resp = response.a().e();
+                                    String resp = response.body().string();
                                     SharedState.textureConfig = gson.fromJson(resp, ShapeResponse.class);
                                     onShapesLoaded();
 
@@ -451,7 +451,7 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
                         }
 
                         @Override
-                        public void a(e.b_2<ad> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                             loading = false;
                             try {
                                 progressBar.setVisibility(View.GONE);
@@ -512,22 +512,22 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
     }
 
     private void showShapeListFragment() {
-        if (activity != null && activity.d() != null) {
-            activity.d()
-                    .a()
-                    .a(R.id.source_fragment, shapeListFragment)
-                    .d();
+        if (activity != null && activity.getSupportFragmentManager() != null) {
+            activity.getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.source_fragment, shapeListFragment)
+                    .commit();
         }
     }
 
 public boolean handleBackPressed(){
     if (shapeListFragment != null) {
         if (shapeListFragment.isVisible()) {
-            if (activity != null && activity.d() != null) {
-                activity.d()
-                        .a()
-                        .a(shapeListFragment)
-                        .d();
+            if (activity != null && activity.getSupportFragmentManager() != null) {
+                activity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .remove(shapeListFragment)
+                        .commit();
             }
             loading = false;
             return false;

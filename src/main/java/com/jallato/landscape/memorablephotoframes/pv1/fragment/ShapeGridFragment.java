@@ -32,6 +32,7 @@ import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
 import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
 
 import java.util.ArrayList;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 
 public class ShapeGridFragment extends Fragment {
     private FragmentActivity activity;
@@ -65,8 +66,8 @@ public class ShapeGridFragment extends Fragment {
         super.onViewCreated(view, bundle);
         RecyclerView recyclerView = view.findViewById(R.id.shapeRecyclerView);
         try {
-            com.e.a.b.a_2 scrollListener = new com.e.a.b.a_2();
-            scrollListener.a(1);
+            RecyclerScrollListener scrollListener = new RecyclerScrollListener();
+            scrollListener.setThreshold(1);
             recyclerView.addOnScrollListener(scrollListener);
         } catch (Exception e) {
         }
@@ -79,7 +80,7 @@ public class ShapeGridFragment extends Fragment {
         private final LayoutInflater inflater;
         private final ArrayList items;
         private final boolean stickerMode;
-        private final com.d.a.b.c_2 displayOptions;
+        private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -90,7 +91,7 @@ public class ShapeGridFragment extends Fragment {
             this.stickerMode = stickerMode;
             this.items = items;
             this.inflater = LayoutInflater.from(context);
-            this.displayOptions = new com.d.a.b.c_2.a_2().a(R.drawable.img_loading).b(R.drawable.no_image).c(R.drawable.no_image).a(true).b(true).c(true).a(Bitmap.Config.ARGB_8888).a();
+            this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading).showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         }
 
         public ShapeViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -129,11 +130,11 @@ public class ShapeGridFragment extends Fragment {
 
         void bindItem(final ShapeViewHolder holder, int position) {
             holder.itemView.setOnClickListener(view -> showSaveDialog(holder, view));
-            com.d.a.b.d_2.a().a("http://assets.frames.example/"+((ShapeResponse.ShapeItem) this.items.get(position)).getIcon(), holder.imageView, this.displayOptions, new com.d.a.b.f.c_2() {}, null, Boolean.valueOf(cacheOnDisk));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://assets.frames.example/"+((ShapeResponse.ShapeItem) this.items.get(position)).getIcon(), holder.imageView, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {}, null);
             if (layoutType != 2) {
-                BitmapPreloader.loadBitmap("http://assets.frames.example/"+((ShapeResponse.ShapeItem) this.items.get(holder.getAdapterPosition())).getMask(), new com.d.a.b.f.c_2() {}, cacheOnDisk);
+                BitmapPreloader.loadBitmap("http://assets.frames.example/"+((ShapeResponse.ShapeItem) this.items.get(holder.getAdapterPosition())).getMask(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {}, cacheOnDisk);
             }
-            BitmapPreloader.loadBitmap("http://assets.frames.example/"+((ShapeResponse.ShapeItem) this.items.get(holder.getAdapterPosition())).getFrames(), new com.d.a.b.f.c_2() {}, cacheOnDisk);
+            BitmapPreloader.loadBitmap("http://assets.frames.example/"+((ShapeResponse.ShapeItem) this.items.get(holder.getAdapterPosition())).getFrames(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {}, cacheOnDisk);
         }
 
         private void saveShape(int position, boolean save) {
@@ -147,7 +148,7 @@ public class ShapeGridFragment extends Fragment {
             Bitmap mask = null;
             String mas = "";
             try {
-                fr = com.d.a.b.d_2.a().a(frames, Boolean.valueOf(true));
+                fr = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(frames);
 
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -158,7 +159,7 @@ public class ShapeGridFragment extends Fragment {
             if (layoutType != 2) {
                  mas ="http://assets.frames.example/"+ shape.getMask();
                 try {
-                    mask = com.d.a.b.d_2.a().a(mas, Boolean.valueOf(true));
+                    mask = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(mas);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {

@@ -17,10 +17,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.a.b_2;
-import com.e.a.b.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 import com.jallato.landscape.memorablephotoframes.database.tables.OverlayDao;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.FrameSelectionListener;
@@ -58,8 +58,8 @@ public class StickerFragment extends Fragment {
 
         RecyclerView recyclerView = view.findViewById(R.id.stickerRecyclerView);
         try {
-            a_2 scrollListener = new a_2();
-            scrollListener.a(1);
+            RecyclerScrollListener scrollListener = new RecyclerScrollListener();
+            scrollListener.setThreshold(1);
             recyclerView.addOnScrollListener(scrollListener);
         } catch (Exception ignored) {
         }
@@ -82,20 +82,20 @@ public class StickerFragment extends Fragment {
 
         private final LayoutInflater inflater;
         private final ArrayList<OverlayResponse.OverlayCategory.OverlayImage> stickers;
-        private final c_2 imageOptions;
+        private final DisplayImageOptions imageOptions;
 
         StickerAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> stickers) {
             this.stickers = stickers;
             inflater = LayoutInflater.from(context);
-            imageOptions = new c_2.a_2()
-                    .a(R.drawable.img_loading)
-                    .b(R.drawable.no_image)
-                    .c(R.drawable.no_image)
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a();
+            imageOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.img_loading)
+                    .showImageForEmptyUri(R.drawable.no_image)
+                    .showImageOnFail(R.drawable.no_image)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .build();
         }
 
         @Override
@@ -124,9 +124,9 @@ public class StickerFragment extends Fragment {
         }
 
         void bindSticker(StickerViewHolder holder, final int position) {
-            d_2.a().a("http://content.example/" + stickers.get(position).getThumb(), holder.imageView, imageOptions, new com.d.a.b.f.c_2() {
+            ImageLoader.getInstance().displayImage("http://content.example/" + stickers.get(position).getThumb(), holder.imageView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception ignored) {
@@ -134,7 +134,7 @@ public class StickerFragment extends Fragment {
                 }
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception ignored) {
@@ -142,13 +142,13 @@ public class StickerFragment extends Fragment {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception ignored) {
                     }
                 }
-            }, null, cacheImages);
+            }, null);
 
 
             holder.itemView.setOnClickListener(view -> confirmSave(holder, view));
@@ -199,9 +199,9 @@ public class StickerFragment extends Fragment {
             OverlayResponse.OverlayCategory.OverlayImage sticker = stickers.get(position);
 
 
-            BitmapPreloader.loadBitmap(url, new com.d.a.b.f.c_2() {
+            BitmapPreloader.loadBitmap(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     if (loadedImage != null) {
                         try {
@@ -223,8 +223,8 @@ public class StickerFragment extends Fragment {
 
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
-                    super.a(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         progressDialog.dismiss();
                         Toast.makeText(getActivity(), getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class StickerFragment2 extends Fragment {
 
     private RelativeLayout adContainer;
-    private com.d.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private FrameSelectionListener stickerPack;
     private ArrayList<OverlayResponse.OverlayCategory> stickerItems;
 
@@ -45,13 +45,13 @@ public class StickerFragment2 extends Fragment {
     public StickerFragment2(FrameSelectionListener frameSelectionListener, ArrayList<OverlayResponse.OverlayCategory> arrayList) {
         this.stickerPack = frameSelectionListener;
         this.stickerItems = arrayList;
-        this.displayOptions = new com.d.a.b.c_2.a_2()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image).c(R.drawable.no_image)
-                .a(true)
-                .b(true).c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class StickerFragment2 extends Fragment {
         this.tabLayout.setCustomTabView((ViewGroup viewGroup, int i, PagerAdapter pagerAdapter) -> createCustomTab(viewGroup, i, pagerAdapter));
         this.tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -146,7 +146,7 @@ public class StickerFragment2 extends Fragment {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
         });
@@ -161,8 +161,8 @@ public class StickerFragment2 extends Fragment {
         ImageView imageView = v.findViewById(R.id.imageView);
         TextView textView = v.findViewById(R.id.textView);
         String url = "http://content.example/" + stickerItems.get(pos).getIcon();
-        com.d.a.b.d_2.a().a(url, imageView, displayOptions, new com.d.a.b.f.c_2() {
-        }, null, true);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        }, null);
         textView.setText(stickerItems.get(pos).getCategoryName());
         return v;
     }
@@ -180,12 +180,12 @@ public class StickerFragment2 extends Fragment {
         return new StickerFragment(this.stickerPack, stickerItems.get(pos), true);
     }
 
-    static class TabPagerAdapter extends android.support.v4.app.p {
+    static class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         private final ArrayList<String> titles = new ArrayList<String>();
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return this.fragments.get(i);
         }
 

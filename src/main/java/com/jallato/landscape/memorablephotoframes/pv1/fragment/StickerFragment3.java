@@ -31,7 +31,7 @@ public class StickerFragment3 extends android.support.v4.app.Fragment {
     private ViewPager viewPager;
     private RelativeLayout adContainer;
     private SmartTabLayout tabLayout;
-    private com.d.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private boolean landscape;
     private android.support.v4.app.FragmentActivity activity;
 
@@ -45,15 +45,15 @@ public class StickerFragment3 extends android.support.v4.app.Fragment {
     public StickerFragment3(StickerSelectListener stickerGroup, ArrayList<StickerResponse.StickerCategory> stickerItems, boolean landscape) {
         this.stickerGroup = stickerGroup;
         this.stickerItems = stickerItems;
-        this.imageOptions = new com.d.a.b.c_2.a_2()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        this.imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
         this.landscape = landscape;
     }
@@ -140,18 +140,18 @@ public class StickerFragment3 extends android.support.v4.app.Fragment {
 
     private void setupTabs() {
         tabLayout.setCustomTabView((container, position, viewPager) -> inflateTabView(container,position));
-        tabLayout.setOnPageChangeListener(new ViewPager.f() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float offset, int pixels) {
+            public void onPageScrolled(int position, float offset, int pixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageSelected(int state) {
             }
         });
 
@@ -167,8 +167,8 @@ public class StickerFragment3 extends android.support.v4.app.Fragment {
         ImageView tabIcon = (ImageView) tabView.findViewById(R.id.imageView);
         TextView tabText = (TextView) tabView.findViewById(R.id.textView);
         String item = "http://cdn.example/" + stickerItems.get(position).getIcon();
-        com.d.a.b.d_2.a().a(item, tabIcon, imageOptions, new com.d.a.b.f.c_2() {
-        }, null, false);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item, tabIcon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        }, null);
         tabText.setText(stickerItems.get(position).getCategoryName());
         return tabView;
     }
@@ -191,12 +191,12 @@ public class StickerFragment3 extends android.support.v4.app.Fragment {
 
     }
 
-    static class StickerPagerAdapter extends android.support.v4.app.p {
+    static class StickerPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final ArrayList<android.support.v4.app.Fragment> fragments = new ArrayList<>();
         private final ArrayList<String> titles = new ArrayList<>();
 
         @Override
-        public android.support.v4.app.Fragment a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -17,10 +17,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.e.a.b.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -70,8 +70,8 @@ public class StickerGridFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.stickerRecyclerView);
 
         try {
-            a_2 listener = new a_2();
-            listener.a(1);
+            RecyclerScrollListener listener = new RecyclerScrollListener();
+            listener.setThreshold(1);
             recyclerView.addOnScrollListener(listener);
         } catch (Exception ignore) {
         }
@@ -152,7 +152,7 @@ public class StickerGridFragment extends Fragment {
     public class StickerAdapter extends RecyclerView.Adapter {
 
         private final ArrayList<FramesResponse.FrameItem> stickers;
-        private final c_2 imageOptions;
+        private final DisplayImageOptions imageOptions;
         private final LayoutInflater inflater;
 
         @Override
@@ -165,15 +165,15 @@ public class StickerGridFragment extends Fragment {
             this.stickers = items;
             this.inflater = LayoutInflater.from(context);
 
-            imageOptions = new c_2.a_2()
-                    .a(R.drawable.img_loading)
-                    .b(R.drawable.no_image)
-                    .c(R.drawable.no_image)
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a();
+            imageOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.img_loading)
+                    .showImageForEmptyUri(R.drawable.no_image)
+                    .showImageOnFail(R.drawable.no_image)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .build();
         }
 
         public class StickerViewHolder extends RecyclerView.ViewHolder {
@@ -197,9 +197,9 @@ public class StickerGridFragment extends Fragment {
 
             String url = "http://media.example/" + stickers.get(position).getThumb();
 
-            d_2.a().a(url, holder.image, imageOptions, new com.d.a.b.f.c_2() {
+            ImageLoader.getInstance().displayImage(url, holder.image, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             try {
                                 holder.progress.setVisibility(View.VISIBLE);
                             } catch (Exception ex) {
@@ -207,7 +207,7 @@ public class StickerGridFragment extends Fragment {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             try {
                                 holder.progress.setVisibility(View.GONE);
                             } catch (Exception ignore) {
@@ -215,14 +215,13 @@ public class StickerGridFragment extends Fragment {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 holder.progress.setVisibility(View.GONE);
                             } catch (Exception ignore) {
                             }
                         }
-                    }, null,
-                    cacheImages);
+                    }, null);
 
             holder.itemView.setOnClickListener(v -> onStickerClicked(holder, v));
         }
@@ -258,9 +257,9 @@ public class StickerGridFragment extends Fragment {
 
             String url = "http://media.example/" + frame.getOriginal();
 
-            BitmapPreloader.loadBitmap(url, new com.d.a.b.f.c_2() {
+            BitmapPreloader.loadBitmap(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     if (loadedImage != null) {
                         try {
@@ -277,8 +276,8 @@ public class StickerGridFragment extends Fragment {
                 }
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
-                    super.a(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         dialog.dismiss();
                         Toast.makeText(getActivity(), getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();

@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -33,6 +33,7 @@ import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
 import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
 
 import java.util.ArrayList;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 
 public class StickerGridFragment2 extends Fragment {
 
@@ -68,8 +69,8 @@ public class StickerGridFragment2 extends Fragment {
 
         RecyclerView rv = view.findViewById(R.id.stickerRecyclerView);
         try {
-            com.e.a.b.a_2 onScrollListener = new com.e.a.b.a_2();
-            onScrollListener.a(1);
+            RecyclerScrollListener onScrollListener = new RecyclerScrollListener();
+            onScrollListener.setThreshold(1);
             rv.addOnScrollListener(onScrollListener);
         } catch (Exception e) {
         }
@@ -140,20 +141,20 @@ public class StickerGridFragment2 extends Fragment {
 
         private final ArrayList<BorderResponse.BorderItem> stickers;
         private final LayoutInflater inflater;
-        private final c_2 imageOptions;
+        private final DisplayImageOptions imageOptions;
 
         StickerAdapter(Context context, ArrayList<BorderResponse.BorderItem> stickers) {
             this.stickers = stickers;
             inflater = LayoutInflater.from(context);
-            imageOptions = new c_2.a_2()
-                    .a(R.drawable.img_loading)
-                    .b(R.drawable.no_image)
-                    .c(R.drawable.no_image)
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a();
+            imageOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.img_loading)
+                    .showImageForEmptyUri(R.drawable.no_image)
+                    .showImageOnFail(R.drawable.no_image)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .build();
         }
 
         public StickerViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -161,9 +162,9 @@ public class StickerGridFragment2 extends Fragment {
         }
 
         void bindHolder(final StickerViewHolder holder, int position) {
-            d_2.a().a("http://images.example/" + stickers.get(position).getThumbUrl(), holder.image, imageOptions, new com.d.a.b.f.c_2() {
+            ImageLoader.getInstance().displayImage("http://images.example/" + stickers.get(position).getThumbUrl(), holder.image, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.progress.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -171,7 +172,7 @@ public class StickerGridFragment2 extends Fragment {
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     try {
                         holder.progress.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -179,14 +180,14 @@ public class StickerGridFragment2 extends Fragment {
                 }
 
                 @Override
-                public void a(String imageUri, View view, final Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
                     try {
                         holder.progress.setVisibility(View.GONE);
                     } catch (Exception e) {
                     }
                 }
 
-            }, null, useCache);
+            }, null);
 
             holder.itemView.setOnClickListener(view -> showSaveDialog(holder, view));
         }
@@ -222,9 +223,9 @@ public class StickerGridFragment2 extends Fragment {
             final BorderResponse.BorderItem item = stickers.get(position);
             final String url = "http://images.example/" + item.getImageUrl();
 
-            BitmapPreloader.loadBitmap(url, new com.d.a.b.f.c_2() {
+            BitmapPreloader.loadBitmap(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, final Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
                     if (bitmap != null) {
                         try {
                             if (isSaveBorder) {
@@ -240,8 +241,8 @@ public class StickerGridFragment2 extends Fragment {
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-                    super.a(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     try {
                         dialog.dismiss();
                         Toast.makeText(getActivity(), getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.data.model.StickerCategory;
+import com.jallato.landscape.memorablephotoframes.pv1.data.model.StickerResponse.StickerCategory;
 import com.jallato.landscape.memorablephotoframes.database.tables.StickerDao;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.StickerSelectListener;
 import com.jallato.landscape.memorablephotoframes.ads.AlertDialogHelper;
@@ -24,6 +24,7 @@ import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
 import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
 
 import java.util.ArrayList;
+import com.widget.recyclerview.scroll.RecyclerScrollListener;
 
 public class StickerGridFragment3 extends Fragment {
     private FragmentActivity activity;
@@ -54,8 +55,8 @@ public class StickerGridFragment3 extends Fragment {
         super.onViewCreated(view, bundle);
         RecyclerView recyclerView = view.findViewById(R.id.stickerRecyclerView);
         try {
-            com.e.a.b.a_2 scrollListener = new com.e.a.b.a_2();
-            scrollListener.a(1);
+            RecyclerScrollListener scrollListener = new RecyclerScrollListener();
+            scrollListener.setThreshold(1);
             recyclerView.addOnScrollListener(scrollListener);
         } catch (Exception e) {
         }
@@ -68,12 +69,12 @@ public class StickerGridFragment3 extends Fragment {
     public class StickerAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
         private final ArrayList<StickerCategory.StickerImage> items;
-        private final com.d.a.b.c_2 displayOptions;
+        private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
         StickerAdapter(Context context, ArrayList<StickerCategory.StickerImage> items) {
             this.items = items;
             this.inflater = LayoutInflater.from(context);
-            this.displayOptions = new com.d.a.b.c_2.a_2().a(R.drawable.img_loading).b(R.drawable.no_image).c(R.drawable.no_image).a(true).b(true).c(true).a(Bitmap.Config.ARGB_8888).a();
+            this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading).showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         }
 
         public StickerViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -90,7 +91,7 @@ public class StickerGridFragment3 extends Fragment {
         }
 
         void bindItem(final StickerViewHolder holder, int position) {
-            com.d.a.b.d_2.a().a("http://assets.frames.example/"+this.items.get(position).getOriginal(), holder.imageView, this.displayOptions, new com.d.a.b.f.c_2() {}, null, Boolean.valueOf(StickerGridFragment3.this.cacheOnDisk));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://assets.frames.example/"+this.items.get(position).getOriginal(), holder.imageView, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {}, null);
             holder.itemView.setOnClickListener(view -> showSaveDialog(holder, view));
         }
 
@@ -119,9 +120,9 @@ public class StickerGridFragment3 extends Fragment {
             dialog.show();
             final StickerCategory.StickerImage stickerImage = this.items.get(position);
             final String url = "http://assets.frames.example/"+stickerImage.getOriginal();
-            BitmapPreloader.loadBitmap(url, new com.d.a.b.f.c_2() {
+            BitmapPreloader.loadBitmap(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     if (bitmap != null) {
                         try {
                             if (save) {
@@ -137,8 +138,8 @@ public class StickerGridFragment3 extends Fragment {
                 }
 
                 @Override
-                public void a(String str, View view, com.d.a.b.a.b_2 failReason) {
-                    super.a(str, view, failReason);
+                public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    super.onLoadingFailed(str, view, failReason);
                     try {
                         dialog.dismiss();
                         Toast.makeText(getActivity(), getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();

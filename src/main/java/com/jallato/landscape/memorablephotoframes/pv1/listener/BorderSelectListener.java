@@ -1,0 +1,9 @@
+package com.jallato.landscape.memorablephotoframes.pv1.listener;
+
+/**
+ * A background border picked from BorderAdapter or from the server grid of StickerGridFragment2
+ * (fromServer true).
+ */
+public interface BorderSelectListener {
+    void onBgBorderSelected(int position, String path, boolean fromServer);
+}

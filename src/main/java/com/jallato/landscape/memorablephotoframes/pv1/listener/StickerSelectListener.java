@@ -1,0 +1,8 @@
+package com.jallato.landscape.memorablephotoframes.pv1.listener;
+
+/**
+ * A sticker picked from StickersAdapter or from the server grid of StickerGridFragment3.
+ */
+public interface StickerSelectListener {
+    void onStickerSelected(String path);
+}

@@ -1,0 +1,25 @@
+// Stand-in for GPUImage's brightness filter under its short name (jp.co.cyberagent.android.
+// gpuimage.b_2): AdjustmentFragment's "bright"; FilterIntensity sets it over -0.7..2. Adds the
+// brightness (1 = full white) to each colour channel, on the CPU.
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.ColorMatrix;
+
+public class b_2 extends GPUImageFilter {
+
+    private float brightness = 0.0f;
+
+    public void a(float brightness) {
+        this.brightness = brightness;
+    }
+
+    @Override
+    ColorMatrix getColorMatrix() {
+        float t = brightness * 255;
+        return new ColorMatrix(new float[]{
+                1, 0, 0, 0, t,
+                0, 1, 0, 0, t,
+                0, 0, 1, 0, t,
+                0, 0, 0, 1, 0});
+    }
+}
