@@ -59,9 +59,9 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
             mainImageView = findViewById(R.id.main_img);
             try {
-                maskBitmap = BitmapPreloader.sourceBitmap.copy(
+                maskBitmap = BitmapPreloader.cachedBitmap4.copy(
                         Bitmap.Config.ARGB_8888, true);
-                previewBitmap = BitmapPreloader.sourceBitmap.copy(
+                previewBitmap = BitmapPreloader.cachedBitmap4.copy(
                         Bitmap.Config.ARGB_8888, true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -87,7 +87,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
             if (progress != 0) {
                 try {
-                    applyFeather(BitmapPreloader.sourceBitmap, seekBar.getProgress());
+                    applyFeather(BitmapPreloader.cachedBitmap4, seekBar.getProgress());
                 } catch (Exception e) {
                 }
             }
@@ -102,7 +102,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
             try {
                 if (seekBar.getProgress() == 0) {
-                    previewBitmap = BitmapPreloader.sourceBitmap;
+                    previewBitmap = BitmapPreloader.cachedBitmap4;
                     mainImageView.setImageBitmap(previewBitmap);
                 }
             } catch (Exception e) {
@@ -113,7 +113,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
     private void showSourceImage() {
 
         try {
-            mainImageView.setImageBitmap(BitmapPreloader.sourceBitmap);
+            mainImageView.setImageBitmap(BitmapPreloader.cachedBitmap4);
         } catch (Exception e) {
         }
     }
@@ -351,7 +351,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
             c.drawColor(Color.TRANSPARENT);
         }
         view.draw(c);
-        BitmapPreloader.capturedBitmap = bitmap;
+        BitmapPreloader.cachedBitmap5 = bitmap;
     }
 
     @Override

@@ -141,7 +141,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
         hostActivity = this;
 
-        imageUri = FileHelper.defaultUri;
+        imageUri = FileHelper.photoUri;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
@@ -431,7 +431,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
     private void readIntent() {
         Intent intent = this.getIntent();
-        this.imageUri = FileHelper.defaultUri;
+        this.imageUri = FileHelper.photoUri;
         toolTitles = intent.getStringArrayExtra("tool_title");
     }
 

@@ -161,9 +161,9 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     private void writeImageFile(File output) {
         Bitmap bmp = photoView.getBitmap();
         progressBar.setVisibility(View.VISIBLE);
-        BitmapPreloader.preloadedBitmap = BitmapPreloader.prepareBitmap(bmp);
+        BitmapPreloader.cachedBitmap1 = BitmapPreloader.cropToOpaque(bmp);
         try {
-            BitmapPreloader.saveBitmap(this, output, BitmapPreloader.preloadedBitmap, false, false);
+            BitmapPreloader.saveJpegAndShare(this, output, BitmapPreloader.cachedBitmap1, false, false);
         } catch (Exception exception) {
             progressBar.setVisibility(View.GONE);
             Toast.makeText(this, getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             exception.printStackTrace();
         }
         imagePath = output.getAbsolutePath();
-        BitmapPreloader.scanFile(new File(Environment.getExternalStorageDirectory().toString() + "/bichooser"));
+        BitmapPreloader.deleteRecursively(new File(Environment.getExternalStorageDirectory().toString() + "/bichooser"));
     }
 
     private void openImageViewer() {
@@ -250,7 +250,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
 
 
         if (!imagePath.isEmpty()) {
-            currentBitmap = BitmapPreloader.preloadedBitmap;
+            currentBitmap = BitmapPreloader.cachedBitmap1;
             touchView.setImageBitmap(currentBitmap);
             touchView.setScaleX(1.0f);
             touchView.setScaleY(1.0f);
@@ -396,7 +396,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
 
     private void prepareEffectList() {
         try {
-            effectSurface.setImageBitmap(BitmapPreloader.resizeBitmap(currentBitmap, 320));
+            effectSurface.setImageBitmap(BitmapPreloader.scaleToWidth(currentBitmap, 320));
             effectSurface.setFilterWithConfig(FilterConfigs.configs[0]);
             effectSurface.setAlpha(0.0f);
             loadEffectAdapter();

@@ -135,8 +135,8 @@ public class PicsSelectActivity extends BaseActivity {
                 finish();
                 break;
             case MOTION_EFFECTS:
-                FileHelper.selectedUri = Uri.parse("file://" + ((ImageModel) itemData).getImagePath());
-                String path = PathUtils.getRealPath(getApplicationContext(), FileHelper.selectedUri);
+                FileHelper.photoUri = Uri.parse("file://" + ((ImageModel) itemData).getImagePath());
+                String path = PathUtils.getPathFromUri(getApplicationContext(), FileHelper.photoUri);
                 Intent motion = new Intent(this, MotionPhotoActivity.class);
                 motion.putExtra("imgUrl", path);
                 startActivity(motion);
@@ -145,7 +145,7 @@ public class PicsSelectActivity extends BaseActivity {
             case PENCIL_SKETCH:
                 String title = "CROP";
                 String[] options = {title};
-                FileHelper.selectedUri = Uri.parse("file://" + ((ImageModel) itemData).getImagePath());
+                FileHelper.photoUri = Uri.parse("file://" + ((ImageModel) itemData).getImagePath());
                 Intent intent = new Intent(this, PencilSketchActivity.class);
                 intent.putExtra("isFromMain", true);
                 intent.putExtra("tool_title", options);
@@ -168,8 +168,7 @@ public class PicsSelectActivity extends BaseActivity {
                 Uri resultUri = result.b();
                 try {
                     if (resultUri.getPath() != null) {
-                        BitmapPreloader.compressedFile = new ImageCompressor(self).compress(new File(resultUri.getPath()));
-                        BitmapPreloader.selectedFile = BitmapPreloader.compressedFile;
+                        BitmapPreloader.cachedBitmap3 = BitmapPreloader.decodeArgbFile(new ImageCompressor(self).compress(new File(resultUri.getPath())).getPath());
                         startActivity(new Intent(self, CutPasteActivity.class));
                         finish();
                     } else {

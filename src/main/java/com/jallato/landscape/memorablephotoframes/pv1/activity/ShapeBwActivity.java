@@ -238,8 +238,8 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setupMotionView(Bitmap shapeBitmap1, Bitmap alphaBitmap1) {
-        if (BitmapPreloader.selectedBitmap != null) {
-            Bitmap previewBitmap = BitmapPreloader.scaleToWidth(BitmapPreloader.selectedBitmap, screenWidth);
+        if (BitmapPreloader.cachedBitmap5 != null) {
+            Bitmap previewBitmap = BitmapPreloader.scaleToWidth(BitmapPreloader.cachedBitmap5, screenWidth);
             motionLayout.measure(0, 0);
             int width = previewBitmap.getWidth();
             int height = previewBitmap.getHeight();
@@ -473,7 +473,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                     Bitmap shapedBitmap = shapeView.getResultBitmap();
                     progressBar.setVisibility(View.VISIBLE);
                     if (shapedBitmap != null) {
-                        BitmapPreloader.saveBitmap(this, savedFile, shapedBitmap, false, false);
+                        BitmapPreloader.saveJpegAndShare(this, savedFile, shapedBitmap, false, false);
                     } else {
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(this, getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();
@@ -481,7 +481,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     savedImagePath = savedFile.getAbsolutePath();
                 }
-                BitmapPreloader.deleteDirectory(new File(Environment.getExternalStorageDirectory().toString() + "/bichooser"));
+                BitmapPreloader.deleteRecursively(new File(Environment.getExternalStorageDirectory().toString() + "/bichooser"));
             } catch (Exception e) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(this, getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();

@@ -65,7 +65,7 @@ public class PaintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Warm up the images of this paint set
         for (int i = 0; i < localPaintItem.getImages().size(); i++) {
-            BitmapPreloader.preload((String) localPaintItem.getImages().get(i), new SimpleImageLoadingListener(), false);
+            BitmapPreloader.loadImage((String) localPaintItem.getImages().get(i), new SimpleImageLoadingListener(), false);
         }
     }
 

@@ -90,11 +90,11 @@ public class ShapesAdapter extends RecyclerView.Adapter {
         }
 
         if (type != 2) {
-            BitmapPreloader.preload(position < overlayPaths.size() ? overlayPaths.get(position) :
+            BitmapPreloader.loadImage(position < overlayPaths.size() ? overlayPaths.get(position) :
                     items.get(position - overlayPaths.size()).getMask(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             }, false);
         }
-        BitmapPreloader.preload(position < imagePaths.size() ? imagePaths.get(position) :
+        BitmapPreloader.loadImage(position < imagePaths.size() ? imagePaths.get(position) :
                 items.get(position - imagePaths.size()).getFrames(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
         }, false);
     }

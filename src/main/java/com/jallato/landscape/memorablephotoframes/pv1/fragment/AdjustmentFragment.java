@@ -90,7 +90,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.imgAdjustDone:
                 if (bitmap != null) {
-                    BitmapHolder.bitmap = bitmap;
+                    BitmapHolder.primaryBitmap = bitmap;
                     notifyListener();
                 } else {
                     Toast.makeText(activity, "Please Do Adjustment First", Toast.LENGTH_SHORT).show();
@@ -188,7 +188,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
         });
         CustomRelativeLayout myLayout = view.findViewById(R.id.relSnackBar);
         myLayout.setOnTouchListener((v, event) -> onSliderTouch(v, event));
-        bitmap = BitmapHolder.bitmap;
+        bitmap = BitmapHolder.primaryBitmap;
         glView = view.findViewById(R.id.imageGlSurfaceView);
         glView.setSurfaceCreatedCallback(() -> onSurfaceCreated());
         ImageGLSurfaceView imageView = glView;

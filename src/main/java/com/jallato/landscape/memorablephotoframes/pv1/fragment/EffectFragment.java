@@ -83,7 +83,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                 savedEffectIndex = selectedEffectIndex;
                 savedFilterConfig = filterConfig;
                 if (currentBitmap != null) {
-                    BitmapHolder.currentBitmap = currentBitmap;
+                    BitmapHolder.primaryBitmap = currentBitmap;
                     notifyEffectApplied();
                 } else {
                     Toast.makeText(activity, "Please Select Effect First", Toast.LENGTH_SHORT).show();
@@ -147,13 +147,13 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         effectSelectListener = this::selectEffectWithAd;
         subEffectSelectListener = this::selectSubEffectWithAd;
 
-        if (BitmapHolder.sourceBitmap != null)
-            this.currentBitmap = BitmapPreloader.scaleBitmap(BitmapHolder.sourceBitmap, screenWidth, screenHeight);
+        if (BitmapHolder.secondaryBitmap != null)
+            this.currentBitmap = BitmapPreloader.fitToSize(BitmapHolder.secondaryBitmap, screenWidth, screenHeight);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         previewImage = (ImageView) rootView.findViewById(R.id.myTouchView1);
-        previewImage.setImageBitmap(BitmapHolder.currentBitmap);
+        previewImage.setImageBitmap(BitmapHolder.primaryBitmap);
         previewImage.setScaleX(1.0f);
         previewImage.setScaleY(1.0f);
         previewImage.invalidate();
@@ -377,7 +377,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     }
 
     private void applyEffectPreview() {
-        effectGlView.setImageBitmap(BitmapPreloader.resizeBitmap(currentBitmap, 320));
+        effectGlView.setImageBitmap(BitmapPreloader.scaleToWidth(currentBitmap, 320));
         effectGlView.setFilterWithConfig(FilterConfigs.configs[0]);
         effectGlView.setAlpha(0.0f);
         showEffectList();
@@ -442,7 +442,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         currentBitmap = bitmap;
         progressBar.setVisibility(View.GONE);
         if (index == 0) {
-            BitmapHolder.currentBitmap = currentBitmap;
+            BitmapHolder.primaryBitmap = currentBitmap;
             notifyEffectApplied();
         }
 
@@ -512,7 +512,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         filterConfig = "";
         currentBitmap = bitmap;
         previewImage.setImageBitmap(bitmap);
-        BitmapHolder.currentBitmap = currentBitmap;
+        BitmapHolder.primaryBitmap = currentBitmap;
         progressBar.setVisibility(View.GONE);
         notifyEffectApplied();
     }

@@ -230,7 +230,7 @@ public class FrameGridFragment extends Fragment {
             final String url = "http://images.example/" + border.getOriginal();
 
 
-            BitmapPreloader.preload(url, new SimpleImageLoadingListener() {
+            BitmapPreloader.loadImage(url, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null) {

@@ -190,7 +190,7 @@ public class PaintGridFragment extends Fragment {
 
             // warm the cache with every image of the paint
             for (int i = 0; i < paths.get(position).getImages().size(); i++) {
-                BitmapPreloader.preload("http://images.example/" + paths.get(position).getImages().get(i), new SimpleImageLoadingListener(), false);
+                BitmapPreloader.loadImage("http://images.example/" + paths.get(position).getImages().get(i), new SimpleImageLoadingListener(), false);
             }
         }
 

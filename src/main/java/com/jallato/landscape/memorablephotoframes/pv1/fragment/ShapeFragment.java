@@ -77,7 +77,7 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
         switch (view.getId()) {
             case R.id.noShapeImageView:
 
-                baseBitmap = BitmapHolder.bitmap;
+                baseBitmap = BitmapHolder.primaryBitmap;
                 if (previewView != null) {
                     previewView.setImageBitmap(baseBitmap);
                 }
@@ -165,7 +165,7 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
             activity = getActivity();
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.GONE);
-            baseBitmap = BitmapHolder.bitmap;
+            baseBitmap = BitmapHolder.primaryBitmap;
 
             previewView = (ImageView) view.findViewById(R.id.myTouchView1);
             previewView.setImageBitmap(baseBitmap);
@@ -199,11 +199,10 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
 
                     progressBar.setVisibility(View.VISIBLE);
 
-                    Bitmap newBitmap = BitmapPreloader.combineBitmaps(
-                             BitmapPreloader.applyOpacity(
+                    Bitmap newBitmap = BitmapPreloader.cropMaskedToFrame(shapeBitmap,
+                             BitmapPreloader.maskWithBlurredRect(
                                     baseBitmap, opacity
-                            ),
-                            shapeBitmap
+                            )
                     );
 
                     previewView.setImageBitmap(newBitmap);
@@ -252,11 +251,10 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
                 if (bitmap != null) {
                     shapeBitmap = bitmap;
 
-                    Bitmap bit = BitmapPreloader.combineBitmaps(
-                            BitmapPreloader.applyOpacity(
+                    Bitmap bit = BitmapPreloader.cropMaskedToFrame(shapeBitmap,
+                            BitmapPreloader.maskWithBlurredRect(
                                     baseBitmap, opacity
-                            ),
-                            shapeBitmap
+                            )
                     );
 
 
@@ -293,11 +291,10 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
             shapeBitmap = bitmap;
             imagePath = item;
 
-            Bitmap bit = BitmapPreloader.combineBitmaps(
-                    BitmapPreloader.applyOpacity(
+            Bitmap bit = BitmapPreloader.cropMaskedToFrame(shapeBitmap,
+                    BitmapPreloader.maskWithBlurredRect(
                             baseBitmap, opacity
-                    ),
-                    shapeBitmap
+                    )
             );
 
 

@@ -132,9 +132,9 @@ public class ShapeGridFragment extends Fragment {
             holder.itemView.setOnClickListener(view -> showSaveDialog(holder, view));
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://assets.frames.example/"+((ShapeResponse.ShapeItem) this.items.get(position)).getIcon(), holder.imageView, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {}, null);
             if (layoutType != 2) {
-                BitmapPreloader.loadBitmap("http://assets.frames.example/"+((ShapeResponse.ShapeItem) this.items.get(holder.getAdapterPosition())).getMask(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {}, cacheOnDisk);
+                BitmapPreloader.loadImage("http://assets.frames.example/"+((ShapeResponse.ShapeItem) this.items.get(holder.getAdapterPosition())).getMask(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {}, cacheOnDisk);
             }
-            BitmapPreloader.loadBitmap("http://assets.frames.example/"+((ShapeResponse.ShapeItem) this.items.get(holder.getAdapterPosition())).getFrames(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {}, cacheOnDisk);
+            BitmapPreloader.loadImage("http://assets.frames.example/"+((ShapeResponse.ShapeItem) this.items.get(holder.getAdapterPosition())).getFrames(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {}, cacheOnDisk);
         }
 
         private void saveShape(int position, boolean save) {

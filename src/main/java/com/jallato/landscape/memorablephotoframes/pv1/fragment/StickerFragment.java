@@ -199,7 +199,7 @@ public class StickerFragment extends Fragment {
             OverlayResponse.OverlayCategory.OverlayImage sticker = stickers.get(position);
 
 
-            BitmapPreloader.loadBitmap(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            BitmapPreloader.loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 

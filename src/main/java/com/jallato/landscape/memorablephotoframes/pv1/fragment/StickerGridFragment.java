@@ -257,7 +257,7 @@ public class StickerGridFragment extends Fragment {
 
             String url = "http://media.example/" + frame.getOriginal();
 
-            BitmapPreloader.loadBitmap(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            BitmapPreloader.loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 

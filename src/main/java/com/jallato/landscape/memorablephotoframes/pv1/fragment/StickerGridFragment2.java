@@ -223,7 +223,7 @@ public class StickerGridFragment2 extends Fragment {
             final BorderResponse.BorderItem item = stickers.get(position);
             final String url = "http://images.example/" + item.getImageUrl();
 
-            BitmapPreloader.loadBitmap(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            BitmapPreloader.loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
                     if (bitmap != null) {

@@ -120,7 +120,7 @@ public class StickerGridFragment3 extends Fragment {
             dialog.show();
             final StickerCategory.StickerImage stickerImage = this.items.get(position);
             final String url = "http://assets.frames.example/"+stickerImage.getOriginal();
-            BitmapPreloader.loadBitmap(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            BitmapPreloader.loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     if (bitmap != null) {
