@@ -22,7 +22,7 @@ public class FontDownloader {
         String directoryPath = targetFolderFile.getAbsolutePath();
         if ((SharedState.typefaceConfig != null)
                 && (files.length
-                != SharedState.typefaceConfig.getFileNames().size())) {
+                != SharedState.typefaceConfig.getFonts().size())) {
                 downloadMissing(directoryPath);
         }
         updateFileList(targetFolderFile);
@@ -35,16 +35,16 @@ public class FontDownloader {
             fileNames.addAll(Arrays.asList(Arrays.copyOf(files, files.length)));
         }
         if (SharedState.typefaceConfig != null)
-            SharedState.typefaceConfig.setFileNames(fileNames);
+            SharedState.typefaceConfig.setFonts(fileNames);
     }
 
     private static void downloadMissing(String directoryPath) {
         if (SharedState.typefaceConfig != null)
-            for (int i = 0, fileNamesSize = SharedState.typefaceConfig.getFileNames().size(); i < fileNamesSize;
+            for (int i = 0, fileNamesSize = SharedState.typefaceConfig.getFonts().size(); i < fileNamesSize;
                  i++) {
                 try {
                     String fontUrl = "http://fonts.example/"
-                            + SharedState.typefaceConfig.getFileNames().get(i);
+                            + SharedState.typefaceConfig.getFonts().get(i);
                     int pathSegmentStart = fontUrl.lastIndexOf("/");
                     String targetPath = directoryPath + fontUrl.substring(pathSegmentStart);
                     if (!isInsideDirectory(new File(targetPath), directoryPath)) {

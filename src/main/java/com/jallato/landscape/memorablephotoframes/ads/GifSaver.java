@@ -18,7 +18,7 @@ import java.util.List;
 
 public class GifSaver {
     private static File getGifDirectory(Context context) {
-        File oldFilesDirectory = FileHelper.getDirectory(context, FileHelper.toFolderName(context.getString(R.string.txt_motion)));
+        File oldFilesDirectory = FileHelper.getStorageFile(context, FileHelper.prefixWithAppName(context.getString(R.string.txt_motion)));
 
         if (!oldFilesDirectory.exists()) {
             oldFilesDirectory.mkdirs();

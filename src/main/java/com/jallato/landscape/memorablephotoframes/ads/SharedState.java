@@ -19,7 +19,7 @@ public class SharedState {
     public static StickerResponse filterConfig;
     public static BorderResponse shapeConfig;
     public static AdsConfig imageFilterSet;
-    public static ArrayList<FontResponse.AdsDetail> imageFilterItems;
+    public static ArrayList<AdsConfig.AdsDetail> imageFilterItems;
     public static ShapeResponse textureConfig;
     public static OverlayResponse photoSettings;
     public static FontResponse typefaceConfig;

@@ -167,7 +167,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                                         AppsHubActivity.this.showNoData();
                                     }
                                     // Keep the response so the list can be shown offline
-                                    FileHelper.writeToFile(FileHelper.getAppsFilePath(AppsHubActivity.this.activity), string);
+                                    FileHelper.writeText(FileHelper.getStoreAdDataDir(AppsHubActivity.this.activity), string);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -328,7 +328,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     private void loadAppsFromFile() {
         BufferedReader bufferedReader = null;
         try {
-            bufferedReader = new BufferedReader(new FileReader(FileHelper.getAppsFilePath(this.activity)));
+            bufferedReader = new BufferedReader(new FileReader(FileHelper.getStoreAdDataDir(this.activity)));
             StringBuilder sb = new StringBuilder();
             while (true) {
                 String readLine = bufferedReader.readLine();

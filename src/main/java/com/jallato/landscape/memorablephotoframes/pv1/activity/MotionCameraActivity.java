@@ -179,7 +179,7 @@ public class MotionCameraActivity extends AppCompatActivity {
         protected String doInBackground(Void... voidArr) {
             Bitmap createBitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
             new Canvas(createBitmap).drawBitmap(frame, 0.0f, 0.0f, null);
-            File directory = FileHelper.getDirectory(this.activity.thisActivity, FileHelper.getFolderName(this.activity.getString(R.string.txt_motion)));
+            File directory = FileHelper.getStorageFile(this.activity.thisActivity, FileHelper.prefixWithAppName(this.activity.getString(R.string.txt_motion)));
             if (!directory.exists()) {
                 directory.mkdirs();
             }

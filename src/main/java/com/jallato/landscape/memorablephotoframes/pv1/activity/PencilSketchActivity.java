@@ -602,7 +602,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void saveBitmap(final Bitmap bitmap) {
-        File outputDir = FileHelper.getOutputDir(this, FileHelper.createFolderName(getString(R.string.pencil_sketch)));
+        File outputDir = FileHelper.getStorageFile(this, FileHelper.prefixWithAppName(getString(R.string.pencil_sketch)));
         if (!outputDir.exists()) outputDir.mkdirs();
         String str = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
         final File file = new File(outputDir, str + ".jpeg");
@@ -621,7 +621,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         try {
-            DialogHelper.showQuitDialog(hostActivity, "Do You Wants to Quite Current Page Editor?", new AlertDialogHelper.DialogListener() {
+            DialogHelper.showConfirmDialog(hostActivity, "Do You Wants to Quite Current Page Editor?", new AlertDialogHelper.DialogListener() {
                 @Override
                 public void onPositive() {
                     System.gc();
@@ -688,7 +688,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                 BorderFilter borderFilter = new BorderFilter(this);
                 if (effectCache4 != null) return effectCache4;
                 try {
-                    effectCache4 = borderFilter.applyBorder(bitmap);
+                    effectCache4 = borderFilter.applyFrameEffect(bitmap);
                     return effectCache4;
                 } catch (Throwable ex) {
                     ex.printStackTrace();

@@ -146,7 +146,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
 
     private void saveImage() {
         opacityLayout.setVisibility(View.GONE);
-        File savedFile = FileHelper.getOutputFile(this);
+        File savedFile = FileHelper.createOutputFile(this);
         if (savedFile != null) {
             if (!saving) {
                 saving = true;
@@ -463,7 +463,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             loadEffectAdapter();
         } else {
             try {
-                DialogHelper.showMessageDialog(self, "Do You Wants to Quite Current Page Editor?",
+                DialogHelper.showConfirmDialog(self, "Do You Wants to Quite Current Page Editor?",
                         new AlertDialogHelper.DialogListener() {
                             @Override
                             public void onPositive() {

@@ -465,7 +465,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void saveImage() {
-        File savedFile = FileHelper.createImageFile(this);
+        File savedFile = FileHelper.createOutputFile(this);
         if (savedFile != null) {
             try {
                 if (!saving) {
@@ -519,7 +519,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                     loadingShapes = false;
                     progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
-                    DialogHelper.showDialog(ShapeBwActivity.this, "Shapes ", new AlertDialogHelper.DialogListener() {
+                    DialogHelper.showNoDataDialog(ShapeBwActivity.this, "Shapes ", new AlertDialogHelper.DialogListener() {
                         @Override
                         public void onPositive() {
 
@@ -543,7 +543,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                 loadingShapes = false;
                 try {
                     progressBar.setVisibility(View.GONE);
-                    DialogHelper.showDialog(ShapeBwActivity.this, "Shapes ", new AlertDialogHelper.DialogListener() {
+                    DialogHelper.showNoDataDialog(ShapeBwActivity.this, "Shapes ", new AlertDialogHelper.DialogListener() {
                         @Override
                         public void onPositive() {
 
@@ -575,7 +575,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             loadingShapes = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                DialogHelper.showDialog(this, "Shapes ", new AlertDialogHelper.DialogListener() {
+                DialogHelper.showNoDataDialog(this, "Shapes ", new AlertDialogHelper.DialogListener() {
                     @Override
                     public void onPositive() {
 
@@ -607,7 +607,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             loadingShapes = false;
         } else {
             try {
-                DialogHelper.showDialog(activity, "Do You Wants to Quite Current Page Editor?",
+                DialogHelper.showConfirmDialog(activity, "Do You Wants to Quite Current Page Editor?",
                         new AlertDialogHelper.DialogListener() {
                             @Override
                             public void onPositive() {

@@ -25,7 +25,7 @@ public class AssetFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = paramContext;
         this.fontNames = paramArrayList;
         this.assets = paramContext.getAssets();
-        this.fontDir = FileHelper.getFontsDir(paramContext);
+        this.fontDir = FileHelper.getTypefacesDir(paramContext);
     }
 
     public AssetFontViewHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
@@ -40,7 +40,7 @@ public class AssetFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 // Positions past the bundled fonts come from the fonts directory
                 try {
-                    localTypeface = Typeface.createFromFile(FileHelper.getFontsDir(this.context).toString() + "/" + this.fontDir.list()[(paramInt - this.fontNames.size())]);
+                    localTypeface = Typeface.createFromFile(FileHelper.getTypefacesDir(this.context).toString() + "/" + this.fontDir.list()[(paramInt - this.fontNames.size())]);
                 } catch (Exception localException) {
                     localException.printStackTrace();
                 }
@@ -54,7 +54,7 @@ public class AssetFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public int getItemCount() {
-        int i = FileHelper.getFontsDir(this.context).list().length;
+        int i = FileHelper.getTypefacesDir(this.context).list().length;
         return this.fontNames.size() + i;
     }
 

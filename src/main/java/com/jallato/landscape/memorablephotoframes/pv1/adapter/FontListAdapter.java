@@ -26,7 +26,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public FontListAdapter(Activity paramContext, List<String> paramList) {
         this.activity = paramContext;
         this.fontNames = paramList;
-        this.fontDir = FileHelper.getFontsDir(this.activity);
+        this.fontDir = FileHelper.getTypefacesDir(this.activity);
         this.assets = this.activity.getAssets();
     }
 
@@ -49,7 +49,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 // Positions past the bundled fonts come from the fonts directory
                 try {
-                    localTypeface = Typeface.createFromFile(FileHelper.getFontsDir(this.activity).toString() + "/" + this.fontDir.list()[(paramInt - this.fontNames.size())]);
+                    localTypeface = Typeface.createFromFile(FileHelper.getTypefacesDir(this.activity).toString() + "/" + this.fontDir.list()[(paramInt - this.fontNames.size())]);
                 } catch (Exception localException) {
                     localException.printStackTrace();
                 }

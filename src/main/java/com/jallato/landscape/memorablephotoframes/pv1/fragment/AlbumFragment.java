@@ -117,7 +117,7 @@ public class AlbumFragment extends Fragment {
     }
 
     private void showPermissionSnackbar() {
-        PermissionHelper.showRationale(this.activity, this.snackBarLayout, getString(R.string.permission_read_external_storage_rationale), () -> openEditor());
+        PermissionHelper.requestStoragePermission(this.activity, this.snackBarLayout, getString(R.string.permission_read_external_storage_rationale), () -> openEditor());
     }
 
     private void openEditor() {
@@ -385,17 +385,17 @@ public class AlbumFragment extends Fragment {
 
             this.progressDialog.show();
             if (AlbumFragment.this.effectName.matches(AlbumFragment.this.activity.getString(R.string.photo_editor))) {
-                this.albumFile = FileHelper.getAlbumDirectory(AlbumFragment.this.activity, FileHelper.getFolderName(AlbumFragment.this.activity.getString(R.string.photo_editor)));
+                this.albumFile = FileHelper.getStorageFile(AlbumFragment.this.activity, FileHelper.prefixWithAppName(AlbumFragment.this.activity.getString(R.string.photo_editor)));
             } else if (AlbumFragment.this.effectName.matches(AlbumFragment.this.activity.getString(R.string.blur_3d))) {
-                this.albumFile = FileHelper.getAlbumDirectory(AlbumFragment.this.activity, FileHelper.getFolderName(AlbumFragment.this.activity.getString(R.string.blur_3d)));
+                this.albumFile = FileHelper.getStorageFile(AlbumFragment.this.activity, FileHelper.prefixWithAppName(AlbumFragment.this.activity.getString(R.string.blur_3d)));
             } else if (AlbumFragment.this.effectName.matches(AlbumFragment.this.activity.getString(R.string.txt_shape))) {
-                this.albumFile = FileHelper.getAlbumDirectory(AlbumFragment.this.activity, FileHelper.getFolderName(AlbumFragment.this.activity.getString(R.string.txt_shape)));
+                this.albumFile = FileHelper.getStorageFile(AlbumFragment.this.activity, FileHelper.prefixWithAppName(AlbumFragment.this.activity.getString(R.string.txt_shape)));
             } else if (AlbumFragment.this.effectName.matches(AlbumFragment.this.activity.getString(R.string.pencil_sketch))) {
-                this.albumFile = FileHelper.getAlbumDirectory(AlbumFragment.this.activity, FileHelper.getFolderName(AlbumFragment.this.activity.getString(R.string.pencil_sketch)));
+                this.albumFile = FileHelper.getStorageFile(AlbumFragment.this.activity, FileHelper.prefixWithAppName(AlbumFragment.this.activity.getString(R.string.pencil_sketch)));
             } else if (AlbumFragment.this.effectName.matches(AlbumFragment.this.activity.getString(R.string.txt_mirror))) {
-                this.albumFile = FileHelper.getAlbumDirectory(AlbumFragment.this.activity, FileHelper.getFolderName(AlbumFragment.this.activity.getString(R.string.txt_mirror)));
+                this.albumFile = FileHelper.getStorageFile(AlbumFragment.this.activity, FileHelper.prefixWithAppName(AlbumFragment.this.activity.getString(R.string.txt_mirror)));
             } else if (AlbumFragment.this.effectName.matches(AlbumFragment.this.activity.getString(R.string.txt_motion))) {
-                this.albumFile = FileHelper.getAlbumDirectory(AlbumFragment.this.activity, FileHelper.getFolderName(AlbumFragment.this.activity.getString(R.string.txt_motion)));
+                this.albumFile = FileHelper.getStorageFile(AlbumFragment.this.activity, FileHelper.prefixWithAppName(AlbumFragment.this.activity.getString(R.string.txt_motion)));
             }
         }
 

@@ -107,7 +107,7 @@ public class FontFragment extends Fragment {
             "typeface/" + fontNames.get(position)));
       } else {
         try {
-          File fontDir = FileHelper.getDir(activity);
+          File fontDir = FileHelper.getTypefacesDir(activity);
           File fontFile = new File(fontDir,
               SharedState.typefaceConfig.getFonts().get(position - 4));
           if (!fontFile.getCanonicalPath()
@@ -143,13 +143,13 @@ public class FontFragment extends Fragment {
                   String jsonBody = response.body().string();
                   SharedState.typefaceConfig = gson.fromJson(jsonBody, FontResponse.class);
                   if (SharedState.typefaceConfig != null) {
-                    FileHelper.write(FileHelper.getFontFile(activity), jsonBody);
+                    FileHelper.writeText(FileHelper.getTypefaceDataDir(activity), jsonBody);
                     new FontFetchTask().execute();
                   }
                 }
               } catch (Exception e) {
                 e.printStackTrace();
-                DialogHelper.showMessage(activity, "Fonts ",
+                DialogHelper.showNoDataDialog(activity, "Fonts ",
                         new AlertDialogHelper.DialogListener() {
                             @Override
                             public void onPositive() {
@@ -172,7 +172,7 @@ public class FontFragment extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
               try {
-                DialogHelper.showMessage(activity, "Fonts ",
+                DialogHelper.showNoDataDialog(activity, "Fonts ",
                         new AlertDialogHelper.DialogListener() {
                             @Override
                             public void onPositive() {
@@ -198,7 +198,7 @@ public class FontFragment extends Fragment {
   }
 
   private static void updateList(boolean startInit) {
-    int fetchedFonts = FileHelper.getDir(activity).list().length;
+    int fetchedFonts = FileHelper.getTypefacesDir(activity).list().length;
     if (SharedState.typefaceConfig == null) loadFontsFromFile();
 
     if (SharedState.typefaceConfig == null
@@ -206,7 +206,7 @@ public class FontFragment extends Fragment {
         || fetchedFonts == 0) {
       noDataLayout.setVisibility(View.VISIBLE);
       if (!startInit) {
-          DialogHelper.showMessage(activity, "Fonts ",
+          DialogHelper.showNoDataDialog(activity, "Fonts ",
                   new AlertDialogHelper.DialogListener() {
                       @Override
                       public void onPositive() {
@@ -234,7 +234,7 @@ public class FontFragment extends Fragment {
     BufferedReader br = null;
     try {
       String sCurrentLine;
-      br = new BufferedReader(new FileReader(FileHelper.getFontFile(activity)));
+      br = new BufferedReader(new FileReader(FileHelper.getTypefaceDataDir(activity)));
       StringBuilder stringBuilder = new StringBuilder();
       while ((sCurrentLine = br.readLine()) != null) {
         stringBuilder.append(sCurrentLine).append("\n");
@@ -272,7 +272,7 @@ public class FontFragment extends Fragment {
 
     @Override
     protected Void doInBackground(Void... params) {
-      FontDownloader.download(FileHelper.getDir(activity));
+      FontDownloader.syncFolder(FileHelper.getTypefacesDir(activity));
       return null;
     }
 

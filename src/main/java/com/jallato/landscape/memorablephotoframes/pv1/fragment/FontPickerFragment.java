@@ -149,7 +149,7 @@ public class FontPickerFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         hostActivity = this.getActivity();
 
-        fontDir = FileHelper.getFontDirectory(hostActivity);
+        fontDir = FileHelper.getTypefacesDir(hostActivity);
 
         // Tab position from the fragment arguments
         tabType = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.getPosition(this.getArguments());
@@ -411,7 +411,7 @@ public class FontPickerFragment extends Fragment {
     }
 
     private static void refreshFontList(boolean silent) {
-        int fontDirSize = FileHelper.getFontDirectory(hostActivity).list().length;
+        int fontDirSize = FileHelper.getTypefacesDir(hostActivity).list().length;
         if (SharedState.typefaceConfig == null) {
             loadFontCache();
         }
@@ -419,7 +419,7 @@ public class FontPickerFragment extends Fragment {
         if (SharedState.typefaceConfig == null || (fontDirSize != SharedState.typefaceConfig.getFonts().size() || fontDirSize == 0)) {
             noDataLayout.setVisibility(View.VISIBLE);
             if (!silent) {
-                DialogHelper.showDialog(hostActivity, "Fonts ", new AlertDialogHelper.DialogListener() {
+                DialogHelper.showNoDataDialog(hostActivity, "Fonts ", new AlertDialogHelper.DialogListener() {
                     @Override
                     public void onPositive() {
                     }
@@ -446,7 +446,7 @@ public class FontPickerFragment extends Fragment {
         try {
 
             // load font data into memory
-            reader = new BufferedReader(new FileReader(FileHelper.getFontDataFile(hostActivity)));
+            reader = new BufferedReader(new FileReader(FileHelper.getTypefaceDataDir(hostActivity)));
             StringBuilder builder = new StringBuilder();
 
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
@@ -499,13 +499,13 @@ public class FontPickerFragment extends Fragment {
                             String json = ((ResponseBody) response.body()).string();
                             SharedState.typefaceConfig = (FontResponse) gson.fromJson(json, FontResponse.class);
                             if (SharedState.typefaceConfig != null) {
-                                FileHelper.writeToFile(FileHelper.getFontDataFile(hostActivity), json);
+                                FileHelper.writeText(FileHelper.getTypefaceDataDir(hostActivity), json);
                                 (new FontFetchTask()).execute(new Void[0]);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        DialogHelper.showDialog(hostActivity, "Fonts ", new AlertDialogHelper.DialogListener() {
+                        DialogHelper.showNoDataDialog(hostActivity, "Fonts ", new AlertDialogHelper.DialogListener() {
                             @Override
                             public void onPositive() {
                             }
@@ -525,7 +525,7 @@ public class FontPickerFragment extends Fragment {
                 @Override
                 public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
                     try {
-                        DialogHelper.showDialog(hostActivity, "Fonts ", new AlertDialogHelper.DialogListener() {
+                        DialogHelper.showNoDataDialog(hostActivity, "Fonts ", new AlertDialogHelper.DialogListener() {
                             @Override
                             public void onPositive() {
                             }
@@ -563,7 +563,7 @@ public class FontPickerFragment extends Fragment {
         }
 
         protected Void extractFonts(Void ... params) {
-            FontDownloader.downloadFonts(FileHelper.getFontDirectory(hostActivity));
+            FontDownloader.syncFolder(FileHelper.getTypefacesDir(hostActivity));
             return null;
         }
 

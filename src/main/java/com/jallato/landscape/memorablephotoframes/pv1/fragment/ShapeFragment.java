@@ -424,7 +424,7 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
 
                                 try {
                                     progressBar.setVisibility(View.GONE);
-                                    DialogHelper.showDialog(activity, "Shapes ", new AlertDialogHelper.DialogListener() {
+                                    DialogHelper.showNoDataDialog(activity, "Shapes ", new AlertDialogHelper.DialogListener() {
                                         @Override
                                         public void onPositive() {
 
@@ -452,7 +452,7 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
                             loading = false;
                             try {
                                 progressBar.setVisibility(View.GONE);
-                                DialogHelper.showDialog(activity, "Shapes ", new AlertDialogHelper.DialogListener() {
+                                DialogHelper.showNoDataDialog(activity, "Shapes ", new AlertDialogHelper.DialogListener() {
                                     @Override
                                     public void onPositive() {
 
@@ -486,7 +486,7 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
             loading = false;
             try {
                 progressBar.setVisibility(View.GONE);
-                DialogHelper.showDialog(activity, "Shapes ", new AlertDialogHelper.DialogListener() {
+                DialogHelper.showNoDataDialog(activity, "Shapes ", new AlertDialogHelper.DialogListener() {
                     @Override
                     public void onPositive() {
 

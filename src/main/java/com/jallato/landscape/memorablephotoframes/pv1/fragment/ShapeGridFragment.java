@@ -111,7 +111,7 @@ public class ShapeGridFragment extends Fragment {
         }
 
         private void showSaveDialog(final ShapeViewHolder holder, View view) {
-            DialogHelper.showDialog(activity, getString(R.string.confirm_save_title), new AlertDialogHelper.DialogListener() {
+            DialogHelper.showConfirmDialog(activity, getString(R.string.confirm_save_title), new AlertDialogHelper.DialogListener() {
                 @Override
                 public void onPositive() {
                     saveShape(holder.getAdapterPosition(), true);

@@ -194,7 +194,7 @@ public class StickerGridFragment2 extends Fragment {
 
         private void showSaveDialog(StickerViewHolder holder, View view) {
 
-            DialogHelper.showConfirm(activity, getString(R.string.confirm_save_title), new AlertDialogHelper.DialogListener() {
+            DialogHelper.showConfirmDialog(activity, getString(R.string.confirm_save_title), new AlertDialogHelper.DialogListener() {
                 @Override
                 public void onPositive() {
                     saveSticker(holder.getAdapterPosition(), true);

@@ -96,7 +96,7 @@ public class StickerGridFragment3 extends Fragment {
         }
 
         private void showSaveDialog(final StickerViewHolder holder, View view) {
-            DialogHelper.showDialog(activity, getString(R.string.confirm_save_title), new AlertDialogHelper.DialogListener() {
+            DialogHelper.showConfirmDialog(activity, getString(R.string.confirm_save_title), new AlertDialogHelper.DialogListener() {
                 @Override
                 public void onPositive() {
                     saveSticker(holder.getAdapterPosition(), true);

@@ -422,7 +422,7 @@ public class WindowView extends View {
         GifEncoder localGifEncoder = new GifEncoder();
         localGifEncoder.setRepeat(0);
         localGifEncoder.setDelay(150);
-        File directory = FileHelper.getOutputDirectory(act, FileHelper.getFolderName(act.getString(R.string.txt_motion)));
+        File directory = FileHelper.getStorageFile(act, FileHelper.prefixWithAppName(act.getString(R.string.txt_motion)));
         if (!directory.exists())
             directory.mkdirs();
         File file = new File(directory, System.currentTimeMillis() + ".gif");
