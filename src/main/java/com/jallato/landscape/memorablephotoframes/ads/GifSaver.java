@@ -42,7 +42,7 @@ public class GifSaver {
         }
 
         File file = new File(directoryFile, System.currentTimeMillis() + ".gif");
-        MotionCameraActivity.savedGifPath = file.getPath();
+        MotionCameraActivity.outputPath = file.getPath();
 
         try {
             file.createNewFile();

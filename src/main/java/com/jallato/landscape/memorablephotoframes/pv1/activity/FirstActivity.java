@@ -189,8 +189,8 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             case R.id.txtDescription:
             case R.id.imgAppIcon:
             case R.id.btnInstall:
-                if (promoBanner != null && promoBanner.getLink() != null) {
-                    AppLinkHelper.openStoreListing(activity, promoBanner.getLink());
+                if (promoBanner != null && promoBanner.getAppPackage() != null) {
+                    AppLinkHelper.openStoreListing(activity, promoBanner.getAppPackage());
                 }
                 break;
             // popup
@@ -394,7 +394,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         PHOTO_EDIT, BLUR_3D, BLUR_SHAPE, PENCIL_SKETCH, MIRROR_EFFECTS, MOTION_EFFECTS
     }
 
-    private AdsConfig.AdvertItem promoBanner;
+    private AdsConfig.AdsDetail promoBanner;
 
     // Load Promo Ad : Family Applications
     private void loadPromoAd() {
@@ -498,8 +498,8 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
 
-            if (!promoBanner.getName().isEmpty()) {
-                txtName.setText(promoBanner.getName());
+            if (!promoBanner.getAppName().isEmpty()) {
+                txtName.setText(promoBanner.getAppName());
             }
 
             if (!promoBanner.getBanner().isEmpty()) {

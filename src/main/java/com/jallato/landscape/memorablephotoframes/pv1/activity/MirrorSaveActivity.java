@@ -33,11 +33,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
-import com.jallato.landscape.memorablephotoframes.adsconfig.AdsManager;
+import com.jallato.landscape.memorablephotoframes.adsconfig.AdManager;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.ads.AppLinkHelper;
 import com.jallato.landscape.memorablephotoframes.ads.SharedState;
-import com.jallato.landscape.memorablephotoframes.pv1.data.model.AdModel;
+import com.jallato.landscape.memorablephotoframes.pv1.data.model.AdsConfig;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
 import com.jallato.landscape.memorablephotoframes.pv1.views.ToastHelper;
 
@@ -52,20 +52,20 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
     private RelativeLayout nativeAdContainer, adLayout;
     private ImageView adImageView;
     private Dialog promoDialog;
-    private AdModel.PromoApp promoItem;
+    private AdsConfig.AdsDetail promoItem;
     private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private MirrorSaveActivity activity;
     private class AdsAdapter extends RecyclerView.Adapter
     {
         private final Context context;
-        private final ArrayList<AdModel.MoreApp> items;
+        private final ArrayList<AdsConfig.AdvertItem> items;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return buildHolder(parent, viewType);
         }
 
-        AdsAdapter(Context context, ArrayList<AdModel.MoreApp> items)
+        AdsAdapter(Context context, ArrayList<AdsConfig.AdvertItem> items)
         {
             this.context = context;
             this.items = items;
@@ -89,7 +89,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
         }
 
         void bindAd(final AdViewHolder holder, int position) {
-            String imgUrl = "http://promo.example/" + items.get(position).getAppIcon();
+            String imgUrl = "http://promo.example/" + items.get(position).getIcon();
             try {
                 ImageLoader.getInstance().displayImage(imgUrl, holder.appIcon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @SuppressWarnings("deprecation")
@@ -106,12 +106,12 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                 });
             } catch (OutOfMemoryError | Exception ignore) {
             }
-            holder.appName.setText(items.get(position).getAppName());
+            holder.appName.setText(items.get(position).getName());
             holder.adContainer.setOnClickListener(view -> openAppLink(position, view));
         }
 
         private void openAppLink(int position, View view) {
-            AppLinkHelper.openStoreListing(activity, items.get(position).getAppLink());
+            AppLinkHelper.openStoreListing(activity, items.get(position).getLink());
         }
 
         @Override
@@ -214,8 +214,8 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
 
         mLayoutAd.setVisibility(View.GONE);
         try {
-            if (SharedState.adData != null && SharedState.adData.getMoreApps() != null && SharedState.adData.getMoreApps().size() != 0) {
-                recyclerViewAd.setAdapter(new AdsAdapter(activity, SharedState.adData.getMoreApps()));
+            if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvDetails() != null && SharedState.imageFilterSet.getAdvDetails().size() != 0) {
+                recyclerViewAd.setAdapter(new AdsAdapter(activity, SharedState.imageFilterSet.getAdvDetails()));
                 mLayoutAd.setVisibility(View.VISIBLE);
             } else {
                 mLayoutAd.setVisibility(View.GONE);
@@ -228,12 +228,12 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void loadPromo() {
-        if (SharedState.promoApps != null) {
+        if (SharedState.imageFilterItems != null) {
             // rotate through the promo apps on each call
-            promoItem = SharedState.promoApps.get(AdsManager.adIndex7);
-            AdsManager.adIndex7++;
-            if (AdsManager.adIndex7 == SharedState.promoApps.size()) {
-                AdsManager.adIndex7 = 0;
+            promoItem = SharedState.imageFilterItems.get(AdManager.adIndex7);
+            AdManager.adIndex7++;
+            if (AdManager.adIndex7 == SharedState.imageFilterItems.size()) {
+                AdManager.adIndex7 = 0;
             }
             if (promoItem != null) {
 
@@ -304,7 +304,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
     private void loadNativeAd(boolean forNative, boolean failedFb) {
         try {
             if (forNative) {
-                AdsManager.getInstance(activity).loadNativeAd(activity, nativeAdContainer, new NativeAdListener() {
+                AdManager.getInstance(activity).loadNativeAd(activity, nativeAdContainer, new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
 
@@ -333,7 +333,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
             } else {
                 if (failedFb) {
 
-                    nativeAdContainer.addView(AdsManager.getInstance(activity).loadBannerAd(activity, new com.facebook.ads.AdListener() {
+                    nativeAdContainer.addView(AdManager.getInstance(activity).loadBannerAd(activity, new com.facebook.ads.AdListener() {
                         @Override
                         public void onError(Ad ad, AdError adError) {
                             loadNativeAd(false, false);
@@ -358,7 +358,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                 else {
 
                     nativeAdContainer.setVisibility(View.VISIBLE);
-                    nativeAdContainer.addView(AdsManager.getInstance(activity).createStartAppBanner(activity));
+                    nativeAdContainer.addView(AdManager.getInstance(activity).createStartAppBanner(activity));
 
                 }
             }
@@ -371,7 +371,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
     public void onResume() {
         super.onResume();
         try {
-            if (SharedState.adData != null) {
+            if (SharedState.imageFilterSet != null) {
                 loadPromo();
             } else {
                 adLayout.setVisibility(View.GONE);
@@ -474,8 +474,8 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
             case R.id.txtDescription:
             case R.id.btnInstall:
                 if (promoItem != null)
-                    if (promoItem.getAppLink() != null)
-                        AppLinkHelper.openStoreListing(activity, promoItem.getAppLink());
+                    if (promoItem.getAppPackage() != null)
+                        AppLinkHelper.openStoreListing(activity, promoItem.getAppPackage());
                 break;
 
         }
@@ -536,8 +536,8 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
             if (!promoItem.getAppName().isEmpty()) {
                 txtAppName.setText(promoItem.getAppName());
             }
-            if (!promoItem.getAppBanner().isEmpty()) {
-                String imgUrl = "http://promo.example/" + promoItem.getAppBanner();
+            if (!promoItem.getBanner().isEmpty()) {
+                String imgUrl = "http://promo.example/" + promoItem.getBanner();
                 try {
                     ImageLoader.getInstance().loadImage(imgUrl, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @SuppressWarnings("deprecation")
@@ -561,8 +561,8 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                 } catch (OutOfMemoryError | Exception e) {
                 }
             }
-            if (!promoItem.getAppDescription().isEmpty()) {
-                String descStr = promoItem.getAppDescription();
+            if (!promoItem.getDescription().isEmpty()) {
+                String descStr = promoItem.getDescription();
                 String[] splitLineArray = descStr.split("\\.");
                 if (!splitLineArray[0].isEmpty()) {
                     txtDescription.setText(splitLineArray[0]);

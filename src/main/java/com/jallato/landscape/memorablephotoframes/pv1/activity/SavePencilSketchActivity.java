@@ -60,7 +60,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
     private void setupViews() {
         findViewById(R.id.ic_back).setOnClickListener(this);
         ImageView img_final = (ImageView) findViewById(R.id.final_img);
-        img_final.setImageBitmap(PencilSketchActivity.finalBitmap);
+        img_final.setImageBitmap(PencilSketchActivity.savedBitmap);
         findViewById(R.id.home).setOnClickListener(this);
         findViewById(R.id.imgShare).setOnClickListener(this);
         adContainer = (RelativeLayout) findViewById(R.id.adView);
@@ -120,9 +120,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
         layoutAd.setVisibility(View.GONE);
         try {
-            if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvertItems() != null
-                    && SharedState.imageFilterSet.getAdvertItems().size() != 0) {
-                recyclerviewAd.setAdapter(new AdAdapter(activity, SharedState.imageFilterSet.getAdvertItems()));
+            if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvDetails() != null
+                    && SharedState.imageFilterSet.getAdvDetails().size() != 0) {
+                recyclerviewAd.setAdapter(new AdAdapter(activity, SharedState.imageFilterSet.getAdvDetails()));
                 layoutAd.setVisibility(View.VISIBLE);
             } else {
                 layoutAd.setVisibility(View.GONE);
@@ -196,12 +196,12 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, Uri
-                .parse(PencilSketchActivity.savedImageUri));
+                .parse(PencilSketchActivity.savedPath));
         switch (v.getId()) {
             case R.id.imgShare:
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(PencilSketchActivity.savedImageUri));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(PencilSketchActivity.savedPath));
                 startActivity(Intent.createChooser(shareIntent, "Share Image using"));
                 break;
 

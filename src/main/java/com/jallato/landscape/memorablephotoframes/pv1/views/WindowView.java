@@ -428,7 +428,7 @@ public class WindowView extends View {
         File file = new File(directory, System.currentTimeMillis() + ".gif");
         try {
             file.createNewFile();
-            MotionPhotoActivity.savedGifPath = file.getAbsolutePath();
+            MotionPhotoActivity.gifPath = file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
         }
