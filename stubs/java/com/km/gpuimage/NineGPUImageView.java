@@ -32,7 +32,7 @@ public class NineGPUImageView extends ImageView {
         this.ratio = ratio;
     }
 
-    public Bitmap capture() {
+    public Bitmap capture() throws InterruptedException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1), Bitmap.Config.ARGB_8888);
         draw(new Canvas(bitmap));
         return bitmap;

@@ -54,30 +54,24 @@ public class StartApp {
     public void start() throws Exception {
         boolean server = !"false".equals(System.getProperty("start.server"));
         if (server) ContentServer.start();
-        // Retrofit posts its callbacks to the main thread only on a VM it takes for Android's.
         String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
+        AppHost.retrofitOnMainThread();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            addPhotos();
+            AppHost.addPhotos(System.getProperty("start.photos"));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
             // Lets the server's answers and the images arrive and be shown.
-            for (int i = 0; i < 30; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
+            AppHost.idle(30);
             File out = new File(System.getProperty("start.out", "target"));
             out.mkdirs();
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
+            Bitmap bitmap = AppHost.screen(activity);
             try (OutputStream png = new FileOutputStream(new File(out, "start.png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
             }
             StringBuilder texts = new StringBuilder(activity.getClass().getName()).append('\n');
-            collectTexts(screen, texts);
+            collectTexts(activity.getWindow().getDecorView(), texts);
             Files.write(new File(out, "start.txt").toPath(), texts.toString().getBytes("UTF-8"));
         } finally {
             System.setProperty("java.vm.name", vm);
@@ -94,80 +88,6 @@ public class StartApp {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
-        }
-    }
-
-    /** Puts the photos in the device's pictures folder and lists them in its MediaStore. */
-    private static void addPhotos() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        String from = System.getProperty("start.photos");
-        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/" + (from != null ? new File(from).getName() : "Camera"));
-        folder.mkdirs();
-        int[] colors = {Color.rgb(255, 183, 77), Color.rgb(79, 195, 247), Color.rgb(174, 213, 129)};
-        File[] files = from != null ? new File(from).listFiles() : new File[colors.length];
-        for (int i = 0; i < files.length; i++) {
-            File photo;
-            if (from != null) {
-                photo = new File(folder, files[i].getName());
-                Files.copy(files[i].toPath(), photo.toPath());
-            } else {
-                photo = new File(folder, "photo" + (i + 1) + ".jpg");
-                Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                canvas.drawColor(colors[i]);
-                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint.setColor(Color.WHITE);
-                canvas.drawCircle(400, 300, 200, paint);
-                try (OutputStream jpg = new FileOutputStream(photo)) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
-                }
-            }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
-            values.put(MediaStore.Images.Media.SIZE, photo.length());
-            values.put(MediaStore.Images.Media.TITLE, photo.getName());
-            values.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(folder.getAbsolutePath().toLowerCase().hashCode()));
-            values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder.getName());
-            values.put(MediaStore.Images.Media.DATE_TAKEN, photo.lastModified());
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-    }
-
-    /** The device's MediaStore for images: one table with the columns the app reads and writes. */
-    public static class MediaStoreProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, title TEXT,"
-                    + " bucket_id TEXT, bucket_display_name TEXT, datetaken INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return db.delete("images", selection, selectionArgs);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return db.update("images", values, selection, selectionArgs);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
         }
     }
 }

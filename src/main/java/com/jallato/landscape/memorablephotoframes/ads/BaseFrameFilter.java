@@ -1,6 +1,7 @@
 package com.jallato.landscape.memorablephotoframes.ads;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 public abstract class BaseFrameFilter {
     protected Activity activity;
@@ -8,4 +9,6 @@ public abstract class BaseFrameFilter {
     BaseFrameFilter(Activity activity) {
         this.activity = activity;
     }
+
+    public abstract Bitmap applyFrame(Bitmap bitmap);
 }

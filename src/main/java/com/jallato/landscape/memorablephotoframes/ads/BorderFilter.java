@@ -14,7 +14,7 @@ public class BorderFilter extends BaseFrameFilter {
         this.activity2 = activity2;
     }
 
-    public Bitmap applyFrameEffect(Bitmap bitmap) {
+    public Bitmap applyFrame(Bitmap bitmap) {
         Bitmap scaled = BitmapUtils.scaleDown(bitmap, 1.0d);
         ThresholdFilter thresholdFilter = new ThresholdFilter();
         thresholdFilter.setThreshold(90);

@@ -19,42 +19,42 @@ public class DrosteModeSelector {
         }
     }
 
-    private static ModeList buildModes() {
-        ModeList modes = new ModeList();
-        modes.add("Square Animation", DrosteMode.DROSTE_SQUARE_MOVING);
-        modes.add("Spiral Animation", DrosteMode.DROSTE_SPIRAL_MOVING);
-        modes.add("Square", DrosteMode.DROSTE_SQUARE);
-        modes.add("Spiral", DrosteMode.DROSTE_SPIRAL);
+    private static ImageEntryList buildModes() {
+        ImageEntryList modes = new ImageEntryList();
+        modes.addEntry("Square Animation", DrosteMode.DROSTE_SQUARE_MOVING);
+        modes.addEntry("Spiral Animation", DrosteMode.DROSTE_SPIRAL_MOVING);
+        modes.addEntry("Square", DrosteMode.DROSTE_SQUARE);
+        modes.addEntry("Spiral", DrosteMode.DROSTE_SPIRAL);
         return modes;
     }
 
     public static String getModeName() {
-        ModeList modes = buildModes();
-        return String.valueOf(modes.names.get(index));
+        ImageEntryList modes = buildModes();
+        return String.valueOf(modes.titles.get(index));
     }
 
     public static DrosteMode getMode() {
-        ModeList modes = buildModes();
-        return modes.modes.get(index);
+        ImageEntryList modes = buildModes();
+        return modes.images.get(index);
     }
 
     public static com.km.gpuimage.ImageFilter nextFilter() {
-        ModeList modes = buildModes();
-        if (index < modes.names.size() - 1) {
+        ImageEntryList modes = buildModes();
+        if (index < modes.titles.size() - 1) {
             index++;
         } else {
             index = 0;
         }
-        return createFilter(modes.modes.get(index));
+        return createFilter(modes.images.get(index));
     }
 
     public static com.km.gpuimage.ImageFilter previousFilter() {
-        ModeList modes = buildModes();
+        ImageEntryList modes = buildModes();
         if (index > 0) {
             index--;
         } else {
-            index = modes.names.size() - 1;
+            index = modes.titles.size() - 1;
         }
-        return createFilter(modes.modes.get(index));
+        return createFilter(modes.images.get(index));
     }
 }

@@ -399,7 +399,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         // A null config, a null list and an empty list are handled alike: the flag is cleared and
         // the dialog shows. Otherwise a new StickerGridFragment2 is built over the fetched borders
         // with frameSelectListener, and it is shown through the ad gate.
-        if (SharedState.shapeConfig == null || SharedState.shapeConfig.getBorders() == null || SharedState.shapeConfig.getBorders().size() == 0) {
+        if (SharedState.shapeConfig == null || SharedState.shapeConfig.getBgBorders() == null || SharedState.shapeConfig.getBgBorders().size() == 0) {
             bordersLoading = false;
             try {
                 progressBar.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
 
             }
         } else {
-            borderFragment = new StickerGridFragment2(frameSelectListener, SharedState.shapeConfig.getBorders(), true);
+            borderFragment = new StickerGridFragment2(frameSelectListener, SharedState.shapeConfig.getBgBorders(), true);
             progressBar.setVisibility(View.GONE);
             showBgBorderAd();
         }
@@ -498,7 +498,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     private void loadStickers() {
         final Gson gson = new Gson();
         StickerDao stickerDao = new StickerDao();
-        ArrayList<StickerResponse.StickerData.StickerImage> stickerImages = stickerDao.getStickers(this);
+        ArrayList<StickerResponse.StickerCategory.StickerImage> stickerImages = stickerDao.getStickers(this);
 
         ArrayList<Integer> ids = new ArrayList<>();
         for (int i = 0; i < stickerImages.size(); i++)
@@ -691,7 +691,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void populateStickerList() {
         stickerLayout.setVisibility(View.VISIBLE);
-        ArrayList<StickerResponse.StickerData.StickerImage> stickerImages;
+        ArrayList<StickerResponse.StickerCategory.StickerImage> stickerImages;
         StickerDao stickerDao = new StickerDao();
         stickerImages = stickerDao.getStickers(this);
         StickersAdapter stickerAdapter = new StickersAdapter(this, stickerImages, stickerSelectListener);
@@ -2210,8 +2210,8 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         mirror3DState = 1;
         mainFrameLayout.setVisibility(View.GONE);
         mainLayoutSecondary.setVisibility(View.GONE);
-        shapeImageView.setImageResource(shapeItems.get(shapePos).getShapeResource());
-        doShape(shapeItems.get(shapePos).getOption(), shapeItems.get(shapePos).getImageCount());
+        shapeImageView.setImageResource(shapeItems.get(shapePos).getRight());
+        doShape(shapeItems.get(shapePos).getLeft(), shapeItems.get(shapePos).getTop());
     }
 
     /**

@@ -26,9 +26,9 @@ import android.widget.TextView;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.ads.AlertDialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
-import com.jallato.landscape.memorablephotoframes.pv1.utils.EffectType;
+import com.jallato.landscape.memorablephotoframes.ads.DrosteMode;
 import com.jallato.landscape.memorablephotoframes.ads.FileHelper;
-import com.jallato.landscape.memorablephotoframes.pv1.utils.FilterManager;
+import com.jallato.landscape.memorablephotoframes.ads.DrosteModeSelector;
 import com.jallato.landscape.memorablephotoframes.ads.GifSaver;
 import com.jallato.landscape.memorablephotoframes.pv1.utils.LayoutUtils;
 import com.km.gpuimage.CenterFilter;
@@ -464,39 +464,39 @@ public class MotionCameraActivity extends AppCompatActivity {
         this.filter.setCenter(pointf);
     }
 
-    private boolean isMovingEffect(EffectType type) {
-        return type == EffectType.DROSTE_SPIRAL_MOVING || type == EffectType.DROSTE_SQUARE_MOVING;
+    private boolean isMovingEffect(DrosteMode type) {
+        return type == DrosteMode.DROSTE_SPIRAL_MOVING || type == DrosteMode.DROSTE_SQUARE_MOVING;
     }
 
     private void initFilter() {
-        FilterManager.currentIndex = -1;
-        ImageFilter nextFilter = FilterManager.nextFilter();
-        this.isGifMode = isMovingEffect(FilterManager.currentEffectType());
+        DrosteModeSelector.index = -1;
+        ImageFilter nextFilter = DrosteModeSelector.nextFilter();
+        this.isGifMode = isMovingEffect(DrosteModeSelector.getMode());
         this.filter = (CenterFilter) nextFilter;
         this.gpuImageView.setFilter(this.filter);
         this.filter.setCenter(this.center);
-        showAnimName(FilterManager.currentFilterName());
+        showAnimName(DrosteModeSelector.getModeName());
     }
 
     private void showPreviousFilter() {
         if (!this.isCapturing) {
-            this.filter = (CenterFilter) FilterManager.previousFilter();
+            this.filter = (CenterFilter) DrosteModeSelector.previousFilter();
             this.gpuImageView.setFilter(this.filter);
             this.filter.setCenter(this.center);
-            String str = FilterManager.currentFilterName();
-            this.isGifMode = isMovingEffect(FilterManager.currentEffectType());
+            String str = DrosteModeSelector.getModeName();
+            this.isGifMode = isMovingEffect(DrosteModeSelector.getMode());
             showAnimName(str);
         }
     }
 
     private void showNextFilter() {
         if (!this.isCapturing) {
-            this.filter = (CenterFilter) FilterManager.nextFilter();
-            this.isGifMode = isMovingEffect(FilterManager.currentEffectType());
+            this.filter = (CenterFilter) DrosteModeSelector.nextFilter();
+            this.isGifMode = isMovingEffect(DrosteModeSelector.getMode());
             this.gpuImageView.setFilter(this.filter);
             this.filter.setCenter(this.center);
-            String str = FilterManager.currentFilterName();
-            this.isGifMode = isMovingEffect(FilterManager.currentEffectType());
+            String str = DrosteModeSelector.getModeName();
+            this.isGifMode = isMovingEffect(DrosteModeSelector.getMode());
             showAnimName(str);
         }
     }

@@ -688,7 +688,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                 BorderFilter borderFilter = new BorderFilter(this);
                 if (effectCache4 != null) return effectCache4;
                 try {
-                    effectCache4 = borderFilter.applyFrameEffect(bitmap);
+                    effectCache4 = borderFilter.applyFrame(bitmap);
                     return effectCache4;
                 } catch (Throwable ex) {
                     ex.printStackTrace();

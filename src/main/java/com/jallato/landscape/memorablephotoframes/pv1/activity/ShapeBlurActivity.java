@@ -381,7 +381,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
      */
     private void openPicker() {
         try {
-            FirstActivity.launchMode = FirstActivity.LaunchMode.PHOTO_EDIT;
+            FirstActivity.launchMode = FirstActivity.EditMode.PHOTO_EDIT;
             AppController.getInstance().loadPhotos();
             Intent intentList = new Intent(activity, PicsSelectActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -635,17 +635,17 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                                 progressBar.setVisibility(View.GONE);
                                 DialogHelper.showNoDataDialog(ShapeBlurActivity.this, "Shapes ", new AlertDialogHelper.DialogListener() {
                                     @Override
-                                    public void a() {
+                                    public void onPositive() {
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onNegative() {
 
                                     }
 
                                     @Override
-                                    public void c() {
+                                    public void onNeutral() {
 
                                     }
                                 });
@@ -665,17 +665,17 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                             progressBar.setVisibility(View.GONE);
                             DialogHelper.showNoDataDialog(ShapeBlurActivity.this, "Shapes ", new AlertDialogHelper.DialogListener() {
                                 @Override
-                                public void a() {
+                                public void onPositive() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onNegative() {
 
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onNeutral() {
 
                                 }
                             });
@@ -702,17 +702,17 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                 progressBar.setVisibility(View.GONE);
                 DialogHelper.showNoDataDialog(ShapeBlurActivity.this, "Shapes ", new AlertDialogHelper.DialogListener() {
                     @Override
-                    public void a() {
+                    public void onPositive() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onNegative() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onNeutral() {
 
                     }
                 });
@@ -744,18 +744,18 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             try {
                 dialogListener = new AlertDialogHelper.DialogListener() {
                     @Override
-                    public void a() {
+                    public void onPositive() {
                         System.gc();
                         finish();
                     }
 
                     @Override
-                    public void b() {
+                    public void onNegative() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onNeutral() {
 
                     }
                 };

@@ -199,7 +199,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             progressBar.setVisibility(View.VISIBLE);
             Bitmap shapeBitmap1 = null;
             try {
-                shapeBitmap1 = ImageLoader.getInstance().loadImageSync(AssetLoader.shapeImages.get(0));
+                shapeBitmap1 = ImageLoader.getInstance().loadImageSync(AssetLoader.bwShapeFrames.get(0));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -221,7 +221,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
 
             Bitmap alphaBitmap1 = null;
             try {
-                alphaBitmap1 = ImageLoader.getInstance().loadImageSync(AssetLoader.shapeMasks.get(0));
+                alphaBitmap1 = ImageLoader.getInstance().loadImageSync(AssetLoader.bwShapeMasks.get(0));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -287,7 +287,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     private void setupShapeAdapter(int currentPosition) {
         BwShapeDao bwShapeDao = new BwShapeDao();
         ArrayList<ShapeResponse.ShapeItem> shapes = bwShapeDao.getBwShapes(ShapeBwActivity.this);
-        ShapesAdapter shapeAdapter = new ShapesAdapter(this, R.drawable.shape_blur_stroke_visible, 1, shapes, AssetLoader.shapeThumbs, AssetLoader.shapeImages, AssetLoader.shapeMasks, shapeListener);
+        ShapesAdapter shapeAdapter = new ShapesAdapter(this, R.drawable.shape_blur_stroke_visible, 1, shapes, AssetLoader.bwShapeIcons, AssetLoader.bwShapeFrames, AssetLoader.bwShapeMasks, shapeListener);
         shapeRecyclerView.setAdapter(shapeAdapter);
         shapeRecyclerView.smoothScrollToPosition(currentPosition);
     }
@@ -502,7 +502,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         com.google.gson.JsonObject jsonObject = SharedState.buildJsonEntry("BWShapes", ids);
         AppsApi api = RetrofitClient.getClient().create(AppsApi.class);
         String url = "http://api.photoframes.example/api/public/" + getPackageName() + "/BWShape";
-        final retrofit2.Call<okhttp3.ResponseBody> call = api.post(url, jsonObject);
+        final retrofit2.Call<okhttp3.ResponseBody> call = api.postUrl(url, jsonObject);
         call.enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {

@@ -63,6 +63,7 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import retrofit2.Callback;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -247,7 +248,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             // directly.
             if (ConnectivityReceiver.isNetworkAvailable()) {
                 // The request carries this app's package name.
-                retrofit2.Call<ResponseBody> call = service.postAds(activity.getPackageName());
+                retrofit2.Call<ResponseBody> call = service.postPackageAds(activity.getPackageName());
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -268,7 +269,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                                     // after parsing gave a non-null configuration, so
                                     // loadAdsFromFile reads the last body that parsed.
                                     applyAdConfig();
-                                    String filePath = FileHelper.getHomeAdDataDir(activity);
+                                    File filePath = FileHelper.getHomeAdDataDir(activity);
                                     FileHelper.writeText(filePath, bodyString);
                                     loadAdBanner();
                                 } else {
@@ -561,7 +562,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private void loadAdsFromFile() {
         BufferedReader br = null;
         try {
-            String filePath = FileHelper.getHomeAdDataDir(activity);
+            File filePath = FileHelper.getHomeAdDataDir(activity);
             br = new BufferedReader(new FileReader(filePath));
             StringBuilder sb = new StringBuilder();
             String line = br.readLine();

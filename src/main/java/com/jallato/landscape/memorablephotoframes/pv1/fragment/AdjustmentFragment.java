@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapHolder;
 import com.jallato.landscape.memorablephotoframes.ads.FilterConfigs;
-import com.jallato.landscape.memorablephotoframes.pv1.ads.FilterTools;
+import com.jallato.landscape.memorablephotoframes.ads.FilterIntensity;
 import com.jallato.landscape.memorablephotoframes.pv1.display.DisplayUtils;
 import com.jallato.landscape.memorablephotoframes.pv1.views.CustomRelativeLayout;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
@@ -384,7 +384,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
 
             try {
                 gpu.setFilter(filter);
-                FilterTools.FilterIntensity intensity1 = new FilterTools.FilterIntensity(filter);
+                FilterIntensity.IntensityApplier intensity1 = new FilterIntensity.IntensityApplier(filter);
                 intensity1.setIntensity(intensity);
                 gpu.a();
                 this.bitmap = gpu.getBitmapWithFilterApplied(AdjustmentFragment.this.bitmap);

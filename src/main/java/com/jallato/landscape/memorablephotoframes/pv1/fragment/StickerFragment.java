@@ -157,17 +157,17 @@ public class StickerFragment extends Fragment {
         private void confirmSave(StickerViewHolder holder, View view) {
             DialogHelper.showConfirmDialog(activity, getString(R.string.confirm_save_title), new AlertDialogHelper.DialogListener() {
                 @Override
-                public void onYes() {
+                public void onPositive() {
                     saveSticker(holder.getAdapterPosition(), true);
                 }
 
                 @Override
-                public void onNo() {
+                public void onNegative() {
                     saveSticker(holder.getAdapterPosition(), false);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNeutral() {
 
                 }
             });

@@ -162,7 +162,7 @@ public class StickerGridFragment2 extends Fragment {
         }
 
         void bindHolder(final StickerViewHolder holder, int position) {
-            ImageLoader.getInstance().displayImage("http://images.example/" + stickers.get(position).getThumbUrl(), holder.image, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage("http://images.example/" + stickers.get(position).getThumb(), holder.image, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     try {
@@ -221,7 +221,7 @@ public class StickerGridFragment2 extends Fragment {
             dialog.setMessage("Saving Image ...");
             dialog.show();
             final BorderResponse.BorderItem item = stickers.get(position);
-            final String url = "http://images.example/" + item.getImageUrl();
+            final String url = "http://images.example/" + item.getOriginal();
 
             BitmapPreloader.loadImage(url, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
