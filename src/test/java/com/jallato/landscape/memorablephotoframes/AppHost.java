@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,9 +48,13 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Retrofit posts its callbacks to the main thread only on a VM it takes for Android's. */
-    public static void retrofitOnMainThread() {
+    /**
+     * Retrofit posts its callbacks to the main thread only on a VM it takes for Android's; frames are
+     * drawn as the clock goes on, as on a device, so that endless view animations take their time.
+     */
+    public static void prepare() {
         System.setProperty("java.vm.name", "Dalvik");
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Runs the main Looper and the background work for about times x 100 ms. */

@@ -55,7 +55,7 @@ public class StartApp {
         boolean server = !"false".equals(System.getProperty("start.server"));
         if (server) ContentServer.start();
         String vm = System.getProperty("java.vm.name");
-        AppHost.retrofitOnMainThread();
+        AppHost.prepare();
         try {
             Application app = RuntimeEnvironment.getApplication();
             AppHost.addPhotos(System.getProperty("start.photos"));
