@@ -56,7 +56,8 @@ public class ContentServer {
 
     public static synchronized void start() throws Exception {
         if (http != null) return;
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        // the address that the hosts file gives the app's hosts
+        InetAddress loopback = InetAddress.getByName("api.example");
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
         https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
