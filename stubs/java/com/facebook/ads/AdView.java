@@ -1,13 +1,13 @@
-// Stand-in for Facebook Audience Network's com.facebook.ads.AdView (banner): an empty view;
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdView (banner): an empty layout;
 // loading posts "no fill" to the listener on the main Looper.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.widget.RelativeLayout;
 
-public class AdView extends View implements Ad {
+public class AdView extends RelativeLayout implements Ad {
 
     private AdListener listener;
 

@@ -2,7 +2,7 @@
  * Static bitmap helpers for masking, cropping, scaling, decoding and saving images, plus file and
  * image-loading utilities. cropMaskedToFrame uses scaleToWidth or scaleToHeight to fit a photo to
  * a mask's size, centers it, and keeps only the pixels where the mask is opaque.
- * maskWithBlurredRect uses the same SRC_IN step with a blurred inset rectangle to feather the
+ * maskWithBlurredRect uses an SRC_IN step with a blurred inset rectangle to feather the
  * edges. saveJpegAndShare writes a bitmap as JPEG and then hands the file to MediaScanner. The
  * public cachedBitmap fields are shared statics that nothing shown here reads or writes.
  */
@@ -292,7 +292,7 @@ public class BitmapPreloader {
 
     /**
      * Scales the photo to the mask's width for portrait masks and to its height otherwise, keeping
-     * the aspect ratio, and centers it on a mask-sized canvas. The mask is then drawn with SRC_IN,
+     * the aspect ratio, and centers it on a mask-sized canvas. The mask is then drawn with DST_IN,
      * so only photo pixels under opaque mask pixels remain, carrying the mask's alpha. Returns
      * null if an exception happens before the result bitmap exists.
      */
@@ -322,7 +322,7 @@ public class BitmapPreloader {
             canvas.drawBitmap(scaledRealImage, canvas.getWidth() / 2 - scaledRealImage.getWidth() / 2, canvas.getHeight() / 2 - scaledRealImage.getHeight() / 2, null);
 
             Paint paint = new Paint();
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawBitmap(maskImage, 0f, 0f, paint);
 
 

@@ -1,13 +1,13 @@
-// Stand-in for StartApp's Banner: an empty view that receives no ad; it posts "failed to
+// Stand-in for StartApp's Banner: an empty layout that receives no ad; it posts "failed to
 // receive" to the listener on the main Looper.
 package com.startapp.android.publish.ads.banner;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.widget.RelativeLayout;
 
-public class Banner extends View {
+public class Banner extends RelativeLayout {
 
     public Banner(Activity activity, BannerListener listener) {
         super(activity);

@@ -9,11 +9,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -28,6 +31,8 @@ import com.bumptech.glide.request.transition.Transition;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
+import com.jallato.landscape.memorablephotoframes.ads.AlertDialogHelper;
+import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
 import com.jallato.landscape.memorablephotoframes.adsconfig.AdManager;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.ImageInfo;
@@ -79,6 +84,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                 orientation = extras.getInt("orientation", 0);
 
                 if (fromFrames) {
+                    currentPosition = 0;
                     AlbumFragment.sharedItems = new ArrayList<>();
                     ImageInfo newImage = new ImageInfo();
                     newImage.setPath(imgFilePath);
@@ -123,6 +129,12 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
 
         viewPager = (ExtendedViewPager) findViewById(R.id.view_pager_album);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentPosition = position;
+            }
+        });
     }
 
 
@@ -130,6 +142,38 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.view_album, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_delete)
+            DialogHelper.showConfirmDialog(this, getString(R.string.delete_file), new AlertDialogHelper.DialogListener() {
+                @Override
+                public void onPositive() {
+                    deleteShownImage();
+                }
+
+                @Override
+                public void onNegative() {
+                }
+
+                @Override
+                public void onNeutral() {
+                }
+            });
+        return true;
+    }
+
+    // result 103 tells the album that nothing is left to show
+    private void deleteShownImage() {
+        File file = new File(AlbumFragment.sharedItems.remove(currentPosition).getPath());
+        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getAbsolutePath()});
+        file.delete();
+        if (AlbumFragment.sharedItems.isEmpty()) {
+            setResult(103);
+            finish();
+        } else
+            pagerAdapter.notifyDataSetChanged();
     }
 
 
@@ -264,7 +308,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                         "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n" +
                         "This photo has been shared with you..." + "\n");
                 if (AlbumFragment.sharedItems != null)
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(AlbumFragment.sharedItems.get(currentPosition).getPath()));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(AlbumFragment.sharedItems.get(currentPosition).getPath())));
                 startActivity(Intent.createChooser(intent, "Share Via"));
                 break;
         }
@@ -273,7 +317,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
     private void shareToApp(String packageName, String appName) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         if (AlbumFragment.sharedItems != null)
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(AlbumFragment.sharedItems.get(currentPosition).getPath()));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(AlbumFragment.sharedItems.get(currentPosition).getPath())));
 
         intent.setType("image/*");
         if (isAppInstalled(packageName, this)) {
@@ -354,8 +398,6 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
             }
 
             container.addView(currentView);
-
-            currentPosition = position;
 
             return currentView;
         }

@@ -1978,6 +1978,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                     + getResources().getString(R.string.save_image_name_1)
                     + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())
                     + ".png");
+            intent.putExtra("imgFilePath", file.getAbsolutePath());
         }
         try {
             assert file != null;

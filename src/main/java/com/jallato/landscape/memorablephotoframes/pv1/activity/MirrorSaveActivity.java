@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -48,7 +49,7 @@ import com.widget.recyclerview.scroll.RecyclerScrollListener;
 
 @SuppressWarnings("deprecation")
 public class MirrorSaveActivity extends AppCompatActivity implements View.OnClickListener {
-    private final Bitmap shareBitmap = null;
+    private Bitmap shareBitmap;
     private RelativeLayout nativeAdContainer, adLayout;
     private ImageView adImageView;
     private Dialog promoDialog;
@@ -139,6 +140,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         activity = this;
+        shareBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("imgFilePath"));
 
         imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.img_loading)

@@ -1181,27 +1181,27 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                     cropView.setFixedAspectRatio(true);
                     cropView.setAspectRatio(4, 3);
                     break;
-                case 8:
+                case 7:
                     cropView.setFixedAspectRatio(true);
                     cropView.setAspectRatio(4, 6);
                     break;
-                case 9:
+                case 8:
                     cropView.setFixedAspectRatio(true);
                     cropView.setAspectRatio(4, 5);
                     break;
-                case 10:
+                case 9:
                     cropView.setFixedAspectRatio(true);
                     cropView.setAspectRatio(5, 6);
                     break;
-                case 11:
+                case 10:
                     cropView.setFixedAspectRatio(true);
                     cropView.setAspectRatio(5, 7);
                     break;
-                case 12:
+                case 11:
                     cropView.setFixedAspectRatio(true);
-                    cropView.setAspectRatio(8, 10);
+                    cropView.setAspectRatio(9, 16);
                     break;
-                case 13:
+                case 12:
                     cropView.setFixedAspectRatio(true);
                     cropView.setAspectRatio(16, 9);
                     break;

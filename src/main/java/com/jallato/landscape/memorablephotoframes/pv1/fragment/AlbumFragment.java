@@ -345,7 +345,7 @@ public class AlbumFragment extends Fragment {
                         stringBuilder.append(AlbumFragment.this.activity.getPackageName());
                         stringBuilder.append("\nThis photo has been shared with you...\n");
                         intent.putExtra("android.intent.extra.TEXT", stringBuilder.toString());
-                        intent.putExtra("android.intent.extra.STREAM", Uri.parse(this.item.getPath()));
+                        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.item.getPath())));
                         AlbumFragment.this.activity.startActivity(Intent.createChooser(intent, "Share Via"));
                         break;
                 }

@@ -399,7 +399,7 @@ public class FontPickerFragment extends Fragment {
             try {
 
                 // fetching font from storage
-                typeface = Typeface.createFromFile(fontDir.toString() + "/" + fontDir.list()[position - 4]);
+                typeface = Typeface.createFromFile(fontDir.toString() + "/" + fontDir.list()[position - fontNames.size()]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,7 +1,7 @@
 /*
  * A text sticker: the background drawable fills the box and the text is drawn centred on it.
- * refresh sizes the box to the drawable, or to the text plus a margin where that is larger;
- * typeface, colour, alpha and shadow may change afterwards and apply at the next draw.
+ * refresh sizes the box to the drawable, or to the text plus a margin where that is larger; a new
+ * typeface sizes it again; colour, alpha and shadow may change afterwards and apply at the next draw.
  */
 package com.jallato.landscape.memorablephotoframes.pv1.sticker;
 
@@ -74,6 +74,7 @@ public class TextSticker extends DrawableSticker {
 
     public void setTypeface(Typeface typeface) {
         textPaint.setTypeface(typeface);
+        refresh();
     }
 
     public int getTextColor() {

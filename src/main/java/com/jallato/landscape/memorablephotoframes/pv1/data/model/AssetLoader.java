@@ -139,6 +139,8 @@ public class AssetLoader {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            categoryNames.clear();
+            categoryIdLists.clear();
             stickerPaths.clear();
             framePaths.clear();
             paintCategories.clear();
