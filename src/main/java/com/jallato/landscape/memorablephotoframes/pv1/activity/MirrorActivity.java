@@ -1396,7 +1396,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
             mainLayoutSecondary.setVisibility(View.GONE);
         } else if (shapeIndexes == 1) {
             mainFrameLayout.setVisibility(View.GONE);
-            mainLayoutSecondary.setVisibility(View.GONE);
+            mainLayoutSecondary.setVisibility(View.VISIBLE);
         }
     }
 
