@@ -85,11 +85,11 @@ public class AlbumTest {
         PhotoImageView picture = shownPicture(pager);
         float fitted = picture.getImageMatrix().mapRadius(1);
         long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 180, 250));
-        pager.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 180, 250, 180, 350));
-        pager.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, 180, 150, 180, 450));
-        pager.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 180, 150, 180, 450));
-        pager.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, 180, 150));
+        pager.dispatchTouchEvent(AppHost.fingers(t, MotionEvent.ACTION_DOWN, 180, 250));
+        pager.dispatchTouchEvent(AppHost.fingers(t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 180, 250, 180, 350));
+        pager.dispatchTouchEvent(AppHost.fingers(t, MotionEvent.ACTION_MOVE, 180, 150, 180, 450));
+        pager.dispatchTouchEvent(AppHost.fingers(t, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 180, 150, 180, 450));
+        pager.dispatchTouchEvent(AppHost.fingers(t, MotionEvent.ACTION_UP, 180, 150));
         AppHost.idle(2);
         assertEquals(3 * fitted, picture.getImageMatrix().mapRadius(1), 0.01 * fitted);
         assertTrue(picture.canScrollHorizontally(1) && picture.canScrollHorizontally(-1));
@@ -186,23 +186,6 @@ public class AlbumTest {
                 return (PhotoImageView) ((ViewGroup) page).getChildAt(0);
         }
         throw new AssertionError("no page shown");
-    }
-
-    private static MotionEvent touch(long downTime, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        return MotionEvent.obtain(downTime, downTime, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** A picture as a save flow leaves it: a JPEG in its kind's folder, listed by the media scanner. */
