@@ -31,13 +31,12 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
         firstFlag = fileOrFolder;
         secondFlag = temp;
         mimeType = mime;
-        scannerConnection = new MediaScannerConnection(activity, this);
-        scannerConnection.connect();
-
         if (activity instanceof ScanCompletionListener) {
             listener = (ScanCompletionListener) activity;
         } else
             throw new RuntimeException(activity.toString() + " must implement OnShapeSelectedListener");
+        scannerConnection = new MediaScannerConnection(activity, this);
+        scannerConnection.connect();
     }
 
     public interface ScanCompletionListener {

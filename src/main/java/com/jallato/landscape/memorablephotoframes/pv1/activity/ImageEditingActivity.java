@@ -98,6 +98,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     private Fragment currentFragment;
     private int tool;
     private boolean loading;
+    private boolean paintChosen;
 
     public interface OnPaintListener {
         void onPaintStarted();
@@ -202,7 +203,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
             case R.id.btnPaint:
-                paintView.tool = PaintView.Tool.PAINT;
+                if (paintChosen)
+                    paintView.tool = PaintView.Tool.PAINT;
                 break;
             case R.id.btnErase:
                 paintView.tool = PaintView.Tool.ERASE;
@@ -373,6 +375,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onPaintSelected(int position, ArrayList<Bitmap> bitmaps, boolean fromServer) {
         paintView.setBitmap(bitmaps);
+        paintChosen = true;
         afterPick(fromServer);
         paintView.tool = PaintView.Tool.PAINT;
     }

@@ -35,6 +35,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AdsConfig;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
 
+import java.io.File;
 import java.util.ArrayList;
 import com.widget.recyclerview.scroll.RecyclerScrollListener;
 
@@ -196,12 +197,12 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, Uri
-                .parse(PencilSketchActivity.savedPath));
+                .fromFile(new File(PencilSketchActivity.savedPath)));
         switch (v.getId()) {
             case R.id.imgShare:
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(PencilSketchActivity.savedPath));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(PencilSketchActivity.savedPath)));
                 startActivity(Intent.createChooser(shareIntent, "Share Image using"));
                 break;
 

@@ -109,7 +109,7 @@ public class FontFragment extends Fragment {
         try {
           File fontDir = FileHelper.getTypefacesDir(activity);
           File fontFile = new File(fontDir,
-              SharedState.typefaceConfig.getFonts().get(position - 4));
+              SharedState.typefaceConfig.getFonts().get(position - fontNames.size()));
           if (!fontFile.getCanonicalPath()
               .startsWith(fontDir.getCanonicalPath() + File.separator)) {
             throw new IOException("Font file is outside the font directory");

@@ -202,7 +202,7 @@ public class PencilSketchTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(scan.getData().getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(scan.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
         save.findViewById(R.id.home).performClick();
         assertEquals(FirstActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
         assertTrue(save.isFinishing());

@@ -162,6 +162,11 @@ public class PhotoEditFlowTest {
         ImageEditingActivity editor = editor();
         RecyclerView items = editor.findViewById(R.id.recyclerViewItems);
         Bitmap before = picture(editor);
+        // A stroke with no paint chosen paints nothing.
+        editor.findViewById(R.id.btnPaintTool).performClick();
+        editor.findViewById(R.id.btnPaint).performClick();
+        paint(editor);
+        assertTrue(picture(editor).sameAs(before));
         // Frames, borders, overlays and paints: a bundled one, then one from the server, stored and listed again.
         for (int tool : new int[]{R.id.btnFrame, R.id.btnBorder, R.id.btnOverlay, R.id.btnPaintTool}) {
             editor.findViewById(tool).performClick();
@@ -236,6 +241,16 @@ public class PhotoEditFlowTest {
         float fx = font.getX() + font.getWidth() / 2f, fy = font.getY() + font.getHeight() / 2f;
         touch(fonts, fx, fy, fx, fy);
         assertTrue(typeface != editText.getTypeface());
+        // The first font from the server (after the default entry and the four bundled fonts) applies.
+        text.findViewById(R.id.buttonGetData).performClick();
+        waitFor(() -> fonts.getAdapter().getItemCount() == 6);
+        fonts.scrollToPosition(5);
+        AppHost.idle(1);
+        font = fonts.findViewHolderForAdapterPosition(5).itemView;
+        fx = font.getX() + font.getWidth() / 2f;
+        fy = font.getY() + font.getHeight() / 2f;
+        touch(fonts, fx, fy, fx, fy);
+        assertTrue(Typeface.DEFAULT != editText.getTypeface());
         png(editor, "text");
         text.findViewById(R.id.btn_done).performClick();
         AppHost.idle(1);
