@@ -244,8 +244,10 @@ public class MirrorTest {
         tap(point(textSticker, 0.5f, 0.5f));
         assertEquals(View.VISIBLE, mirror.findViewById(R.id.textFullLayout).getVisibility());
         assertEquals("Mirror", text.getText().toString());
+        RecyclerView.Adapter<?> assetFonts = fonts.getAdapter();
         mirror.findViewById(R.id.buttonGetData).performClick();
-        until(() -> fonts.getAdapter().getItemCount() == 6);
+        // The list counts the font folder's files as they arrive; the fetch ends with a new adapter.
+        until(() -> fonts.getAdapter() != assetFonts);
         assertEquals(6, fonts.getAdapter().getItemCount());
         tapItem(fonts, 5);
         Typeface downloaded = text.getTypeface();

@@ -242,8 +242,10 @@ public class PhotoEditFlowTest {
         touch(fonts, fx, fy, fx, fy);
         assertTrue(typeface != editText.getTypeface());
         // The first font from the server (after the default entry and the four bundled fonts) applies.
+        RecyclerView.Adapter<?> bundledFonts = fonts.getAdapter();
         text.findViewById(R.id.buttonGetData).performClick();
-        waitFor(() -> fonts.getAdapter().getItemCount() == 6);
+        waitFor(() -> fonts.getAdapter() != bundledFonts);
+        assertEquals(6, fonts.getAdapter().getItemCount());
         fonts.scrollToPosition(5);
         AppHost.idle(1);
         font = fonts.findViewHolderForAdapterPosition(5).itemView;
