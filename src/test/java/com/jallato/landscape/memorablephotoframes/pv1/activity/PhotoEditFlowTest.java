@@ -236,22 +236,15 @@ public class PhotoEditFlowTest {
         text.findViewById(R.id.btn_font).performClick();
         AppHost.idle(2);
         RecyclerView fonts = text.findViewById(R.id.recyclerViewFont);
-        View font = fonts.findViewHolderForAdapterPosition(1).itemView;
         Typeface typeface = editText.getTypeface();
-        float fx = font.getX() + font.getWidth() / 2f, fy = font.getY() + font.getHeight() / 2f;
-        touch(fonts, fx, fy, fx, fy);
+        tapItem(fonts, 1);
         assertTrue(typeface != editText.getTypeface());
         // The first font from the server (after the default entry and the four bundled fonts) applies.
         RecyclerView.Adapter<?> bundledFonts = fonts.getAdapter();
         text.findViewById(R.id.buttonGetData).performClick();
         waitFor(() -> fonts.getAdapter() != bundledFonts);
         assertEquals(6, fonts.getAdapter().getItemCount());
-        fonts.scrollToPosition(5);
-        AppHost.idle(1);
-        font = fonts.findViewHolderForAdapterPosition(5).itemView;
-        fx = font.getX() + font.getWidth() / 2f;
-        fy = font.getY() + font.getHeight() / 2f;
-        touch(fonts, fx, fy, fx, fy);
+        tapItem(fonts, 5);
         assertTrue(Typeface.DEFAULT != editText.getTypeface());
         png(editor, "text");
         text.findViewById(R.id.btn_done).performClick();
@@ -386,6 +379,15 @@ public class PhotoEditFlowTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + 5 * i, action, xy[i], xy[i + 1], 0));
         }
+    }
+
+    /** A tap on a list item, for lists that listen to touches. */
+    private static void tapItem(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        AppHost.idle(1);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getX() + item.getWidth() / 2f, y = item.getY() + item.getHeight() / 2f;
+        touch(list, x, y, x, y);
     }
 
     /** Clicks the list's item, or the part of it that takes the click. */
