@@ -146,6 +146,10 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_share)
+            onClick(findViewById(R.id.imgShare));
+        if (item.getItemId() == R.id.action_set_wallpaper && AlbumFragment.sharedItems != null)
+            AlbumFragment.askSetAsWallpaper(this, AlbumFragment.sharedItems.get(currentPosition));
         if (item.getItemId() == R.id.action_delete)
             DialogHelper.showConfirmDialog(this, getString(R.string.delete_file), new AlertDialogHelper.DialogListener() {
                 @Override

@@ -1,9 +1,9 @@
 package com.jallato.landscape.memorablephotoframes.pv1.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -58,8 +58,6 @@ public class AlbumFragment extends Fragment {
     private boolean fromEditor;
 
     private ViewAlbumActivity activity;
-    private int screenWidth;
-    private int screenHeight;
 
     public AlbumFragment() {
     }
@@ -74,8 +72,6 @@ public class AlbumFragment extends Fragment {
     public void onStart() {
         super.onStart();
         this.activity = ViewAlbumActivity.instance;
-        this.screenWidth = DisplayUtils.getScreenWidth(this.activity);
-        this.screenHeight = DisplayUtils.getScreenHeight(this.activity);
         new LoadAlbumTask().execute();
     }
 
@@ -177,14 +173,23 @@ public class AlbumFragment extends Fragment {
         }
     }
 
-    private void setAsWallpaper(ImageInfo imageInfo) {
+    /** Asks, then sets the picture as the wallpaper; the album's item menu and the viewer's menu. */
+    public static void askSetAsWallpaper(Activity activity, ImageInfo imageInfo) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Do You Want to Set Image As Wallpaper?");
+        builder.setPositiveButton("Yes", (dialogInterface, i) -> setAsWallpaper(activity, imageInfo));
+        builder.setNegativeButton("No", (dialogInterface, i) -> dialogInterface.dismiss());
+        builder.show();
+    }
+
+    private static void setAsWallpaper(Activity activity, ImageInfo imageInfo) {
         try {
-            WallpaperManager instance = WallpaperManager.getInstance(this.activity);
+            WallpaperManager instance = WallpaperManager.getInstance(activity);
             instance.setBitmap(BitmapFactory.decodeFile(imageInfo.getPath()));
-            instance.suggestDesiredDimensions(this.screenWidth, this.screenHeight);
-            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.set_wall_msg), Toast.LENGTH_SHORT).show();
+            instance.suggestDesiredDimensions(DisplayUtils.getScreenWidth(activity), DisplayUtils.getScreenHeight(activity));
+            Toast.makeText(activity, activity.getResources().getString(R.string.set_wall_msg), Toast.LENGTH_SHORT).show();
         } catch (IOException unused) {
-            Toast.makeText(this.activity, "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -327,11 +332,7 @@ public class AlbumFragment extends Fragment {
                         });
                         return false;
                     case R.id.action_set_wallpaper:
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AlbumFragment.this.activity);
-                        builder.setTitle("Do You Want to Set Image As Wallpaper?");
-                        builder.setPositiveButton("Yes", (dialogInterface, i) -> onWallpaperConfirmed(dialogInterface, i));
-                        builder.setNegativeButton("No", (dialogInterface, i) -> dismissDialog(dialogInterface, i));
-                        builder.show();
+                        AlbumFragment.askSetAsWallpaper(AlbumFragment.this.activity, this.item);
                         break;
                     case R.id.action_share:
                         Intent intent = new Intent("android.intent.action.SEND");
@@ -350,14 +351,6 @@ public class AlbumFragment extends Fragment {
                         break;
                 }
                 return false;
-            }
-
-            private void onWallpaperConfirmed(DialogInterface dialogInterface, int i) {
-                AlbumFragment.this.setAsWallpaper(this.item);
-            }
-
-            private void dismissDialog(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
             }
         }
     }

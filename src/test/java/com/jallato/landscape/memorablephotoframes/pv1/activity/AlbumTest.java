@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jallato.landscape.memorablephotoframes.AppHost;
+import com.jallato.landscape.memorablephotoframes.WallpaperShadow;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
 import com.jallato.landscape.memorablephotoframes.ads.FileHelper;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
@@ -39,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +62,7 @@ public class AlbumTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Album by kind, a picture opened in the viewer: pager, zoom, share, delete. */
+    /** Album by kind, a picture opened in the viewer: pager, zoom, share, wallpaper, delete. */
     @Test
     public void viewShareDelete() throws Exception {
         File first = saved(R.string.photo_editor, "20240101_100000.jpg", Color.RED, 60000);
@@ -103,6 +108,13 @@ public class AlbumTest {
         AppHost.idle(3);
         assertEquals(1, pager.getCurrentItem());
 
+        // the bar's menu sets the shown picture as the wallpaper
+        assertTrue(viewer.getSupportActionBar().isShowing());
+        ((Toolbar) viewer.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_set_wallpaper, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle(1);
+        assertTrue(wallpaper().sameAs(BitmapFactory.decodeFile(first.getPath())));
+
         shadowOf(viewer).clickMenuItem(R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle(3);
@@ -118,7 +130,7 @@ public class AlbumTest {
         assertTrue(second.exists() && mirror.exists());
     }
 
-    /** The album's own share and delete; the empty album's tap picks a photo again in its kind. */
+    /** The album's own share, wallpaper and delete; the empty album's tap picks a photo again in its kind. */
     @Test
     public void shareDeleteEditAgain() throws Exception {
         File mirror = saved(R.string.txt_mirror, "mirror.jpg", Color.GREEN, 0);
@@ -129,6 +141,12 @@ public class AlbumTest {
         Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(mirror), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        menu.getMenu().performIdentifierAction(R.id.action_set_wallpaper, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle(1);
+        assertTrue(wallpaper().sameAs(BitmapFactory.decodeFile(mirror.getPath())));
+        assertEquals(app.getString(R.string.set_wall_msg), ShadowToast.getTextOfLatestToast());
 
         menu.getMenu().performIdentifierAction(R.id.action_delete, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -149,6 +167,10 @@ public class AlbumTest {
         page(album, 1).findViewById(R.id.relNoImage).performClick();
         assertEquals(FirstActivity.EditMode.BLUR_3D, FirstActivity.launchMode);
         assertTrue(editor.isFinishing());
+    }
+
+    private Bitmap wallpaper() {
+        return ((WallpaperShadow) Shadow.extract(WallpaperManager.getInstance(app))).bitmap;
     }
 
     /** From the home screen's album entry, or by the given intent. */
