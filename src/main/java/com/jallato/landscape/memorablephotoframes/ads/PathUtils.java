@@ -81,8 +81,7 @@ public class PathUtils {
             rotated = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), rotation, true);
         } catch (IOException e) {
             e.printStackTrace();
-            jpegBytes = null;
-            return BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
+            rotated = scaled;
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         rotated.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);

@@ -40,7 +40,7 @@ public class TouchMatrixHandler {
                     final int start = 2 * ptidx;
                     startPoints[start] = event.getX(ptidx);
                     startPoints[start + 1] = event.getY(ptidx);
-                    pointerCount++;
+                    pointerCount = event.getPointerCount();
                     pointerOffset = 0;
                     break;
                 }

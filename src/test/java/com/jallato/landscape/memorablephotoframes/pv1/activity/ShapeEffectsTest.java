@@ -81,6 +81,11 @@ public class ShapeEffectsTest {
 
         // one finger moves the shape down, two fingers make it smaller
         View shape = ((ViewGroup) activity.findViewById(R.id.viewMotion)).getChildAt(0);
+        // touches that a parent takes over (cancelled) leave no finger counted for the next one
+        for (int i = 0; i < 2; i++) {
+            touch(shape, MotionEvent.ACTION_DOWN, 180, 240);
+            touch(shape, MotionEvent.ACTION_CANCEL, 180, 240);
+        }
         touch(shape, MotionEvent.ACTION_DOWN, 180, 240);
         touch(shape, MotionEvent.ACTION_MOVE, 180, 340);
         touch(shape, MotionEvent.ACTION_UP, 180, 340);
