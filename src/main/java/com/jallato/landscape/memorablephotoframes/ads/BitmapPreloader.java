@@ -182,9 +182,9 @@ public class BitmapPreloader {
         if (smallX<0){smallX=smallX+20;largeX=largeX+20;}
         if (smallY<0)smallY=smallY+20;
 
-        // Width is largeX - smallX + 10; height is largeY, unless smallY + largeY exceeds the
-        // image height, in which case it is imageHeight - smallY - 1.
-        return Bitmap.createBitmap(bitmap, smallX, smallY, largeX-smallX+10,  (smallY+largeY)> imageHeight ? imageHeight-smallY-1:largeY);
+        // Width is largeX - smallX + 10 and height largeY - smallY + 10, each cut at the image's
+        // right or bottom edge.
+        return Bitmap.createBitmap(bitmap, smallX, smallY, Math.min(largeX-smallX+10, imageWidth-smallX), Math.min(largeY-smallY+10, imageHeight-smallY));
 
     }
 
@@ -200,7 +200,8 @@ public class BitmapPreloader {
     /**
      * Reserves 120 pixels of h, then keeps the aspect ratio: a bitmap wider than w is set to width
      * w; otherwise one taller than the reduced height is set to that height; one that fits both
-     * ways is scaled to width w. Example: 2000x1000 with w = 1000 becomes 1000x500.
+     * ways is scaled to width w; a result still taller than the reduced height is then set to that
+     * height. Example: 2000x1000 with w = 1000 becomes 1000x500.
      */
     public static Bitmap fitToSize(Bitmap bitmap, int w, int h) {
         h -= 120;
@@ -220,6 +221,10 @@ public class BitmapPreloader {
         } else {
             tempw = maxW;
             temph = tempw * ior_ao;
+        }
+        if (temph > maxH) {
+            temph = maxH;
+            tempw = temph * max_ao;
         }
         resized = Bitmap.createScaledBitmap(bitmap, (int) tempw, (int) temph, false);
 
@@ -273,10 +278,10 @@ public class BitmapPreloader {
 
     /**
      * Deletes children depth-first so each directory is empty before its own delete; path itself
-     * is deleted last.
+     * (a directory, or a plain file with no children to list) is deleted last.
      */
     public static void deleteRecursively(final File path) {
-        if (path.exists()) {
+        if (path.listFiles() != null) {
             for (File file : path.listFiles()) {
                 if (file.isDirectory()) {
                     deleteRecursively(file);

@@ -126,15 +126,7 @@ public class MirrorTest {
         png("mirrors");
 
         // An effect (the GL renderer's stand-in renders none) becomes the picture of the mirror.
-        tab(2);
-        RecyclerView effects = mirror.findViewById(R.id.recyclerViewEffect);
-        until(() -> effects.findViewHolderForAdapterPosition(1) != null);
-        effects.findViewHolderForAdapterPosition(1).itemView.findViewById(1).performClick();
-        RecyclerView subEffects = mirror.findViewById(R.id.recyclerViewEffectSub);
-        until(() -> subEffects.findViewHolderForAdapterPosition(1) != null);
-        subEffects.findViewHolderForAdapterPosition(1).itemView.findViewById(1).performClick();
-        AppHost.idle(2);
-        Bitmap result = ((BitmapDrawable) ((ImageView) mirror.findViewById(R.id.myTouchView1)).getDrawable()).getBitmap();
+        Bitmap result = effect();
         mirror.findViewById(R.id.imgEffectDone).performClick();
         AppHost.idle(2);
         assertEquals(0, ((ViewGroup) mirror.findViewById(R.id.source_fragment)).getChildCount());
@@ -156,6 +148,22 @@ public class MirrorTest {
         // Back on the mirror tab, the four-picture mirror shows again.
         tab(0);
         assertTrue(shot(picture).sameAs(withEffect));
+    }
+
+    /** A tall photo on the effect tab: fitted to the screen less 120 px of bars, kept tall. */
+    @Test
+    public void tallPhotoFitsTheEffectScreen() throws Exception {
+        File tall = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tall.jpg");
+        try (FileOutputStream out = new FileOutputStream(tall)) {
+            Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MirrorActivity.class).putExtra("imgList", tall.getPath());
+        mirror = Robolectric.buildActivity(MirrorActivity.class, intent).setup().get();
+        AppHost.idle(3);
+        Bitmap fitted = effect();
+        int height = mirror.getResources().getDisplayMetrics().heightPixels - 120;
+        assertEquals(height, fitted.getHeight());
+        assertEquals(height / 2, fitted.getWidth(), 1);
     }
 
     @Test
@@ -397,6 +405,19 @@ public class MirrorTest {
     private void tab(int position) throws Exception {
         ((SmartTabLayout) mirror.findViewById(R.id.viewPagerBottomTab)).getTabAt(position).performClick();
         AppHost.idle(2);
+    }
+
+    /** The effect tab's first effect, as it shows before Done. */
+    private Bitmap effect() throws Exception {
+        tab(2);
+        RecyclerView effects = mirror.findViewById(R.id.recyclerViewEffect);
+        until(() -> effects.findViewHolderForAdapterPosition(1) != null);
+        effects.findViewHolderForAdapterPosition(1).itemView.findViewById(1).performClick();
+        RecyclerView subEffects = mirror.findViewById(R.id.recyclerViewEffectSub);
+        until(() -> subEffects.findViewHolderForAdapterPosition(1) != null);
+        subEffects.findViewHolderForAdapterPosition(1).itemView.findViewById(1).performClick();
+        AppHost.idle(2);
+        return ((BitmapDrawable) ((ImageView) mirror.findViewById(R.id.myTouchView1)).getDrawable()).getBitmap();
     }
 
     private void textPage(int position) throws Exception {
