@@ -18,7 +18,7 @@ public class EdgeFilter {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int pos = y * width + x;
-                int alpha = (Color.red(pixels[pos]) * 28 + Color.green(pixels[pos]) * 151 + Color.blue(pixels[pos]) * 77) >> 8;
+                int alpha = (Color.red(pixels[pos]) * 77 + Color.green(pixels[pos]) * 151 + Color.blue(pixels[pos]) * 28) >> 8;
                 alpha = 255 - alpha;
                 pixels[pos] = Color.rgb(alpha, alpha, alpha);
             }
@@ -79,7 +79,7 @@ public class EdgeFilter {
         for (int y = 0; y < height; y++){
             for (int x = 0; x < width; x++){
                 int pos = y * width + x;
-                int alpha = (Color.red(pixels[pos]) * 28 + Color.green(pixels[pos]) * 151 + Color.blue(pixels[pos]) * 77) >> 8;
+                int alpha = (Color.red(pixels[pos]) * 77 + Color.green(pixels[pos]) * 151 + Color.blue(pixels[pos]) * 28) >> 8;
                 // Create grayscale pixel
                 pixels[pos] = Color.rgb(alpha, alpha, alpha);
             }

@@ -65,14 +65,12 @@ public class FrameStyleTwo extends BaseFrameFilter {
             mediumLayer.recycle();
             System.gc();
         }
-        // No result when the line image was already created
+        // Use the cached line image if there is one, else create the outline
         Bitmap lineBitmap = TempFileLoader.loadTempImage(activity,TextureLoader.secondaryNames.get(2));
-        if (lineBitmap != null) {
-            return null;
+        if (lineBitmap == null) {
+            EdgeFilter edgeFilter = new EdgeFilter();
+            lineBitmap = edgeFilter.applyEdgeFilter(bitmap);  // Create outline
         }
-
-        EdgeFilter edgeFilter = new EdgeFilter();
-        lineBitmap = edgeFilter.applyEdgeFilter(bitmap);  // Create outline
 
         ColorizeFilter colorizeFilter = new ColorizeFilter();
         lineBitmap = colorizeFilter.applyColorTable(lineBitmap); // Colorize outline

@@ -30,9 +30,9 @@ class OutlineFilter
             for ( int g = 0; g < width; g++ )
             {
                 int index = i * width + g;
-                int gray = ( Color.red( pixels[ index ] ) * 28 
+                int gray = ( Color.red( pixels[ index ] ) * 77 
                            + Color.green( pixels[ index ] ) * 151 + Color
-                                .blue( pixels[ index ] ) * 77 ) >> 8;
+                                .blue( pixels[ index ] ) * 28 ) >> 8;
 
                 pixels[ index ] = Color.rgb( gray, gray, gray );
 

@@ -21,7 +21,7 @@ class ThresholdFilter {
             for (int y = 0; y < height; y++){
                 int position = y * width + x;
 
-                int colorVal = Color.red(pixels[position]) * 28 + Color.green(pixels[position]) * 151 + Color.blue(pixels[position]) * 77;
+                int colorVal = Color.red(pixels[position]) * 77 + Color.green(pixels[position]) * 151 + Color.blue(pixels[position]) * 28;
                 colorVal = colorVal >> 8;
 
                 if (colorVal > threshold){

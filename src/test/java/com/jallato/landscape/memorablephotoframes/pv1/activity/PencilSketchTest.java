@@ -160,6 +160,12 @@ public class PencilSketchTest {
             assertTrue(Color.red(sketch.getPixel(1, h / 2)) < 100);
             assertEquals(Color.WHITE, sketch.getPixel(sketch.getWidth() - 1, h / 2) | 0x030303);
             assertEquals(Color.WHITE, sketch.getPixel(sketch.getWidth() / 2, h / 2) | 0x030303);
+            // Along the top, the orange is light by its luminance from 70% on (80% for the pencil).
+            assertEquals(Color.WHITE, sketch.getPixel(sketch.getWidth() * (i == 3 ? 8 : 7) / 10, 2) | 0x030303);
+            // The pencil's line is faint where the circle's blue meets an orange nearly as light.
+            for (int x = sketch.getWidth() * 3 / 4 - 8; i == 3 && x <= sketch.getWidth() * 3 / 4 + 8; x++) {
+                assertTrue(x + ": " + Color.red(sketch.getPixel(x, h / 2)), Color.red(sketch.getPixel(x, h / 2)) > 220);
+            }
             sketches.add(sketch);
         }
         // "paint 1" and "paint 3" (FrameStyleTwo and FrameStyleOne) are the same code.
