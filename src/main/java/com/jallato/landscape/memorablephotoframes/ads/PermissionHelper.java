@@ -57,6 +57,8 @@ public class PermissionHelper {
                 callback.successPer();
             else
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+        } else {
+            callback.successPer();
         }
     }
 

@@ -212,7 +212,6 @@ public class AdManager extends AdsConfigBase {
                     clickableViews.add(nativeAdMedia);
                     clickableViews.add(nativeAdCallToAction);
                     nativeAd.registerViewForInteraction(nativeAdView, nativeAdMedia, nativeAdIcon, clickableViews);
-                    nativeAd.destroy();
                     listener.onAdLoaded(ad);
                 } catch (Exception ignored) {
                 }
@@ -271,7 +270,6 @@ public class AdManager extends AdsConfigBase {
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdCallToAction);
                     nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView, clickableViews);
-                    nativeBannerAd.destroy();
                     listener.onAdLoaded(ad);
                 } catch (Exception ignored) {
 

@@ -125,6 +125,7 @@ public class AppController extends MultiDexApplication {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ignored) {
         }
     }

@@ -17,10 +17,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -51,7 +54,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import contentserver.ContentServer;
 
@@ -204,6 +209,8 @@ public class StartFlowTest {
         assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        Store.read.clear();
         int[] entries = {R.id.linearStart, R.id.linearBlurShape, R.id.linearBWShape, R.id.linearPencilSketch, R.id.linearMirror, R.id.gallery};
         FirstActivity.EditMode[] modes = FirstActivity.EditMode.values();
         for (int i = 0; i < entries.length; i++) {
@@ -215,6 +222,9 @@ public class StartFlowTest {
             assertEquals(PicsSelectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
             assertEquals(modes[i], FirstActivity.launchMode);
         }
+        // each entry read the device's photos, and closed what it read
+        assertEquals(entries.length, Store.read.size());
+        for (Cursor read : Store.read) assertTrue(read.isClosed());
         home.findViewById(R.id.linearMotion).performClick();
         home.findViewById(R.id.cam).performClick();
         assertEquals(MotionCameraActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -265,6 +275,18 @@ public class StartFlowTest {
         home.findViewById(R.id.linearAppHub).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(app.getString(R.string.no_internet_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's MediaStore, keeping each cursor it gives. */
+    public static class Store extends AppHost.MediaStoreProvider {
+        static final List<Cursor> read = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            read.add(cursor);
+            return cursor;
+        }
     }
 
     /**
