@@ -96,96 +96,96 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(bundle);
         setContentView(R.layout.activity_apps_hub);
         getWindow().setFlags(1024, 1024);
-        if (bundle == null) {
-            this.activity = this;
-            this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading_full).showImageForEmptyUri(R.drawable.no_image_full).showImageOnFail(R.drawable.no_image_full).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            setSupportActionBar(toolbar);
-            ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) {
-                actionBar.setDisplayShowCustomEnabled(true);
-                actionBar.setDisplayShowTitleEnabled(false);
+        this.activity = this;
+        this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading_full).showImageForEmptyUri(R.drawable.no_image_full).showImageOnFail(R.drawable.no_image_full).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+        }
+        findViewById(R.id.img_home).setOnClickListener(this);
+        findViewById(R.id.img_likeApp).setOnClickListener(this);
+        if (bundle == null && SharedState.imageFilterItems != null) {
+            startActivity(new Intent(this.activity, FullScreenAdActivity.class));
+        }
+        final Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        final Animation loadAnimation2 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+        this.adLayout = (RelativeLayout) findViewById(R.id.llAdView);
+        this.adImage = (ImageView) findViewById(R.id.imgAd);
+        this.adImage.setOnClickListener(this);
+        // The ad banner pulses by alternating the zoom-in and zoom-out animations
+        this.adLayout.startAnimation(loadAnimation2);
+        loadAnimation2.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationRepeat(Animation animation) {
             }
-            findViewById(R.id.img_home).setOnClickListener(this);
-            findViewById(R.id.img_likeApp).setOnClickListener(this);
-            if (SharedState.imageFilterItems != null) {
-                startActivity(new Intent(this.activity, FullScreenAdActivity.class));
+
+            @Override
+            public void onAnimationStart(Animation animation) {
             }
-            final Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
-            final Animation loadAnimation2 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
-            this.adLayout = (RelativeLayout) findViewById(R.id.llAdView);
-            this.adImage = (ImageView) findViewById(R.id.imgAd);
-            this.adImage.setOnClickListener(this);
-            // The ad banner pulses by alternating the zoom-in and zoom-out animations
-            this.adLayout.startAnimation(loadAnimation2);
-            loadAnimation2.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
 
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                AppsHubActivity.this.adLayout.startAnimation(loadAnimation);
+            }
+        });
+        loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
 
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    AppsHubActivity.this.adLayout.startAnimation(loadAnimation);
-                }
-            });
-            loadAnimation.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
 
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
-
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    AppsHubActivity.this.adLayout.startAnimation(loadAnimation2);
-                }
-            });
-            this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-            this.noDataText = (TextView) findViewById(R.id.textNoData);
-            this.viewPager = (ViewPager) findViewById(R.id.viewpagerApps);
-            this.tabLayout = (TabLayout) findViewById(R.id.tabViewPagerApps);
-            AppsApi appsApi = RetrofitClient.getClient().create(AppsApi.class);
-            if (ConnectivityReceiver.isNetworkAvailable()) {
-                retrofit2.Call<ResponseBody> appsHub = appsApi.getAppsHub();
-                if (appsHub != null) {
-                    appsHub.enqueue(new Callback<ResponseBody>() {
-                        @Override
-                        public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
-                            try {
-                                if (response.body() != null) {
-                                    String string = response.body().string();
-                                    AppsHubActivity.appData = new Gson().fromJson(string, HomeResponse.class);
-                                    if (AppsHubActivity.appData != null) {
-                                        AppsHubActivity.this.populateTabs(AppsHubActivity.this.viewPager);
-                                    } else {
-                                        AppsHubActivity.this.showNoData();
-                                    }
-                                    // Keep the response so the list can be shown offline
-                                    FileHelper.writeText(FileHelper.getStoreAdDataDir(AppsHubActivity.this.activity), string);
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                AppsHubActivity.this.adLayout.startAnimation(loadAnimation2);
+            }
+        });
+        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.noDataText = (TextView) findViewById(R.id.textNoData);
+        this.viewPager = (ViewPager) findViewById(R.id.viewpagerApps);
+        this.tabLayout = (TabLayout) findViewById(R.id.tabViewPagerApps);
+        AppsApi appsApi = RetrofitClient.getClient().create(AppsApi.class);
+        if (ConnectivityReceiver.isNetworkAvailable()) {
+            retrofit2.Call<ResponseBody> appsHub = appsApi.getAppsHub();
+            if (appsHub != null) {
+                appsHub.enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                        try {
+                            if (response.body() != null) {
+                                String string = response.body().string();
+                                AppsHubActivity.appData = new Gson().fromJson(string, HomeResponse.class);
+                                if (AppsHubActivity.appData != null) {
+                                    AppsHubActivity.this.populateTabs(AppsHubActivity.this.viewPager);
+                                } else {
+                                    AppsHubActivity.this.showNoData();
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                                // Keep the response so the list can be shown offline
+                                FileHelper.writeText(FileHelper.getStoreAdDataDir(AppsHubActivity.this.activity), string);
+                            } else {
                                 AppsHubActivity.this.loadAppsFromFile();
                             }
-                        }
-
-                        @Override
-                        public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             AppsHubActivity.this.loadAppsFromFile();
                         }
-                    });
-                }
-            } else {
-                loadAppsFromFile();
+                    }
+
+                    @Override
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
+                        AppsHubActivity.this.loadAppsFromFile();
+                    }
+                });
             }
-            this.tabLayout.setupWithViewPager(this.viewPager);
+        } else {
+            loadAppsFromFile();
         }
+        this.tabLayout.setupWithViewPager(this.viewPager);
     }
 
     @Override

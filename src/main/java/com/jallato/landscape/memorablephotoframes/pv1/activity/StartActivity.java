@@ -153,152 +153,149 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         AdManager.getInstance(this).initStartAppSdk(activity);
         AdManager.getInstance(this).showSplashAd(activity, savedInstanceState);
 
-        // When the activity is recreated from saved state, this whole block is skipped and none of
-        // the fields below are assigned by this method.
-        if (savedInstanceState == null) {
-            dbHelper = new DatabaseHelper(this);
-            imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading).showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+        dbHelper = new DatabaseHelper(this);
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading).showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
-            // The callback is empty, so startup does not wait on the permission result.
-            PermissionHelper.checkStoragePermission(activity, () -> {
+        // The callback is empty, so startup does not wait on the permission result.
+        PermissionHelper.checkStoragePermission(activity, () -> {
 
-            });
+        });
 
-            // The variable names are the reverse of the animation resources they load, so go by
-            // the resources. The two listeners below start each other's animation when one ends,
-            // so the banner container alternates between them without end, beginning with the
-            // zoom_in resource.
-            Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
-            Animation zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
-            adLayout = findViewById(R.id.llAdView);
-            adImage = findViewById(R.id.imgAd);
-            adImage.setOnClickListener(this);
-            adLayout.startAnimation(zoomOut);
-            zoomOut.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
+        // The variable names are the reverse of the animation resources they load, so go by
+        // the resources. The two listeners below start each other's animation when one ends,
+        // so the banner container alternates between them without end, beginning with the
+        // zoom_in resource.
+        Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        Animation zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+        adLayout = findViewById(R.id.llAdView);
+        adImage = findViewById(R.id.imgAd);
+        adImage.setOnClickListener(this);
+        adLayout.startAnimation(zoomOut);
+        zoomOut.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
 
-                }
-
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    adLayout.startAnimation(zoomIn);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-
-                }
-            });
-            zoomIn.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-
-                }
-
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    adLayout.startAnimation(zoomOut);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-
-                }
-            });
-
-            // Assigned before checkForUpdates, which shows the progress bar as soon as the request
-            // starts.
-            progressBar = findViewById(R.id.progressBar);
-            // A server version code of 11 or more marks an update against this value; 10 or less
-            // does not.
-            currentVersionCode = 10;
-            gson = new Gson();
-
-            // Its callback touches only progressBar and updateAvailable, so it does not depend on
-            // the ad views set up below.
-            checkForUpdates();
-            findViewById(R.id.layoutStart).setOnClickListener(this);
-            adBottomLayout = findViewById(R.id.layoutAdBottom);
-            adTopLayout = findViewById(R.id.layoutAdTop);
-            adTopRecycler = findViewById(R.id.recyclerViewAdTop);
-            adTopRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
-            adBottomRecycler = findViewById(R.id.recyclerViewAdBottom);
-            // The bottom ads are laid out three per row.
-            adBottomRecycler.setLayoutManager(new GridLayoutManager(activity, 3));
-            // Each recycler gets its own listener instance configured with setThreshold(5), and any failure
-            // while attaching them is ignored so that the rest of the setup continues.
-            try {
-                RecyclerScrollListener scrollListener = new RecyclerScrollListener();
-                scrollListener.setThreshold(5);
-                adTopRecycler.addOnScrollListener(scrollListener);
-
-                RecyclerScrollListener scrollListener2 = new RecyclerScrollListener();
-                scrollListener2.setThreshold(5);
-                adBottomRecycler.addOnScrollListener(scrollListener2);
-            } catch (Exception ignored) {
             }
-            // Both lists start hidden; only applyAdConfig makes them visible.
-            adTopLayout.setVisibility(View.GONE);
-            adBottomLayout.setVisibility(View.GONE);
 
-            AppsApi service = RetrofitClient.getClient().create(AppsApi.class);
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                adLayout.startAnimation(zoomIn);
+            }
 
-            // Without a connection, the configuration cached by the last successful fetch is used
-            // directly.
-            if (ConnectivityReceiver.isNetworkAvailable()) {
-                // The request carries this app's package name.
-                retrofit2.Call<ResponseBody> call = service.postPackageAds(activity.getPackageName());
-                call.enqueue(new Callback<ResponseBody>() {
-                    @Override
-                    public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
-                        try {
-                            // A response without a body does nothing here: no cached fallback is
-                            // loaded, so the lists stay hidden and the banner keeps what the
-                            // layout shows.
-                            if (response.body() != null) {
-                                String bodyString = (response.body().string());
+            @Override
+            public void onAnimationRepeat(Animation animation) {
 
-                                // Stored globally so that onBackPressed and other screens read the
-                                // same parsed configuration.
-                                SharedState.imageFilterSet = (new Gson().fromJson(bodyString, AdsConfig.class));
-                                if (SharedState.imageFilterSet != null) {
+            }
+        });
+        zoomIn.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
 
-                                    // The views are filled before the raw body is written to disk.
-                                    // In this activity the cache is written only here, and only
-                                    // after parsing gave a non-null configuration, so
-                                    // loadAdsFromFile reads the last body that parsed.
-                                    applyAdConfig();
-                                    File filePath = FileHelper.getHomeAdDataDir(activity);
-                                    FileHelper.writeText(filePath, bodyString);
-                                    loadAdBanner();
-                                } else {
-                                    loadAdsFromFile();
-                                }
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                adLayout.startAnimation(zoomOut);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+
+        // Assigned before checkForUpdates, which shows the progress bar as soon as the request
+        // starts.
+        progressBar = findViewById(R.id.progressBar);
+        // A server version code of 11 or more marks an update against this value; 10 or less
+        // does not.
+        currentVersionCode = 10;
+        gson = new Gson();
+
+        // Its callback touches only progressBar and updateAvailable, so it does not depend on
+        // the ad views set up below.
+        checkForUpdates();
+        findViewById(R.id.layoutStart).setOnClickListener(this);
+        adBottomLayout = findViewById(R.id.layoutAdBottom);
+        adTopLayout = findViewById(R.id.layoutAdTop);
+        adTopRecycler = findViewById(R.id.recyclerViewAdTop);
+        adTopRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false));
+        adBottomRecycler = findViewById(R.id.recyclerViewAdBottom);
+        // The bottom ads are laid out three per row.
+        adBottomRecycler.setLayoutManager(new GridLayoutManager(activity, 3));
+        // Each recycler gets its own listener instance configured with setThreshold(5), and any failure
+        // while attaching them is ignored so that the rest of the setup continues.
+        try {
+            RecyclerScrollListener scrollListener = new RecyclerScrollListener();
+            scrollListener.setThreshold(5);
+            adTopRecycler.addOnScrollListener(scrollListener);
+
+            RecyclerScrollListener scrollListener2 = new RecyclerScrollListener();
+            scrollListener2.setThreshold(5);
+            adBottomRecycler.addOnScrollListener(scrollListener2);
+        } catch (Exception ignored) {
+        }
+        // Both lists start hidden; only applyAdConfig makes them visible.
+        adTopLayout.setVisibility(View.GONE);
+        adBottomLayout.setVisibility(View.GONE);
+
+        AppsApi service = RetrofitClient.getClient().create(AppsApi.class);
+
+        // Without a connection, the configuration cached by the last successful fetch is used
+        // directly.
+        if (ConnectivityReceiver.isNetworkAvailable()) {
+            // The request carries this app's package name.
+            retrofit2.Call<ResponseBody> call = service.postPackageAds(activity.getPackageName());
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    try {
+                        // A response without a body (a non-success status) falls back to the
+                        // cached copy, as a failed request does.
+                        if (response.body() != null) {
+                            String bodyString = (response.body().string());
+
+                            // Stored globally so that onBackPressed and other screens read the
+                            // same parsed configuration.
+                            SharedState.imageFilterSet = (new Gson().fromJson(bodyString, AdsConfig.class));
+                            if (SharedState.imageFilterSet != null) {
+
+                                // The views are filled before the raw body is written to disk.
+                                // In this activity the cache is written only here, and only
+                                // after parsing gave a non-null configuration, so
+                                // loadAdsFromFile reads the last body that parsed.
+                                applyAdConfig();
+                                File filePath = FileHelper.getHomeAdDataDir(activity);
+                                FileHelper.writeText(filePath, bodyString);
+                                loadAdBanner();
+                            } else {
+                                loadAdsFromFile();
                             }
-
-                        } catch (Exception ex) {
-                            // Any failure in parsing, filling the views or writing the cache falls
-                            // back to the cached copy. If applyAdConfig had already run, the
-                            // cached configuration is then applied over it.
-                            ex.printStackTrace();
+                        } else {
                             loadAdsFromFile();
                         }
-                    }
 
-                    @Override
-                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
-                        try {
-                            t.printStackTrace();
-                        } catch (Exception ignored) {
-                        }
-                        // A failed request is handled the same way as being offline.
+                    } catch (Exception ex) {
+                        // Any failure in parsing, filling the views or writing the cache falls
+                        // back to the cached copy. If applyAdConfig had already run, the
+                        // cached configuration is then applied over it.
+                        ex.printStackTrace();
                         loadAdsFromFile();
                     }
-                });
-            } else {
-                loadAdsFromFile();
-            }
+                }
+
+                @Override
+                public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+                    try {
+                        t.printStackTrace();
+                    } catch (Exception ignored) {
+                    }
+                    // A failed request is handled the same way as being offline.
+                    loadAdsFromFile();
+                }
+            });
+        } else {
+            loadAdsFromFile();
         }
     }
 
@@ -816,7 +813,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // When the cached configuration has back-press entries, the back key opens ExitActivity
         // instead of leaving; otherwise the default handling applies. The size counted here
         // includes the spacer entries added by applyAdConfig.
-        if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvBackDetails().size() != 0) {
+        if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvBackDetails() != null && SharedState.imageFilterSet.getAdvBackDetails().size() != 0) {
             startActivity(new Intent(this, ExitActivity.class));
         } else {
             super.onBackPressed();

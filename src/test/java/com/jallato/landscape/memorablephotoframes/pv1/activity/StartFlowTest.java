@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -45,13 +46,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
+
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
@@ -61,6 +67,8 @@ import contentserver.ContentServer;
 public class StartFlowTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
     private Application app;
+    private ActivityController<StartActivity> started;
+    private HttpServer failing;
 
     @Before
     public void setUp() throws Exception {
@@ -78,13 +86,37 @@ public class StartFlowTest {
     @After
     public void tearDown() {
         ContentServer.stop();
+        if (failing != null) failing.stop(0);
+    }
+
+    /** A server in the content server's place that answers every request with status 500. */
+    private void serveErrors() throws Exception {
+        ContentServer.stop();
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
     }
 
     private StartActivity launch() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        started = Robolectric.buildActivity(StartActivity.class, launch).setup();
         AppHost.idle(15);
-        return start;
+        return started.get();
+    }
+
+    /**
+     * A rotation: the activity's state saved, the activity destroyed and a new one made from that
+     * state (as recreate() does; that one waits here for a frame that the paused clock holds back).
+     */
+    private static <T extends android.app.Activity> T rotate(ActivityController<T> controller, Class<T> type) throws Exception {
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        T recreated = Robolectric.buildActivity(type, controller.get().getIntent()).setup(state).get();
+        AppHost.idle(15);
+        return recreated;
     }
 
     private static String text(View view, int id) {
@@ -132,6 +164,9 @@ public class StartFlowTest {
         top.getChildAt(1).performClick();
         assertEquals(STORE + "com.example.bluesketch", shadowOf(start).getNextStartedActivity().getDataString());
 
+        // a rotation: the recreated Start shows the same lists and goes on as the first one did
+        start = rotate(started, StartActivity.class);
+        assertEquals(3, ((RecyclerView) start.findViewById(R.id.recyclerViewAdTop)).getAdapter().getItemCount());
         Intent home = openHome(start);
         // the server's version_code is the app's own (10), so no update
         assertFalse(home.getBooleanExtra("isUpdateAvailable", true));
@@ -173,6 +208,17 @@ public class StartFlowTest {
         StartActivity start = launch();
         assertEquals(View.VISIBLE, start.findViewById(R.id.layoutAdBottom).getVisibility());
         assertEquals(3, ((RecyclerView) start.findViewById(R.id.recyclerViewAdTop)).getAdapter().getItemCount());
+        // a server that answers with an error: the cached copy as well
+        serveErrors();
+        start = launch();
+        assertEquals(View.VISIBLE, start.findViewById(R.id.layoutAdTop).getVisibility());
+        failing.stop(0);
+
+        // a configuration with no back-press list: Back leaves Start
+        FileHelper.writeText(FileHelper.getHomeAdDataDir(app), "{\"advDetail\":[]}");
+        start = launch();
+        start.onBackPressed();
+        assertTrue(start.isFinishing());
 
         assertTrue(FileHelper.getHomeAdDataDir(app).delete());
         start = launch();
@@ -307,7 +353,17 @@ public class StartFlowTest {
         hub.findViewById(R.id.img_likeApp).performClick();
         assertEquals(STORE + app.getPackageName(), shadowOf(hub).getNextStartedActivity().getDataString());
 
+        // a rotation: the recreated hub shows the same tabs
+        ActivityController<AppsHubActivity> turned = Robolectric.buildActivity(AppsHubActivity.class, hubIntent).setup();
+        AppHost.idle(10);
+        assertEquals(4, ((TabLayout) rotate(turned, AppsHubActivity.class).findViewById(R.id.tabViewPagerApps)).getTabCount());
+
         ContentServer.stop();
+        hub = Robolectric.buildActivity(AppsHubActivity.class, hubIntent).setup().get();
+        AppHost.idle(5);
+        assertEquals(4, ((TabLayout) hub.findViewById(R.id.tabViewPagerApps)).getTabCount());
+        // a server that answers with an error: the cached copy as well
+        serveErrors();
         hub = Robolectric.buildActivity(AppsHubActivity.class, hubIntent).setup().get();
         AppHost.idle(5);
         assertEquals(4, ((TabLayout) hub.findViewById(R.id.tabViewPagerApps)).getTabCount());
