@@ -114,7 +114,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                         e.printStackTrace();
                     }
                 }
-                promoImageSwitcher.postDelayed(this, 4000);
+                handler.postDelayed(this, 4000);
             }
         }
     };

@@ -184,6 +184,7 @@ public class FullScreenAdActivity extends AppCompatActivity implements OnClickLi
                 int length = stringArray.length;
                 if (length == 1) {
                     txtDescription1.setVisibility(View.GONE);
+                    txtDescription2.setText(stringArray[0]);
                 } else {
                     for (int i = 0; i < stringArray.length; i++) {
                         if (i == 0) {

@@ -177,6 +177,7 @@ public class PicsSelectActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(self, getString(R.string.generic_error_message), Toast.LENGTH_SHORT).show();
                 }
             }
         }

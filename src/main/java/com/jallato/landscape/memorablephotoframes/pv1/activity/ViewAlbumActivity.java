@@ -447,6 +447,12 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
+    @Override
     public void onBackPressed() {
         if (!backBlocked) {
             finish();
