@@ -73,8 +73,8 @@ import java.util.ArrayList;
 public class ShapeBlurActivity extends AppCompatActivity implements View.OnClickListener, MediaScanner.ScanCompletionListener {
 
     /**
-     * Set to this only on a fresh create; it is the context passed to the ad manager, permission
-     * helper and dialogs.
+     * Set to this on every create; it is the context passed to the ad manager, permission helper
+     * and dialogs.
      */
     private ShapeBlurActivity activity;
     private ProgressBar progressBar;
@@ -97,6 +97,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
      * image; both are handed to shapeView together.
      */
     private Bitmap shapeMask, sourceBitmap;
+    /** Loads tried of the first bundled frame and mask. */
+    private int frameLoads, maskLoads;
     private int screenWidth, screenHeight;
     private String imagePath;
     private ShapeView shapeView;
@@ -120,67 +122,66 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         screenWidth = DisplayUtils.getScreenWidth(this);
         screenHeight = DisplayUtils.getScreenHeight(this);
 
-        // Views, listeners, the shape list and the first image are set up only on a fresh start,
-        // not when a saved state is passed in.
-        if (savedInstanceState == null) {
-            activity = this;
-            progressBar = findViewById(R.id.progressBar);
-            progressBar.setVisibility(View.GONE);
+        // Views, listeners, the shape list and the first image are set up on every create, a
+        // recreated screen (with a saved state) as well.
+        activity = this;
+        progressBar = findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
 
-            ImageButton saveImageButton = findViewById(R.id.imgSave);
-            saveImageButton.setOnClickListener(this);
-            // The two-argument getColor with a Theme exists only from API 23 (M); older devices
-            // use the one-argument form.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                saveImageButton.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape, null));
-            else
-                saveImageButton.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape));
+        ImageButton saveImageButton = findViewById(R.id.imgSave);
+        saveImageButton.setOnClickListener(this);
+        // The two-argument getColor with a Theme exists only from API 23 (M); older devices
+        // use the one-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            saveImageButton.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape, null));
+        else
+            saveImageButton.setBackgroundColor(getResources().getColor(R.color.color_theme_3d_shape));
 
-            snackBarLayout = findViewById(R.id.relSnackBar);
-            TextView txtConnectionStatus = findViewById(R.id.txtConnection);
-            txtConnectionStatus.setText(getResources().getText(R.string.enable_connection));
-            txtConnectionStatus.setVisibility(View.GONE);
+        snackBarLayout = findViewById(R.id.relSnackBar);
+        TextView txtConnectionStatus = findViewById(R.id.txtConnection);
+        txtConnectionStatus.setText(getResources().getText(R.string.enable_connection));
+        txtConnectionStatus.setVisibility(View.GONE);
 
-            noImageLayout = findViewById(R.id.relNoImage);
-            noImageLayout.setVisibility(View.GONE);
-            // This layout becomes visible when no preloaded photo is available; tapping it starts
-            // the storage permission flow that leads to the photo picker.
-            noImageLayout.setOnClickListener(this);
+        noImageLayout = findViewById(R.id.relNoImage);
+        noImageLayout.setVisibility(View.GONE);
+        // This layout becomes visible when no preloaded photo is available; tapping it starts
+        // the storage permission flow that leads to the photo picker.
+        noImageLayout.setOnClickListener(this);
 
-            motionLayout = findViewById(R.id.viewMotion);
-            bottomLayout = findViewById(R.id.bottomView);
-            // Created in code rather than from the layout; showShapeView adds it to motionLayout
-            // once the layers are ready.
-            shapeView = new ShapeView(this);
+        motionLayout = findViewById(R.id.viewMotion);
+        bottomLayout = findViewById(R.id.bottomView);
+        // Created in code rather than from the layout; showShapeView adds it to motionLayout
+        // once the layers are ready.
+        shapeView = new ShapeView(this);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            shapeRecyclerView = findViewById(R.id.recyclerViewShape);
-            shapeRecyclerView.setLayoutManager(layoutManager);
-            // The scroll listener is configured with 5 before it is attached; any exception here
-            // is swallowed, so the list still works without it.
-            try {
-                RecyclerScrollListener scrollListener = new RecyclerScrollListener();
-                scrollListener.setThreshold(5);
-                shapeRecyclerView.addOnScrollListener(scrollListener);
-            } catch (Exception ignore) {
-            }
-
-            // One listener is shared by the list adapter and the ShapeGridFragment, so a pick from
-            // either place reaches applyShape.
-            shapeListener = (position, imagePath, maskPath, clickStatus) -> applyShape(position, imagePath, maskPath, clickStatus);
-            findViewById(R.id.moreShapeImageView).setOnClickListener(this);
-            findViewById(R.id.moreShapeTextView).setOnClickListener(this);
-            findViewById(R.id.moreShapeView).setOnClickListener(this);
-            showShapeList(0);
-
-            loadDefaultImage();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        shapeRecyclerView = findViewById(R.id.recyclerViewShape);
+        shapeRecyclerView.setLayoutManager(layoutManager);
+        // The scroll listener is configured with 5 before it is attached; any exception here
+        // is swallowed, so the list still works without it.
+        try {
+            RecyclerScrollListener scrollListener = new RecyclerScrollListener();
+            scrollListener.setThreshold(5);
+            shapeRecyclerView.addOnScrollListener(scrollListener);
+        } catch (Exception ignore) {
         }
+
+        // One listener is shared by the list adapter and the ShapeGridFragment, so a pick from
+        // either place reaches applyShape.
+        shapeListener = (position, imagePath, maskPath, clickStatus) -> applyShape(position, imagePath, maskPath, clickStatus);
+        findViewById(R.id.moreShapeImageView).setOnClickListener(this);
+        findViewById(R.id.moreShapeTextView).setOnClickListener(this);
+        findViewById(R.id.moreShapeView).setOnClickListener(this);
+        showShapeList(0);
+
+        loadDefaultImage();
     }
 
     /**
      * Loads the frame and the mask by path through the same loader, catching out-of-memory errors
      * as well as exceptions. The view's layers change only when both loads succeed. An open shape
-     * fragment is closed and isLoading cleared. showBottomView then schedules the full relayout.
+     * fragment is closed and isLoading cleared. showBottomView then schedules the full relayout,
+     * again only with both bitmaps; otherwise the shape shown stays and the progress bar goes.
      * When clickStatus is true, the list is rebuilt and scrolled to the picked position, for
      * example item 7.
      */
@@ -219,7 +220,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             isLoading = false;
         }
 
-        showBottomView(imageBitmap, maskBitmap);
+        if (imageBitmap != null && maskBitmap != null)
+            showBottomView(imageBitmap, maskBitmap);
+        else
+            progressBar.setVisibility(View.GONE);
 
         if (clickStatus) {
             showShapeList(position);
@@ -228,9 +232,11 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Loads the first bundled frame. If the loader returns null or throws, the method calls itself
-     * again. On success, control passes to loadMaskImage with the loaded frame.
+     * again, up to three loads in all. On success, control passes to loadMaskImage with the loaded
+     * frame.
      */
     private void loadDefaultImage() {
+        if (++frameLoads > 3) return;
         try {
             progressBar.setVisibility(View.VISIBLE);
             Bitmap imageBitmap = null;
@@ -255,6 +261,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
      * showBottomView schedules the layout.
      */
     private void loadMaskImage(Bitmap imageBitmap) {
+        if (++maskLoads > 3) return;
         Bitmap maskBitmap = null;
         try {
             try {
@@ -625,6 +632,9 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                                 String apiResponse = response.body().string();
                                 SharedState.textureConfig = gson.fromJson(apiResponse, ShapeResponse.class);
                                 onShapesLoaded();
+                            } else {
+                                isLoading = false;
+                                progressBar.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
                             // A read or parse error clears isLoading so the user can retry, hides

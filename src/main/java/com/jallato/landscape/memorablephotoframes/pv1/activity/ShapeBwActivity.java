@@ -60,6 +60,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
 
     private RelativeLayout motionLayout;
     private Bitmap shapeBitmap, alphaBitmap;
+    private int shapeLoads, alphaLoads;
     private Paint colorPaint;
     private int screenWidth, screenHeight;
     private ShapeView shapeView;
@@ -105,52 +106,50 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         screenHeight = displaymetrics.heightPixels;
         screenWidth = displaymetrics.widthPixels;
 
-        if (savedInstanceState == null) {
-            activity = this;
-            progressBar = findViewById(R.id.progressBar);
-            progressBar.setVisibility(View.GONE);
+        activity = this;
+        progressBar = findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
 
-            ImageButton saveButton = findViewById(R.id.imgSave);
-            saveButton.setOnClickListener(this);
+        ImageButton saveButton = findViewById(R.id.imgSave);
+        saveButton.setOnClickListener(this);
 
-            TextView textView = findViewById(R.id.txtConnection);
-            textView.setText(getResources().getText(R.string.enable_connection));
-            textView.setVisibility(View.GONE);
+        TextView textView = findViewById(R.id.txtConnection);
+        textView.setText(getResources().getText(R.string.enable_connection));
+        textView.setVisibility(View.GONE);
 
-            noImageLayout = findViewById(R.id.relNoImage);
-            noImageLayout.setVisibility(View.GONE);
-            noImageLayout.setOnClickListener(this);
+        noImageLayout = findViewById(R.id.relNoImage);
+        noImageLayout.setVisibility(View.GONE);
+        noImageLayout.setOnClickListener(this);
 
-            snackBarLayout = findViewById(R.id.relSnackBar);
+        snackBarLayout = findViewById(R.id.relSnackBar);
 
-            bottomLayout = findViewById(R.id.bottomView);
-            motionLayout = findViewById(R.id.viewMotion);
-            shapeView = new ShapeView(this);
+        bottomLayout = findViewById(R.id.bottomView);
+        motionLayout = findViewById(R.id.viewMotion);
+        shapeView = new ShapeView(this);
 
-            colorPaint = new Paint();
-            ColorMatrix shapeMatrix = new ColorMatrix();
-            shapeMatrix.setSaturation(0);
-            colorPaint.setColorFilter(new ColorMatrixColorFilter(shapeMatrix));
+        colorPaint = new Paint();
+        ColorMatrix shapeMatrix = new ColorMatrix();
+        shapeMatrix.setSaturation(0);
+        colorPaint.setColorFilter(new ColorMatrixColorFilter(shapeMatrix));
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
-            shapeRecyclerView = findViewById(R.id.recyclerViewShape);
-            shapeRecyclerView.setLayoutManager(layoutManager);
-            try {
-                RecyclerScrollListener scrollListener = new RecyclerScrollListener();
-                scrollListener.setThreshold(5);
-                shapeRecyclerView.addOnScrollListener(scrollListener);
-            } catch (Exception e) {
-            }
-            shapeListener = (position, shapeUrl, alphaUrl, isFromServer) -> ShapeBwActivity.this.applyShape(position, shapeUrl, alphaUrl, isFromServer);
-
-            findViewById(R.id.moreShapeImageView).setOnClickListener(this);
-            findViewById(R.id.moreShapeTextView).setOnClickListener(this);
-            findViewById(R.id.moreShapeView).setOnClickListener(this);
-
-            setupShapeAdapter(0);
-            loadFirstBitmap();
+        shapeRecyclerView = findViewById(R.id.recyclerViewShape);
+        shapeRecyclerView.setLayoutManager(layoutManager);
+        try {
+            RecyclerScrollListener scrollListener = new RecyclerScrollListener();
+            scrollListener.setThreshold(5);
+            shapeRecyclerView.addOnScrollListener(scrollListener);
+        } catch (Exception e) {
         }
+        shapeListener = (position, shapeUrl, alphaUrl, isFromServer) -> ShapeBwActivity.this.applyShape(position, shapeUrl, alphaUrl, isFromServer);
+
+        findViewById(R.id.moreShapeImageView).setOnClickListener(this);
+        findViewById(R.id.moreShapeTextView).setOnClickListener(this);
+        findViewById(R.id.moreShapeView).setOnClickListener(this);
+
+        setupShapeAdapter(0);
+        loadFirstBitmap();
     }
 
     private void applyShape(int position, String shapeUrl, String alphaUrl, Boolean isFromServer) {
@@ -186,15 +185,19 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             getSupportFragmentManager().beginTransaction().remove(shapeFragment).commit();
             loadingShapes = false;
         }
-        scheduleMotionView(shapeBitmap1, alphaBitmap1);
+        if (shapeBitmap1 != null && alphaBitmap1 != null)
+            scheduleMotionView(shapeBitmap1, alphaBitmap1);
+        else
+            progressBar.setVisibility(View.GONE);
 
         if (isFromServer) {
             setupShapeAdapter(position);
         }
     }
 
-    // retries until the first shape bitmap can be loaded
+    // retries until the first shape bitmap can be loaded, up to three loads in all
     private void loadFirstBitmap() {
+        if (++shapeLoads > 3) return;
         try {
             progressBar.setVisibility(View.VISIBLE);
             Bitmap shapeBitmap1 = null;
@@ -216,6 +219,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadSecondBitmap(Bitmap shapeBitmap1) {
+        if (++alphaLoads > 3) return;
 
         try {
 

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -49,6 +51,7 @@ import contentserver.ContentServer;
 public class ShapeEffectsTest {
 
     private Bitmap photo;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -102,6 +105,8 @@ public class ShapeEffectsTest {
         assertEquals(5, list.getAdapter().getItemCount());
         activity.findViewById(R.id.moreShapeView).performClick();
         assertEquals("Shapes " + activity.getString(R.string.no_data_msg), message(activity));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertPickOfflineKeepsShape(activity, 4);
 
         activity = open(ShapeBlurActivity.class, FirstActivity.EditMode.BLUR_3D);
         assertEquals(5, ((RecyclerView) activity.findViewById(R.id.recyclerViewShape)).getAdapter().getItemCount());
@@ -127,6 +132,7 @@ public class ShapeEffectsTest {
         Bitmap circle = shown(activity);
         assertSharp(circle, 180, 240);
         assertGrey(circle.getPixel(180, 400));
+        assertPickOfflineKeepsShape(activity, 3);
 
         activity = open(ShapeBwActivity.class, FirstActivity.EditMode.BLUR_SHAPE);
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.recyclerViewShape)).getAdapter().getItemCount());
@@ -154,6 +160,33 @@ public class ShapeEffectsTest {
         }
     }
 
+    @Test
+    public void recreatedScreensWorkAsTheFirst() throws Exception {
+        for (Class<? extends Activity> cls : new Class[]{ShapeBlurActivity.class, ShapeBwActivity.class}) {
+            open(cls, cls == ShapeBwActivity.class ? FirstActivity.EditMode.BLUR_SHAPE : FirstActivity.EditMode.BLUR_3D);
+            // turned: the state saved, the screen made again from it
+            Bundle state = new Bundle();
+            controller.pause().stop().saveInstanceState(state).destroy();
+            Activity activity = Robolectric.buildActivity(cls).setup(state).get();
+            AppHost.idle(8);
+            assertSharp(shown(activity), 180, 240);
+            assertSharp(save(activity), 180, 240);
+        }
+    }
+
+    /** A shape saved from the server, picked with the server gone: the shape shown stays. */
+    private static void assertPickOfflineKeepsShape(Activity activity, int position) throws Exception {
+        ContentServer.stop();
+        Bitmap before = shown(activity);
+        RecyclerView list = activity.findViewById(R.id.recyclerViewShape);
+        list.scrollToPosition(position);
+        AppHost.idle(1);
+        list.findViewById(position).performClick();
+        AppHost.idle(6);
+        assertTrue(shown(activity).sameAs(before));
+        ContentServer.start();
+    }
+
     /** Opens the screen as FeatherActivity does after its save, with the mode and picture it leaves. */
     private Activity open(Class<? extends Activity> cls, FirstActivity.EditMode mode) throws Exception {
         FirstActivity.launchMode = mode;
@@ -168,9 +201,9 @@ public class ShapeEffectsTest {
             }
         }
         BitmapPreloader.cachedBitmap5 = photo;
-        Activity activity = Robolectric.buildActivity(cls).setup().get();
+        controller = Robolectric.buildActivity(cls).setup();
         AppHost.idle(8);
-        return activity;
+        return controller.get();
     }
 
     /** "More", then the offered shape at the index saved for offline use; gives the number offered. */
