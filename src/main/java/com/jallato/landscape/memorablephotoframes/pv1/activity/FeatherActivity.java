@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -49,34 +50,32 @@ public class FeatherActivity extends Activity implements OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (savedInstanceState == null) {
-            activityRef = this;
+        activityRef = this;
 
-            findViewById(R.id.btn_back).setOnClickListener(this);
-            findViewById(R.id.btn_img_back).setOnClickListener(this);
-            findViewById(R.id.save_layout).setOnClickListener(this);
-            findViewById(R.id.save_image_btn).setOnClickListener(this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        findViewById(R.id.btn_img_back).setOnClickListener(this);
+        findViewById(R.id.save_layout).setOnClickListener(this);
+        findViewById(R.id.save_image_btn).setOnClickListener(this);
 
-            mainImageView = findViewById(R.id.main_img);
-            try {
-                maskBitmap = BitmapPreloader.cachedBitmap4.copy(
-                        Bitmap.Config.ARGB_8888, true);
-                previewBitmap = BitmapPreloader.cachedBitmap4.copy(
-                        Bitmap.Config.ARGB_8888, true);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            DisplayMetrics displayMetrics = new DisplayMetrics();
-            Display display = getWindowManager().getDefaultDisplay();
-            display.getMetrics(displayMetrics);
-
-            mainImageView.post(this::showSourceImage);
-
-            SeekBar seekBar = findViewById(R.id.seek_bar);
-            seekBar.setProgress(1);
-            seekBar.setOnSeekBarChangeListener(new FeatherSeekListener());
+        mainImageView = findViewById(R.id.main_img);
+        try {
+            maskBitmap = BitmapPreloader.cachedBitmap4.copy(
+                    Bitmap.Config.ARGB_8888, true);
+            previewBitmap = BitmapPreloader.cachedBitmap4.copy(
+                    Bitmap.Config.ARGB_8888, true);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        Display display = getWindowManager().getDefaultDisplay();
+        display.getMetrics(displayMetrics);
+
+        mainImageView.post(this::showSourceImage);
+
+        SeekBar seekBar = findViewById(R.id.seek_bar);
+        seekBar.setProgress(1);
+        seekBar.setOnSeekBarChangeListener(new FeatherSeekListener());
     }
 
     class FeatherSeekListener implements OnSeekBarChangeListener {
@@ -227,10 +226,11 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
         final Bitmap[] result = new Bitmap[1];
 
-        new Thread(() -> {
+        // one after another, in the order asked, so the last radius asked is the one shown
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             result[0] = featherBitmap(source, radius);
             progressDialog.dismiss();
-        }).start();
+        });
 
         progressDialog.setOnDismissListener(dialogInterface -> {
             previewBitmap = result[0];

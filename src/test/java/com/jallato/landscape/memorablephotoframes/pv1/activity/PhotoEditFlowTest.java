@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -155,6 +156,13 @@ public class PhotoEditFlowTest {
             assertEquals((button == R.id.btnBlurShape ? ShapeBlurActivity.class : ShapeBwActivity.class).getName(),
                     next(feather).getComponent().getClassName());
         }
+        // Turned, the screen is made again from its saved state and goes on as the first did.
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(FeatherActivity.class).setup().pause().stop().saveInstanceState(state).destroy();
+        FeatherActivity turned = Robolectric.buildActivity(FeatherActivity.class).setup(state).get();
+        AppHost.idle(1);
+        turned.findViewById(R.id.save_layout).performClick();
+        assertEquals(ShapeBwActivity.class.getName(), next(turned).getComponent().getClassName());
     }
 
     @Test
