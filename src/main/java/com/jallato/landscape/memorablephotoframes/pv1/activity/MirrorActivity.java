@@ -4,7 +4,7 @@
  * can add bitmap and text stickers and a border, then save the square capture area. A six-tab
  * bottom pager decides which panel shows. Most actions pass through ad gates that rotate static
  * AdManager counters and then continue directly, from an ad callback, or from onActivityResult.
- * Images flow through the static BitmapHolder.primaryBitmap, which the flip routines overwrite.
+ * Images flow through the static BitmapHolder.primaryBitmap, which effects replace.
  * Remote sticker and border lists are fetched into SharedState before their fragments appear.
  */
 package com.jallato.landscape.memorablephotoframes.pv1.activity;
@@ -25,7 +25,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -661,16 +660,15 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Resumes the action that an ad activity interrupted, keyed by the request code it was started
-     * with: 200 for stickers, 300 for borders, 400 for the text sticker, and 100 for the mirror
-     * page followed by showStickerFragment. resultCode and data are not checked, so the action
-     * runs however the ad activity ended.
+     * with: 200 for stickers, 300 for borders, 400 for the text sticker, 500 for the save, and 100
+     * for the mirror page. resultCode and data are not checked, so the action runs however the ad
+     * activity ended.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 100:
                 showMirrorPage();
-                showStickerFragment();
                 break;
             case 200:
                 showStickerFragment();
@@ -680,6 +678,9 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case 400:
                 applyTextSticker();
+                break;
+            case 500:
+                saveImage();
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -956,8 +957,8 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         if (getIntent().getExtras() != null) {
             imageListKey = getIntent().getExtras().getString("imgList");
         }
-        // primaryBitmap starts as the very object loaded into secondaryBitmap. The flip routines
-        // later store new bitmaps into primaryBitmap, leaving secondaryBitmap as loaded.
+        // primaryBitmap starts as the very object loaded into secondaryBitmap. Effects later store
+        // new bitmaps into primaryBitmap, leaving secondaryBitmap as loaded.
         BitmapHolder.secondaryBitmap = PathUtils.loadScaledBitmap(imageListKey);
         BitmapHolder.primaryBitmap = null;
         BitmapHolder.primaryBitmap = BitmapHolder.secondaryBitmap;
@@ -1893,7 +1894,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Uses AdManager.adIndex1, which cycles 0..5. At 2 it shows the interstitial from onStart and
      * saves on dismiss or on error. At 5 it starts the full-screen ad activity with request code
-     * 100 when imageFilterItems is set. Other values save at once, and offline it always saves
+     * 500 when imageFilterItems is set. Other values save at once, and offline it always saves
      * directly.
      */
     private void saveWithAd() {
@@ -1935,7 +1936,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                 case 5:
                     if (SharedState.imageFilterItems != null)
                         startActivityForResult(
-                                new Intent(this, FullScreenAdActivity.class).putExtra("resultCode", 100), 100);
+                                new Intent(this, FullScreenAdActivity.class).putExtra("resultCode", 500), 500);
                     else
                         saveImage();
                     break;
@@ -1967,19 +1968,17 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         }
         Intent intent = new Intent(getApplicationContext(), MirrorSaveActivity.class);
         File file = null;
-        // A file is chosen only when external storage is mounted. The name is save_image_name_1
-        // followed by a 14-digit yyyyMMddHHmmss timestamp, so two saves within the same second
-        // share a name.
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File folder = FileHelper.getStorageFile(this, FileHelper.prefixWithAppName(getString(R.string.txt_mirror)));
-            if (!folder.exists())
-                folder.mkdirs();
-            file = new File(folder.getAbsolutePath() + "/"
-                    + getResources().getString(R.string.save_image_name_1)
-                    + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())
-                    + ".png");
-            intent.putExtra("imgFilePath", file.getAbsolutePath());
-        }
+        // The folder is the pictures folder when external storage is mounted, else the app's own
+        // (FileHelper). The name is save_image_name_1 followed by a 14-digit yyyyMMddHHmmss
+        // timestamp, so two saves within the same second share a name.
+        File folder = FileHelper.getStorageFile(this, FileHelper.prefixWithAppName(getString(R.string.txt_mirror)));
+        if (!folder.exists())
+            folder.mkdirs();
+        file = new File(folder.getAbsolutePath() + "/"
+                + getResources().getString(R.string.save_image_name_1)
+                + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())
+                + ".png");
+        intent.putExtra("imgFilePath", file.getAbsolutePath());
         try {
             assert file != null;
             FileOutputStream outStream = new FileOutputStream(file);
@@ -1988,15 +1987,15 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
             captureLayout.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
             outStream.close();
+            // The toast, scan broadcast and next screen follow only a write that succeeded.
+            ToastHelper.showToast(this, "Image Saved Successfully");
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            startActivity(intent);
+            overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastHelper.showToast(this, getString(R.string.save_error));
         }
-        // The toast, scan broadcast and next screen run after the try, whether or not the write
-        // succeeded.
-        ToastHelper.showToast(this, "Image Saved Successfully");
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-        startActivity(intent);
-        overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
         // The border was turned on at the start of this method, so this check passes and the
         // border is turned off again after the capture.
         if (!stickerView.isBorderVisible())
@@ -2054,8 +2053,8 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * selpos indexes frameItems. The image is reloaded into secondaryBitmap each time, but
-     * primaryBitmap is set from it only when null, so flips stored in primaryBitmap by earlier
-     * picks carry over. Mirror option 0 shows the single image. Image count 4 switches to the
+     * primaryBitmap is set from it only when null, so an effect stored in primaryBitmap carries
+     * over. Mirror option 0 shows the single image. Image count 4 switches to the
      * four-slot layout; count 2 switches to the two-view layout with the item's orientation; other
      * counts keep the current layout.
      */
@@ -2089,11 +2088,13 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * opt decides which views get the original and which get flips. type 2 fills imageView1 and
      * imageView2, and any other count fills the four slots. Several options overwrite
-     * BitmapHolder.primaryBitmap with a flipped copy, so its content after a call depends on the
-     * option. Unlisted options leave the images as they were but still invalidate.
+     * BitmapHolder.primaryBitmap with a flipped copy while they fill the views; the picture is put
+     * back at the end, so the next pick or effect starts from it unflipped. Unlisted options leave
+     * the images as they were but still invalidate.
      */
     private void doMirror(int opt, int type) {
         mirrorMode = opt;
+        Bitmap picture = BitmapHolder.primaryBitmap;
         if (type == 2) {
             // For two views: option 1 shows the original beside its horizontal flip, 2 the
             // reverse, 3 the original with a vertical flip in the second view, and 9 and 10 the
@@ -2195,6 +2196,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
             imageSlots[2].invalidate();
             imageSlots[3].invalidate();
         }
+        BitmapHolder.primaryBitmap = picture;
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -40,6 +41,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jallato.landscape.memorablephotoframes.AppHost;
+import com.jallato.landscape.memorablephotoframes.adsconfig.AdManager;
+import com.jallato.landscape.memorablephotoframes.ads.SharedState;
 import com.jallato.landscape.memorablephotoframes.ads.AssetLists;
 import com.jallato.landscape.memorablephotoframes.database.tables.BgBorderDao;
 import com.jallato.landscape.memorablephotoframes.database.tables.StickerDao;
@@ -115,15 +118,20 @@ public class MirrorTest {
         Bitmap previous = shot(picture);
         RecyclerView mirrors = mirror.findViewById(R.id.recyclerViewMirror);
         assertEquals(17, mirrors.getAdapter().getItemCount());
+        Bitmap first = null;
         for (int i = 1; i < 17; i++) {
             click(mirrors, i, R.id.border);
             Bitmap shown = shot(picture);
             assertFalse("mirror " + i, shown.sameAs(previous));
             previous = shown;
-            if (i == 1) assertMirrored(shown, true);
+            if (i == 1) assertMirrored(first = shown, true);
             if (i == 3) assertMirrored(shown, false);
         }
         png("mirrors");
+        // The mirrors that flip the photo on the way leave it as it was for the next pick.
+        click(mirrors, 1, R.id.border);
+        assertTrue(shot(picture).sameAs(first));
+        click(mirrors, 16, R.id.border);
 
         // An effect (the GL renderer's stand-in renders none) becomes the picture of the mirror.
         tab(2);
@@ -296,6 +304,25 @@ public class MirrorTest {
         install("com.instagram.android");
         save.findViewById(R.id.btnInstagram).performClick();
         assertEquals("com.instagram.android", shadowOf(save).getNextStartedActivity().getComponent().getPackageName());
+
+        // After the house ad that the save shows at its turn, the save goes on.
+        AdManager.adIndex1 = 5;
+        SharedState.imageFilterItems = new ArrayList<>();
+        mirror.findViewById(R.id.menu_done).performClick();
+        SharedState.imageFilterItems = null;
+        shadowOf(mirror).receiveResult(shadowOf(mirror).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(MirrorSaveActivity.class.getName(), shadowOf(mirror).getNextStartedActivity().getComponent().getClassName());
+        // A write that fails says so and goes nowhere; with no external storage the app's own folder takes the picture.
+        File folder = file.getParentFile();
+        assertTrue(folder.renameTo(new File(folder.getPath() + ".old")) && folder.createNewFile());
+        mirror.findViewById(R.id.menu_done).performClick();
+        assertEquals(mirror.getString(R.string.save_error), toast());
+        assertEquals(null, shadowOf(mirror).getNextStartedActivity());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        mirror.findViewById(R.id.menu_done).performClick();
+        file = new File(shadowOf(mirror).getNextStartedActivity().getStringExtra("imgFilePath"));
+        assertTrue(file.getPath().startsWith(mirror.getFilesDir().getPath()));
+        assertMirrored(BitmapFactory.decodeFile(file.getPath()), true);
     }
 
     /** The device's MediaStore as apps add images to it: each image a file that the app writes. */
