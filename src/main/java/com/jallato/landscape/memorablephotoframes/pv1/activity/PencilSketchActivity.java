@@ -446,8 +446,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         if (query == null) {
             return uri.getPath();
         }
-        query.moveToFirst();
-        final String string = query.getString(query.getColumnIndex("_data"));
+        final String string = query.moveToFirst() && query.getColumnIndex("_data") >= 0
+                ? query.getString(query.getColumnIndex("_data")) : uri.getPath();
         query.close();
         return string;
     }
@@ -1096,10 +1096,14 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         }
 
         protected Void loadImage(Void... args) {
-            if (imageUri == null) loaded = false;
+            if (imageUri == null) {
+                loaded = false;
+                return null;
+            }
             imagePath = getRealPath(imageUri);
             assert imagePath != null;
-            if (imagePath.endsWith(".png") || imagePath.endsWith(".jpg") || imagePath.endsWith(".jpeg") || imagePath.endsWith(".bmp")) {
+            String name = imagePath.toLowerCase(Locale.ENGLISH);
+            if (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".bmp")) {
                 scale = getExifRotation(imagePath);
                 computeTargetSize(imagePath, screenWidth);
                 previewBitmap = decodeScaled(imagePath, scale);

@@ -83,7 +83,11 @@ public class PencilSketchTest {
 
     // Opens the sketch screen as PicsSelectActivity does for a photo picked in pencil-sketch mode.
     private static PencilSketchActivity open() throws Exception {
-        FileHelper.photoUri = Uri.parse("file://" + new File(Environment.getExternalStorageDirectory(), "DCIM/Sketch/photo.jpg"));
+        return open(Uri.parse("file://" + new File(Environment.getExternalStorageDirectory(), "DCIM/Sketch/photo.jpg")));
+    }
+
+    private static PencilSketchActivity open(Uri photo) throws Exception {
+        FileHelper.photoUri = photo;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PencilSketchActivity.class);
         intent.putExtra("isFromMain", true);
         intent.putExtra("tool_title", new String[]{"CROP"});
@@ -112,6 +116,20 @@ public class PencilSketchTest {
 
     private static Bitmap shown(Activity activity) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_image_maker)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void cameraNamedPhotoAndNoPhoto() throws Exception {
+        // A camera's file name, extension in capitals: the photo shows for the crop.
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Sketch/photo.jpg");
+        File camera = new File(photo.getParent(), "IMG_0001.JPG");
+        assertTrue(photo.renameTo(camera));
+        assertNotNull(shown(open(Uri.fromFile(camera))));
+        // No photo handed over (the app's process made anew): the screen still ends its loading.
+        FileHelper.photoUri = null;
+        Robolectric.buildActivity(PencilSketchActivity.class, new Intent().putExtra("tool_title", new String[]{"CROP"})).setup();
+        AppHost.idle(5);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
