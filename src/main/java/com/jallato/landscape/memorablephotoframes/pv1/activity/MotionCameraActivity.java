@@ -177,6 +177,7 @@ public class MotionCameraActivity extends AppCompatActivity {
         }
 
         protected String doInBackground(Void... voidArr) {
+            if (frame == null) return null;
             Bitmap createBitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
             new Canvas(createBitmap).drawBitmap(frame, 0.0f, 0.0f, null);
             File directory = FileHelper.getStorageFile(this.activity.thisActivity, FileHelper.prefixWithAppName(this.activity.getString(R.string.txt_motion)));
@@ -207,7 +208,7 @@ public class MotionCameraActivity extends AppCompatActivity {
             super.onPostExecute(str);
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
-                if (MotionCameraActivity.outputPath != null) {
+                if (str != null) {
                     Intent intent = new Intent(this.activity.thisActivity, MotionSaveActivity.class);
                     intent.putExtra("gifPath", MotionCameraActivity.outputPath);
                     this.activity.startActivity(intent);
@@ -313,7 +314,8 @@ public class MotionCameraActivity extends AppCompatActivity {
 
     protected void onResume() {
         super.onResume();
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+        // not again when the permission's grant has opened it just before
+        if (this.camera == null && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
             openCamera();
         }
     }
@@ -679,15 +681,11 @@ public class MotionCameraActivity extends AppCompatActivity {
 
     private void requestCameraPermission() {
         String[] strArr = new String[]{"android.permission.CAMERA"};
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
-            ActivityCompat.requestPermissions(this, strArr, 2);
-        }
+        ActivityCompat.requestPermissions(this, strArr, 2);
     }
 
     private void requestStoragePermission() {
         String[] strArr = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(this, strArr, 9);
-        }
+        ActivityCompat.requestPermissions(this, strArr, 9);
     }
 }

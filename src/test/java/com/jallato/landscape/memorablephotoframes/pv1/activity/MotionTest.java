@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,11 +64,17 @@ public class MotionTest {
 
     @Test
     public void motionCamera() throws Exception {
-        MotionCameraActivity camera = Robolectric.buildActivity(MotionCameraActivity.class).setup().get();
-        // No camera permission yet: the screen asks for it, and the user grants it.
+        ActivityController<MotionCameraActivity> controller = Robolectric.buildActivity(MotionCameraActivity.class).setup();
+        MotionCameraActivity camera = controller.get();
+        // No camera permission yet: the screen asks for it, and the user grants it in the
+        // system's dialog, which pauses the screen until the answer is back.
         assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+        controller.pause();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         camera.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        Camera opened = ReflectionHelpers.getField(camera, "camera");
+        controller.resume();
+        assertTrue(opened == ReflectionHelpers.getField(camera, "camera") && !shadowOf(opened).isReleased());
         // The device's camera (Robolectric's, as the screen opened it) delivers a reddish NV21 preview frame.
         byte[] nv21 = new byte[640 * 480 * 3 / 2];
         for (int i = 0; i < nv21.length; i++) nv21[i] = (byte) (i < 640 * 480 ? i % 640 / 3 : i % 2 == 0 ? 200 : 90);
@@ -118,6 +125,16 @@ public class MotionTest {
         String gif = started(camera).getStringExtra("gifPath");
         assertTrue(gif, gif.endsWith(".gif") && frames(new File(gif)).size() == 10);
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void permissionsAskedAgainAfterADenial() throws Exception {
+        for (String permission : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        MotionCameraActivity camera = Robolectric.buildActivity(MotionCameraActivity.class).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+        byText(camera, "Capture").performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
