@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -64,6 +65,19 @@ public final class AppHost {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /**
+     * Recreates the activity as a rotation does. Robolectric's recreate ends by giving the new window
+     * the focus, which wants it drawn already while frames here follow the clock: that step is left.
+     */
+    public static void recreate(ActivityController<?> controller) throws InterruptedException {
+        try {
+            controller.recreate();
+        } catch (NullPointerException e) {
+            if (!"windowFocusChanged".equals(e.getStackTrace()[1].getMethodName())) throw e;
+        }
+        idle(2);
     }
 
     /** A touch event of one finger per (x, y) pair, as a screen reports it. */

@@ -81,6 +81,8 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Cycles through native, banner and fallback ads on each call
     private void showAd(final RelativeLayout link) {
+        // A row bound again drops the ad views of its last binding.
+        link.removeAllViews();
         if (AdManager.adIndex6 == 0) {
             loadNativeAd(link, true);
         } else if (AdManager.adIndex6 == 1) {
@@ -162,6 +164,8 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
                 link.addView(loadBannerAd);
             } else {
+                // In place of the banner that failed.
+                link.removeAllViews();
                 link.addView(AdManager.getInstance(activity).createStartAppBanner(activity));
             }
 

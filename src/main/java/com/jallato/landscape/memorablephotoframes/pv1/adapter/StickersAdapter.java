@@ -68,7 +68,9 @@ public class StickersAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     try {
-                        holder.imageView.setImageBitmap(arg2);
+                        // Not into a cell that was bound to another sticker meanwhile.
+                        if (holder.getAdapterPosition() == position)
+                            holder.imageView.setImageBitmap(arg2);
                     } catch (Exception e) {
 
                     }

@@ -60,6 +60,8 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
     private boolean isSliderActive;
     private String filterCommand = "";
     private Bitmap bitmap;
+    // The picture as it was when the current adjustment was chosen: each of its runs starts from it.
+    private Bitmap baseBitmap;
     private OnEffectFragmentListener listener;
     private LinearLayoutManager layoutManager;
 
@@ -387,7 +389,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
                 FilterIntensity.IntensityApplier intensity1 = new FilterIntensity.IntensityApplier(filter);
                 intensity1.setIntensity(intensity);
                 gpu.a();
-                this.bitmap = gpu.getBitmapWithFilterApplied(AdjustmentFragment.this.bitmap);
+                this.bitmap = gpu.getBitmapWithFilterApplied(baseBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -500,6 +502,8 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
     /************* END Filter list adapter ***********************/
 
     private void selectFilter(int position) {
+        baseBitmap = bitmap;
+        glView.setImageBitmap(bitmap);
         switch (position) {
 
             case 0:

@@ -166,8 +166,8 @@ public class AlbumFragment extends Fragment {
                         this.items.add(imageInfo);
                     }
                 } while (query.moveToNext());
-                query.close();
             }
+            if (query != null) query.close();
         } catch (Exception unused) {
 
         }

@@ -56,6 +56,14 @@ public class FrameGridFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated through the no-arg constructor it has no frames nor listener: it goes, and the
+        // host shows it again from its More button.
+        if (frames == null) getFragmentManager().beginTransaction().remove(this).commit();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         hostActivity = getActivity();
         return inflater.inflate(R.layout.fragment_sticker_grid, container, false);

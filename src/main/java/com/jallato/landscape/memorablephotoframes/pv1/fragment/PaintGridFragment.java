@@ -201,6 +201,8 @@ public class PaintGridFragment extends Fragment {
             progressDialog.setMessage("Saving Image ...");
             progressDialog.show();
 
+            // The images load off the main thread; the result is handled back on it.
+            new Thread(() -> {
             ArrayList<Bitmap> bitmaps = new ArrayList<>();
             ArrayList<String> images = new ArrayList<>();
             boolean hasError = false;
@@ -222,7 +224,9 @@ public class PaintGridFragment extends Fragment {
                 } else hasError = true;
             }
 
-            if (hasError) {
+            final boolean failed = hasError;
+            hostActivity.runOnUiThread(() -> {
+            if (failed) {
                 Toast.makeText(hostActivity, getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();
             } else {
                 //insert paint info into database
@@ -242,6 +246,8 @@ public class PaintGridFragment extends Fragment {
                 listener.onPaintSelected(0, bitmaps, true);
             }
             progressDialog.dismiss();
+            });
+            }).start();
         }
 
         @Override

@@ -159,115 +159,113 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (savedInstanceState == null) {
 
 
-            activity = getActivity();
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            progressBar.setVisibility(View.GONE);
-            baseBitmap = BitmapHolder.primaryBitmap;
+        activity = getActivity();
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
+        baseBitmap = BitmapHolder.primaryBitmap;
 
-            previewView = (ImageView) view.findViewById(R.id.myTouchView1);
-            previewView.setImageBitmap(baseBitmap);
-            previewView.setScaleX(1);
-            previewView.setScaleY(1);
-            previewView.invalidate();
+        previewView = (ImageView) view.findViewById(R.id.myTouchView1);
+        previewView.setImageBitmap(baseBitmap);
+        previewView.setScaleX(1);
+        previewView.setScaleY(1);
+        previewView.invalidate();
 
-            VerticalSeekBar seekbar = (VerticalSeekBar) view.findViewById(R.id.adjustOpacity);
+        VerticalSeekBar seekbar = (VerticalSeekBar) view.findViewById(R.id.adjustOpacity);
 
-            seekbar.setMax(255);
-            seekbar.setProgress(1);
+        seekbar.setMax(255);
+        seekbar.setProgress(1);
 
-            seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-
-                }
-
-                @Override
-                public void onStartTrackingTouch(SeekBar seekBar) {
-
-                }
-
-                @Override
-                public void onStopTrackingTouch(SeekBar seekBar) {
-                    opacity = seekBar.getProgress();
-
-                    if (opacity == 0) {
-                        opacity = 1;
-                    }
-
-                    progressBar.setVisibility(View.VISIBLE);
-
-                    Bitmap newBitmap = BitmapPreloader.cropMaskedToFrame(shapeBitmap,
-                             BitmapPreloader.maskWithBlurredRect(
-                                    baseBitmap, opacity
-                            )
-                    );
-
-                    previewView.setImageBitmap(newBitmap);
-                    progressBar.setVisibility(View.GONE);
-                }
-            });
-
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-
-            shapeRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewShape);
-            shapeRecyclerView.setLayoutManager(linearLayoutManager);
-
-
-            opacityLayout = (LinearLayout) view.findViewById(R.id.layAdjustOpacity);
-            opacityLayout.setVisibility(View.GONE);
-
-
-            view.findViewById(R.id.noShapeImageView).setOnClickListener(this);
-            view.findViewById(R.id.imgShapeDone).setOnClickListener(this);
-
-            view.findViewById(R.id.moreShapeImageView).setOnClickListener(this);
-            view.findViewById(R.id.moreShapeTextView).setOnClickListener(this);
-            view.findViewById(R.id.moreShapeView).setOnClickListener(this);
-
-            view.findViewById(R.id.layoutBottom).setOnClickListener(this);
-
-
-            shapeCallback = (selectedId, item, shape, scrollToDownloadedItem) -> loadShapeImage(view, selectedId, item, shape, scrollToDownloadedItem);
-
-
-            if (selectedShapeView != null) {
-                ShapesAdapter.selectedImage = selectedShapeView;
-                ShapesAdapter.selectedId = selectedShapeIndex;
-                imagePath = savedImagePath;
-
-                Bitmap bitmap = null;
-                try {
-                    bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
-                } catch (OutOfMemoryError o) {
-                    o.printStackTrace();
-                } catch (Exception o) {
-                    o.printStackTrace();
-                }
-
-
-                if (bitmap != null) {
-                    shapeBitmap = bitmap;
-
-                    Bitmap bit = BitmapPreloader.cropMaskedToFrame(shapeBitmap,
-                            BitmapPreloader.maskWithBlurredRect(
-                                    baseBitmap, opacity
-                            )
-                    );
-
-
-                    previewView.setImageBitmap(bit);
-                }
+        seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
             }
 
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
-            showShapeList(0);
+            }
 
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                opacity = seekBar.getProgress();
+
+                if (opacity == 0) {
+                    opacity = 1;
+                }
+
+                progressBar.setVisibility(View.VISIBLE);
+
+                Bitmap newBitmap = BitmapPreloader.cropMaskedToFrame(shapeBitmap,
+                         BitmapPreloader.maskWithBlurredRect(
+                                baseBitmap, opacity
+                        )
+                );
+
+                previewView.setImageBitmap(newBitmap);
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+
+        shapeRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewShape);
+        shapeRecyclerView.setLayoutManager(linearLayoutManager);
+
+
+        opacityLayout = (LinearLayout) view.findViewById(R.id.layAdjustOpacity);
+        opacityLayout.setVisibility(View.GONE);
+
+
+        view.findViewById(R.id.noShapeImageView).setOnClickListener(this);
+        view.findViewById(R.id.imgShapeDone).setOnClickListener(this);
+
+        view.findViewById(R.id.moreShapeImageView).setOnClickListener(this);
+        view.findViewById(R.id.moreShapeTextView).setOnClickListener(this);
+        view.findViewById(R.id.moreShapeView).setOnClickListener(this);
+
+        view.findViewById(R.id.layoutBottom).setOnClickListener(this);
+
+
+        shapeCallback = (selectedId, item, shape, scrollToDownloadedItem) -> loadShapeImage(view, selectedId, item, shape, scrollToDownloadedItem);
+
+
+        if (selectedShapeView != null) {
+            ShapesAdapter.selectedImage = selectedShapeView;
+            ShapesAdapter.selectedId = selectedShapeIndex;
+            imagePath = savedImagePath;
+
+            Bitmap bitmap = null;
+            try {
+                bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath);
+            } catch (OutOfMemoryError o) {
+                o.printStackTrace();
+            } catch (Exception o) {
+                o.printStackTrace();
+            }
+
+
+            if (bitmap != null) {
+                shapeBitmap = bitmap;
+
+                Bitmap bit = BitmapPreloader.cropMaskedToFrame(shapeBitmap,
+                        BitmapPreloader.maskWithBlurredRect(
+                                baseBitmap, opacity
+                        )
+                );
+
+
+                previewView.setImageBitmap(bit);
+            }
 
         }
+
+
+        showShapeList(0);
+
+
 
 
     }

@@ -56,6 +56,14 @@ public class ShapeGridFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated through the no-arg constructor it has no shapes nor listener: it goes, and the
+        // host shows it again from its More button.
+        if (shapes == null) getFragmentManager().beginTransaction().remove(this).commit();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.activity = getActivity();
         return layoutInflater.inflate(R.layout.fragment_shape_grid, viewGroup, false);

@@ -55,6 +55,14 @@ public class StickerFragment2 extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated through the no-arg constructor it has no overlays nor listener: it goes, and the
+        // host shows it again from its More button.
+        if (stickerItems == null) getFragmentManager().beginTransaction().remove(this).commit();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.activity = getActivity();
         return layoutInflater.inflate(R.layout.fragment_sticker, viewGroup, false);

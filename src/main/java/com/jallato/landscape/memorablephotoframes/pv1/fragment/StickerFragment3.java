@@ -59,6 +59,14 @@ public class StickerFragment3 extends android.support.v4.app.Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated through the no-arg constructor it has no stickers nor listener: it goes, and the
+        // host shows it again from its More button.
+        if (stickerItems == null) getFragmentManager().beginTransaction().remove(this).commit();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         return inflater.inflate(R.layout.fragment_sticker, container, false);

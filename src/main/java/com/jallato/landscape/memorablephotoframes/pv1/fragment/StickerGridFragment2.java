@@ -57,6 +57,14 @@ public class StickerGridFragment2 extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated through the no-arg constructor it has no borders nor listener: it goes, and the
+        // host shows it again from its More button.
+        if (stickers == null) getFragmentManager().beginTransaction().remove(this).commit();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         return inflater.inflate(R.layout.fragment_sticker_grid, container, false);

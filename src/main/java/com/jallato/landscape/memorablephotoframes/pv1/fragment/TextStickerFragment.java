@@ -102,8 +102,8 @@ public class TextStickerFragment extends Fragment
   private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     if (actionId == EditorInfo.IME_ACTION_SEARCH
         || actionId == EditorInfo.IME_ACTION_DONE
-        || event.getAction() == KeyEvent.ACTION_DOWN
-        || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        || event != null && (event.getAction() == KeyEvent.ACTION_DOWN
+        || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
       hideKeyboard(inputManager, editText);
       viewPager.setCurrentItem(1, true);
       viewPager.invalidate();
@@ -149,7 +149,7 @@ public class TextStickerFragment extends Fragment
 
   private void setupPagerAdapter() {
     if (hostActivity != null) {
-      MainPagerAdapter pagerAdapter = new MainPagerAdapter(hostActivity.getSupportFragmentManager());
+      MainPagerAdapter pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
       viewPager.setAdapter(pagerAdapter);
     }
   }

@@ -155,8 +155,8 @@ public class PaintView extends View {
                     t2 = y;
                     showCursor = false;
                     erasePath.lineTo(x, y);
-                    erasePath.reset();
                     drawPath(erasePath, erasePaint);
+                    erasePath.reset();
                     break;
                 }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -59,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -258,6 +261,28 @@ public class MirrorTest {
         assertSame(downloaded, textSticker.getTypeface());
         changed(previous);
         png("textEdited");
+    }
+
+    /** Recreated with a server grid open (on a rotation, or once the process was let go), the screen goes on without it, as it first did. */
+    @Test
+    public void recreatedWithServerGrids() throws Exception {
+        ActivityController<MirrorActivity> controller = Robolectric.buildActivity(MirrorActivity.class, mirror.getIntent()).setup();
+        mirror = controller.get();
+        AppHost.idle(3);
+        tab(5);
+        mirror.findViewById(R.id.moreFrameView).performClick();
+        grid();
+        AppHost.recreate(controller);
+        mirror = controller.get();
+        assertNull(mirror.findViewById(R.id.stickerRecyclerView));
+        tab(3);
+        mirror.findViewById(R.id.moreStickerView).performClick();
+        grid();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        mirror = Robolectric.buildActivity(MirrorActivity.class, mirror.getIntent()).setup(state).get();
+        AppHost.idle(3);
+        assertNull(mirror.findViewById(R.id.stickerRecyclerView));
     }
 
     @Test

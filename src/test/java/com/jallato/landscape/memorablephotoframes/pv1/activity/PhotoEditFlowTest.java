@@ -2,6 +2,7 @@ package com.jallato.landscape.memorablephotoframes.pv1.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +18,17 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +38,7 @@ import com.jallato.landscape.memorablephotoframes.AppHost;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
 import com.jallato.landscape.memorablephotoframes.ads.FilterConfigs;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
+import com.jallato.landscape.memorablephotoframes.pv1.fragment.FontFragment;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
@@ -45,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -233,6 +239,8 @@ public class PhotoEditFlowTest {
         text.findViewById(R.id.btn_key).performClick();
         EditText editText = text.findViewById(R.id.addTxtEditText);
         editText.setText("Hello");
+        // An editor action that comes with no key event.
+        editText.onEditorAction(EditorInfo.IME_ACTION_NEXT);
         text.findViewById(R.id.btn_font).performClick();
         AppHost.idle(2);
         RecyclerView fonts = text.findViewById(R.id.recyclerViewFont);
@@ -249,6 +257,9 @@ public class PhotoEditFlowTest {
         png(editor, "text");
         text.findViewById(R.id.btn_done).performClick();
         AppHost.idle(1);
+        // The text pages went with the text screen.
+        for (Fragment page : editor.getSupportFragmentManager().getFragments())
+            assertFalse(page instanceof FontFragment);
         before = changed(editor, before);
         png(editor, "texted");
 
@@ -257,6 +268,67 @@ public class PhotoEditFlowTest {
         assertEquals(PhotoSaveActivity.class.getName(), save.getComponent().getClassName());
         assertTrue(BitmapPreloader.cachedBitmap1.sameAs(picture(editor)));
         assertTrue(new File(save.getStringExtra("imgFilePath")).isFile());
+    }
+
+    /** Each adjustment starts from the picture as it was when it was chosen: none piles up on itself, none drops those before. */
+    @Test
+    public void adjustmentsStartFromThePicture() throws Exception {
+        ImageEditingActivity editor = editor();
+        editor.findViewById(R.id.btnAdjust).performClick();
+        AppHost.idle(2);
+        View adjust = editor.findViewById(R.id.source_fragment);
+        ImageView preview = adjust.findViewById(R.id.myTouchView1);
+        RecyclerView list = adjust.findViewById(R.id.recyclerViewAdjust);
+        View slider = adjust.findViewById(R.id.relSnackBar);
+        int photo = shown(preview).getPixel(300, 400);
+        // Brightness up, then back to the middle (-0.025): about the photo again.
+        click(list, 2);
+        slide(slider, 40);
+        slide(slider, 25);
+        assertTrue(Math.abs(Color.red(shown(preview).getPixel(300, 400)) - Color.red(photo)) < 10);
+        // Hue and exposure (through the GL stand-in, which renders none) keep the flip.
+        click(list, 0);
+        Bitmap flipped = shown(preview);
+        for (int style : new int[]{7, 6}) {
+            click(list, style);
+            slide(slider, 30);
+            assertTrue(shown(preview).sameAs(flipped));
+        }
+    }
+
+    /** Recreated with a server grid or the shape screen open (on a rotation, or once the process was let go), the editor goes on as it first did. */
+    @Test
+    public void recreatedEditor() throws Exception {
+        editor();
+        ActivityController<ImageEditingActivity> controller = Robolectric.buildActivity(ImageEditingActivity.class).setup();
+        for (int tool : new int[]{R.id.btnBorder, R.id.btnOverlay}) {
+            ImageEditingActivity editor = controller.get();
+            editor.findViewById(tool).performClick();
+            editor.findViewById(R.id.moreView).performClick();
+            waitFor(() -> find(editor.findViewById(R.id.source_fragment), RecyclerView.class) != null);
+            AppHost.recreate(controller);
+            // The borders' grid goes, as on a fresh editor; the overlays' grid, kept, lists them again.
+            RecyclerView grid = find(controller.get().findViewById(R.id.source_fragment), RecyclerView.class);
+            assertEquals(tool == R.id.btnOverlay, grid != null && grid.getAdapter() != null);
+        }
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        ActivityController<ImageEditingActivity> restored = Robolectric.buildActivity(ImageEditingActivity.class).setup(state);
+        AppHost.idle(2);
+        assertEquals(0, ((ViewGroup) restored.get().findViewById(R.id.source_fragment)).getChildCount());
+
+        // The shape screen: its server grid goes, its shapes apply.
+        restored.get().findViewById(R.id.btnShape).performClick();
+        AppHost.idle(2);
+        restored.get().findViewById(R.id.moreShapeView).performClick();
+        waitFor(() -> restored.get().findViewById(R.id.shapeRecyclerView) != null);
+        AppHost.recreate(restored);
+        View shape = restored.get().findViewById(R.id.source_fragment);
+        assertNull(shape.findViewById(R.id.shapeRecyclerView));
+        ImageView preview = shape.findViewById(R.id.myTouchView1);
+        Bitmap shown = shown(preview);
+        click(shape.findViewById(R.id.recyclerViewShape), 1);
+        assertFalse(shown(preview).sameAs(shown));
     }
 
     @Test
@@ -379,6 +451,13 @@ public class PhotoEditFlowTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + 5 * i, action, xy[i], xy[i + 1], 0));
         }
+    }
+
+    /** Sets the adjustment slider to the progress (0..50) as a finger lifted there does. */
+    private static void slide(View slider, int progress) throws InterruptedException {
+        float y = slider.getResources().getDisplayMetrics().widthPixels * (progress + 0.5f) / 50;
+        touch(slider, slider.getWidth() / 2f, y, slider.getWidth() / 2f, y);
+        AppHost.idle(3);
     }
 
     /** A tap on a list item, for lists that listen to touches. */
