@@ -47,14 +47,6 @@ public class StickerFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Recreated through the no-arg constructor it has no overlays nor listener: it goes, and the
-        // pager of StickerFragment2, kept, makes the page again.
-        if (stickerSet == null) getFragmentManager().beginTransaction().remove(this).commit();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         return inflater.inflate(R.layout.fragment_sticker_grid, container, false);

@@ -55,14 +55,6 @@ public class StickerFragment2 extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Recreated through the no-arg constructor it has no overlays nor listener: it goes, and the
-        // host shows it again from its More button.
-        if (stickerItems == null) getFragmentManager().beginTransaction().remove(this).commit();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.activity = getActivity();
         return layoutInflater.inflate(R.layout.fragment_sticker, viewGroup, false);
@@ -71,6 +63,12 @@ public class StickerFragment2 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
+        // Recreated, kept over a rotation (its listener the old screen's) or through the no-arg
+        // constructor (no overlays nor listener), it goes: the host shows it again from More.
+        if (bundle != null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return;
+        }
         this.adContainer = view.findViewById(R.id.adView);
         this.tabLayout = view.findViewById(R.id.viewpager_tab);
         this.viewPager = view.findViewById(R.id.viewpager);

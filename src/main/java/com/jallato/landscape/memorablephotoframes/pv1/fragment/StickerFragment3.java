@@ -59,14 +59,6 @@ public class StickerFragment3 extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Recreated through the no-arg constructor it has no stickers nor listener: it goes, and the
-        // host shows it again from its More button.
-        if (stickerItems == null) getFragmentManager().beginTransaction().remove(this).commit();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         return inflater.inflate(R.layout.fragment_sticker, container, false);
@@ -75,6 +67,12 @@ public class StickerFragment3 extends android.support.v4.app.Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated, kept over a rotation (its listener the old screen's) or through the no-arg
+        // constructor (no stickers nor listener), it goes: the host shows it again from More.
+        if (savedInstanceState != null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return;
+        }
         adContainer = (RelativeLayout) view.findViewById(R.id.adView);
         tabLayout = (SmartTabLayout) view.findViewById(R.id.viewpager_tab);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);

@@ -269,12 +269,15 @@ public class MirrorTest {
         ActivityController<MirrorActivity> controller = Robolectric.buildActivity(MirrorActivity.class, mirror.getIntent()).setup();
         mirror = controller.get();
         AppHost.idle(3);
-        tab(5);
-        mirror.findViewById(R.id.moreFrameView).performClick();
-        grid();
-        AppHost.recreate(controller);
-        mirror = controller.get();
-        assertNull(mirror.findViewById(R.id.stickerRecyclerView));
+        // Borders and stickers: the grid goes, as on a fresh screen; More shows it again.
+        for (int[] more : new int[][]{{5, R.id.moreFrameView}, {3, R.id.moreStickerView}}) {
+            tab(more[0]);
+            mirror.findViewById(more[1]).performClick();
+            grid();
+            AppHost.recreate(controller);
+            mirror = controller.get();
+            assertNull(mirror.findViewById(R.id.stickerRecyclerView));
+        }
         tab(3);
         mirror.findViewById(R.id.moreStickerView).performClick();
         grid();

@@ -301,16 +301,13 @@ public class PhotoEditFlowTest {
     public void recreatedEditor() throws Exception {
         editor();
         ActivityController<ImageEditingActivity> controller = Robolectric.buildActivity(ImageEditingActivity.class).setup();
+        // The grid goes, as on a fresh editor; More shows it again.
         for (int tool : new int[]{R.id.btnBorder, R.id.btnOverlay}) {
-            ImageEditingActivity editor = controller.get();
-            editor.findViewById(tool).performClick();
-            editor.findViewById(R.id.moreView).performClick();
-            waitFor(() -> find(editor.findViewById(R.id.source_fragment), RecyclerView.class) != null);
+            more(controller.get(), tool);
             AppHost.recreate(controller);
-            // The borders' grid goes, as on a fresh editor; the overlays' grid, kept, lists them again.
-            RecyclerView grid = find(controller.get().findViewById(R.id.source_fragment), RecyclerView.class);
-            assertEquals(tool == R.id.btnOverlay, grid != null && grid.getAdapter() != null);
+            assertEquals(0, ((ViewGroup) controller.get().findViewById(R.id.source_fragment)).getChildCount());
         }
+        more(controller.get(), R.id.btnOverlay);
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
         ActivityController<ImageEditingActivity> restored = Robolectric.buildActivity(ImageEditingActivity.class).setup(state);
@@ -451,6 +448,13 @@ public class PhotoEditFlowTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + 5 * i, action, xy[i], xy[i + 1], 0));
         }
+    }
+
+    /** Opens the server's grid of the editor's tool. */
+    private static void more(ImageEditingActivity editor, int tool) throws InterruptedException {
+        editor.findViewById(tool).performClick();
+        editor.findViewById(R.id.moreView).performClick();
+        waitFor(() -> find(editor.findViewById(R.id.source_fragment), RecyclerView.class) != null);
     }
 
     /** Sets the adjustment slider to the progress (0..50) as a finger lifted there does. */
