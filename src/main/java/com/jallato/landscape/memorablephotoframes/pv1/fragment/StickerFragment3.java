@@ -67,6 +67,12 @@ public class StickerFragment3 extends android.support.v4.app.Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated, kept over a rotation (its listener the old screen's) or through the no-arg
+        // constructor (no stickers nor listener), it goes: the host shows it again from More.
+        if (savedInstanceState != null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return;
+        }
         adContainer = (RelativeLayout) view.findViewById(R.id.adView);
         tabLayout = (SmartTabLayout) view.findViewById(R.id.viewpager_tab);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
