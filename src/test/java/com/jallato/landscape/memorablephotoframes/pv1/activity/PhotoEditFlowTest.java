@@ -37,6 +37,7 @@ import android.widget.SeekBar;
 import com.jallato.landscape.memorablephotoframes.AppHost;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
 import com.jallato.landscape.memorablephotoframes.ads.FilterConfigs;
+import com.jallato.landscape.memorablephotoframes.ads.SharedState;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.FontFragment;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -162,10 +163,9 @@ public class PhotoEditFlowTest {
                     next(feather).getComponent().getClassName());
         }
         // Turned, the screen is made again from its saved state and goes on as the first did.
-        Bundle state = new Bundle();
-        Robolectric.buildActivity(FeatherActivity.class).setup().pause().stop().saveInstanceState(state).destroy();
-        FeatherActivity turned = Robolectric.buildActivity(FeatherActivity.class).setup(state).get();
-        AppHost.idle(1);
+        ActivityController<FeatherActivity> feather = Robolectric.buildActivity(FeatherActivity.class).setup();
+        AppHost.recreate(feather);
+        FeatherActivity turned = feather.get();
         turned.findViewById(R.id.save_layout).performClick();
         assertEquals(ShapeBwActivity.class.getName(), next(turned).getComponent().getClassName());
     }
@@ -322,6 +322,7 @@ public class PhotoEditFlowTest {
         assertEquals(0, ((ViewGroup) restored.get().findViewById(R.id.source_fragment)).getChildCount());
 
         // The shape screen: its server grid goes, its shapes apply.
+        SharedState.imageFilterItems = null; // an earlier start's house ads would come before the grid
         restored.get().findViewById(R.id.btnShape).performClick();
         AppHost.idle(2);
         restored.get().findViewById(R.id.moreShapeView).performClick();

@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -170,10 +169,9 @@ public class ShapeEffectsTest {
         for (Class<? extends Activity> cls : new Class[]{ShapeBlurActivity.class, ShapeBwActivity.class}) {
             open(cls, cls == ShapeBwActivity.class ? FirstActivity.EditMode.BLUR_SHAPE : FirstActivity.EditMode.BLUR_3D);
             // turned: the state saved, the screen made again from it
-            Bundle state = new Bundle();
-            controller.pause().stop().saveInstanceState(state).destroy();
-            Activity activity = Robolectric.buildActivity(cls).setup(state).get();
-            AppHost.idle(8);
+            AppHost.recreate(controller);
+            AppHost.idle(6);
+            Activity activity = controller.get();
             assertSharp(shown(activity), 180, 240);
             assertSharp(save(activity), 180, 240);
         }

@@ -22,7 +22,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -112,18 +111,6 @@ public class StartFlowTest {
         return started.get();
     }
 
-    /**
-     * A rotation: the activity's state saved, the activity destroyed and a new one made from that
-     * state (as recreate() does; that one waits here for a frame that the paused clock holds back).
-     */
-    private static <T extends android.app.Activity> T rotate(ActivityController<T> controller, Class<T> type) throws Exception {
-        Bundle state = new Bundle();
-        controller.pause().stop().saveInstanceState(state).destroy();
-        T recreated = Robolectric.buildActivity(type, controller.get().getIntent()).setup(state).get();
-        AppHost.idle(15);
-        return recreated;
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -170,7 +157,9 @@ public class StartFlowTest {
         assertEquals(STORE + "com.example.bluesketch", shadowOf(start).getNextStartedActivity().getDataString());
 
         // a rotation: the recreated Start shows the same lists and goes on as the first one did
-        start = rotate(started, StartActivity.class);
+        AppHost.recreate(started);
+        AppHost.idle(15);
+        start = started.get();
         assertEquals(3, ((RecyclerView) start.findViewById(R.id.recyclerViewAdTop)).getAdapter().getItemCount());
         Intent home = openHome(start);
         // the server's version_code is the app's own (10), so no update
@@ -378,7 +367,9 @@ public class StartFlowTest {
         // a rotation: the recreated hub shows the same tabs
         ActivityController<AppsHubActivity> turned = Robolectric.buildActivity(AppsHubActivity.class, hubIntent).setup();
         AppHost.idle(10);
-        assertEquals(4, ((TabLayout) rotate(turned, AppsHubActivity.class).findViewById(R.id.tabViewPagerApps)).getTabCount());
+        AppHost.recreate(turned);
+        AppHost.idle(15);
+        assertEquals(4, ((TabLayout) turned.get().findViewById(R.id.tabViewPagerApps)).getTabCount());
 
         ContentServer.stop();
         hub = Robolectric.buildActivity(AppsHubActivity.class, hubIntent).setup().get();
