@@ -21,7 +21,9 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +80,18 @@ public final class AppHost {
             if (!"windowFocusChanged".equals(e.getStackTrace()[1].getMethodName())) throw e;
         }
         idle(2);
+    }
+
+    /** A tap on a list item, for lists that listen to touches. */
+    public static void tapItem(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        idle(1);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(fingers(time, MotionEvent.ACTION_DOWN, x, y));
+        list.dispatchTouchEvent(fingers(time, MotionEvent.ACTION_UP, x, y));
+        idle(1);
     }
 
     /** A touch event of one finger per (x, y) pair, as a screen reports it. */

@@ -243,7 +243,7 @@ public class MirrorTest {
         text.setText("Mirror");
         RecyclerView fonts = mirror.findViewById(R.id.recyclerViewFont);
         assertEquals(5, fonts.getAdapter().getItemCount());
-        tapItem(fonts, 2);
+        AppHost.tapItem(fonts, 2);
         Typeface assetFont = text.getTypeface();
         assertNotSame(Typeface.DEFAULT, assetFont);
         textPage(2);
@@ -268,7 +268,7 @@ public class MirrorTest {
         // The list counts the font folder's files as they arrive; the fetch ends with a new adapter.
         until(() -> fonts.getAdapter() != assetFonts);
         assertEquals(6, fonts.getAdapter().getItemCount());
-        tapItem(fonts, 5);
+        AppHost.tapItem(fonts, 5);
         Typeface downloaded = text.getTypeface();
         assertNotSame(Typeface.DEFAULT, downloaded);
         assertNotSame(assetFont, downloaded);
@@ -484,17 +484,6 @@ public class MirrorTest {
         list.scrollToPosition(position);
         AppHost.idle(1);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-        AppHost.idle(1);
-    }
-
-    /** A tap on a list item, for lists that listen to touches. */
-    private static void tapItem(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        AppHost.idle(1);
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        dispatch(list, MotionEvent.ACTION_DOWN, x, y);
-        dispatch(list, MotionEvent.ACTION_UP, x, y);
         AppHost.idle(1);
     }
 

@@ -252,14 +252,14 @@ public class PhotoEditFlowTest {
         AppHost.idle(2);
         RecyclerView fonts = text.findViewById(R.id.recyclerViewFont);
         Typeface typeface = editText.getTypeface();
-        tapItem(fonts, 1);
+        AppHost.tapItem(fonts, 1);
         assertTrue(typeface != editText.getTypeface());
         // The first font from the server (after the default entry and the four bundled fonts) applies.
         RecyclerView.Adapter<?> bundledFonts = fonts.getAdapter();
         text.findViewById(R.id.buttonGetData).performClick();
         waitFor(() -> fonts.getAdapter() != bundledFonts);
         assertEquals(6, fonts.getAdapter().getItemCount());
-        tapItem(fonts, 5);
+        AppHost.tapItem(fonts, 5);
         assertTrue(Typeface.DEFAULT != editText.getTypeface());
         png(editor, "text");
         text.findViewById(R.id.btn_done).performClick();
@@ -470,15 +470,6 @@ public class PhotoEditFlowTest {
         float y = slider.getResources().getDisplayMetrics().widthPixels * (progress + 0.5f) / 50;
         touch(slider, slider.getWidth() / 2f, y, slider.getWidth() / 2f, y);
         AppHost.idle(3);
-    }
-
-    /** A tap on a list item, for lists that listen to touches. */
-    private static void tapItem(RecyclerView list, int position) throws InterruptedException {
-        list.scrollToPosition(position);
-        AppHost.idle(1);
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = item.getX() + item.getWidth() / 2f, y = item.getY() + item.getHeight() / 2f;
-        touch(list, x, y, x, y);
     }
 
     /** Clicks the list's item, or the part of it that takes the click. */
