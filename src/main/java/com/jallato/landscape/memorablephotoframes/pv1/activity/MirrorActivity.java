@@ -1982,11 +1982,13 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         try {
             assert file != null;
             FileOutputStream outStream = new FileOutputStream(file);
-            // Quality 100 is the highest value compress accepts; the stream is flushed and closed
-            // only when the write succeeds.
-            captureLayout.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            // Quality 100 is the highest value compress accepts; a compress that fails (a full
+            // disk) is a failed write.
+            boolean written = captureLayout.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
             outStream.close();
+            if (!written)
+                throw new IOException("compress failed");
             // The toast, scan broadcast and next screen follow only a write that succeeded.
             ToastHelper.showToast(this, "Image Saved Successfully");
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));

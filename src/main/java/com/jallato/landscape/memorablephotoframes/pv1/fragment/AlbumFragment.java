@@ -144,13 +144,14 @@ public class AlbumFragment extends Fragment {
     }
 
     private void loadImages(File file) {
+        Cursor query = null;
         try {
             this.items = new ArrayList<ImageInfo>();
             String[] strArr = {"_data", "_size", "title", "datetaken"};
             String str = "_data like ?";
             String[] selectionArgs = {"%" + file + "%"};
 
-            Cursor query = this.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, str, selectionArgs, "datetaken" + " DESC");
+            query = this.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, str, selectionArgs, "datetaken" + " DESC");
             if (query != null && query.moveToFirst()) {
                 int columnIndex = query.getColumnIndex("_size");
                 int columnIndex2 = query.getColumnIndex("_data");
@@ -167,9 +168,10 @@ public class AlbumFragment extends Fragment {
                     }
                 } while (query.moveToNext());
             }
-            if (query != null) query.close();
         } catch (Exception unused) {
 
+        } finally {
+            if (query != null) query.close();
         }
     }
 

@@ -72,7 +72,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import contentserver.ContentServer;
 
@@ -348,13 +353,22 @@ public class MirrorTest {
         SharedState.imageFilterItems = null;
         shadowOf(mirror).receiveResult(shadowOf(mirror).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals(MirrorSaveActivity.class.getName(), shadowOf(mirror).getNextStartedActivity().getComponent().getClassName());
-        // A write that fails says so and goes nowhere; with no external storage the app's own folder takes the picture.
+        // A write that fails, on a full disk or an unwritable folder, says so and goes nowhere; with no external storage the app's own folder takes the picture.
         File folder = file.getParentFile();
+        for (long second = 0, now = System.currentTimeMillis(); second < 5; second++) {
+            File full = new File(folder, mirror.getString(R.string.save_image_name_1) + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(now + second * 1000)) + ".png");
+            full.delete();
+            Files.createSymbolicLink(full.toPath(), Paths.get("/dev/full"));
+        }
+        mirror.findViewById(R.id.menu_done).performClick();
+        assertEquals(mirror.getString(R.string.save_error), toast());
+        assertEquals(null, shadowOf(mirror).getNextStartedActivity());
         assertTrue(folder.renameTo(new File(folder.getPath() + ".old")) && folder.createNewFile());
         mirror.findViewById(R.id.menu_done).performClick();
         assertEquals(mirror.getString(R.string.save_error), toast());
         assertEquals(null, shadowOf(mirror).getNextStartedActivity());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        AdManager.adIndex1 = 0;
         mirror.findViewById(R.id.menu_done).performClick();
         file = new File(shadowOf(mirror).getNextStartedActivity().getStringExtra("imgFilePath"));
         assertTrue(file.getPath().startsWith(mirror.getFilesDir().getPath()));
