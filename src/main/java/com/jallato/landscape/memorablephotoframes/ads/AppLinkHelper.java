@@ -25,11 +25,11 @@ public class AppLinkHelper {
     }
 
     public static void openDeveloperPage(Activity activity) {
-        if (SharedState.imageFilterSet != null &&
-            SharedState.imageFilterSet.getPrivacyPolicies() != null &&
-            SharedState.imageFilterSet.getPrivacyPolicies().size() != 0 &&
-            !TextUtils.isEmpty(SharedState.imageFilterSet.getPrivacyPolicies().get(0).getGdcName()))
-            AdsConfigBase.brandName = SharedState.imageFilterSet.getPrivacyPolicies().get(0).getGdcName();
+        if (SharedState.adsConfig != null &&
+            SharedState.adsConfig.getPrivacyPolicies() != null &&
+            SharedState.adsConfig.getPrivacyPolicies().size() != 0 &&
+            !TextUtils.isEmpty(SharedState.adsConfig.getPrivacyPolicies().get(0).getGdcName()))
+            AdsConfigBase.brandName = SharedState.adsConfig.getPrivacyPolicies().get(0).getGdcName();
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + AdsConfigBase.brandName)));
     }
 

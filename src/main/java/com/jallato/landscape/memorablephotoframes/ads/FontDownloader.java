@@ -20,9 +20,9 @@ public class FontDownloader {
     public static void syncFolder(File targetFolderFile) {
         String[] files = targetFolderFile.list();
         String directoryPath = targetFolderFile.getAbsolutePath();
-        if ((SharedState.typefaceConfig != null)
+        if ((SharedState.fontResponse != null)
                 && (files.length
-                != SharedState.typefaceConfig.getFonts().size())) {
+                != SharedState.fontResponse.getFonts().size())) {
                 downloadMissing(directoryPath);
         }
         updateFileList(targetFolderFile);
@@ -34,17 +34,17 @@ public class FontDownloader {
         if (files.length != 0) {
             fileNames.addAll(Arrays.asList(Arrays.copyOf(files, files.length)));
         }
-        if (SharedState.typefaceConfig != null)
-            SharedState.typefaceConfig.setFonts(fileNames);
+        if (SharedState.fontResponse != null)
+            SharedState.fontResponse.setFonts(fileNames);
     }
 
     private static void downloadMissing(String directoryPath) {
-        if (SharedState.typefaceConfig != null)
-            for (int i = 0, fileNamesSize = SharedState.typefaceConfig.getFonts().size(); i < fileNamesSize;
+        if (SharedState.fontResponse != null)
+            for (int i = 0, fileNamesSize = SharedState.fontResponse.getFonts().size(); i < fileNamesSize;
                  i++) {
                 try {
                     String fontUrl = "http://fonts.example/"
-                            + SharedState.typefaceConfig.getFonts().get(i);
+                            + SharedState.fontResponse.getFonts().get(i);
                     int pathSegmentStart = fontUrl.lastIndexOf("/");
                     String targetPath = directoryPath + fontUrl.substring(pathSegmentStart);
                     if (!isInsideDirectory(new File(targetPath), directoryPath)) {

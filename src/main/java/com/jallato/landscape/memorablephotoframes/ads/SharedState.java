@@ -14,15 +14,15 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 
 public class SharedState {
-    public static PaintResponse frameConfig ;
-    public static FramesResponse baseFilter;
-    public static StickerResponse filterConfig;
-    public static BorderResponse shapeConfig;
-    public static AdsConfig imageFilterSet;
-    public static ArrayList<AdsConfig.AdsDetail> imageFilterItems;
-    public static ShapeResponse textureConfig;
-    public static OverlayResponse photoSettings;
-    public static FontResponse typefaceConfig;
+    public static PaintResponse paintResponse;
+    public static FramesResponse framesResponse;
+    public static StickerResponse stickerResponse;
+    public static BorderResponse borderResponse;
+    public static AdsConfig adsConfig;
+    public static ArrayList<AdsConfig.AdsDetail> adsDetails;
+    public static ShapeResponse shapeResponse;
+    public static OverlayResponse overlayResponse;
+    public static FontResponse fontResponse;
 
     public static JsonObject buildJsonEntry(String key, ArrayList list) {
         JsonArray filterCodesArray = new JsonArray();

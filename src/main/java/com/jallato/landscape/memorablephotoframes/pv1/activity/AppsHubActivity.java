@@ -107,7 +107,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         }
         findViewById(R.id.img_home).setOnClickListener(this);
         findViewById(R.id.img_likeApp).setOnClickListener(this);
-        if (bundle == null && SharedState.imageFilterItems != null) {
+        if (bundle == null && SharedState.adsDetails != null) {
             startActivity(new Intent(this.activity, FullScreenAdActivity.class));
         }
         final Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
@@ -192,7 +192,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         try {
-            if (SharedState.imageFilterSet != null) {
+            if (SharedState.adsConfig != null) {
                 loadAdBanner();
             } else {
                 adLayout.setVisibility(View.GONE);
@@ -202,11 +202,11 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadAdBanner() {
-        if (SharedState.imageFilterItems != null) {
+        if (SharedState.adsDetails != null) {
             // Rotate through the available ads on every call
-            this.currentAd = SharedState.imageFilterItems.get(AdManager.adIndex7);
+            this.currentAd = SharedState.adsDetails.get(AdManager.adIndex7);
             AdManager.adIndex7++;
-            if (AdManager.adIndex7 == SharedState.imageFilterItems.size()) {
+            if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
                 AdManager.adIndex7 = 0;
             }
             if (this.currentAd != null) {

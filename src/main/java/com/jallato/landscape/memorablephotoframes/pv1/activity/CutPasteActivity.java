@@ -51,7 +51,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
 	private TextView txt_inside,txt_outside;
 	/**
 	 * Static, so it carries over between instances. True sends the next online save through
-	 * FullScreenAdActivity (when imageFilterItems is set). False shows a StartApp ad instead and
+	 * FullScreenAdActivity (when adsDetails is set). False shows a StartApp ad instead and
 	 * is set back to true when that ad is hidden or fails to show.
 	 */
 	private static boolean adReady = true;
@@ -424,13 +424,13 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
 	// Alternates between the full-screen ad activity and a StartApp ad before continuing
 	private void saveAndContinue(){
 		// Offline saves skip all ads and leave adReady unchanged. Online, the first save sets
-		// adReady false even when imageFilterItems is null and Feather opens directly. The next
+		// adReady false even when adsDetails is null and Feather opens directly. The next
 		// save shows a StartApp ad, and either callback that ends it restores adReady before
 		// opening Feather.
 		if(ConnectivityReceiver.isNetworkAvailable()){
 			if(adReady){
 				adReady = false;
-				if(SharedState.imageFilterItems != null){
+				if(SharedState.adsDetails != null){
 					// Request code 100 is matched in onActivityResult, which opens FeatherActivity
 					// when this ad screen returns.
 					host.startActivityForResult(new Intent(host, FullScreenAdActivity.class)

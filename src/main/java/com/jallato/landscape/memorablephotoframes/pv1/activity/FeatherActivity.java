@@ -173,7 +173,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
                 });
                 fbAdView.show();
             } else if (AdManager.adIndex1 == 5) {
-                if (SharedState.imageFilterItems != null) {
+                if (SharedState.adsDetails != null) {
                     startActivityForResult(new Intent(FeatherActivity.this, FullScreenAdActivity.class)
                             .putExtra("resultCode", 100), 100);
                 } else {

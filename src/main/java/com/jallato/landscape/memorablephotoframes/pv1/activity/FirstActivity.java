@@ -97,16 +97,16 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         public void run() {
             if (autoSlide) {
                 pageIndex++;
-                if (SharedState.imageFilterSet.getCircleAdsDetails() == null || SharedState.imageFilterSet.getCircleAdsDetails().size() == 0) {
+                if (SharedState.adsConfig.getCircleAdsDetails() == null || SharedState.adsConfig.getCircleAdsDetails().size() == 0) {
                     pageIndex = 0;
-                } else if (pageIndex == SharedState.imageFilterSet.getCircleAdsDetails().size()) {
+                } else if (pageIndex == SharedState.adsConfig.getCircleAdsDetails().size()) {
                     pageIndex = 0;
                 }
-                if (SharedState.imageFilterSet.getCircleAdsDetails() != null && SharedState.imageFilterSet.getCircleAdsDetails().size() != 0) {
+                if (SharedState.adsConfig.getCircleAdsDetails() != null && SharedState.adsConfig.getCircleAdsDetails().size() != 0) {
                     try {
-                        String imagePath = "http://media.example/" + SharedState.imageFilterSet.getCircleAdsDetails().get(pageIndex).getIcon();
+                        String imagePath = "http://media.example/" + SharedState.adsConfig.getCircleAdsDetails().get(pageIndex).getIcon();
                         promoImageSwitcher.setImageDrawable(new BitmapDrawable(activity.getResources(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath)));
-                        String name = SharedState.imageFilterSet.getCircleAdsDetails().get(pageIndex).getName();
+                        String name = SharedState.adsConfig.getCircleAdsDetails().get(pageIndex).getName();
                         promoButtonText.setText(name);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
@@ -151,10 +151,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             case R.id.llPromo:
             case R.id.layoutPromo:
                 if (ConnectivityReceiver.isNetworkAvailable()) {
-                    if (SharedState.imageFilterSet == null || SharedState.imageFilterSet.getCircleAdsDetails() == null || SharedState.imageFilterSet.getCircleAdsDetails().size() == 0) {
+                    if (SharedState.adsConfig == null || SharedState.adsConfig.getCircleAdsDetails() == null || SharedState.adsConfig.getCircleAdsDetails().size() == 0) {
                         AppLinkHelper.openDeveloperPage(activity);
                     } else {
-                        AppLinkHelper.openStoreListing(activity, SharedState.imageFilterSet.getCircleAdsDetails().get(pageIndex).getLink());
+                        AppLinkHelper.openStoreListing(activity, SharedState.adsConfig.getCircleAdsDetails().get(pageIndex).getLink());
                     }
                 } else {
                     Toast.makeText(activity, getString(R.string.no_internet_message), Toast.LENGTH_SHORT).show();
@@ -205,9 +205,9 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.text_privacy:
                 if (AppLinkHelper.isNetworkAvailable(this)) {
-                    if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getPrivacyPolicies() != null && SharedState.imageFilterSet.getPrivacyPolicies().size() != 0
-                            && !TextUtils.isEmpty(SharedState.imageFilterSet.getPrivacyPolicies().get(0).getPolicy())) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SharedState.imageFilterSet.getPrivacyPolicies().get(0).getPolicy())));
+                    if (SharedState.adsConfig != null && SharedState.adsConfig.getPrivacyPolicies() != null && SharedState.adsConfig.getPrivacyPolicies().size() != 0
+                            && !TextUtils.isEmpty(SharedState.adsConfig.getPrivacyPolicies().get(0).getPolicy())) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SharedState.adsConfig.getPrivacyPolicies().get(0).getPolicy())));
                     } else {
                         Toast.makeText(this, "Privacy Policy Not Available Right Now", Toast.LENGTH_SHORT).show();
                     }
@@ -358,11 +358,11 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         promoImageSwitcher = (ImageSwitcher) findViewById(R.id.promo_button_image);
         ImageView imggPromoAd = (ImageView) findViewById(R.id.imgPromoAd);
 
-        if (SharedState.imageFilterSet != null
-                && SharedState.imageFilterSet.getCircleAdsDetails() != null
-                && SharedState.imageFilterSet.getCircleAdsDetails().size() != 0) {
+        if (SharedState.adsConfig != null
+                && SharedState.adsConfig.getCircleAdsDetails() != null
+                && SharedState.adsConfig.getCircleAdsDetails().size() != 0) {
             promoImageSwitcher.setFactory(() -> createPromoView());
-            String imagePath = "http://media.example/" + SharedState.imageFilterSet.getCircleAdsDetails().get(pageIndex).getIcon();
+            String imagePath = "http://media.example/" + SharedState.adsConfig.getCircleAdsDetails().get(pageIndex).getIcon();
             try {
                 promoImageSwitcher.setImageDrawable(new BitmapDrawable(activity.getResources(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePath)));
             } catch (OutOfMemoryError e) {
@@ -372,7 +372,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             }
             promoImageSwitcher.setOutAnimation(animation_promo_text);
             promoImageSwitcher.setInAnimation(animation_promo_text2);
-            String name = SharedState.imageFilterSet.getCircleAdsDetails().get(pageIndex).getName();
+            String name = SharedState.adsConfig.getCircleAdsDetails().get(pageIndex).getName();
             promoButtonText.setText(name);
         } else {
             llPromo.setVisibility(View.GONE);
@@ -398,10 +398,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
     // Load Promo Ad : Family Applications
     private void loadPromoAd() {
-        if (SharedState.imageFilterItems != null) {
-            promoBanner = SharedState.imageFilterItems.get(AdManager.adIndex7);
+        if (SharedState.adsDetails != null) {
+            promoBanner = SharedState.adsDetails.get(AdManager.adIndex7);
             AdManager.adIndex7++;
-            if (AdManager.adIndex7 == SharedState.imageFilterItems.size()) {
+            if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
                 AdManager.adIndex7 = 0;
             }
             if (promoBanner == null) {
@@ -544,9 +544,9 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         super.onResume();
         popupLayout.setVisibility(View.GONE);
         try {
-            if (SharedState.imageFilterSet != null) {
+            if (SharedState.adsConfig != null) {
                 loadPromoAd();
-                if (!autoSlide && (SharedState.imageFilterSet.getAdvDetails() != null && SharedState.imageFilterSet.getAdvDetails().size() != 0)) {
+                if (!autoSlide && (SharedState.adsConfig.getAdvDetails() != null && SharedState.adsConfig.getAdvDetails().size() != 0)) {
                     handler.removeCallbacks(slideRunnable);
                     handler.removeCallbacksAndMessages(null);
                     autoSlide = true;
@@ -563,7 +563,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
     protected void onPause() {
         super.onPause();
         popupLayout.setVisibility(View.GONE);
-        if (SharedState.imageFilterSet != null && (SharedState.imageFilterSet.getAdvDetails() != null && SharedState.imageFilterSet.getAdvDetails().size() != 0)) {
+        if (SharedState.adsConfig != null && (SharedState.adsConfig.getAdvDetails() != null && SharedState.adsConfig.getAdvDetails().size() != 0)) {
             handler.removeCallbacks(slideRunnable);
             handler.removeCallbacksAndMessages(null);
             autoSlide = false;

@@ -85,9 +85,9 @@ public class FullScreenAdActivity extends AppCompatActivity implements OnClickLi
         }
 
         // Ads are shown in turn, wrapping around at the end of the list.
-        adItem = SharedState.imageFilterItems.get(AdManager.adIndex4);
+        adItem = SharedState.adsDetails.get(AdManager.adIndex4);
         AdManager.adIndex4++;
-        if (AdManager.adIndex4 > SharedState.imageFilterItems.size() - 1) {
+        if (AdManager.adIndex4 > SharedState.adsDetails.size() - 1) {
             AdManager.adIndex4 = 0;
         }
 

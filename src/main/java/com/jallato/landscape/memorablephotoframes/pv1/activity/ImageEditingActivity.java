@@ -289,24 +289,24 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         Fragment fragment = null;
         switch (kind) {
             case "Frames":
-                SharedState.baseFilter = gson.fromJson(json, FramesResponse.class);
-                if (SharedState.baseFilter.getFrames() != null && SharedState.baseFilter.getFrames().size() != 0)
-                    fragment = new StickerGridFragment(this, SharedState.baseFilter, true);
+                SharedState.framesResponse = gson.fromJson(json, FramesResponse.class);
+                if (SharedState.framesResponse.getFrames() != null && SharedState.framesResponse.getFrames().size() != 0)
+                    fragment = new StickerGridFragment(this, SharedState.framesResponse, true);
                 break;
             case "PhotoBorder":
-                SharedState.shapeConfig = gson.fromJson(json, BorderResponse.class);
-                if (SharedState.shapeConfig.getPhotoBorders() != null && SharedState.shapeConfig.getPhotoBorders().size() != 0)
-                    fragment = new FrameGridFragment(this, SharedState.shapeConfig.getPhotoBorders(), true);
+                SharedState.borderResponse = gson.fromJson(json, BorderResponse.class);
+                if (SharedState.borderResponse.getPhotoBorders() != null && SharedState.borderResponse.getPhotoBorders().size() != 0)
+                    fragment = new FrameGridFragment(this, SharedState.borderResponse.getPhotoBorders(), true);
                 break;
             case "Overlay":
-                SharedState.photoSettings = gson.fromJson(json, OverlayResponse.class);
-                if (SharedState.photoSettings.getOverlays() != null && SharedState.photoSettings.getOverlays().size() != 0)
-                    fragment = new StickerFragment2(this, SharedState.photoSettings.getOverlays());
+                SharedState.overlayResponse = gson.fromJson(json, OverlayResponse.class);
+                if (SharedState.overlayResponse.getOverlays() != null && SharedState.overlayResponse.getOverlays().size() != 0)
+                    fragment = new StickerFragment2(this, SharedState.overlayResponse.getOverlays());
                 break;
             default:
-                SharedState.frameConfig = gson.fromJson(json, PaintResponse.class);
-                if (SharedState.frameConfig.getPaints() != null && SharedState.frameConfig.getPaints().size() != 0)
-                    fragment = new PaintGridFragment(this, SharedState.frameConfig, true);
+                SharedState.paintResponse = gson.fromJson(json, PaintResponse.class);
+                if (SharedState.paintResponse.getPaints() != null && SharedState.paintResponse.getPaints().size() != 0)
+                    fragment = new PaintGridFragment(this, SharedState.paintResponse, true);
                 break;
         }
         if (fragment == null) {

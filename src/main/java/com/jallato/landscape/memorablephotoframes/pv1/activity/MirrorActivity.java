@@ -332,12 +332,12 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                     public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                         // Response overload. When response.body() is non-null, its string() is
                         // parsed into BorderResponse and stored in the static
-                        // SharedState.shapeConfig before showBgBorders reads it. When response.body()
+                        // SharedState.borderResponse before showBgBorders reads it. When response.body()
                         // is null, only the flag and progress bar are cleared, with no dialog.
                         try {
                             if (response.body() != null) {
                                 String stringResponse = response.body().string();
-                                SharedState.shapeConfig = gson.fromJson(stringResponse, BorderResponse.class);
+                                SharedState.borderResponse = gson.fromJson(stringResponse, BorderResponse.class);
                                 showBgBorders();
                             } else {
                                 bordersLoading = false;
@@ -398,7 +398,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         // A null config, a null list and an empty list are handled alike: the flag is cleared and
         // the dialog shows. Otherwise a new StickerGridFragment2 is built over the fetched borders
         // with frameSelectListener, and it is shown through the ad gate.
-        if (SharedState.shapeConfig == null || SharedState.shapeConfig.getBgBorders() == null || SharedState.shapeConfig.getBgBorders().size() == 0) {
+        if (SharedState.borderResponse == null || SharedState.borderResponse.getBgBorders() == null || SharedState.borderResponse.getBgBorders().size() == 0) {
             bordersLoading = false;
             try {
                 progressBar.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
 
             }
         } else {
-            borderFragment = new StickerGridFragment2(frameSelectListener, SharedState.shapeConfig.getBgBorders(), true);
+            borderFragment = new StickerGridFragment2(frameSelectListener, SharedState.borderResponse.getBgBorders(), true);
             progressBar.setVisibility(View.GONE);
             showBgBorderAd();
         }
@@ -431,7 +431,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Ad gate on AdManager.adIndex3, a counter shared with stickers, the mirror tab and text
      * stickers, which cycles 0..5. At 2 it starts the full-screen ad activity with request code
-     * 300 when SharedState.imageFilterItems is set. At 5 it shows the showStartAppAd ad. Other
+     * 300 when SharedState.adsDetails is set. At 5 it shows the showStartAppAd ad. Other
      * values continue at once. The counter advances after every online call, e.g. 4 becomes 5 and
      * 5 wraps to 0. Offline, the fragment shows directly and the counter stays.
      */
@@ -439,7 +439,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         if (ConnectivityReceiver.isNetworkAvailable()) {
             switch (AdManager.adIndex3) {
                 case 2:
-                    if (SharedState.imageFilterItems != null)
+                    if (SharedState.adsDetails != null)
                         instance.startActivityForResult(
                                 new Intent(instance, FullScreenAdActivity.class).putExtra("resultCode", 300), 300);
                     else
@@ -492,7 +492,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Mirrors loadBgBorders for stickers. It sends the ids stored by StickerDao under
      * "NormalStickers" to the NormalSticker endpoint and parses the reply into StickerResponse in
-     * SharedState.filterConfig.
+     * SharedState.stickerResponse.
      */
     private void loadStickers() {
         final Gson gson = new Gson();
@@ -514,7 +514,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                         try {
                             if (response.body() != null) {
                                 String stringResponse = response.body().string();
-                                SharedState.filterConfig = gson.fromJson(stringResponse, StickerResponse.class);
+                                SharedState.stickerResponse = gson.fromJson(stringResponse, StickerResponse.class);
                                 showStickers();
                             } else {
                                 stickersLoading = false;
@@ -573,7 +573,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     private void showStickers() {
         // A null config, null list or empty list all clear the flag and show the dialog. Otherwise
         // a StickerFragment3 is built over the fetched stickers and passed through the ad gate.
-        if (SharedState.filterConfig == null || SharedState.filterConfig.getStickers() == null || SharedState.filterConfig.getStickers().size() == 0) {
+        if (SharedState.stickerResponse == null || SharedState.stickerResponse.getStickers() == null || SharedState.stickerResponse.getStickers().size() == 0) {
             stickersLoading = false;
             try {
                 progressBar.setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
 
             }
         } else {
-            stickerFragment = new StickerFragment3(stickerSelectListener, SharedState.filterConfig.getStickers(), false);
+            stickerFragment = new StickerFragment3(stickerSelectListener, SharedState.stickerResponse.getStickers(), false);
             progressBar.setVisibility(View.GONE);
             showStickerAd();
         }
@@ -611,7 +611,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         if (ConnectivityReceiver.isNetworkAvailable()) {
             switch (AdManager.adIndex3) {
                 case 2:
-                    if (SharedState.imageFilterItems != null)
+                    if (SharedState.adsDetails != null)
                         instance.startActivityForResult(
                                 new Intent(instance, FullScreenAdActivity.class).putExtra("resultCode", 200), 200);
                     else
@@ -1243,14 +1243,14 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Gate for mirror tab 0 on the shared adIndex3 counter. At 2 it uses request code 100 when
-     * imageFilterItems is set, at 5 the showStartAppAd ad, and otherwise it shows the page
+     * adsDetails is set, at 5 the showStartAppAd ad, and otherwise it shows the page
      * directly. Offline the page shows with no ad and the counter stays.
      */
     private void showMirrorAdThenPage() {
         if (ConnectivityReceiver.isNetworkAvailable()) {
             switch (AdManager.adIndex3) {
                 case 2:
-                    if (SharedState.imageFilterItems != null)
+                    if (SharedState.adsDetails != null)
                         instance.startActivityForResult(
                                 new Intent(instance, FullScreenAdActivity.class).putExtra("resultCode", 100), 100);
                     else
@@ -1631,7 +1631,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         if (ConnectivityReceiver.isNetworkAvailable()) {
             switch (AdManager.adIndex3) {
                 case 2:
-                    if (SharedState.imageFilterItems != null)
+                    if (SharedState.adsDetails != null)
                         instance.startActivityForResult(
                                 new Intent(instance, FullScreenAdActivity.class).putExtra("resultCode", 400), 400);
                     else
@@ -1894,7 +1894,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Uses AdManager.adIndex1, which cycles 0..5. At 2 it shows the interstitial from onStart and
      * saves on dismiss or on error. At 5 it starts the full-screen ad activity with request code
-     * 500 when imageFilterItems is set. Other values save at once, and offline it always saves
+     * 500 when adsDetails is set. Other values save at once, and offline it always saves
      * directly.
      */
     private void saveWithAd() {
@@ -1934,7 +1934,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                     }).show();
                     break;
                 case 5:
-                    if (SharedState.imageFilterItems != null)
+                    if (SharedState.adsDetails != null)
                         startActivityForResult(
                                 new Intent(this, FullScreenAdActivity.class).putExtra("resultCode", 500), 500);
                     else

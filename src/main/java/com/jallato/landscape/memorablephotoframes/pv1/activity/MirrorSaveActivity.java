@@ -216,8 +216,8 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
 
         mLayoutAd.setVisibility(View.GONE);
         try {
-            if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvDetails() != null && SharedState.imageFilterSet.getAdvDetails().size() != 0) {
-                recyclerViewAd.setAdapter(new AdsAdapter(activity, SharedState.imageFilterSet.getAdvDetails()));
+            if (SharedState.adsConfig != null && SharedState.adsConfig.getAdvDetails() != null && SharedState.adsConfig.getAdvDetails().size() != 0) {
+                recyclerViewAd.setAdapter(new AdsAdapter(activity, SharedState.adsConfig.getAdvDetails()));
                 mLayoutAd.setVisibility(View.VISIBLE);
             } else {
                 mLayoutAd.setVisibility(View.GONE);
@@ -230,11 +230,11 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void loadPromo() {
-        if (SharedState.imageFilterItems != null) {
+        if (SharedState.adsDetails != null) {
             // rotate through the promo apps on each call
-            promoItem = SharedState.imageFilterItems.get(AdManager.adIndex7);
+            promoItem = SharedState.adsDetails.get(AdManager.adIndex7);
             AdManager.adIndex7++;
-            if (AdManager.adIndex7 == SharedState.imageFilterItems.size()) {
+            if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
                 AdManager.adIndex7 = 0;
             }
             if (promoItem != null) {
@@ -373,7 +373,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
     public void onResume() {
         super.onResume();
         try {
-            if (SharedState.imageFilterSet != null) {
+            if (SharedState.adsConfig != null) {
                 loadPromo();
             } else {
                 adLayout.setVisibility(View.GONE);

@@ -2,7 +2,7 @@
  * Shows the image or GIF whose path arrives in the "gifPath" extra and offers share, delete, back
  * and home actions. A container below it tries a native ad, then a banner, then a default banner,
  * each step started from the previous one's error callback; it is filled on start and emptied on
- * stop. A pulsing promo thumbnail takes the next entry of SharedState.imageFilterItems on every
+ * stop. A pulsing promo thumbnail takes the next entry of SharedState.adsDetails on every
  * resume into promoItem, and tapping it opens a full-screen dialog built from that same item. The
  * activity listens for clicks on both its own views and the dialog's views, so onClick dispatches
  * on view id.
@@ -221,9 +221,9 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
     public void onResume() {
         super.onResume();
         try {
-            // Only imageFilterSet is checked here; loadPromo does its own null check on
-            // imageFilterItems, and any exception from it is swallowed.
-            if (SharedState.imageFilterSet != null) {
+            // Only adsConfig is checked here; loadPromo does its own null check on
+            // adsDetails, and any exception from it is swallowed.
+            if (SharedState.adsConfig != null) {
                 loadPromo();
             } else {
                 adLayout.setVisibility(View.GONE);
@@ -233,12 +233,12 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void loadPromo() {
-        if (SharedState.imageFilterItems != null) {
+        if (SharedState.adsDetails != null) {
 
             // rotate through the promo items on each resume
-            promoItem = SharedState.imageFilterItems.get(AdManager.adIndex7);
+            promoItem = SharedState.adsDetails.get(AdManager.adIndex7);
             AdManager.adIndex7++;
-            if (AdManager.adIndex7 == SharedState.imageFilterItems.size())
+            if (AdManager.adIndex7 == SharedState.adsDetails.size())
                 AdManager.adIndex7 = 0;
 
             if (promoItem != null) {

@@ -298,7 +298,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         if (ConnectivityReceiver.isNetworkAvailable()) {
             if (showFirstAd) {
                 showFirstAd = false;
-                if (SharedState.imageFilterItems != null)
+                if (SharedState.adsDetails != null)
                     hostActivity.startActivityForResult(new Intent(hostActivity, FullScreenAdActivity.class).putExtra("resultCode", 100), 100);
                 else applyCrop();
             } else {

@@ -121,9 +121,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
         layoutAd.setVisibility(View.GONE);
         try {
-            if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvDetails() != null
-                    && SharedState.imageFilterSet.getAdvDetails().size() != 0) {
-                recyclerviewAd.setAdapter(new AdAdapter(activity, SharedState.imageFilterSet.getAdvDetails()));
+            if (SharedState.adsConfig != null && SharedState.adsConfig.getAdvDetails() != null
+                    && SharedState.adsConfig.getAdvDetails().size() != 0) {
+                recyclerviewAd.setAdapter(new AdAdapter(activity, SharedState.adsConfig.getAdvDetails()));
                 layoutAd.setVisibility(View.VISIBLE);
             } else {
                 layoutAd.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
     public void onResume() {
         super.onResume();
         try {
-            if (SharedState.imageFilterSet != null) {
+            if (SharedState.adsConfig != null) {
                 loadPromoAd();
             } else {
                 adLayout.setVisibility(View.GONE);
@@ -148,15 +148,15 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
     }
 
     private void loadPromoAd() {
-        if (SharedState.imageFilterItems == null) {
+        if (SharedState.adsDetails == null) {
             adLayout.setVisibility(View.GONE);
             return;
         }
-        promoAd = SharedState.imageFilterItems.get(AdManager.adIndex7);
+        promoAd = SharedState.adsDetails.get(AdManager.adIndex7);
         AdManager.adIndex7++;
 
         // Wrap around to the first promo after the last one
-        if (AdManager.adIndex7 == SharedState.imageFilterItems.size()) {
+        if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
             AdManager.adIndex7 = 0;
         }
 

@@ -430,7 +430,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     /**
      * Picks an ad by the static AdManager.adIndex3. Slot 5 shows a StartAppAd and opens the
      * fragment when it is hidden or fails to show. Slot 2 opens FullScreenAdActivity for result
-     * 100 when SharedState.imageFilterItems is set; onActivityResult then opens the fragment.
+     * 100 when SharedState.adsDetails is set; onActivityResult then opens the fragment.
      * Every other slot opens the fragment directly. Offline, only a toast appears.
      */
     private void showEditAd() {
@@ -460,7 +460,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                     });
                     break;
                 case 2:
-                    if (SharedState.imageFilterItems != null)
+                    if (SharedState.adsDetails != null)
                         startActivityForResult(new Intent(this, FullScreenAdActivity.class).putExtra("resultCode", 100), 100);
                     else
                         showShapeFragment();
@@ -610,7 +610,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     /**
      * Sends the ids of shapes already stored locally under the key "BlurShapes" to an endpoint
      * whose path includes the package name. A readable body is parsed with Gson into
-     * ShapeResponse, stored in the shared SharedState.textureConfig, and then handled by
+     * ShapeResponse, stored in the shared SharedState.shapeResponse, and then handled by
      * onShapesLoaded.
      */
     private void fetchShapes() {
@@ -630,7 +630,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                                 // The response body is read fully into a string once, and that
                                 // text is what gets parsed.
                                 String apiResponse = response.body().string();
-                                SharedState.textureConfig = gson.fromJson(apiResponse, ShapeResponse.class);
+                                SharedState.shapeResponse = gson.fromJson(apiResponse, ShapeResponse.class);
                                 onShapesLoaded();
                             } else {
                                 isLoading = false;
@@ -702,8 +702,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
      * no-data dialog.
      */
     private void onShapesLoaded() {
-        if (SharedState.textureConfig != null && SharedState.textureConfig.blurShapes != null && SharedState.textureConfig.blurShapes.size() != 0) {
-            shapeFragment = new ShapeGridFragment(shapeListener, false, 0, SharedState.textureConfig.blurShapes, false);
+        if (SharedState.shapeResponse != null && SharedState.shapeResponse.blurShapes != null && SharedState.shapeResponse.blurShapes.size() != 0) {
+            shapeFragment = new ShapeGridFragment(shapeListener, false, 0, SharedState.shapeResponse.blurShapes, false);
             progressBar.setVisibility(View.GONE);
             showEditAd();
         } else {

@@ -371,7 +371,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }).show();
             } else if (AdManager.adIndex1 == 5) {
-                if (SharedState.imageFilterItems != null) {
+                if (SharedState.adsDetails != null) {
                     startActivityForResult(new Intent(this, FullScreenAdActivity.class).putExtra("resultCode", 100), 100);
                 } else {
                     showShapeFragment();
@@ -513,7 +513,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     if (response.body() != null) {
                         String responseString = response.body().string();
-                        SharedState.textureConfig = gson.fromJson(responseString, ShapeResponse.class);
+                        SharedState.shapeResponse = gson.fromJson(responseString, ShapeResponse.class);
                         applyFetchedShapes();
                     } else {
                         loadingShapes = false;
@@ -571,8 +571,8 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void applyFetchedShapes() {
-        if (SharedState.textureConfig != null && SharedState.textureConfig.getBwShapes() != null && SharedState.textureConfig.getBwShapes().size() != 0) {
-            shapeFragment = new ShapeGridFragment(shapeListener, false, 1, SharedState.textureConfig.getBwShapes(), false);
+        if (SharedState.shapeResponse != null && SharedState.shapeResponse.getBwShapes() != null && SharedState.shapeResponse.getBwShapes().size() != 0) {
+            shapeFragment = new ShapeGridFragment(shapeListener, false, 1, SharedState.shapeResponse.getBwShapes(), false);
             progressBar.setVisibility(View.GONE);
             showInterstitialAd();
         } else {

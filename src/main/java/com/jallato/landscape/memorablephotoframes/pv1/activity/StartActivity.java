@@ -257,8 +257,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
                             // Stored globally so that onBackPressed and other screens read the
                             // same parsed configuration.
-                            SharedState.imageFilterSet = (new Gson().fromJson(bodyString, AdsConfig.class));
-                            if (SharedState.imageFilterSet != null) {
+                            SharedState.adsConfig = (new Gson().fromJson(bodyString, AdsConfig.class));
+                            if (SharedState.adsConfig != null) {
 
                                 // The views are filled before the raw body is written to disk.
                                 // In this activity the cache is written only here, and only
@@ -300,17 +300,17 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Picks the next entry from SharedState.imageFilterItems in round-robin order and loads its
+     * Picks the next entry from SharedState.adsDetails in round-robin order and loads its
      * icon as the background of adImage. The banner is hidden when there is no list, no entry or a
      * failed load. The index lives in AdManager, so the rotation continues across calls and across
      * new instances of this activity. Example: with three items and adIndex7 at 2, item 2 is
      * shown, the index becomes 3 and wraps back to 0.
      */
     private void loadAdBanner() {
-        if (SharedState.imageFilterItems != null) {
-            currentAd = SharedState.imageFilterItems.get(AdManager.adIndex7);
+        if (SharedState.adsDetails != null) {
+            currentAd = SharedState.adsDetails.get(AdManager.adIndex7);
             AdManager.adIndex7++;
-            if (AdManager.adIndex7 == SharedState.imageFilterItems.size()) {
+            if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
                 AdManager.adIndex7 = 0;
             }
             if (currentAd != null) {
@@ -365,7 +365,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
      * FullScreenAdActivity when an ad list exists and otherwise repeats with (false, false) to
      * show a StartApp ad. Every branch reaches openFirstActivity: on dismissal, on the full-screen
      * result, when the StartApp ad hides or fails to show, or at once when offline. Example: tap
-     * start, the interstitial errors, imageFilterItems is null, the StartApp ad is not displayed,
+     * start, the interstitial errors, adsDetails is null, the StartApp ad is not displayed,
      * and FirstActivity opens.
      */
     private void showAd(boolean isFacebook, boolean isFullScreenAd) {
@@ -411,7 +411,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
                 }).show();
             } else if (isFullScreenAd) {
-                if (SharedState.imageFilterItems != null) {
+                if (SharedState.adsDetails != null) {
                     // Request code 100 is what onActivityResult waits for, and the same value is
                     // sent as the resultCode extra.
                     startActivityForResult(new Intent(this, FullScreenAdActivity.class).putExtra("resultCode", 100), 100);
@@ -569,8 +569,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 line = br.readLine();
             }
             String bodyString = sb.toString();
-            SharedState.imageFilterSet = (new Gson().fromJson(bodyString, AdsConfig.class));
-            if (SharedState.imageFilterSet != null) {
+            SharedState.adsConfig = (new Gson().fromJson(bodyString, AdsConfig.class));
+            if (SharedState.adsConfig != null) {
                 applyAdConfig();
                 loadAdBanner();
             } else {
@@ -626,39 +626,39 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Copies the parsed configuration into shared state and views: the ads list feeds the rotating
      * banner, slider banners fill the top list, the adv list fills the bottom grid, and the
-     * back-press list is rebuilt with spacer entries. SharedState.imageFilterSet must be non-null,
+     * back-press list is rebuilt with spacer entries. SharedState.adsConfig must be non-null,
      * which both callers check. Each section is applied only when present and non-empty, so an
-     * empty section leaves earlier state in place; for example, imageFilterItems keeps a list set
+     * empty section leaves earlier state in place; for example, adsDetails keeps a list set
      * by a previous configuration.
      */
     private void applyAdConfig() {
-        if (SharedState.imageFilterSet.getAdsDetails() != null && SharedState.imageFilterSet.getAdsDetails().size() != 0)
-            SharedState.imageFilterItems = SharedState.imageFilterSet.getAdsDetails();
-        if (SharedState.imageFilterSet.getSliderBanners() != null && SharedState.imageFilterSet.getSliderBanners().size() != 0) {
-            TopAdsAdapter slideAdapter = new TopAdsAdapter(activity, SharedState.imageFilterSet.getSliderBanners());
+        if (SharedState.adsConfig.getAdsDetails() != null && SharedState.adsConfig.getAdsDetails().size() != 0)
+            SharedState.adsDetails = SharedState.adsConfig.getAdsDetails();
+        if (SharedState.adsConfig.getSliderBanners() != null && SharedState.adsConfig.getSliderBanners().size() != 0) {
+            TopAdsAdapter slideAdapter = new TopAdsAdapter(activity, SharedState.adsConfig.getSliderBanners());
             adTopRecycler.setAdapter(slideAdapter);
             adTopLayout.setVisibility(View.VISIBLE);
         }
-        if (SharedState.imageFilterSet.getAdvDetails() != null && SharedState.imageFilterSet.getAdvDetails().size() != 0) {
-            BottomAdsAdapter bottomAdapter = new BottomAdsAdapter(activity, SharedState.imageFilterSet.getAdvDetails());
+        if (SharedState.adsConfig.getAdvDetails() != null && SharedState.adsConfig.getAdvDetails().size() != 0) {
+            BottomAdsAdapter bottomAdapter = new BottomAdsAdapter(activity, SharedState.adsConfig.getAdvDetails());
             adBottomRecycler.setAdapter(bottomAdapter);
             adBottomLayout.setVisibility(View.VISIBLE);
         }
-        if (SharedState.imageFilterSet.getAdvBackDetails() != null && SharedState.imageFilterSet.getAdvBackDetails().size() != 0) {
+        if (SharedState.adsConfig.getAdvBackDetails() != null && SharedState.adsConfig.getAdvBackDetails().size() != 0) {
             // After every four items an extra entry of display type 2 is inserted
             ArrayList<AdsConfig.AdvertItem> list = new ArrayList<>();
             // count tracks the real items added since the last spacer. Example: nine items become
             // 1 2 3 4 S 5 6 7 8 S 9, which is eleven entries. Eight items become nine entries,
             // because a spacer is only added before a following item and never at the end.
             int count = 0;
-            for (int i = 0; i < SharedState.imageFilterSet.getAdvBackDetails().size(); i++) {
+            for (int i = 0; i < SharedState.adsConfig.getAdvBackDetails().size(); i++) {
                 if (count == 4) {
                     AdsConfig.AdvertItem item = new AdsConfig.AdvertItem();
                     item.setDisplayType(2);
                     list.add(item);
                     count = 0;
                 }
-                AdsConfig.AdvertItem item = SharedState.imageFilterSet.getAdvBackDetails().get(i);
+                AdsConfig.AdvertItem item = SharedState.adsConfig.getAdvBackDetails().get(i);
                 // The parsed items are marked type 1 in place, so the shared objects themselves
                 // change.
                 item.setDisplayType(1);
@@ -666,7 +666,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 count++;
             }
             // The rebuilt list replaces the parsed one inside the shared configuration.
-            SharedState.imageFilterSet.setAdvBackDetails(list);
+            SharedState.adsConfig.setAdvBackDetails(list);
         }
     }
 
@@ -813,7 +813,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // When the cached configuration has back-press entries, the back key opens ExitActivity
         // instead of leaving; otherwise the default handling applies. The size counted here
         // includes the spacer entries added by applyAdConfig.
-        if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvBackDetails() != null && SharedState.imageFilterSet.getAdvBackDetails().size() != 0) {
+        if (SharedState.adsConfig != null && SharedState.adsConfig.getAdvBackDetails() != null && SharedState.adsConfig.getAdvBackDetails().size() != 0) {
             startActivity(new Intent(this, ExitActivity.class));
         } else {
             super.onBackPressed();

@@ -145,7 +145,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
         try {
-            if (SharedState.imageFilterSet != null) {
+            if (SharedState.adsConfig != null) {
                 showPromoAd();
             } else {
                 adLayout.setVisibility(View.GONE);
@@ -156,13 +156,13 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showPromoAd() {
-        if (SharedState.imageFilterItems != null) {
-            currentAd = SharedState.imageFilterItems.get(AdManager.adIndex7);
+        if (SharedState.adsDetails != null) {
+            currentAd = SharedState.adsDetails.get(AdManager.adIndex7);
 
             // advance the shared promo index, wrapping around at the end of the list
             AdManager.adIndex7++;
 
-            if (AdManager.adIndex7 == SharedState.imageFilterItems.size()) {
+            if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
                 AdManager.adIndex7 = 0;
             }
 

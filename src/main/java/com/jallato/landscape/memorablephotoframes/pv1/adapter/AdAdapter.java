@@ -42,8 +42,8 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvBackDetails() != null) {
-            return SharedState.imageFilterSet.getAdvBackDetails().get(position).getDisplayType();
+        if (SharedState.adsConfig != null && SharedState.adsConfig.getAdvBackDetails() != null) {
+            return SharedState.adsConfig.getAdvBackDetails().get(position).getDisplayType();
         } else {
             return 1;
         }
@@ -51,15 +51,15 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvBackDetails() != null) {
-            final AdvertItem advertItem = SharedState.imageFilterSet.getAdvBackDetails().get(position);
+        if (SharedState.adsConfig != null && SharedState.adsConfig.getAdvBackDetails() != null) {
+            final AdvertItem advertItem = SharedState.adsConfig.getAdvBackDetails().get(position);
             if (advertItem.getDisplayType() != 1) {
                 showAd(((NativeAdHolder) holder).nativeContainer);
             } else {
                 holder.itemView.setOnClickListener(view -> openAdLink(advertItem, view));
                 try {
                     String base_url1 = "http://assets.example/";
-                    String filePath = base_url1 +SharedState.imageFilterSet.getAdvBackDetails().get(holder.getAdapterPosition()).getIcon();
+                    String filePath = base_url1 +SharedState.adsConfig.getAdvBackDetails().get(holder.getAdapterPosition()).getIcon();
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(filePath, ((AdHolder) holder).icon, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     }, null);
                 } catch (OutOfMemoryError e) {
@@ -67,8 +67,8 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     e.printStackTrace();
                 }
                 final AdHolder adHolder = (AdHolder) holder;
-                adHolder.name.setText(SharedState.imageFilterSet.getAdvBackDetails().get(holder.getAdapterPosition()).getName());
-                if (position == SharedState.imageFilterSet.getAdvBackDetails().size() - 1) {
+                adHolder.name.setText(SharedState.adsConfig.getAdvBackDetails().get(holder.getAdapterPosition()).getName());
+                if (position == SharedState.adsConfig.getAdvBackDetails().size() - 1) {
                     adHolder.divider.setVisibility(View.GONE);
                 }
             }
@@ -177,8 +177,8 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvBackDetails() != null) {
-            return SharedState.imageFilterSet.getAdvBackDetails().size();
+        if (SharedState.adsConfig != null && SharedState.adsConfig.getAdvBackDetails() != null) {
+            return SharedState.adsConfig.getAdvBackDetails().size();
         } else {
             return 0;
         }

@@ -221,7 +221,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                     break;
                 case 2:
 
-                    if (SharedState.imageFilterItems != null) {
+                    if (SharedState.adsDetails != null) {
 
                         pendingEffectPosition = position;
 
@@ -298,7 +298,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
                     break;
                 case 2:
 
-                    if (SharedState.imageFilterItems != null) {
+                    if (SharedState.adsDetails != null) {
 
                         pendingSubEffectPosition = position;
 

@@ -109,7 +109,7 @@ public class FontFragment extends Fragment {
         try {
           File fontDir = FileHelper.getTypefacesDir(activity);
           File fontFile = new File(fontDir,
-              SharedState.typefaceConfig.getFonts().get(position - fontNames.size()));
+              SharedState.fontResponse.getFonts().get(position - fontNames.size()));
           if (!fontFile.getCanonicalPath()
               .startsWith(fontDir.getCanonicalPath() + File.separator)) {
             throw new IOException("Font file is outside the font directory");
@@ -141,8 +141,8 @@ public class FontFragment extends Fragment {
               try {
                 if (response.body() != null) {
                   String jsonBody = response.body().string();
-                  SharedState.typefaceConfig = gson.fromJson(jsonBody, FontResponse.class);
-                  if (SharedState.typefaceConfig != null) {
+                  SharedState.fontResponse = gson.fromJson(jsonBody, FontResponse.class);
+                  if (SharedState.fontResponse != null) {
                     FileHelper.writeText(FileHelper.getTypefaceDataDir(activity), jsonBody);
                     new FontFetchTask().execute();
                   }
@@ -199,10 +199,10 @@ public class FontFragment extends Fragment {
 
   private static void updateList(boolean startInit) {
     int fetchedFonts = FileHelper.getTypefacesDir(activity).list().length;
-    if (SharedState.typefaceConfig == null) loadFontsFromFile();
+    if (SharedState.fontResponse == null) loadFontsFromFile();
 
-    if (SharedState.typefaceConfig == null
-        || fetchedFonts != SharedState.typefaceConfig.getFonts().size()
+    if (SharedState.fontResponse == null
+        || fetchedFonts != SharedState.fontResponse.getFonts().size()
         || fetchedFonts == 0) {
       noDataLayout.setVisibility(View.VISIBLE);
       if (!startInit) {
@@ -239,7 +239,7 @@ public class FontFragment extends Fragment {
       while ((sCurrentLine = br.readLine()) != null) {
         stringBuilder.append(sCurrentLine).append("\n");
       }
-      SharedState.typefaceConfig =
+      SharedState.fontResponse =
           new Gson().fromJson(stringBuilder.toString(), FontResponse.class);
     } catch (FileNotFoundException e) {
       e.printStackTrace();

@@ -412,11 +412,11 @@ public class FontPickerFragment extends Fragment {
 
     private static void refreshFontList(boolean silent) {
         int fontDirSize = FileHelper.getTypefacesDir(hostActivity).list().length;
-        if (SharedState.typefaceConfig == null) {
+        if (SharedState.fontResponse == null) {
             loadFontCache();
         }
 
-        if (SharedState.typefaceConfig == null || (fontDirSize != SharedState.typefaceConfig.getFonts().size() || fontDirSize == 0)) {
+        if (SharedState.fontResponse == null || (fontDirSize != SharedState.fontResponse.getFonts().size() || fontDirSize == 0)) {
             noDataLayout.setVisibility(View.VISIBLE);
             if (!silent) {
                 DialogHelper.showNoDataDialog(hostActivity, "Fonts ", new AlertDialogHelper.DialogListener() {
@@ -453,7 +453,7 @@ public class FontPickerFragment extends Fragment {
                 builder.append(line).append("\n");
             }
 
-            SharedState.typefaceConfig = new Gson().fromJson(builder.toString(), FontResponse.class);
+            SharedState.fontResponse = new Gson().fromJson(builder.toString(), FontResponse.class);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
@@ -497,8 +497,8 @@ public class FontPickerFragment extends Fragment {
                     try {
                         if (response.body() != null) {
                             String json = ((ResponseBody) response.body()).string();
-                            SharedState.typefaceConfig = (FontResponse) gson.fromJson(json, FontResponse.class);
-                            if (SharedState.typefaceConfig != null) {
+                            SharedState.fontResponse = (FontResponse) gson.fromJson(json, FontResponse.class);
+                            if (SharedState.fontResponse != null) {
                                 FileHelper.writeText(FileHelper.getTypefaceDataDir(hostActivity), json);
                                 (new FontFetchTask()).execute(new Void[0]);
                             }

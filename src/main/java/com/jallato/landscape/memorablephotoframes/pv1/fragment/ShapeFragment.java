@@ -334,7 +334,7 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
                     showShapeListFragment();
                     break;
                 case 2:
-                    if (SharedState.imageFilterItems != null) {
+                    if (SharedState.adsDetails != null) {
                         startActivityForResult(new Intent(activity, FullScreenAdActivity.class)
                                 .putExtra("resultCode", 203), 203);
                     } else
@@ -409,7 +409,7 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
                                 if (response.body() != null) {
 
                                     String resp = response.body().string();
-                                    SharedState.textureConfig = gson.fromJson(resp, ShapeResponse.class);
+                                    SharedState.shapeResponse = gson.fromJson(resp, ShapeResponse.class);
                                     onShapesLoaded();
 
                                 } else {
@@ -476,8 +476,8 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
     }
 
     private void onShapesLoaded() {
-        if (SharedState.textureConfig != null && SharedState.textureConfig.getPhotoShapes() != null && SharedState.textureConfig.getPhotoShapes().size() != 0) {
-            shapeListFragment = new ShapeGridFragment(shapeCallback, true, 2, SharedState.textureConfig.getPhotoShapes(), false);
+        if (SharedState.shapeResponse != null && SharedState.shapeResponse.getPhotoShapes() != null && SharedState.shapeResponse.getPhotoShapes().size() != 0) {
+            shapeListFragment = new ShapeGridFragment(shapeCallback, true, 2, SharedState.shapeResponse.getPhotoShapes(), false);
             progressBar.setVisibility(View.GONE);
             showInterstitialAd();
         } else {

@@ -348,9 +348,9 @@ public class MirrorTest {
 
         // After the house ad that the save shows at its turn, the save goes on.
         AdManager.adIndex1 = 5;
-        SharedState.imageFilterItems = new ArrayList<>();
+        SharedState.adsDetails = new ArrayList<>();
         mirror.findViewById(R.id.menu_done).performClick();
-        SharedState.imageFilterItems = null;
+        SharedState.adsDetails = null;
         shadowOf(mirror).receiveResult(shadowOf(mirror).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals(MirrorSaveActivity.class.getName(), shadowOf(mirror).getNextStartedActivity().getComponent().getClassName());
         // A write that fails, on a full disk or an unwritable folder, says so and goes nowhere; with no external storage the app's own folder takes the picture.

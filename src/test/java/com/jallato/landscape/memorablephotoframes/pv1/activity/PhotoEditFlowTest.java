@@ -322,7 +322,7 @@ public class PhotoEditFlowTest {
         assertEquals(0, ((ViewGroup) restored.get().findViewById(R.id.source_fragment)).getChildCount());
 
         // The shape screen: its server grid goes, its shapes apply.
-        SharedState.imageFilterItems = null; // an earlier start's house ads would come before the grid
+        SharedState.adsDetails = null; // an earlier start's house ads would come before the grid
         restored.get().findViewById(R.id.btnShape).performClick();
         AppHost.idle(2);
         restored.get().findViewById(R.id.moreShapeView).performClick();

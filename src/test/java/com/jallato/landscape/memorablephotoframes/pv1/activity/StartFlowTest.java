@@ -79,8 +79,8 @@ public class StartFlowTest {
         AppHost.prepare();
         app = RuntimeEnvironment.getApplication();
         // a new process: nothing fetched, no ad shown yet
-        SharedState.imageFilterSet = null;
-        SharedState.imageFilterItems = null;
+        SharedState.adsConfig = null;
+        SharedState.adsDetails = null;
         AdManager.adIndex4 = 0;
         AdManager.adIndex7 = 0;
         VersionResponse.forceUpdate = false;
@@ -197,8 +197,8 @@ public class StartFlowTest {
     public void startOffline() throws Exception {
         launch();
         ContentServer.stop();
-        SharedState.imageFilterSet = null;
-        SharedState.imageFilterItems = null;
+        SharedState.adsConfig = null;
+        SharedState.adsDetails = null;
         StartActivity start = launch();
         assertEquals(View.VISIBLE, start.findViewById(R.id.layoutAdBottom).getVisibility());
         assertEquals(3, ((RecyclerView) start.findViewById(R.id.recyclerViewAdTop)).getAdapter().getItemCount());
