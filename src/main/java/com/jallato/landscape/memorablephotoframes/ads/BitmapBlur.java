@@ -15,35 +15,35 @@ import com.jallato.landscape.memorablephotoframes.adsconfig.AppController;
 public class BitmapBlur
 {
     @SuppressLint({"NewApi"})
-    private static Bitmap blurWithRenderScript(Bitmap paramBitmap, int paramInt, Context paramContext)
+    private static Bitmap blurWithRenderScript(Bitmap bitmap, int radius, Context context)
     {
-        Bitmap localBitmap = Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        RenderScript localRenderScript = RenderScript.create(paramContext);
+        Bitmap blurred = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        RenderScript renderScript = RenderScript.create(context);
 
-        ScriptIntrinsicBlur localScriptIntrinsicBlur = ScriptIntrinsicBlur.create(localRenderScript, Element.U8_4(localRenderScript));
-        Allocation localInput = Allocation.createFromBitmap(localRenderScript, paramBitmap);
-        Allocation localAllocation = Allocation.createFromBitmap(localRenderScript, localBitmap);
-        localScriptIntrinsicBlur.setRadius(paramInt);
-        localScriptIntrinsicBlur.setInput(localInput);
-        localScriptIntrinsicBlur.forEach(localAllocation);
-        localAllocation.copyTo(localBitmap);
-        localRenderScript.destroy();
-        return localBitmap;
+        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        Allocation input = Allocation.createFromBitmap(renderScript, bitmap);
+        Allocation output = Allocation.createFromBitmap(renderScript, blurred);
+        blurScript.setRadius(radius);
+        blurScript.setInput(input);
+        blurScript.forEach(output);
+        output.copyTo(blurred);
+        renderScript.destroy();
+        return blurred;
     }
 
-    public static Bitmap blur(Bitmap paramBitmap, int paramInt)
+    public static Bitmap blur(Bitmap bitmap, int radius)
     {
-        Bitmap localBitmap = copyWithConfig(paramBitmap, Bitmap.Config.ARGB_8888);
-        localBitmap.getConfig();
-        return blurWithRenderScript(localBitmap, paramInt, AppController.getInstance().getApplicationContext());
+        Bitmap copy = copyWithConfig(bitmap, Bitmap.Config.ARGB_8888);
+        copy.getConfig();
+        return blurWithRenderScript(copy, radius, AppController.getInstance().getApplicationContext());
     }
 
     private static Bitmap copyWithConfig(Bitmap bitmap, Bitmap.Config config) {
-        Bitmap localBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
-        Canvas localCanvas = new Canvas(localBitmap);
-        Paint localPaint = new Paint();
-        localPaint.setColor(0);
-        localCanvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
-        return localBitmap;
+        Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
+        Canvas canvas = new Canvas(copy);
+        Paint paint = new Paint();
+        paint.setColor(0);
+        canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
+        return copy;
     }
 }
