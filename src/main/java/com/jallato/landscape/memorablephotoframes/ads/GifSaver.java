@@ -85,8 +85,8 @@ public class GifSaver {
     private static void addToMediaStore(Context context, File file){
         ContentValues values = new ContentValues();
 
-        values.put("_data", file.getPath());
-        values.put("datetaken", file.lastModified());
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
 
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         context.getContentResolver().notifyChange(Uri.parse("file://" + file.getPath()), null);
