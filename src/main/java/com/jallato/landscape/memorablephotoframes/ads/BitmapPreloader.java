@@ -46,13 +46,13 @@ public class BitmapPreloader {
             Canvas canvas = new Canvas(bitmap);
             Paint blurPaint = new Paint();
             blurPaint.setAntiAlias(true);
-            blurPaint.setMaskFilter(new BlurMaskFilter((float) blurRadius, BlurMaskFilter.Blur.NORMAL));
+            blurPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
             Path path = new Path();
-            path.moveTo((float) blurRadius, (float) blurRadius);
-            path.lineTo((float) (canvas.getWidth() - blurRadius), (float) blurRadius);
-            path.lineTo((float) (canvas.getWidth() - blurRadius), (float) (canvas.getHeight() - blurRadius));
-            path.lineTo((float) blurRadius, (float) (canvas.getHeight() - blurRadius));
-            path.lineTo((float) blurRadius, (float) blurRadius);
+            path.moveTo(blurRadius, blurRadius);
+            path.lineTo(canvas.getWidth() - blurRadius, blurRadius);
+            path.lineTo(canvas.getWidth() - blurRadius, canvas.getHeight() - blurRadius);
+            path.lineTo(blurRadius, canvas.getHeight() - blurRadius);
+            path.lineTo(blurRadius, blurRadius);
             path.close();
             canvas.drawPath(path, blurPaint);
             // SRC_IN keeps src pixels only where the blurred rectangle already has alpha, scaled
@@ -78,7 +78,7 @@ public class BitmapPreloader {
         int inputHeight = inputBitmap.getHeight();
         // Width is computed in float and truncated; for example, 600x300 scaled to height 150
         // gives width 2.0 * 150 = 300.
-        return  Bitmap.createScaledBitmap(inputBitmap,(int)((float)inputWidth/(float)inputHeight*(float)newHeight), newHeight , false);
+        return  Bitmap.createScaledBitmap(inputBitmap,(int)((float)inputWidth/inputHeight*newHeight), newHeight , false);
     }
 
     /**
@@ -205,11 +205,10 @@ public class BitmapPreloader {
      */
     public static Bitmap fitToSize(Bitmap bitmap, int w, int h) {
         h -= 120;
-        Bitmap resized;
-        float tempw = (float) bitmap.getWidth();
-        float temph = (float) bitmap.getHeight();
-        float maxW = (float) w;
-        float maxH = ((float) h);
+        float tempw = bitmap.getWidth();
+        float temph = bitmap.getHeight();
+        float maxW = w;
+        float maxH = h;
         float max_ao = tempw / temph;
         float ior_ao = temph / tempw;
         if (tempw > maxW) {
@@ -226,9 +225,7 @@ public class BitmapPreloader {
             temph = maxH;
             tempw = temph * max_ao;
         }
-        resized = Bitmap.createScaledBitmap(bitmap, (int) tempw, (int) temph, false);
-
-        return resized;
+        return Bitmap.createScaledBitmap(bitmap, (int) tempw, (int) temph, false);
     }
 
     /**
@@ -259,8 +256,7 @@ public class BitmapPreloader {
      */
     public static int dpToPx(Context c, int dp) {
         c.getResources();
-        int px = (int) (Resources.getSystem().getDisplayMetrics().density * dp);
-        return px;
+        return (int) (Resources.getSystem().getDisplayMetrics().density * dp);
     }
 
     /**

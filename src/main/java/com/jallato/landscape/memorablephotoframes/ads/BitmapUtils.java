@@ -156,8 +156,8 @@ class BitmapUtils {
         if (scale <= 1.0d) {
             returnImage = realImage;
         } else {
-            newWidth = (int) Math.floor(((double) realImage.getWidth()) / scale);
-            newHeight = (int) Math.floor(((double) realImage.getHeight()) / scale);
+            newWidth = (int) Math.floor(realImage.getWidth() / scale);
+            newHeight = (int) Math.floor(realImage.getHeight() / scale);
             returnImage = Bitmap.createScaledBitmap(realImage, newWidth, newHeight, true);
 
         }
@@ -175,7 +175,7 @@ class BitmapUtils {
         p.setAntiAlias(true);
         // alpha is a percentage: 40 gives (int)(0.4*255) = 102, and the white drawn with the
         // default SRC_OVER lightens the image rather than replacing it.
-        p.setColor(Color.argb((int) ((((double) alpha) / 100.0d) * 255.0d), 255, 255, 255));
+        p.setColor(Color.argb((int) ((alpha / 100.0d) * 255.0d), 255, 255, 255));
         canvas.drawRect(new Rect(0, 0, dst.getWidth(), dst.getHeight()), p);
     }
 
@@ -202,8 +202,8 @@ class BitmapUtils {
      * Returns a new ARGB_8888 bitmap and leaves source unchanged.
      */
     static Bitmap adjustSaturation(Bitmap source, int level) {
-        double f = (double)level;
-        double scale = (double)saturationScale(level);
+        double f = level;
+        double scale = saturationScale(level);
         Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
@@ -214,7 +214,7 @@ class BitmapUtils {
         // Saturation is (level + 100) / 200 times the band scale; 1 keeps colors and 0 is
         // grayscale. Example: level 0 gives 0.5 * 2.0 = 1.0, unchanged; level 50 gives 0.75 * 2.8
         // = 2.1; level -100 gives 0.
-        float saturation = (float)((((double)f)+100.0)/200.0*scale);
+        float saturation = (float)((f+100.0)/200.0*scale);
         colorMatrix.setSaturation(saturation);
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(source, 0f, 0f, paint);

@@ -25,7 +25,7 @@ public class ColorizeFilter {
                 index++;
             }
         }
-        this.colorTable = (int[][]) null;
+        this.colorTable = null;
         Bitmap colored = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         if (colored == null) {
             return bitmap;

@@ -197,8 +197,7 @@ public class LzwEncoder {
         this.remaining--;
         byte[] pix = this.pixAry;
         int i = this.curPixel;
-        int i2 = i + 1;
-        this.curPixel = i2;
+        this.curPixel = i + 1;
         return pix[i] & 255;
     }
 
