@@ -15,18 +15,18 @@ public class AlertDialogHelper {
         this.context = context;
     }
 
-    private void showDialog(String title, String message, String pBtn, String nBtn, String nuBtn, boolean show, DialogListener callback) {
+    private void showDialog(String title, String message, String positiveButton, String negativeButton, String neutralButton, boolean cancelable, DialogListener callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         this.callback = callback;
         if (!TextUtils.isEmpty(title)) builder.setTitle(title);
         if (!TextUtils.isEmpty(message)) builder.setMessage(message);
-        if (!TextUtils.isEmpty(pBtn))
-            builder.setPositiveButton(pBtn, (dialog, which) -> handlePositive(dialog, which));
-        if (!TextUtils.isEmpty(nuBtn))
-            builder.setNeutralButton(nuBtn, (dialog, which) -> handleNeutral(dialog, which));
-        if (!TextUtils.isEmpty(nBtn))
-            builder.setNegativeButton(nBtn, (dialog, which) -> handleNegative(dialog, which));
-        builder.setCancelable(show);
+        if (!TextUtils.isEmpty(positiveButton))
+            builder.setPositiveButton(positiveButton, (dialog, which) -> handlePositive(dialog, which));
+        if (!TextUtils.isEmpty(neutralButton))
+            builder.setNeutralButton(neutralButton, (dialog, which) -> handleNeutral(dialog, which));
+        if (!TextUtils.isEmpty(negativeButton))
+            builder.setNegativeButton(negativeButton, (dialog, which) -> handleNegative(dialog, which));
+        builder.setCancelable(cancelable);
         try {
             dialog = builder.create();
             dialog.show();
@@ -50,8 +50,8 @@ public class AlertDialogHelper {
         this.dialog.dismiss();
     }
 
-    public void showConfirmDialog(String title, String message, String pBtn, boolean show, DialogListener callback) {
-        showDialog(title, message, pBtn, "", "", show, callback);
+    public void showConfirmDialog(String title, String message, String positiveButton, boolean cancelable, DialogListener callback) {
+        showDialog(title, message, positiveButton, "", "", cancelable, callback);
     }
 
     public interface DialogListener {

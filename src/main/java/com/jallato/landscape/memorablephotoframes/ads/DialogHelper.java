@@ -45,7 +45,7 @@ public class DialogHelper {
     // Yes/No dialog with an ad shown in its body when the network is available
     public static void showConfirmDialog(final Activity activity, String message, AlertDialogHelper.DialogListener onConfirmClicked) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-        Dialog dialog_alert;
+        Dialog alertDialog;
 
         final RelativeLayout adContainer;
 
@@ -53,7 +53,7 @@ public class DialogHelper {
         // layout for dialog
         View view = inflater.inflate(R.layout.confirm_get_data, null);
 
-        adContainer = (RelativeLayout) view.findViewById(R.id.adView);
+        adContainer = view.findViewById(R.id.adView);
         adContainer.setVisibility(View.GONE);
 
         if (ConnectivityReceiver.isNetworkAvailable()) {
@@ -72,12 +72,12 @@ public class DialogHelper {
                             }
 
                             @Override
-                            public void onAdLoaded(Ad arg0) {
+                            public void onAdLoaded(Ad ad) {
 
                             }
 
                             @Override
-                            public void onAdClicked(Ad arg0) {
+                            public void onAdClicked(Ad ad) {
                             }
 
                             @Override
@@ -90,7 +90,7 @@ public class DialogHelper {
                             }
                         });
             } else {
-                com.facebook.ads.AdView mAdView = AdManager.getInstance(activity).loadRectangleBannerAd(activity, new com.facebook.ads.AdListener() {
+                com.facebook.ads.AdView adView = AdManager.getInstance(activity).loadRectangleBannerAd(activity, new com.facebook.ads.AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         nativeAdEnabled = true;
@@ -116,7 +116,7 @@ public class DialogHelper {
 
                     }
                 });
-                adContainer.addView(mAdView);
+                adContainer.addView(adView);
             }
         } else {
             adContainer.setVisibility(View.GONE);
@@ -124,21 +124,21 @@ public class DialogHelper {
 
         alertDialogBuilder.setTitle(message);
         alertDialogBuilder.setView(view);
-        alertDialogBuilder.setPositiveButton("Yes", (dialog, arg1) -> onYesClicked(onConfirmClicked, dialog, arg1));
-        alertDialogBuilder.setNegativeButton("No", (dialog, arg1) -> onNoClicked(onConfirmClicked, dialog, arg1));
+        alertDialogBuilder.setPositiveButton("Yes", (dialog, which) -> onYesClicked(onConfirmClicked, dialog, which));
+        alertDialogBuilder.setNegativeButton("No", (dialog, which) -> onNoClicked(onConfirmClicked, dialog, which));
 
         // create alert dialog
-        dialog_alert = alertDialogBuilder.create();
+        alertDialog = alertDialogBuilder.create();
         // show it
-        dialog_alert.show();
+        alertDialog.show();
     }
 
-    private static void onYesClicked(AlertDialogHelper.DialogListener onConfirmClicked, DialogInterface dialog, int arg1) {
+    private static void onYesClicked(AlertDialogHelper.DialogListener onConfirmClicked, DialogInterface dialog, int which) {
         dialog.dismiss();
         onConfirmClicked.onPositive();
     }
 
-    private static void onNoClicked(AlertDialogHelper.DialogListener onConfirmClicked, DialogInterface dialog, int arg1) {
+    private static void onNoClicked(AlertDialogHelper.DialogListener onConfirmClicked, DialogInterface dialog, int which) {
         dialog.dismiss();
         onConfirmClicked.onNegative();
     }
