@@ -23,7 +23,7 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
     @Override
     public void onScanCompleted(String path, Uri uri) {
         scannerConnection.disconnect();
-        listener.onScanCompleted2(firstFlag, secondFlag);
+        listener.onFileScanned(firstFlag, secondFlag);
     }
 
     MediaScanner(Activity activity, File file, String mime, boolean fileOrFolder, boolean temp) {
@@ -40,7 +40,7 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
     }
 
     public interface ScanCompletionListener {
-        void onScanCompleted2(boolean isSave, boolean temp);
+        void onFileScanned(boolean isSave, boolean temp);
     }
 
 }

@@ -62,7 +62,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     private int opacity = 250, orientation;
 
     @Override
-    public void onScanCompleted2(boolean flag, boolean flag1) {
+    public void onFileScanned(boolean flag, boolean flag1) {
         runOnUiThread(this::onSaveDone);
     }
 

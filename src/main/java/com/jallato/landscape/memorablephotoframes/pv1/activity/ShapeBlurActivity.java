@@ -571,7 +571,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     /**
      * Does nothing when FileHelper cannot create an output file. Otherwise, if no save is running,
      * the ShapeView result is written as a JPEG; a null result shows an error and clears isSaving.
-     * Completion arrives later through onScanCompleted2.
+     * Completion arrives later through onFileScanned.
      */
     private void saveImage() {
         File saveFile = FileHelper.createOutputFile(this);
@@ -776,7 +776,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onScanCompleted2(boolean status, boolean fromShare) {
+    public void onFileScanned(boolean status, boolean fromShare) {
         // The scan callback may arrive off the main thread, so the progress and toast work is
         // moved onto the UI thread; both flags are ignored.
         runOnUiThread(() ->

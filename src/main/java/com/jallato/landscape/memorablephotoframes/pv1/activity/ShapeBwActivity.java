@@ -78,7 +78,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     private InterstitialAd interstitialAd;
 
     @Override
-    public void onScanCompleted2(boolean success, boolean firstFlag) {
+    public void onFileScanned(boolean success, boolean firstFlag) {
         runOnUiThread(() -> showImageSavedToast());
     }
 
