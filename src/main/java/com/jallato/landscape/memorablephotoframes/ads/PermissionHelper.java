@@ -30,7 +30,7 @@ public class PermissionHelper {
     public static void requestStoragePermission(Activity activity, View view, String permissionRationale, PermissionCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hasPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-                callback.successPer();
+                callback.onPermissionGranted();
             } else {
                 //Check if the user has already denied a permission, or has checked the "Never Ask Again" check box
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -42,7 +42,7 @@ public class PermissionHelper {
                 }
             }
         } else {
-            callback.successPer();
+            callback.onPermissionGranted();
         }
     }
 
@@ -54,17 +54,17 @@ public class PermissionHelper {
     public static void checkStoragePermission(Activity activity, PermissionCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hasPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}))
-                callback.successPer();
+                callback.onPermissionGranted();
             else
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         } else {
-            callback.successPer();
+            callback.onPermissionGranted();
         }
     }
 
     public interface PermissionCallback {
 
-        void successPer();
+        void onPermissionGranted();
 
     }
 
