@@ -7,11 +7,11 @@ import android.graphics.PorterDuff;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 
 public class BorderFilter extends BaseFrameFilter {
-    private final Activity activity2;
+    private final Activity activity;
 
-    public BorderFilter(Activity activity2) {
-        super(activity2);
-        this.activity2 = activity2;
+    public BorderFilter(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     public Bitmap applyFrame(Bitmap bitmap) {
@@ -19,12 +19,12 @@ public class BorderFilter extends BaseFrameFilter {
         ThresholdFilter thresholdFilter = new ThresholdFilter();
         thresholdFilter.setThreshold(90);
         Bitmap highThreshold = thresholdFilter.applyThreshold(scaled);
-        BitmapUtils.drawResourceCover(this.activity2, highThreshold, TextureLoader.pickBySize(highThreshold, R.drawable.texture_09, R.drawable.texture_09), PorterDuff.Mode.SCREEN);
+        BitmapUtils.drawResourceCover(this.activity, highThreshold, TextureLoader.pickBySize(highThreshold, R.drawable.texture_09, R.drawable.texture_09), PorterDuff.Mode.SCREEN);
         thresholdFilter.setThreshold(30);
         Bitmap result = thresholdFilter.applyThreshold(scaled);
         BitmapUtils.blendBitmaps(highThreshold, result, PorterDuff.Mode.MULTIPLY);
         highThreshold.recycle();
-        Bitmap tempImage = TempFileLoader.loadTempImage(this.activity2, TextureLoader.secondaryNames.get(2));
+        Bitmap tempImage = TempFileLoader.loadTempImage(this.activity, TextureLoader.secondaryNames.get(2));
         if (tempImage == null) {
             EdgeFilter edgeFilter = new EdgeFilter();
             edgeFilter.setRadius(2);

@@ -101,8 +101,8 @@ public class AdManager extends AdsConfigBase {
     }
 
     public AdView loadBannerAd(final Context context, final AdListener listener){
-        AdView bannerAdView2 = new AdView(context, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        bannerAdView2.setAdListener(new AdListener() {
+        AdView bannerAdView = new AdView(context, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        bannerAdView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
                 listener.onError(ad, error);
@@ -126,13 +126,13 @@ public class AdManager extends AdsConfigBase {
                 listener.onLoggingImpression(ad);
             }
         });
-        bannerAdView2.loadAd();
-        return bannerAdView2;
+        bannerAdView.loadAd();
+        return bannerAdView;
     }
 
     public AdView loadRectangleBannerAd(final Context context, final AdListener listener){
-        AdView bannerAdView2 = new AdView(context, "YOUR_FB_RECTANGLE_PLACEMENT_ID", AdSize.RECTANGLE_HEIGHT_250);
-        bannerAdView2.setAdListener(new AdListener() {
+        AdView bannerAdView = new AdView(context, "YOUR_FB_RECTANGLE_PLACEMENT_ID", AdSize.RECTANGLE_HEIGHT_250);
+        bannerAdView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
                 listener.onError(ad, error);
@@ -156,8 +156,8 @@ public class AdManager extends AdsConfigBase {
                 listener.onLoggingImpression(ad);
             }
         });
-        bannerAdView2.loadAd();
-        return bannerAdView2;
+        bannerAdView.loadAd();
+        return bannerAdView;
     }
 
     public void loadNativeAd(final Context context, final ViewGroup nativeAdView, final NativeAdListener listener) {
@@ -319,7 +319,7 @@ public class AdManager extends AdsConfigBase {
 
     public void showStartAppAd(Activity activity, StartAppAd.AdMode adMode ,AdDisplayListener listener){
         StartAppAd startappAd = new StartAppAd(activity);
-        final AdDisplayListener listener1 = new AdDisplayListener() {
+        final AdDisplayListener displayListener = new AdDisplayListener() {
             @Override
             public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
                 listener.adHidden(ad);
@@ -343,23 +343,23 @@ public class AdManager extends AdsConfigBase {
         switch (adMode){
             case FULLPAGE:
                 startappAd.loadAd(StartAppAd.AdMode.FULLPAGE);
-                startappAd.showAd(listener1);
+                startappAd.showAd(displayListener);
                 break;
             case OFFERWALL:
                 startappAd.loadAd(StartAppAd.AdMode.OFFERWALL);
-                startappAd.showAd(listener1);
+                startappAd.showAd(displayListener);
                 break;
             case AUTOMATIC:
                 startappAd.loadAd(StartAppAd.AdMode.AUTOMATIC);
-                startappAd.showAd(listener1);
+                startappAd.showAd(displayListener);
                 break;
             case VIDEO:
                 startappAd.loadAd(StartAppAd.AdMode.VIDEO);
-                startappAd.showAd(listener1);
+                startappAd.showAd(displayListener);
                 break;
             default:
                 startappAd.loadAd(StartAppAd.AdMode.FULLPAGE);
-                startappAd.showAd(listener1);
+                startappAd.showAd(displayListener);
                 break;
         }
     }
