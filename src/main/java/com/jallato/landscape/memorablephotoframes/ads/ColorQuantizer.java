@@ -56,7 +56,7 @@ public class ColorQuantizer {
      * between building the map and requesting colortable entries.
      */
     public void buildIndex() {
-        int smallestFreq;
+        int smallestGreen;
         int startIdx = 0;
         int smallestIdx;
         int j = 0;
@@ -64,11 +64,11 @@ public class ColorQuantizer {
         for (int i = 0; i < 256; ++i) {
             int[] ptr = network[i];
             // find smallest green value row starting at row i
-            smallestFreq = ptr[1];
+            smallestGreen = ptr[1];
             smallestIdx = i;
             for (int k = i + 1; k < 256; ++k)
-                if (network[k][1] < smallestFreq) {
-                    smallestFreq = network[k][1];
+                if (network[k][1] < smallestGreen) {
+                    smallestGreen = network[k][1];
                     smallestIdx = k;
                 }
 
@@ -90,12 +90,12 @@ public class ColorQuantizer {
             }
             // Record the color row index in the position
             // For all colors that have this green value
-            if (smallestFreq != startIdx) {
+            if (smallestGreen != startIdx) {
                 netIndex[startIdx] = (j + i) >> 1;
-                while (++startIdx < smallestFreq) netIndex[startIdx] = i;
+                while (++startIdx < smallestGreen) netIndex[startIdx] = i;
                 // Update for the next
                 // For this green value, start at this position
-                startIdx = smallestFreq;
+                startIdx = smallestGreen;
                 j = i;
             }
         }
