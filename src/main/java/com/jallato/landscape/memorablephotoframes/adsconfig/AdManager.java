@@ -44,10 +44,10 @@ public class AdManager extends AdsConfigBase {
     public static int adIndex1 = 0;
     public static int adIndex2 = 0;
     public static int adIndex3 = 0;
-    public static int adIndex4 = 0;
+    public static int fullScreenAdIndex = 0;
     public static int adIndex5 = 0;
     public static int adIndex6 = 0;
-    public static int adIndex7 = 0;
+    public static int houseAdIndex = 0;
 
     public static AdManager getInstance(Activity context) {
         if (instance == null) {

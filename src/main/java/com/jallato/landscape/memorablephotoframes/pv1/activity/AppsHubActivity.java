@@ -204,10 +204,10 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     private void loadAdBanner() {
         if (SharedState.adsDetails != null) {
             // Rotate through the available ads on every call
-            this.currentAd = SharedState.adsDetails.get(AdManager.adIndex7);
-            AdManager.adIndex7++;
-            if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
-                AdManager.adIndex7 = 0;
+            this.currentAd = SharedState.adsDetails.get(AdManager.houseAdIndex);
+            AdManager.houseAdIndex++;
+            if (AdManager.houseAdIndex == SharedState.adsDetails.size()) {
+                AdManager.houseAdIndex = 0;
             }
             if (this.currentAd != null) {
                 if (!this.currentAd.getAppIcon().isEmpty()) {

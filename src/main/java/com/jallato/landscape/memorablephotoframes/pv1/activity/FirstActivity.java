@@ -399,10 +399,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
     // Load Promo Ad : Family Applications
     private void loadPromoAd() {
         if (SharedState.adsDetails != null) {
-            promoBanner = SharedState.adsDetails.get(AdManager.adIndex7);
-            AdManager.adIndex7++;
-            if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
-                AdManager.adIndex7 = 0;
+            promoBanner = SharedState.adsDetails.get(AdManager.houseAdIndex);
+            AdManager.houseAdIndex++;
+            if (AdManager.houseAdIndex == SharedState.adsDetails.size()) {
+                AdManager.houseAdIndex = 0;
             }
             if (promoBanner == null) {
                 llAdView.setVisibility(View.GONE);

@@ -85,10 +85,10 @@ public class FullScreenAdActivity extends AppCompatActivity implements OnClickLi
         }
 
         // Ads are shown in turn, wrapping around at the end of the list.
-        adItem = SharedState.adsDetails.get(AdManager.adIndex4);
-        AdManager.adIndex4++;
-        if (AdManager.adIndex4 > SharedState.adsDetails.size() - 1) {
-            AdManager.adIndex4 = 0;
+        adItem = SharedState.adsDetails.get(AdManager.fullScreenAdIndex);
+        AdManager.fullScreenAdIndex++;
+        if (AdManager.fullScreenAdIndex > SharedState.adsDetails.size() - 1) {
+            AdManager.fullScreenAdIndex = 0;
         }
 
         findViewById(R.id.rootView).setOnClickListener(this);

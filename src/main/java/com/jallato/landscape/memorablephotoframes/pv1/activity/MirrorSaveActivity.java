@@ -232,10 +232,10 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
     private void loadPromo() {
         if (SharedState.adsDetails != null) {
             // rotate through the promo apps on each call
-            promoItem = SharedState.adsDetails.get(AdManager.adIndex7);
-            AdManager.adIndex7++;
-            if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
-                AdManager.adIndex7 = 0;
+            promoItem = SharedState.adsDetails.get(AdManager.houseAdIndex);
+            AdManager.houseAdIndex++;
+            if (AdManager.houseAdIndex == SharedState.adsDetails.size()) {
+                AdManager.houseAdIndex = 0;
             }
             if (promoItem != null) {
 

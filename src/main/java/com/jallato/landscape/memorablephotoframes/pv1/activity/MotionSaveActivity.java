@@ -236,10 +236,10 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
         if (SharedState.adsDetails != null) {
 
             // rotate through the promo items on each resume
-            promoItem = SharedState.adsDetails.get(AdManager.adIndex7);
-            AdManager.adIndex7++;
-            if (AdManager.adIndex7 == SharedState.adsDetails.size())
-                AdManager.adIndex7 = 0;
+            promoItem = SharedState.adsDetails.get(AdManager.houseAdIndex);
+            AdManager.houseAdIndex++;
+            if (AdManager.houseAdIndex == SharedState.adsDetails.size())
+                AdManager.houseAdIndex = 0;
 
             if (promoItem != null) {
 

@@ -152,12 +152,12 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
             adLayout.setVisibility(View.GONE);
             return;
         }
-        promoAd = SharedState.adsDetails.get(AdManager.adIndex7);
-        AdManager.adIndex7++;
+        promoAd = SharedState.adsDetails.get(AdManager.houseAdIndex);
+        AdManager.houseAdIndex++;
 
         // Wrap around to the first promo after the last one
-        if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
-            AdManager.adIndex7 = 0;
+        if (AdManager.houseAdIndex == SharedState.adsDetails.size()) {
+            AdManager.houseAdIndex = 0;
         }
 
         if (promoAd != null) {

@@ -4,7 +4,7 @@
  * grid. It also checks a version endpoint. When the start view is tapped, it walks a chain of ads
  * that always ends in FirstActivity. The parsed configuration is kept in SharedState, where
  * onBackPressed and other screens read it, and the banner rotation index is kept in
- * AdManager.adIndex7. Network callbacks and the two inner adapters reach the activity through the
+ * AdManager.houseAdIndex. Network callbacks and the two inner adapters reach the activity through the
  * static activity field, and the update flag set by fetchVersion is only forwarded if its response
  * arrives before the user taps start.
  */
@@ -303,15 +303,15 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
      * Picks the next entry from SharedState.adsDetails in round-robin order and loads its
      * icon as the background of adImage. The banner is hidden when there is no list, no entry or a
      * failed load. The index lives in AdManager, so the rotation continues across calls and across
-     * new instances of this activity. Example: with three items and adIndex7 at 2, item 2 is
+     * new instances of this activity. Example: with three items and houseAdIndex at 2, item 2 is
      * shown, the index becomes 3 and wraps back to 0.
      */
     private void loadAdBanner() {
         if (SharedState.adsDetails != null) {
-            currentAd = SharedState.adsDetails.get(AdManager.adIndex7);
-            AdManager.adIndex7++;
-            if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
-                AdManager.adIndex7 = 0;
+            currentAd = SharedState.adsDetails.get(AdManager.houseAdIndex);
+            AdManager.houseAdIndex++;
+            if (AdManager.houseAdIndex == SharedState.adsDetails.size()) {
+                AdManager.houseAdIndex = 0;
             }
             if (currentAd != null) {
                 // An empty icon path skips loading and leaves the banner visible as it is.

@@ -157,13 +157,13 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
 
     private void showPromoAd() {
         if (SharedState.adsDetails != null) {
-            currentAd = SharedState.adsDetails.get(AdManager.adIndex7);
+            currentAd = SharedState.adsDetails.get(AdManager.houseAdIndex);
 
             // advance the shared promo index, wrapping around at the end of the list
-            AdManager.adIndex7++;
+            AdManager.houseAdIndex++;
 
-            if (AdManager.adIndex7 == SharedState.adsDetails.size()) {
-                AdManager.adIndex7 = 0;
+            if (AdManager.houseAdIndex == SharedState.adsDetails.size()) {
+                AdManager.houseAdIndex = 0;
             }
 
             if (currentAd != null) {

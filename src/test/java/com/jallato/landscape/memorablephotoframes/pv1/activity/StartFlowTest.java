@@ -81,8 +81,8 @@ public class StartFlowTest {
         // a new process: nothing fetched, no ad shown yet
         SharedState.adsConfig = null;
         SharedState.adsDetails = null;
-        AdManager.adIndex4 = 0;
-        AdManager.adIndex7 = 0;
+        AdManager.fullScreenAdIndex = 0;
+        AdManager.houseAdIndex = 0;
         VersionResponse.forceUpdate = false;
         ContentServer.start();
     }
