@@ -4,7 +4,7 @@
  * a mask's size, centers it, and keeps only the pixels where the mask is opaque.
  * maskWithBlurredRect uses an SRC_IN step with a blurred inset rectangle to feather the
  * edges. saveJpegAndShare writes a bitmap as JPEG and then hands the file to MediaScanner. The
- * public cachedBitmap fields are shared statics that nothing shown here reads or writes.
+ * public bitmap fields are shared statics that nothing shown here reads or writes.
  */
 package com.jallato.landscape.memorablephotoframes.ads;
 
@@ -32,7 +32,7 @@ public class BitmapPreloader {
     /**
      * Shared static slots; any bitmap stored here stays reachable until its field is cleared.
      */
-    public static  Bitmap cachedBitmap1=null, cachedBitmap2=null, cachedBitmap3=null, cachedBitmap4=null, cachedBitmap5=null;
+    public static  Bitmap editedBitmap=null, cachedBitmap2=null, pickedBitmap=null, cutOutBitmap=null, featheredBitmap=null;
 
     /**
      * Draws a rectangle inset by blurRadius on every side with a blur mask, so its alpha fades

@@ -1,10 +1,10 @@
 /*
- * Hosts the cut-out editor. After layout, it builds a CutImageView over cachedBitmap3 scaled to
+ * Hosts the cut-out editor. After layout, it builds a CutImageView over pickedBitmap scaled to
  * the screen width, with a hidden preview view behind it. The tool buttons move that view between
  * modes (0 zoom, 1 erase, 2 target area, 3 extract, 4 restore) and show or hide the option panels.
  * Three seek bars send radius, offset and threshold to the same view. Undo and redo are posted
  * back to the UI thread from short-lived threads. Saving writes getFinalBitmap into
- * BitmapPreloader.cachedBitmap4 and then reaches FeatherActivity directly, after
+ * BitmapPreloader.cutOutBitmap and then reaches FeatherActivity directly, after
  * FullScreenAdActivity returns, or after a StartApp ad, alternating on the static adReady flag.
  */
 package com.jallato.landscape.memorablephotoframes.pv1.activity;
@@ -146,7 +146,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Starts a fresh copy before finishing this one, so setUpCutView runs again from cachedBitmap3
+	 * Starts a fresh copy before finishing this one, so setUpCutView runs again from pickedBitmap
 	 * and the current cut view is replaced by a new one.
 	 */
 	private void reload(View view){
@@ -168,7 +168,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
 		cutView = new CutImageView(this);
 		previewView = new CutImageView(this);
 
-		cutView.setImageBitmap(BitmapPreloader.scaleToWidth(BitmapPreloader.cachedBitmap3, screenWidth));
+		cutView.setImageBitmap(BitmapPreloader.scaleToWidth(BitmapPreloader.pickedBitmap, screenWidth));
 		cutView.setDrawingEnabled(false);
 		cutView.setMODE(0);
 		cutView.invalidate();
@@ -313,7 +313,7 @@ public class CutPasteActivity extends Activity implements View.OnClickListener {
 			case R.id.saveBtn:{
 				// The result goes into the shared static slot before any ad or navigation step, so
 				// it is in place whichever path reaches FeatherActivity.
-				BitmapPreloader.cachedBitmap4 = cutView.getFinalBitmap();
+				BitmapPreloader.cutOutBitmap = cutView.getFinalBitmap();
 				saveAndContinue();
                 break;
 			}

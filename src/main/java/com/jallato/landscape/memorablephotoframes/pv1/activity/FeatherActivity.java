@@ -59,9 +59,9 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
         mainImageView = findViewById(R.id.main_img);
         try {
-            maskBitmap = BitmapPreloader.cachedBitmap4.copy(
+            maskBitmap = BitmapPreloader.cutOutBitmap.copy(
                     Bitmap.Config.ARGB_8888, true);
-            previewBitmap = BitmapPreloader.cachedBitmap4.copy(
+            previewBitmap = BitmapPreloader.cutOutBitmap.copy(
                     Bitmap.Config.ARGB_8888, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
             if (progress != 0) {
                 try {
-                    applyFeather(BitmapPreloader.cachedBitmap4, seekBar.getProgress());
+                    applyFeather(BitmapPreloader.cutOutBitmap, seekBar.getProgress());
                 } catch (Exception e) {
                 }
             }
@@ -101,7 +101,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
             try {
                 if (seekBar.getProgress() == 0) {
-                    previewBitmap = BitmapPreloader.cachedBitmap4;
+                    previewBitmap = BitmapPreloader.cutOutBitmap;
                     mainImageView.setImageBitmap(previewBitmap);
                 }
             } catch (Exception e) {
@@ -112,7 +112,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
     private void showSourceImage() {
 
         try {
-            mainImageView.setImageBitmap(BitmapPreloader.cachedBitmap4);
+            mainImageView.setImageBitmap(BitmapPreloader.cutOutBitmap);
         } catch (Exception e) {
         }
     }
@@ -351,7 +351,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
             c.drawColor(Color.TRANSPARENT);
         }
         view.draw(c);
-        BitmapPreloader.cachedBitmap5 = bitmap;
+        BitmapPreloader.featheredBitmap = bitmap;
     }
 
     @Override

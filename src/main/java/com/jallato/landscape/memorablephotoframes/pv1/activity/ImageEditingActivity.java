@@ -68,7 +68,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The photo-frames editor. The photo that FeatherActivity leaves (BitmapPreloader.cachedBitmap5)
+ * The photo-frames editor. The photo that FeatherActivity leaves (BitmapPreloader.featheredBitmap)
  * becomes BitmapHolder.primaryBitmap, the picture that the shape and adjustment fragments work on.
  * It sits in a StickerView under the paint layer, the photo border and the frame; overlays and text
  * are stickers on it. Frames, borders, overlays and paints are picked from a list of the bundled and
@@ -113,7 +113,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         paintListener = () -> listLayout.setVisibility(View.GONE);
         shapeApplied = false;
         shapeBitmap = null;
-        BitmapHolder.primaryBitmap = BitmapPreloader.cachedBitmap5;
+        BitmapHolder.primaryBitmap = BitmapPreloader.featheredBitmap;
 
         stickerView = findViewById(R.id.sticker_view);
         photoImageView = findViewById(R.id.photoImageView);
@@ -411,14 +411,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Draws the picture with its stickers (unselected) and hands it to PhotoSaveActivity, which
-     * reads it from BitmapPreloader.cachedBitmap1 and wants a file path. The file goes to the
+     * reads it from BitmapPreloader.editedBitmap and wants a file path. The file goes to the
      * bichooser folder that PhotoSaveActivity deletes after its own save.
      */
     private void savePicture() {
         stickerView.setHandlingSticker(null);
         Bitmap bitmap = Bitmap.createBitmap(stickerView.getWidth(), stickerView.getHeight(), Bitmap.Config.ARGB_8888);
         stickerView.draw(new Canvas(bitmap));
-        BitmapPreloader.cachedBitmap1 = bitmap;
+        BitmapPreloader.editedBitmap = bitmap;
         File dir = new File(Environment.getExternalStorageDirectory().toString() + "/bichooser");
         File file = new File(dir, "photo_editor.png");
         dir.mkdirs();

@@ -161,9 +161,9 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     private void writeImageFile(File output) {
         Bitmap bmp = photoView.getBitmap();
         progressBar.setVisibility(View.VISIBLE);
-        BitmapPreloader.cachedBitmap1 = BitmapPreloader.cropToOpaque(bmp);
+        BitmapPreloader.editedBitmap = BitmapPreloader.cropToOpaque(bmp);
         try {
-            BitmapPreloader.saveJpegAndShare(this, output, BitmapPreloader.cachedBitmap1, false, false);
+            BitmapPreloader.saveJpegAndShare(this, output, BitmapPreloader.editedBitmap, false, false);
         } catch (Exception exception) {
             progressBar.setVisibility(View.GONE);
             Toast.makeText(this, getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();
@@ -250,7 +250,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
 
 
         if (!imagePath.isEmpty()) {
-            currentBitmap = BitmapPreloader.cachedBitmap1;
+            currentBitmap = BitmapPreloader.editedBitmap;
             touchView.setImageBitmap(currentBitmap);
             touchView.setScaleX(1.0f);
             touchView.setScaleY(1.0f);

@@ -168,7 +168,7 @@ public class PicsSelectActivity extends BaseActivity {
                 Uri resultUri = result.b();
                 try {
                     if (resultUri.getPath() != null) {
-                        BitmapPreloader.cachedBitmap3 = BitmapPreloader.decodeArgbFile(new ImageCompressor(self).compress(new File(resultUri.getPath())).getPath());
+                        BitmapPreloader.pickedBitmap = BitmapPreloader.decodeArgbFile(new ImageCompressor(self).compress(new File(resultUri.getPath())).getPath());
                         startActivity(new Intent(self, CutPasteActivity.class));
                         finish();
                     } else {

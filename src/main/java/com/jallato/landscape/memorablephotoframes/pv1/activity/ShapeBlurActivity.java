@@ -281,14 +281,14 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Needs BitmapPreloader.cachedBitmap5 to be filled elsewhere. The photo is scaled to
+     * Needs BitmapPreloader.featheredBitmap to be filled elsewhere. The photo is scaled to
      * screenWidth and blurred with radius 20. The shape area is sized to the scaled photo and
      * placed at x = 0. Without a cached photo, nothing is drawn and the "no image" prompt appears
      * instead.
      */
     private void showShapeView(Bitmap imageFrame, Bitmap maskBitmap) {
-        if (BitmapPreloader.cachedBitmap5 != null) {
-            Bitmap defaultImage = BitmapPreloader.scaleToWidth(BitmapPreloader.cachedBitmap5, screenWidth);
+        if (BitmapPreloader.featheredBitmap != null) {
+            Bitmap defaultImage = BitmapPreloader.scaleToWidth(BitmapPreloader.featheredBitmap, screenWidth);
             Bitmap blurImage = BitmapBlur.blur(defaultImage, 20);
             motionLayout.measure(0, 0);
 

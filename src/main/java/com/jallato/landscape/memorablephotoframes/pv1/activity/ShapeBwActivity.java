@@ -242,8 +242,8 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setupMotionView(Bitmap shapeBitmap1, Bitmap alphaBitmap1) {
-        if (BitmapPreloader.cachedBitmap5 != null) {
-            Bitmap previewBitmap = BitmapPreloader.scaleToWidth(BitmapPreloader.cachedBitmap5, screenWidth);
+        if (BitmapPreloader.featheredBitmap != null) {
+            Bitmap previewBitmap = BitmapPreloader.scaleToWidth(BitmapPreloader.featheredBitmap, screenWidth);
             motionLayout.measure(0, 0);
             int width = previewBitmap.getWidth();
             int height = previewBitmap.getHeight();

@@ -161,7 +161,7 @@ public class AlbumTest {
         assertTrue(album.isFinishing());
 
         // opened over the editor (on the photo FeatherActivity leaves): picking again closes the editor
-        BitmapPreloader.cachedBitmap5 = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        BitmapPreloader.featheredBitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class).setup().get();
         album = openAlbum(new Intent(app, ViewAlbumActivity.class).putExtra("fromFrames", true)).get();
         page(album, 1).findViewById(R.id.relNoImage).performClick();

@@ -101,7 +101,7 @@ public class PhotoEditFlowTest {
         Intent cut = shadowOf(pics).getNextStartedActivity();
         assertEquals(CutPasteActivity.class.getName(), cut.getComponent().getClassName());
         // The cropped photo, compressed to fit 612 x 816.
-        assertEquals(612, BitmapPreloader.cachedBitmap3.getWidth());
+        assertEquals(612, BitmapPreloader.pickedBitmap.getWidth());
 
         CutPasteActivity cutPaste = Robolectric.buildActivity(CutPasteActivity.class, cut).setup().get();
         AppHost.idle(2);
@@ -118,7 +118,7 @@ public class PhotoEditFlowTest {
         cutPaste.findViewById(R.id.saveBtn).performClick();
         Intent feather = next(cutPaste);
         assertEquals(FeatherActivity.class.getName(), feather.getComponent().getClassName());
-        Bitmap cutOut = BitmapPreloader.cachedBitmap4;
+        Bitmap cutOut = BitmapPreloader.cutOutBitmap;
         assertTrue(cutOut.getWidth() < cutView.getWidth() / 2 + 4 && cutOut.getHeight() < cutView.getWidth() / 2 + 4);
         assertEquals(0, Color.alpha(cutOut.getPixel(0, 0)));
 
@@ -153,7 +153,7 @@ public class PhotoEditFlowTest {
             assertEquals(next[i].getName(), pickFirst(pick(buttons[i])).getComponent().getClassName());
 
         // Feather goes on by the mode that the home screen set.
-        BitmapPreloader.cachedBitmap4 = BitmapPreloader.cachedBitmap3 = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        BitmapPreloader.cutOutBitmap = BitmapPreloader.pickedBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int button : new int[]{R.id.btnBlurShape, R.id.btnBWShape}) {
             pick(button);
             FeatherActivity feather = Robolectric.buildActivity(FeatherActivity.class).setup().get();
@@ -273,7 +273,7 @@ public class PhotoEditFlowTest {
         editor.findViewById(R.id.btnSave).performClick();
         Intent save = shadowOf(editor).getNextStartedActivity();
         assertEquals(PhotoSaveActivity.class.getName(), save.getComponent().getClassName());
-        assertTrue(BitmapPreloader.cachedBitmap1.sameAs(picture(editor)));
+        assertTrue(BitmapPreloader.editedBitmap.sameAs(picture(editor)));
         assertTrue(new File(save.getStringExtra("imgFilePath")).isFile());
     }
 
@@ -367,7 +367,7 @@ public class PhotoEditFlowTest {
         assertEquals(ImageViewActivity.class.getName(), view.getComponent().getClassName());
         File saved = new File(view.getStringExtra("imgFilePath"));
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile().getParentFile());
-        assertEquals(BitmapPreloader.cachedBitmap1.getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
+        assertEquals(BitmapPreloader.editedBitmap.getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
 
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, view).setup().get();
         AppHost.idle(5);
@@ -420,7 +420,7 @@ public class PhotoEditFlowTest {
         Paint paint = new Paint();
         paint.setColor(0xFFFFB74D);
         canvas.drawRect(0, 0, 120, 200, paint);
-        BitmapPreloader.cachedBitmap5 = photo;
+        BitmapPreloader.featheredBitmap = photo;
         ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class).setup().get();
         AppHost.idle(2);
         return editor;

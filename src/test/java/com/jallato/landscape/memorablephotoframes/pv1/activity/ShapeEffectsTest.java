@@ -203,7 +203,7 @@ public class ShapeEffectsTest {
                 canvas.drawRect(x, y, x + 16, y + 16, paint);
             }
         }
-        BitmapPreloader.cachedBitmap5 = photo;
+        BitmapPreloader.featheredBitmap = photo;
         controller = Robolectric.buildActivity(cls).setup();
         AppHost.idle(8);
         return controller.get();
