@@ -19,8 +19,8 @@ public class DrosteModeSelector {
         }
     }
 
-    private static ImageEntryList buildModes() {
-        ImageEntryList modes = new ImageEntryList();
+    private static DrosteModeList buildModes() {
+        DrosteModeList modes = new DrosteModeList();
         modes.addEntry("Square Animation", DrosteMode.DROSTE_SQUARE_MOVING);
         modes.addEntry("Spiral Animation", DrosteMode.DROSTE_SPIRAL_MOVING);
         modes.addEntry("Square", DrosteMode.DROSTE_SQUARE);
@@ -29,32 +29,32 @@ public class DrosteModeSelector {
     }
 
     public static String getModeName() {
-        ImageEntryList modes = buildModes();
+        DrosteModeList modes = buildModes();
         return String.valueOf(modes.titles.get(index));
     }
 
     public static DrosteMode getMode() {
-        ImageEntryList modes = buildModes();
-        return modes.images.get(index);
+        DrosteModeList modes = buildModes();
+        return modes.modes.get(index);
     }
 
     public static com.km.gpuimage.ImageFilter nextFilter() {
-        ImageEntryList modes = buildModes();
+        DrosteModeList modes = buildModes();
         if (index < modes.titles.size() - 1) {
             index++;
         } else {
             index = 0;
         }
-        return createFilter(modes.images.get(index));
+        return createFilter(modes.modes.get(index));
     }
 
     public static com.km.gpuimage.ImageFilter previousFilter() {
-        ImageEntryList modes = buildModes();
+        DrosteModeList modes = buildModes();
         if (index > 0) {
             index--;
         } else {
             index = modes.titles.size() - 1;
         }
-        return createFilter(modes.images.get(index));
+        return createFilter(modes.modes.get(index));
     }
 }
