@@ -18,9 +18,9 @@ public class EdgeFilter {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int pos = y * width + x;
-                int alpha = (Color.red(pixels[pos]) * 77 + Color.green(pixels[pos]) * 151 + Color.blue(pixels[pos]) * 28) >> 8;
-                alpha = 255 - alpha;
-                pixels[pos] = Color.rgb(alpha, alpha, alpha);
+                int gray = (Color.red(pixels[pos]) * 77 + Color.green(pixels[pos]) * 151 + Color.blue(pixels[pos]) * 28) >> 8;
+                gray = 255 - gray;
+                pixels[pos] = Color.rgb(gray, gray, gray);
             }
         }
 
@@ -79,9 +79,9 @@ public class EdgeFilter {
         for (int y = 0; y < height; y++){
             for (int x = 0; x < width; x++){
                 int pos = y * width + x;
-                int alpha = (Color.red(pixels[pos]) * 77 + Color.green(pixels[pos]) * 151 + Color.blue(pixels[pos]) * 28) >> 8;
+                int gray = (Color.red(pixels[pos]) * 77 + Color.green(pixels[pos]) * 151 + Color.blue(pixels[pos]) * 28) >> 8;
                 // Create grayscale pixel
-                pixels[pos] = Color.rgb(alpha, alpha, alpha);
+                pixels[pos] = Color.rgb(gray, gray, gray);
             }
         }
     }

@@ -25,11 +25,11 @@ class OutlineFilter
 
         src.getPixels( pixels, 0, width, 0, 0, width, height );
 
-        for ( int i = 0; i < height; i++ )
+        for ( int y = 0; y < height; y++ )
         {
-            for ( int g = 0; g < width; g++ )
+            for ( int x = 0; x < width; x++ )
             {
-                int index = i * width + g;
+                int index = y * width + x;
                 int gray = ( Color.red( pixels[ index ] ) * 77 
                            + Color.green( pixels[ index ] ) * 151 + Color
                                 .blue( pixels[ index ] ) * 28 ) >> 8;

@@ -32,14 +32,14 @@ public class TouchMatrixHandler {
     public void onTouchEvent(MotionEvent event) {
         if (event.getPointerCount() <= 2) {
             final int action = event.getActionMasked();
-            final int ptidx = event.getActionIndex();
+            final int pointerIndex = event.getActionIndex();
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN: {
-                    final int start = 2 * ptidx;
-                    startPoints[start] = event.getX(ptidx);
-                    startPoints[start + 1] = event.getY(ptidx);
+                    final int start = 2 * pointerIndex;
+                    startPoints[start] = event.getX(pointerIndex);
+                    startPoints[start + 1] = event.getY(pointerIndex);
                     pointerCount = event.getPointerCount();
                     pointerOffset = 0;
                     break;
@@ -47,7 +47,7 @@ public class TouchMatrixHandler {
 
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_UP: {
-                    if (event.getPointerId(ptidx) == 0) pointerOffset = 2;
+                    if (event.getPointerId(pointerIndex) == 0) pointerOffset = 2;
                     pointerCount--;
                     break;
                 }
