@@ -184,9 +184,9 @@ public class ColorQuantizer {
                 else {
                     ++i;
                     final int a = p[0] - r;
-                    final int b2 = p[2] - b;
+                    final int blueDiff = p[2] - b;
                     // Manhattan distance
-                    final int sum = ((dist < 0 ? -dist : dist) + (a < 0 ? -a : a)) + (b2 < 0 ? -b2 : b2);
+                    final int sum = ((dist < 0 ? -dist : dist) + (a < 0 ? -a : a)) + (blueDiff < 0 ? -blueDiff : blueDiff);
                     if (sum < bestd) {
                         bestd = sum;
                         best = p[3];
@@ -200,8 +200,8 @@ public class ColorQuantizer {
             else {
                 --j;
                 final int a = p[0] - r;
-                final int b2 = p[2] - b;
-                final int sum = ((dist < 0 ? -dist : dist) + (a < 0 ? -a : a)) + (b2 < 0 ? -b2 : b2);
+                final int blueDiff = p[2] - b;
+                final int sum = ((dist < 0 ? -dist : dist) + (a < 0 ? -a : a)) + (blueDiff < 0 ? -blueDiff : blueDiff);
                 if (sum < bestd) {
                     bestd = sum;
                     best = p[3];
@@ -247,8 +247,8 @@ public class ColorQuantizer {
         int hi = i + k;
         if (hi > 256) hi = 256;
         int j = i + 1;
-        int k2 = i - 1;
-        for (int a = 1; (j < hi) || (k2 > lo); ++a) {
+        int below = i - 1;
+        for (int a = 1; (j < hi) || (below > lo); ++a) {
             final int alpha = radPower[a];
             if (j < hi) {
                 int[] p = network[j++];
@@ -260,12 +260,12 @@ public class ColorQuantizer {
                     //IGNORED
                 }
             }
-            if (k2 <= lo) continue;
-            int[] Q = network[k2--];
+            if (below <= lo) continue;
+            int[] q = network[below--];
             try {
-                Q[0] -= (alpha * (Q[0] - r)) / 262144;
-                Q[1] -= (alpha * (Q[1] - g)) / 262144;
-                Q[2] -= (alpha * (Q[2] - b)) / 262144;
+                q[0] -= (alpha * (q[0] - r)) / 262144;
+                q[1] -= (alpha * (q[1] - g)) / 262144;
+                q[2] -= (alpha * (q[2] - b)) / 262144;
             } catch (Exception ignored) {
                 //IGNORED
             }
