@@ -19,7 +19,7 @@ public class LzwEncoder {
      */
     private static final int HSIZE = 5003;
     /**
-     * Pending output bytes, written as one sub-block once a_count reaches 254.
+     * Pending output bytes, written as one sub-block once accumCount reaches 254.
      */
     byte[] accum = new byte[256];
     int clearCode;
@@ -30,7 +30,7 @@ public class LzwEncoder {
     int curAccum = 0;
     int curBits = 0;
     int endCode;
-    int free_ent = 0;
+    int nextFreeCode = 0;
     int initBits;
     private int initCodeSize;
     int maxBits = 12;
@@ -56,21 +56,21 @@ public class LzwEncoder {
     private int imgH;
     private byte[] pixAry;
     private int curPixel;
-    int a_count;
+    int accumCount;
 
-    LzwEncoder(int width, int height, byte[] pixels, int color_depth) {
+    LzwEncoder(int width, int height, byte[] pixels, int colorDepth) {
 
         this.imgW = width;
         this.imgH = height;
         this.pixAry = pixels;
         // GIF's minimum code size is at least 2, so lower depths are raised to 2.
-        this.initCodeSize = Math.max(2, color_depth);
+        this.initCodeSize = Math.max(2, colorDepth);
     }
 
     void addByte(byte b, OutputStream outs) throws IOException {
 
-        accum[a_count++] = b;
-        if (a_count >= 254) {
+        accum[accumCount++] = b;
+        if (accumCount >= 254) {
             flushBuffer(outs);
         }
     }
@@ -82,7 +82,7 @@ public class LzwEncoder {
     void emitClear(OutputStream outs) throws IOException {
 
         clearHashTable(hsize);
-        free_ent = clearCode + 2;
+        nextFreeCode = clearCode + 2;
         clearFlg = true;
         writeCode(clearCode, outs);
     }
@@ -93,18 +93,18 @@ public class LzwEncoder {
         }
     }
 
-    void encode(int init_bits, OutputStream outs) throws IOException {
-        this.initBits = init_bits;
+    void encode(int initialBits, OutputStream outs) throws IOException {
+        this.initBits = initialBits;
         int hshift = 0;
         this.clearFlg = false;
         this.nBits = this.initBits;
         this.maxCode = maskOf(this.nBits);
-        // Example: init_bits 9 for an 8-bit palette gives clearCode 256, endCode 257 and a first
+        // Example: initialBits 9 for an 8-bit palette gives clearCode 256, endCode 257 and a first
         // free code of 258.
-        this.clearCode = 1 << (init_bits - 1);
+        this.clearCode = 1 << (initialBits - 1);
         this.endCode = this.clearCode + 1;
-        this.free_ent = this.clearCode + 2;
-        this.a_count = 0;
+        this.nextFreeCode = this.clearCode + 2;
+        this.accumCount = 0;
         int ent = readPixel();
         // Counts doublings of hsize below 65536: 5003, 10006, 20012 and 40024 are 4 steps, so
         // hshift becomes 8 - 4 = 4.
@@ -112,8 +112,8 @@ public class LzwEncoder {
             hshift++;
         }
         hshift = 8 - hshift;
-        int hsize_reg = this.hsize;
-        clearHashTable(hsize_reg);
+        int tableSize = this.hsize;
+        clearHashTable(tableSize);
         writeCode(this.clearCode, outs);
         outer:
         while (true) {
@@ -131,7 +131,7 @@ public class LzwEncoder {
             }
             if (this.pixels[i] >= 0) {
                 // secondary probe through the hash table
-                int disp = hsize_reg - i;
+                int disp = tableSize - i;
                 // Probing steps back by hsize - i and wraps around; at i = 0 a step of 1 keeps the
                 // probe moving.
                 if (i == 0) {
@@ -140,7 +140,7 @@ public class LzwEncoder {
                 do {
                     i -= disp;
                     if (i < 0) {
-                        i += hsize_reg;
+                        i += tableSize;
                     }
                     if (this.pixels[i] == fcode) {
                         ent = this.codes[i];
@@ -151,8 +151,8 @@ public class LzwEncoder {
             // With no match, the longest known string is emitted and the new one gets the next
             // code, or the table is reset when codes run out.
             writeCode(ent, outs);
-            if (this.free_ent < this.maxMaxCode) {
-                this.codes[i] = this.free_ent++;
+            if (this.nextFreeCode < this.maxMaxCode) {
+                this.codes[i] = this.nextFreeCode++;
                 this.pixels[i] = fcode;
             } else {
                 emitClear(outs);
@@ -178,10 +178,10 @@ public class LzwEncoder {
 
     void flushBuffer(OutputStream outs) throws IOException {
 
-        if (this.a_count > 0) {
-            outs.write(this.a_count);
-            outs.write(this.accum, 0, this.a_count);
-            this.a_count = 0;
+        if (this.accumCount > 0) {
+            outs.write(this.accumCount);
+            outs.write(this.accum, 0, this.accumCount);
+            this.accumCount = 0;
         }
     }
 
@@ -216,10 +216,10 @@ public class LzwEncoder {
             this.curAccum >>= 8;
             this.curBits -= 8;
         }
-        // The width changes only after a code has been written at the old width: once free_ent
+        // The width changes only after a code has been written at the old width: once nextFreeCode
         // passes maxCode, nBits grows by one, and at 12 bits maxCode becomes 4096, so it stops
         // there.
-        if (this.free_ent > this.maxCode || this.clearFlg) {
+        if (this.nextFreeCode > this.maxCode || this.clearFlg) {
             if (this.clearFlg) {
                 this.maxCode = maskOf(this.initBits);
                 this.nBits = this.initBits;
