@@ -33,7 +33,7 @@ class BoxBlur
             }
 
             final int[][] sir = new int[div][3];
-            int r1 = r + 1;
+            int radiusPlusOne = r + 1;
 
             int xIndex = 0, yIndex = 0;
             for (int y = 0; y < h; y++)
@@ -57,7 +57,7 @@ class BoxBlur
                     sir1[1] = (pixel & 0x00ff00) >> 8;
                     sir1[2] = (pixel & 0x0000ff);
 
-                    int rbs = r1 - Math.abs(i);
+                    int rbs = radiusPlusOne - Math.abs(i);
                     redSum += sir1[0] * rbs;
                     greenSum += sir1[1] * rbs;
                     blueSum += sir1[2] * rbs;
@@ -141,7 +141,7 @@ class BoxBlur
                     sir1[1] = green[yi];
                     sir1[2] = blue[yi];
 
-                    int rbs = r1 - Math.abs(i);
+                    int rbs = radiusPlusOne - Math.abs(i);
                     redSum += red[yi] * rbs;
                     greenSum += green[yi] * rbs;
                     blueSum += blue[yi] * rbs;
@@ -181,7 +181,7 @@ class BoxBlur
 
                     if (x == 0) 
                     {
-                        vmin[y] = Math.min(y + r1, hm) * w;
+                        vmin[y] = Math.min(y + radiusPlusOne, hm) * w;
                     }
                     int p = x + vmin[y];
 

@@ -75,18 +75,18 @@ public class ColorQuantizer {
             int[] q = network[smallestIdx];
             // Swap the entries so green values are in ascending order
             if (i != smallestIdx) {
-                int j2 = q[0];
+                int swap = q[0];
                 q[0] = ptr[0];
-                ptr[0] = j2;
-                j2 = q[1];
+                ptr[0] = swap;
+                swap = q[1];
                 q[1] = ptr[1];
-                ptr[1] = j2;
-                j2 = q[2];
+                ptr[1] = swap;
+                swap = q[2];
                 q[2] = ptr[2];
-                ptr[2] = j2;
-                j2 = q[3];
+                ptr[2] = swap;
+                swap = q[3];
                 q[3] = ptr[3];
-                ptr[3] = j2;
+                ptr[3] = swap;
             }
             // Record the color row index in the position
             // For all colors that have this green value
