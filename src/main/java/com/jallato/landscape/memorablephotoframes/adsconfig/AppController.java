@@ -16,9 +16,9 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.ImageModel;
-import com.onesignal.aa;
-import com.onesignal.ac;
-import com.onesignal.aj;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ public class AppController extends MultiDexApplication {
         AssetLoader.load();
         initImageLoader(getApplicationContext());
 
-        aj.b(this)
-                .a(new NotificationOpenedHandler())
-                .a(new NotificationReceivedHandler())
-                .a(aj.l.Notification)
-                .a();
+        OneSignal.startInit(this)
+                .setNotificationOpenedHandler(new NotificationOpenedHandler())
+                .setNotificationReceivedHandler(new NotificationReceivedHandler())
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .init();
     }
 
     @Override
@@ -145,18 +145,18 @@ public class AppController extends MultiDexApplication {
         this.currentBucketId = currentBucketId;
     }
 
-    private class NotificationReceivedHandler implements aj.j {
+    private class NotificationReceivedHandler implements OneSignal.NotificationReceivedHandler {
 
         @Override
-        public void a(ac notification) {
-            aj.p();
+        public void notificationReceived(OSNotification notification) {
+            OneSignal.clearOneSignalNotifications();
         }
     }
 
-    private class NotificationOpenedHandler implements aj.k {
+    private class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
 
         @Override
-        public void a(aa message) {
+        public void notificationOpened(OSNotificationOpenResult result) {
         }
     }
 }

@@ -1,6 +1,0 @@
-// Stand-in for OneSignal's opened-notification result (com.onesignal.aa): never made, as no
-// notification arrives.
-package com.onesignal;
-
-public class aa {
-}
