@@ -17,8 +17,9 @@ public class GPUImage {
         this.filter = filter;
     }
 
-    // The library's short-named call made before rendering; on the CPU there is nothing to prepare.
-    public void a() {
+    // Renders the view again after a filter change: there is no view here, and
+    // getBitmapWithFilterApplied renders when asked.
+    public void requestRender() {
     }
 
     // Returns a new bitmap: the given one through the filter.

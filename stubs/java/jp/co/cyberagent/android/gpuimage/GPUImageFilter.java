@@ -1,7 +1,7 @@
-// Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImageFilter (its short name e_2 is
-// the same class), the base of the filters. The library's filters are OpenGL ES shaders; these
-// work on the bitmap's pixels on the CPU. As itself it leaves the picture as it is; a filter
-// extending it gives a colour matrix, or works on the pixels itself (the blur).
+// Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImageFilter, the base of the
+// filters. The library's filters are OpenGL ES shaders; these work on the bitmap's pixels on the
+// CPU. As itself it leaves the picture as it is; a filter extending it gives a colour matrix, or
+// works on the pixels itself (the blur).
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.ColorMatrix;

@@ -1,12 +1,12 @@
 package com.jallato.landscape.memorablephotoframes.ads;
 
-import jp.co.cyberagent.android.gpuimage.b_2;
-import jp.co.cyberagent.android.gpuimage.d_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.k;
+import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
 
 public class FilterIntensity {
 
@@ -21,17 +21,17 @@ public class FilterIntensity {
         }
 
         public IntensityApplier(GPUImageFilter filter) {
-            if ((filter instanceof k)) {
+            if ((filter instanceof GPUImageSharpenFilter)) {
                 adjuster = new SymmetricAdjuster().setFilter(filter);
-            } else if ((filter instanceof j)) {
+            } else if ((filter instanceof GPUImageSepiaFilter)) {
                 adjuster = new ScaleTwoAdjuster().setFilter(filter);
-            } else if ((filter instanceof d_2)) {
+            } else if ((filter instanceof GPUImageContrastFilter)) {
                 adjuster = new OffsetPositiveAdjuster().setFilter(filter);
-            } else if ((filter instanceof b_2)) {
+            } else if ((filter instanceof GPUImageBrightnessFilter)) {
                 adjuster = new OffsetMixedAdjuster().setFilter(filter);
-            } else if ((filter instanceof i)) {
+            } else if ((filter instanceof GPUImageSaturationFilter)) {
                 adjuster = new ScaleThreeAdjuster().setFilter(filter);
-            } else if ((filter instanceof g)) {
+            } else if ((filter instanceof GPUImageGaussianBlurFilter)) {
                 adjuster = new ScaleSixAdjuster().setFilter(filter);
             } else {
                 adjuster = null;
@@ -62,8 +62,8 @@ public class FilterIntensity {
 
             @Override
             public void applyIntensity(int intensity) {
-                ((k) getFilter())
-                        .a(scaleIntensity(intensity, -4, 4));
+                ((GPUImageSharpenFilter) getFilter())
+                        .setSharpness(scaleIntensity(intensity, -4, 4));
             }
         }
 
@@ -71,8 +71,8 @@ public class FilterIntensity {
 
             @Override
             public void applyIntensity(int intensity) {
-                ((b_2) getFilter())
-                        .a(scaleIntensity(intensity, -0.7f, 2));
+                ((GPUImageBrightnessFilter) getFilter())
+                        .setBrightness(scaleIntensity(intensity, -0.7f, 2));
             }
         }
 
@@ -80,8 +80,8 @@ public class FilterIntensity {
 
             @Override
             public void applyIntensity(int intensity) {
-                ((d_2) getFilter())
-                        .a(scaleIntensity(intensity, 0.7f, 2));
+                ((GPUImageContrastFilter) getFilter())
+                        .setContrast(scaleIntensity(intensity, 0.7f, 2));
             }
         }
 
@@ -89,8 +89,8 @@ public class FilterIntensity {
 
             @Override
             public void applyIntensity(int intensity) {
-                ((j) getFilter())
-                        .a(scaleIntensity(intensity, 0, 2));
+                ((GPUImageSepiaFilter) getFilter())
+                        .setIntensity(scaleIntensity(intensity, 0, 2));
             }
         }
 
@@ -98,8 +98,8 @@ public class FilterIntensity {
 
             @Override
             public void applyIntensity(int intensity) {
-                ((i) getFilter())
-                        .a(scaleIntensity(intensity, 0, 3));
+                ((GPUImageSaturationFilter) getFilter())
+                        .setSaturation(scaleIntensity(intensity, 0, 3));
             }
         }
 
@@ -107,8 +107,8 @@ public class FilterIntensity {
 
             @Override
             public void applyIntensity(int intensity) {
-                ((g) getFilter())
-                        .a(scaleIntensity(intensity, 0, 6));
+                ((GPUImageGaussianBlurFilter) getFilter())
+                        .setBlurSize(scaleIntensity(intensity, 0, 6));
             }
         }
     }

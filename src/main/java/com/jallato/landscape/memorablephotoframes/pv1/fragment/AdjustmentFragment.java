@@ -33,7 +33,12 @@ import com.jallato.landscape.memorablephotoframes.pv1.views.CustomRelativeLayout
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
 
 import org.wysaid.view.ImageGLSurfaceView;
 
@@ -367,19 +372,19 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
 
             switch (filterIndex) {
                 case 0:
-                    filter = new jp.co.cyberagent.android.gpuimage.b_2();
+                    filter = new GPUImageBrightnessFilter();
                     break;
                 case 1:
-                    filter = new jp.co.cyberagent.android.gpuimage.j();
+                    filter = new GPUImageSepiaFilter();
                     break;
                 case 2:
-                    filter = new jp.co.cyberagent.android.gpuimage.d_2();
+                    filter = new GPUImageContrastFilter();
                     break;
                 case 3:
-                    filter = new jp.co.cyberagent.android.gpuimage.i();
+                    filter = new GPUImageSaturationFilter();
                     break;
                 case 4:
-                    filter = new jp.co.cyberagent.android.gpuimage.g();
+                    filter = new GPUImageGaussianBlurFilter();
 
                     break;
             }
@@ -388,7 +393,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
                 gpu.setFilter(filter);
                 FilterIntensity.IntensityApplier intensity1 = new FilterIntensity.IntensityApplier(filter);
                 intensity1.setIntensity(intensity);
-                gpu.a();
+                gpu.requestRender();
                 this.bitmap = gpu.getBitmapWithFilterApplied(baseBitmap);
             } catch (Exception e) {
                 e.printStackTrace();

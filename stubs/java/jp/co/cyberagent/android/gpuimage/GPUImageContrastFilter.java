@@ -1,15 +1,15 @@
-// Stand-in for GPUImage's contrast filter under its short name (jp.co.cyberagent.android.
-// gpuimage.d_2): AdjustmentFragment's "contrast"; FilterIntensity sets it over 0.7..2. Spreads
-// each colour channel away from mid-grey by the contrast (1 = unchanged), on the CPU.
+// Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter:
+// AdjustmentFragment's "contrast"; FilterIntensity sets it over 0.7..2. Spreads each colour
+// channel away from mid-grey by the contrast (1 = unchanged), on the CPU.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.ColorMatrix;
 
-public class d_2 extends GPUImageFilter {
+public class GPUImageContrastFilter extends GPUImageFilter {
 
     private float contrast = 1.2f;
 
-    public void a(float contrast) {
+    public void setContrast(float contrast) {
         this.contrast = contrast;
     }
 

@@ -1,15 +1,15 @@
-// Stand-in for GPUImage's brightness filter under its short name (jp.co.cyberagent.android.
-// gpuimage.b_2): AdjustmentFragment's "bright"; FilterIntensity sets it over -0.7..2. Adds the
-// brightness (1 = full white) to each colour channel, on the CPU.
+// Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter:
+// AdjustmentFragment's "bright"; FilterIntensity sets it over -0.7..2. Adds the brightness
+// (1 = full white) to each colour channel, on the CPU.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.ColorMatrix;
 
-public class b_2 extends GPUImageFilter {
+public class GPUImageBrightnessFilter extends GPUImageFilter {
 
     private float brightness = 0.0f;
 
-    public void a(float brightness) {
+    public void setBrightness(float brightness) {
         this.brightness = brightness;
     }
 

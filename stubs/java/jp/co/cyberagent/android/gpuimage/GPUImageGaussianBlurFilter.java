@@ -1,13 +1,13 @@
-// Stand-in for GPUImage's gaussian blur filter under its short name (jp.co.cyberagent.android.
-// gpuimage.g): AdjustmentFragment's "blur"; FilterIntensity sets its blur size over 0..6. The
-// library samples 4 steps of blur size pixels each side; here a box blur of that reach, on the CPU.
+// Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter:
+// AdjustmentFragment's "blur"; FilterIntensity sets its blur size over 0..6. The library samples
+// 4 steps of blur size pixels each side; here a box blur of that reach, on the CPU.
 package jp.co.cyberagent.android.gpuimage;
 
-public class g extends GPUImageFilter {
+public class GPUImageGaussianBlurFilter extends GPUImageFilter {
 
     private float blurSize = 1.0f;
 
-    public void a(float blurSize) {
+    public void setBlurSize(float blurSize) {
         this.blurSize = blurSize;
     }
 

@@ -1,15 +1,15 @@
-// Stand-in for GPUImage's saturation filter under its short name (jp.co.cyberagent.android.
-// gpuimage.i): AdjustmentFragment's "sat"; FilterIntensity sets it over 0..3 (0 = grey,
-// 1 = unchanged), on the CPU.
+// Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter:
+// AdjustmentFragment's "sat"; FilterIntensity sets it over 0..3 (0 = grey, 1 = unchanged), on
+// the CPU.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.ColorMatrix;
 
-public class i extends GPUImageFilter {
+public class GPUImageSaturationFilter extends GPUImageFilter {
 
     private float saturation = 1.0f;
 
-    public void a(float saturation) {
+    public void setSaturation(float saturation) {
         this.saturation = saturation;
     }
 

@@ -1,11 +1,11 @@
-// Stand-in for GPUImage's sepia filter under its short name (jp.co.cyberagent.android.gpuimage.j):
+// Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter:
 // AdjustmentFragment's "warmth"; FilterIntensity sets its intensity over 0..2. Mixes the sepia
 // tone into the picture by the intensity (0 = unchanged, 1 = full sepia), on the CPU.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.ColorMatrix;
 
-public class j extends GPUImageFilter {
+public class GPUImageSepiaFilter extends GPUImageFilter {
 
     private static final float[] SEPIA = {
             0.3588f, 0.7044f, 0.1368f,
@@ -14,7 +14,7 @@ public class j extends GPUImageFilter {
 
     private float intensity = 1.0f;
 
-    public void a(float intensity) {
+    public void setIntensity(float intensity) {
         this.intensity = intensity;
     }
 
