@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import encoding.text.CharsetConstants;
+import kotlin.text.Charsets;
 
 public class FileHelper {
     public static Uri photoUri;
@@ -87,7 +87,7 @@ public class FileHelper {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(text.getBytes(CharsetConstants.DEFAULT));
+            fileOutputStream.write(text.getBytes(Charsets.UTF_8));
             fileOutputStream.close();
 
         } catch (FileNotFoundException e) {
