@@ -29,7 +29,7 @@ import com.jallato.landscape.memorablephotoframes.ads.PathUtils;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import imaging.compress.core.ImageCompressor;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -168,7 +168,7 @@ public class PicsSelectActivity extends BaseActivity {
                 Uri resultUri = result.b();
                 try {
                     if (resultUri.getPath() != null) {
-                        BitmapPreloader.cachedBitmap3 = BitmapPreloader.decodeArgbFile(new ImageCompressor(self).compress(new File(resultUri.getPath())).getPath());
+                        BitmapPreloader.cachedBitmap3 = BitmapPreloader.decodeArgbFile(new Compressor(self).compressToFile(new File(resultUri.getPath())).getPath());
                         startActivity(new Intent(self, CutPasteActivity.class));
                         finish();
                     } else {

@@ -100,8 +100,9 @@ public class PhotoEditFlowTest {
         shadowOf(pics).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         Intent cut = shadowOf(pics).getNextStartedActivity();
         assertEquals(CutPasteActivity.class.getName(), cut.getComponent().getClassName());
-        // The cropped photo, compressed to fit 612 x 816.
-        assertEquals(612, BitmapPreloader.cachedBitmap3.getWidth());
+        // The cropped photo, compressed: the compressor samples down only a picture twice 612 x 816 or
+        // more, so the 800 x 600 crop keeps its size.
+        assertEquals(800, BitmapPreloader.cachedBitmap3.getWidth());
 
         CutPasteActivity cutPaste = Robolectric.buildActivity(CutPasteActivity.class, cut).setup().get();
         AppHost.idle(2);
