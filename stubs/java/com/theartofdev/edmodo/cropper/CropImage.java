@@ -41,9 +41,8 @@ public final class CropImage {
             return this;
         }
 
-        // The library's short name for start(activity): opens the crop screen for a result
-        // (request code CROP_IMAGE_ACTIVITY_REQUEST_CODE).
-        public void a(Activity activity) {
+        // Opens the crop screen for a result (request code CROP_IMAGE_ACTIVITY_REQUEST_CODE).
+        public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class)
                     .putExtra(CROP_IMAGE_EXTRA_SOURCE, source)
                     .putExtra(CROP_IMAGE_EXTRA_GUIDELINES, guidelines);
@@ -59,8 +58,8 @@ public final class CropImage {
             this.uri = uri;
         }
 
-        // The library's short name for getUri(): the file Uri of the cropped picture.
-        public Uri b() {
+        // The file Uri of the cropped picture.
+        public Uri getUri() {
             return uri;
         }
     }

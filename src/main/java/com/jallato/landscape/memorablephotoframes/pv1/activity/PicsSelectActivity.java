@@ -155,7 +155,7 @@ public class PicsSelectActivity extends BaseActivity {
             default:
                 CropImage.activity(Uri.parse("file://" + ((ImageModel) itemData).getImagePath()))
                         .setGuidelines(CropImageView.Guidelines.ON)
-                        .a(this);
+                        .start(this);
                 break;
         }
     }
@@ -165,7 +165,7 @@ public class PicsSelectActivity extends BaseActivity {
         if (requestCode == 203) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 try {
                     if (resultUri.getPath() != null) {
                         BitmapPreloader.cachedBitmap3 = BitmapPreloader.decodeArgbFile(new Compressor(self).compressToFile(new File(resultUri.getPath())).getPath());
