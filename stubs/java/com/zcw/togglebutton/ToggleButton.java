@@ -21,8 +21,8 @@ public class ToggleButton extends android.widget.ToggleButton {
         this.listener = listener;
     }
 
-    // The library's short name for switching off without telling the listener.
-    public void c() {
+    // Switches off without telling the listener.
+    public void setToggleOff() {
         setChecked(false);
     }
 

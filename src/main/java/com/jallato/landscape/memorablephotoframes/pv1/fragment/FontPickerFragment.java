@@ -115,7 +115,7 @@ public class FontPickerFragment extends Fragment {
     public static void applyTextStyle(EditText text, Activity activity) {
         backgroundEnabled = false;
         if (backgroundToggle != null) {
-            backgroundToggle.c();
+            backgroundToggle.setToggleOff();
         }
         if (Build.VERSION.SDK_INT >= 23) {
             text.setHintTextColor(activity.getResources().getColor(R.color.hint_color, null));
@@ -216,7 +216,7 @@ public class FontPickerFragment extends Fragment {
             // Setting up Text tab when "Text" tab selected
             // reset the background toggle
             backgroundToggle = (ToggleButton) view.findViewById(R.id.toggleButton);
-            backgroundToggle.c();
+            backgroundToggle.setToggleOff();
 
             // then setup a listener to toggle it
             backgroundToggle.setOnToggleChanged(enabled -> setBackgroundEnabled(enabled));
