@@ -1500,12 +1500,12 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                 DiscreteSeekBar discreteSeekBar = (DiscreteSeekBar) findViewById(R.id.sticker_seekBar2);
                 discreteSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void a(DiscreteSeekBar seekBar) {
+                    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void b(DiscreteSeekBar seekBar) {
+                    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                     }
 
