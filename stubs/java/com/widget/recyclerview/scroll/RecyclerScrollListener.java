@@ -1,7 +1,7 @@
 // Stand-in for com.widget.recyclerview.scroll.RecyclerScrollListener, a RecyclerView scroll
-// listener that the files also name com.widget.recycler.scroll.ScrollListener and com.e.a.b.a_2
-// (callers now all use this name). What the library does with its threshold and scroll mode is
-// not known from the code: it keeps them and leaves scrolling as RecyclerView does it.
+// listener that the lists get with a threshold (and, on the exit screen, a scroll mode). What the
+// library does with them is not known from the code: it keeps them and leaves scrolling as
+// RecyclerView does it.
 package com.widget.recyclerview.scroll;
 
 import android.support.v7.widget.RecyclerView;
