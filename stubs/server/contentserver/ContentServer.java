@@ -37,6 +37,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -125,7 +126,7 @@ public class ContentServer {
     private static Set<Integer> heldIds(String body) {
         Set<Integer> ids = new HashSet<>();
         if (body.trim().isEmpty()) return ids;
-        for (java.util.Map.Entry<String, JsonElement> entry : new JsonParser().parse(body).getAsJsonObject().entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(body).getAsJsonObject().entrySet()) {
             if (entry.getValue().isJsonArray()) {
                 for (JsonElement id : entry.getValue().getAsJsonArray()) ids.add(id.getAsInt());
             }
@@ -136,7 +137,7 @@ public class ContentServer {
     /** Drops, at any depth, the array items whose "id" (or "Id") is held. */
     private static void removeHeld(JsonElement element, Set<Integer> held) {
         if (element.isJsonObject()) {
-            for (java.util.Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
                 removeHeld(entry.getValue(), held);
             }
         } else if (element.isJsonArray()) {
