@@ -29,7 +29,7 @@ import com.jallato.landscape.memorablephotoframes.ads.PathUtils;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import imaging.compress.core.ImageCompressor;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,7 +155,7 @@ public class PicsSelectActivity extends BaseActivity {
             default:
                 CropImage.activity(Uri.parse("file://" + ((ImageModel) itemData).getImagePath()))
                         .setGuidelines(CropImageView.Guidelines.ON)
-                        .a(this);
+                        .start(this);
                 break;
         }
     }
@@ -165,10 +165,10 @@ public class PicsSelectActivity extends BaseActivity {
         if (requestCode == 203) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 try {
                     if (resultUri.getPath() != null) {
-                        BitmapPreloader.pickedBitmap = BitmapPreloader.decodeArgbFile(new ImageCompressor(self).compress(new File(resultUri.getPath())).getPath());
+                        BitmapPreloader.pickedBitmap = BitmapPreloader.decodeArgbFile(new Compressor(self).compressToFile(new File(resultUri.getPath())).getPath());
                         startActivity(new Intent(self, CutPasteActivity.class));
                         finish();
                     } else {
