@@ -44,7 +44,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.fragment.AdjustmentFragmen
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.FrameGridFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.PaintGridFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.ShapeFragment;
-import com.jallato.landscape.memorablephotoframes.pv1.fragment.StickerFragment2;
+import com.jallato.landscape.memorablephotoframes.pv1.fragment.OverlayPickerFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.StickerGridFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.TextStickerFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.BackgroundSelectListener;
@@ -301,7 +301,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             case "Overlay":
                 SharedState.photoSettings = gson.fromJson(json, OverlayResponse.class);
                 if (SharedState.photoSettings.getOverlays() != null && SharedState.photoSettings.getOverlays().size() != 0)
-                    fragment = new StickerFragment2(this, SharedState.photoSettings.getOverlays());
+                    fragment = new OverlayPickerFragment(this, SharedState.photoSettings.getOverlays());
                 break;
             default:
                 SharedState.frameConfig = gson.fromJson(json, PaintResponse.class);

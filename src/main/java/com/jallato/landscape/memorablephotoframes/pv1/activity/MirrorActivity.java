@@ -59,7 +59,7 @@ import com.jallato.landscape.memorablephotoframes.adsconfig.AdManager;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.adapter.BorderAdapter;
 import com.jallato.landscape.memorablephotoframes.pv1.adapter.MirrorAdapter;
-import com.jallato.landscape.memorablephotoframes.pv1.adapter.MirrorAdapter2;
+import com.jallato.landscape.memorablephotoframes.pv1.adapter.Mirror3DAdapter;
 import com.jallato.landscape.memorablephotoframes.pv1.adapter.StickersAdapter;
 import com.jallato.landscape.memorablephotoframes.pv1.data.AppsApi;
 import com.jallato.landscape.memorablephotoframes.pv1.data.RetrofitClient;
@@ -72,8 +72,8 @@ import com.jallato.landscape.memorablephotoframes.pv1.data.model.StickerResponse
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.EffectFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.EmptyFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.FontPickerFragment;
-import com.jallato.landscape.memorablephotoframes.pv1.fragment.StickerFragment3;
-import com.jallato.landscape.memorablephotoframes.pv1.fragment.StickerGridFragment2;
+import com.jallato.landscape.memorablephotoframes.pv1.fragment.StickerPickerFragment;
+import com.jallato.landscape.memorablephotoframes.pv1.fragment.BorderGridFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.BorderSelectListener;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.Mirror3DSelectListener;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.MirrorSelectListener;
@@ -170,10 +170,10 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
      * pick or by back.
      */
     private boolean stickersLoading;
-    private StickerFragment3 stickerFragment;
+    private StickerPickerFragment stickerFragment;
     private StickerSelectListener stickerSelectListener;
     private BorderSelectListener frameSelectListener;
-    private StickerGridFragment2 borderFragment;
+    private BorderGridFragment borderFragment;
     /**
      * Same guard as stickersLoading, for loadBgBorders. It is cleared on failure, on a null or
      * empty list, after a border pick in loadBitmap, or by back.
@@ -396,7 +396,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void showBgBorders() {
         // A null config, a null list and an empty list are handled alike: the flag is cleared and
-        // the dialog shows. Otherwise a new StickerGridFragment2 is built over the fetched borders
+        // the dialog shows. Otherwise a new BorderGridFragment is built over the fetched borders
         // with frameSelectListener, and it is shown through the ad gate.
         if (SharedState.shapeConfig == null || SharedState.shapeConfig.getBgBorders() == null || SharedState.shapeConfig.getBgBorders().size() == 0) {
             bordersLoading = false;
@@ -422,7 +422,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
 
             }
         } else {
-            borderFragment = new StickerGridFragment2(frameSelectListener, SharedState.shapeConfig.getBgBorders(), true);
+            borderFragment = new BorderGridFragment(frameSelectListener, SharedState.shapeConfig.getBgBorders(), true);
             progressBar.setVisibility(View.GONE);
             showBgBorderAd();
         }
@@ -572,7 +572,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void showStickers() {
         // A null config, null list or empty list all clear the flag and show the dialog. Otherwise
-        // a StickerFragment3 is built over the fetched stickers and passed through the ad gate.
+        // a StickerPickerFragment is built over the fetched stickers and passed through the ad gate.
         if (SharedState.filterConfig == null || SharedState.filterConfig.getStickers() == null || SharedState.filterConfig.getStickers().size() == 0) {
             stickersLoading = false;
             try {
@@ -597,7 +597,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
 
             }
         } else {
-            stickerFragment = new StickerFragment3(stickerSelectListener, SharedState.filterConfig.getStickers(), false);
+            stickerFragment = new StickerPickerFragment(stickerSelectListener, SharedState.filterConfig.getStickers(), false);
             progressBar.setVisibility(View.GONE);
             showStickerAd();
         }
@@ -944,7 +944,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         //mirror
         rv1_mirror.setAdapter(new MirrorAdapter(instance, frameItems));
         //mirror3d
-        rv1_mirror2.setAdapter(new MirrorAdapter2(instance, shapeItems));
+        rv1_mirror2.setAdapter(new Mirror3DAdapter(instance, shapeItems));
 
         // Starts in two-view mode: shapeIndexes is 0, with mainFrameLayout shown and the four-slot
         // layout hidden.

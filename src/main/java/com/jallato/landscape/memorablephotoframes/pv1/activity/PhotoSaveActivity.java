@@ -25,11 +25,11 @@ import com.facebook.ads.InterstitialAdListener;
 import com.jallato.landscape.memorablephotoframes.adsconfig.AdManager;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.adapter.EffectsAdapter;
-import com.jallato.landscape.memorablephotoframes.pv1.adapter.EffectsAdapter2;
+import com.jallato.landscape.memorablephotoframes.pv1.adapter.SubEffectsAdapter;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.display.DisplayUtils;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.EffectFragment;
-import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener2;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.RecyclerItemClickListener;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
 import com.jallato.landscape.memorablephotoframes.ads.AlertDialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapPreloader;
@@ -189,7 +189,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
         saving = false;
     }
     private PhotoSaveActivity self;
-    private ItemClickListener2.EffectClickListener effectListener, subEffectListener;
+    private RecyclerItemClickListener.EffectClickListener effectListener, subEffectListener;
     private InterstitialAd interstitialAd;
     private CustomRelativeLayout photoView;
 
@@ -295,7 +295,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             EffectFragment.selectedEffectIndex = 0;
             subIndex = 0;
             EffectsAdapter.selectedView = null;
-            EffectsAdapter2.selectedView = null;
+            SubEffectsAdapter.selectedView = null;
             filterConfig = "";
 
             mainSurface.post(this::applyEffect);
@@ -342,7 +342,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
             opacityLayout.setVisibility(View.GONE);
             EffectsAdapter.highlightedView = EffectsAdapter.selectedView;
             EffectsAdapter.selectedView = null;
-            EffectsAdapter2.selectedView = null;
+            SubEffectsAdapter.selectedView = null;
         } else {
             opacityLayout.setVisibility(View.VISIBLE);
             opacity = 125;
@@ -420,7 +420,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     private void loadSubEffectAdapter() {
         effectLayout.setVisibility(View.GONE);
         subEffectLayout.setVisibility(View.VISIBLE);
-        EffectsAdapter2 adapter = new EffectsAdapter2(this, effectIndex, effectSurface, subEffectListener);
+        SubEffectsAdapter adapter = new SubEffectsAdapter(this, effectIndex, effectSurface, subEffectListener);
         subEffectRecycler.setAdapter(adapter);
     }
 
@@ -487,9 +487,9 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void resetEditorState() {
-        EffectsAdapter2.selectedView = null;
-        EffectsAdapter2.selectedId = 0;
-        EffectsAdapter2.selectedGroup = 0;
+        SubEffectsAdapter.selectedView = null;
+        SubEffectsAdapter.selectedId = 0;
+        SubEffectsAdapter.selectedGroup = 0;
         EffectsAdapter.selectedView = null;
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jallato.landscape.memorablephotoframes.ads.FilterConfigs;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener2;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.RecyclerItemClickListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.EffectFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.views.CircleImageView;
@@ -25,12 +25,12 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static int selectedId;
     private final ImageGLSurfaceView glView;
     public static CircleImageView highlightedView;
-    private final ItemClickListener2.EffectClickListener clickListener;
+    private final RecyclerItemClickListener.EffectClickListener clickListener;
     private final Activity activity;
     private int lastPosition;
     public static CircleImageView selectedView;
 
-    public EffectsAdapter(Activity paramActivity, ImageGLSurfaceView paramImageGLSurfaceView, ItemClickListener2.EffectClickListener paramEffectClickListener) {
+    public EffectsAdapter(Activity paramActivity, ImageGLSurfaceView paramImageGLSurfaceView, RecyclerItemClickListener.EffectClickListener paramEffectClickListener) {
         this.activity = paramActivity;
         this.glView = paramImageGLSurfaceView;
         this.clickListener = paramEffectClickListener;

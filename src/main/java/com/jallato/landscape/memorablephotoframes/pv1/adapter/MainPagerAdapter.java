@@ -3,7 +3,7 @@ package com.jallato.landscape.memorablephotoframes.pv1.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.jallato.landscape.memorablephotoframes.pv1.fragment.EmptyFragment2;
+import com.jallato.landscape.memorablephotoframes.pv1.fragment.KeyboardPageFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.FontFragment;
 
 public class MainPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
@@ -17,7 +17,7 @@ public class MainPagerAdapter extends android.support.v4.app.FragmentStatePagerA
     public Fragment getItem(int i) {
         switch (i) {
             case 0:
-                return new EmptyFragment2();
+                return new KeyboardPageFragment();
             case 1:
                 return new FontFragment();
             default:

@@ -23,9 +23,9 @@ import com.jallato.landscape.memorablephotoframes.adsconfig.AdManager;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 import com.jallato.landscape.memorablephotoframes.pv1.activity.FullScreenAdActivity;
 import com.jallato.landscape.memorablephotoframes.pv1.adapter.EffectsAdapter;
-import com.jallato.landscape.memorablephotoframes.pv1.adapter.EffectsAdapter2;
+import com.jallato.landscape.memorablephotoframes.pv1.adapter.SubEffectsAdapter;
 import com.jallato.landscape.memorablephotoframes.pv1.display.DisplayUtils;
-import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener2;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.RecyclerItemClickListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
 import com.jallato.landscape.memorablephotoframes.ads.BitmapHolder;
@@ -62,7 +62,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     private ImageGLSurfaceView mainGlView, effectGlView;
     private LinearLayout opacityLayout;
     private VerticalSeekBar opacitySeekBar;
-    private ItemClickListener2.EffectClickListener effectSelectListener, subEffectSelectListener;
+    private RecyclerItemClickListener.EffectClickListener effectSelectListener, subEffectSelectListener;
     private Bitmap currentBitmap;
 
     @SuppressLint("StaticFieldLeak")
@@ -76,9 +76,9 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgEffectDone:
-                savedSubEffectView = EffectsAdapter2.selectedView;
-                savedSelectedId = EffectsAdapter2.selectedId;
-                savedSelectedGroup = EffectsAdapter2.selectedGroup;
+                savedSubEffectView = SubEffectsAdapter.selectedView;
+                savedSelectedId = SubEffectsAdapter.selectedId;
+                savedSelectedGroup = SubEffectsAdapter.selectedGroup;
                 savedEffectView = EffectsAdapter.selectedView;
                 savedEffectIndex = selectedEffectIndex;
                 savedFilterConfig = filterConfig;
@@ -93,9 +93,9 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     }
 
     private void clearOverlayState() {
-        EffectsAdapter2.selectedView = null;
-        EffectsAdapter2.selectedId = 0;
-        EffectsAdapter2.selectedGroup = 0;
+        SubEffectsAdapter.selectedView = null;
+        SubEffectsAdapter.selectedId = 0;
+        SubEffectsAdapter.selectedGroup = 0;
         EffectsAdapter.selectedView = null;
         selectedEffectIndex = 0;
     }
@@ -347,9 +347,9 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         mainGlView.setImageBitmap(currentBitmap);
 
         if (savedSubEffectView != null) {
-            EffectsAdapter2.selectedView = savedSubEffectView;
-            EffectsAdapter2.selectedId = savedSelectedId;
-            EffectsAdapter2.selectedGroup = savedSelectedGroup;
+            SubEffectsAdapter.selectedView = savedSubEffectView;
+            SubEffectsAdapter.selectedId = savedSelectedId;
+            SubEffectsAdapter.selectedGroup = savedSelectedGroup;
             EffectsAdapter.selectedView = savedEffectView;
             selectedEffectIndex = savedEffectIndex;
 
@@ -406,7 +406,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
 
             EffectsAdapter.highlightedView = EffectsAdapter.selectedView;
             EffectsAdapter.selectedView = null;
-            EffectsAdapter2.selectedView = null;
+            SubEffectsAdapter.selectedView = null;
             savedEffectView = null;
             savedSubEffectView = null;
         } else {
@@ -484,7 +484,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
             savedSubEffectView = null;
 
             EffectsAdapter.selectedView = null;
-            EffectsAdapter2.selectedView = null;
+            SubEffectsAdapter.selectedView = null;
             opacityLayout.setVisibility(View.GONE);
 
             filterConfig = "";
@@ -587,7 +587,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     private void showSubEffectList() {
         effectLayout.setVisibility(View.GONE);
         effectSubLayout.setVisibility(View.VISIBLE);
-        EffectsAdapter2 adapter = new EffectsAdapter2(activity, selectedCategory, effectGlView, subEffectSelectListener);
+        SubEffectsAdapter adapter = new SubEffectsAdapter(activity, selectedCategory, effectGlView, subEffectSelectListener);
         effectSubRecyclerView.setAdapter(adapter);
 
         if (effectSubRecyclerView.getLayoutManager() != null) {

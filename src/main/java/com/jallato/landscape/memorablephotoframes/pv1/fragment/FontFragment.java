@@ -25,7 +25,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.adapter.AssetFontAdapter;
 import com.jallato.landscape.memorablephotoframes.pv1.data.AppsApi;
 import com.jallato.landscape.memorablephotoframes.pv1.data.RetrofitClient;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.FontResponse;
-import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener2;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.RecyclerItemClickListener;
 import com.jallato.landscape.memorablephotoframes.pv1.network.ConnectivityReceiver;
 import com.jallato.landscape.memorablephotoframes.ads.AlertDialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
@@ -84,7 +84,7 @@ public class FontFragment extends Fragment {
     }
     updateList(true);
     fontRecycler.addOnItemTouchListener(
-        new ItemClickListener2(
+        new RecyclerItemClickListener(
             activity,
             position -> applyFont(position)));
     return view;

@@ -45,7 +45,7 @@ import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
 import com.jallato.landscape.memorablephotoframes.ads.FileHelper;
 import com.jallato.landscape.memorablephotoframes.ads.FontDownloader;
 import com.jallato.landscape.memorablephotoframes.ads.SharedState;
-import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener2;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.RecyclerItemClickListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.AppsApi;
 import com.jallato.landscape.memorablephotoframes.pv1.data.RetrofitClient;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.DimensionTriple;
@@ -206,7 +206,7 @@ public class FontPickerFragment extends Fragment {
 
             // making a font list
             refreshFontList(true);
-            fontRecyclerView.addOnItemTouchListener(new ItemClickListener2(hostActivity, (position) -> {
+            fontRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(hostActivity, (position) -> {
                 onFontSelected(assets, position);
             }));
         }

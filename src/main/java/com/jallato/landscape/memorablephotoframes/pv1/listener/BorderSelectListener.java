@@ -1,7 +1,7 @@
 package com.jallato.landscape.memorablephotoframes.pv1.listener;
 
 /**
- * A background border picked from BorderAdapter or from the server grid of StickerGridFragment2
+ * A background border picked from BorderAdapter or from the server grid of BorderGridFragment
  * (fromServer true).
  */
 public interface BorderSelectListener {

@@ -1,7 +1,7 @@
 package com.jallato.landscape.memorablephotoframes.pv1.listener;
 
 /**
- * A 3D mirror picked in MirrorAdapter2; the position indexes the adapter's shape list.
+ * A 3D mirror picked in Mirror3DAdapter; the position indexes the adapter's shape list.
  */
 public interface Mirror3DSelectListener {
     void onMirror3DSelected(int position);

@@ -1,7 +1,7 @@
 package com.jallato.landscape.memorablephotoframes.pv1.listener;
 
 /**
- * A sticker picked from StickersAdapter or from the server grid of StickerGridFragment3.
+ * A sticker picked from StickersAdapter or from the server grid of StickerPageFragment.
  */
 public interface StickerSelectListener {
     void onStickerSelected(String path);

@@ -27,7 +27,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import java.util.ArrayList;
 
-public class StickerFragment2 extends Fragment {
+public class OverlayPickerFragment extends Fragment {
 
     private RelativeLayout adContainer;
     private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
@@ -38,11 +38,11 @@ public class StickerFragment2 extends Fragment {
     private ViewPager viewPager;
     private SmartTabLayout tabLayout;
 
-    public StickerFragment2() {
+    public OverlayPickerFragment() {
     }
 
     @SuppressLint("ValidFragment")
-    public StickerFragment2(FrameSelectionListener frameSelectionListener, ArrayList<OverlayResponse.OverlayCategory> arrayList) {
+    public OverlayPickerFragment(FrameSelectionListener frameSelectionListener, ArrayList<OverlayResponse.OverlayCategory> arrayList) {
         this.stickerPack = frameSelectionListener;
         this.stickerItems = arrayList;
         this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
@@ -102,7 +102,7 @@ public class StickerFragment2 extends Fragment {
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                StickerFragment2.this.loadNativeAd(false);
+                                OverlayPickerFragment.this.loadNativeAd(false);
                             }
 
                             @Override

@@ -15,7 +15,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.listener.Mirror3DSelectLis
 
 import java.util.ArrayList;
 
-public class MirrorAdapter2 extends RecyclerView.Adapter<MirrorAdapter2.MirrorViewHolder> {
+public class Mirror3DAdapter extends RecyclerView.Adapter<Mirror3DAdapter.MirrorViewHolder> {
     private final Activity activity;
     private final Mirror3DSelectListener callback;
     private final ArrayList<LabeledMargins> items;
@@ -42,7 +42,7 @@ public class MirrorAdapter2 extends RecyclerView.Adapter<MirrorAdapter2.MirrorVi
         }
     }
 
-    public MirrorAdapter2(Activity activity2, ArrayList<LabeledMargins> arrayList) {
+    public Mirror3DAdapter(Activity activity2, ArrayList<LabeledMargins> arrayList) {
         this.activity = activity2;
         this.items = arrayList;
         this.callback = (Mirror3DSelectListener) activity2;
@@ -63,7 +63,7 @@ public class MirrorAdapter2 extends RecyclerView.Adapter<MirrorAdapter2.MirrorVi
         mirrorViewHolder.border.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MirrorAdapter2.this.onItemClick(mirrorViewHolder, view);
+                Mirror3DAdapter.this.onItemClick(mirrorViewHolder, view);
             }
         });
     }

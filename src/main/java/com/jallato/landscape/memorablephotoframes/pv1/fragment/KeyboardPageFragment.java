@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 
 import com.jallato.landscape.memorablephotoframes.pv1.R;
 
-public class EmptyFragment2 extends android.support.v4.app.Fragment {
+public class KeyboardPageFragment extends android.support.v4.app.Fragment {
 
 
-    public EmptyFragment2() {
+    public KeyboardPageFragment() {
         // Required empty public constructor
     }
 

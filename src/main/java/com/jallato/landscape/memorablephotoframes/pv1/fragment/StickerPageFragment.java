@@ -26,18 +26,18 @@ import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
 import java.util.ArrayList;
 import com.widget.recyclerview.scroll.RecyclerScrollListener;
 
-public class StickerGridFragment3 extends Fragment {
+public class StickerPageFragment extends Fragment {
     private FragmentActivity activity;
     private StickerSelectListener listener;
     private StickerCategory stickerData;
     private boolean cacheOnDisk;
     private boolean wideGrid;
 
-    public StickerGridFragment3() {
+    public StickerPageFragment() {
     }
 
     @SuppressLint({"ValidFragment"})
-    public StickerGridFragment3(StickerSelectListener stickerSelectListener, StickerCategory stickerData, boolean cacheOnDisk,boolean wideGrid) {
+    public StickerPageFragment(StickerSelectListener stickerSelectListener, StickerCategory stickerData, boolean cacheOnDisk,boolean wideGrid) {
         this.listener = stickerSelectListener;
         this.stickerData = stickerData;
         this.cacheOnDisk = cacheOnDisk;

@@ -10,7 +10,7 @@ import android.view.View;
  * Set on a RecyclerView (the font lists): a tap on an item tells its adapter position. The
  * effect adapters take the same position callback.
  */
-public class ItemClickListener2 implements RecyclerView.OnItemTouchListener {
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     public interface EffectClickListener {
         void onItemClick(int position);
@@ -19,7 +19,7 @@ public class ItemClickListener2 implements RecyclerView.OnItemTouchListener {
     private final EffectClickListener listener;
     private final GestureDetector gestureDetector;
 
-    public ItemClickListener2(Context context, EffectClickListener listener) {
+    public RecyclerItemClickListener(Context context, EffectClickListener listener) {
         this.listener = listener;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override

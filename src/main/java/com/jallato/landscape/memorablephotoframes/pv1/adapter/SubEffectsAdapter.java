@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 
 import com.jallato.landscape.memorablephotoframes.ads.FilterConfigs;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener2;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.RecyclerItemClickListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.views.CircleImageView;
 
@@ -22,13 +22,13 @@ import java.util.ArrayList;
 
 import org.wysaid.view.ImageGLSurfaceView;
 
-public class EffectsAdapter2 extends RecyclerView.Adapter {
+public class SubEffectsAdapter extends RecyclerView.Adapter {
 
     public static CircleImageView selectedView;
     public static int selectedId = 0;
     public static int selectedGroup = 0;
     private Activity activity;
-    private ItemClickListener2.EffectClickListener listener;
+    private RecyclerItemClickListener.EffectClickListener listener;
     private int group;
     private ArrayList<Integer> effectIndices;
     private ImageGLSurfaceView glView;
@@ -38,7 +38,7 @@ public class EffectsAdapter2 extends RecyclerView.Adapter {
         return createItemViewHolder(parent, viewType);
     }
 
-    public EffectsAdapter2(Activity activity, int group, ImageGLSurfaceView glView, ItemClickListener2.EffectClickListener listener) {
+    public SubEffectsAdapter(Activity activity, int group, ImageGLSurfaceView glView, RecyclerItemClickListener.EffectClickListener listener) {
         this.activity = activity;
         this.group = group;
         this.glView = glView;

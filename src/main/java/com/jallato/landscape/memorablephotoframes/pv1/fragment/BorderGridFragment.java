@@ -35,7 +35,7 @@ import com.jallato.landscape.memorablephotoframes.ads.DialogHelper;
 import java.util.ArrayList;
 import com.widget.recyclerview.scroll.RecyclerScrollListener;
 
-public class StickerGridFragment2 extends Fragment {
+public class BorderGridFragment extends Fragment {
 
     private BorderSelectListener listener;
     private ArrayList<BorderResponse.BorderItem> stickers;
@@ -43,12 +43,12 @@ public class StickerGridFragment2 extends Fragment {
     private RelativeLayout adContainer;
     private FragmentActivity activity;
 
-    public StickerGridFragment2() {
+    public BorderGridFragment() {
 
     }
 
     @SuppressLint("ValidFragment")
-    public StickerGridFragment2(BorderSelectListener listener,
+    public BorderGridFragment(BorderSelectListener listener,
                                 ArrayList<BorderResponse.BorderItem> stickers,
                                 boolean useCache) {
         this.listener = listener;

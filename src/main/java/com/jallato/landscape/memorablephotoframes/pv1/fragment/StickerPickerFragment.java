@@ -23,7 +23,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import java.util.ArrayList;
 
-public class StickerFragment3 extends android.support.v4.app.Fragment {
+public class StickerPickerFragment extends android.support.v4.app.Fragment {
 
 
     private ArrayList<StickerResponse.StickerCategory> stickerItems;
@@ -36,13 +36,13 @@ public class StickerFragment3 extends android.support.v4.app.Fragment {
     private android.support.v4.app.FragmentActivity activity;
 
 
-    public StickerFragment3() {
+    public StickerPickerFragment() {
 
 
     }
 
     @SuppressLint("ValidFragment")
-    public StickerFragment3(StickerSelectListener stickerGroup, ArrayList<StickerResponse.StickerCategory> stickerItems, boolean landscape) {
+    public StickerPickerFragment(StickerSelectListener stickerGroup, ArrayList<StickerResponse.StickerCategory> stickerItems, boolean landscape) {
         this.stickerGroup = stickerGroup;
         this.stickerItems = stickerItems;
         this.imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
@@ -193,7 +193,7 @@ public class StickerFragment3 extends android.support.v4.app.Fragment {
 
     private android.support.v4.app.Fragment createStickerFragment(int position) {
 
-        return new StickerGridFragment3(stickerGroup, stickerItems.get(position), false, landscape);
+        return new StickerPageFragment(stickerGroup, stickerItems.get(position), false, landscape);
 
     }
 
