@@ -75,7 +75,7 @@ public class FramesAdapter extends RecyclerView.Adapter {
 
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imagePath, holder.imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -84,7 +84,7 @@ public class FramesAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -93,7 +93,7 @@ public class FramesAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         holder.progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {

@@ -42,10 +42,10 @@ public class Mirror3DAdapter extends RecyclerView.Adapter<Mirror3DAdapter.Mirror
         }
     }
 
-    public Mirror3DAdapter(Activity activity2, ArrayList<LabeledMargins> arrayList) {
-        this.activity = activity2;
-        this.items = arrayList;
-        this.callback = (Mirror3DSelectListener) activity2;
+    public Mirror3DAdapter(Activity activity, ArrayList<LabeledMargins> items) {
+        this.activity = activity;
+        this.items = items;
+        this.callback = (Mirror3DSelectListener) activity;
     }
 
     public MirrorViewHolder inflateHolder(ViewGroup viewGroup, int i) {

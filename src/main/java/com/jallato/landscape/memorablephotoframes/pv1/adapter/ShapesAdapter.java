@@ -158,16 +158,16 @@ public class ShapesAdapter extends RecyclerView.Adapter {
         }
         selectedId = v.getId();
         selectedImage = (ImageView) v.findViewById(selectedId);
-        Drawable draw1;
+        Drawable selectedStroke;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            draw1 = context.getResources().getDrawable(strokeResId, null);
+            selectedStroke = context.getResources().getDrawable(strokeResId, null);
         } else {
-            draw1 = context.getResources().getDrawable(strokeResId);
+            selectedStroke = context.getResources().getDrawable(strokeResId);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            selectedImage.setBackgroundDrawable(draw1);
+            selectedImage.setBackgroundDrawable(selectedStroke);
         } else {
-            selectedImage.setBackground(draw1);
+            selectedImage.setBackground(selectedStroke);
         }
     }
 

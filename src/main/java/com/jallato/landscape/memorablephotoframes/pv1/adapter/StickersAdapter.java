@@ -66,11 +66,11 @@ public class StickersAdapter extends RecyclerView.Adapter {
             com.nostra13.universalimageloader.core.assist.ImageSize targetSize = new com.nostra13.universalimageloader.core.assist.ImageSize(50, 50);
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imagePath, targetSize, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         // Not into a cell that was bound to another sticker meanwhile.
                         if (holder.getAdapterPosition() == position)
-                            holder.imageView.setImageBitmap(arg2);
+                            holder.imageView.setImageBitmap(loadedImage);
                     } catch (Exception e) {
 
                     }
@@ -117,16 +117,16 @@ public class StickersAdapter extends RecyclerView.Adapter {
                 }
             }
             selectedView = (ImageView) v.findViewById(v.getId());
-            Drawable draw1;
+            Drawable selectedStroke;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                draw1 = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
+                selectedStroke = context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
             } else {
-                draw1 = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
+                selectedStroke = context.getResources().getDrawable(R.drawable.frame_stroke_visible);
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                selectedView.setBackgroundDrawable(draw1);
+                selectedView.setBackgroundDrawable(selectedStroke);
             } else {
-                selectedView.setBackground(draw1);
+                selectedView.setBackground(selectedStroke);
             }
         }
 

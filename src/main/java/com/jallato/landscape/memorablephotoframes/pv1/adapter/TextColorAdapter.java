@@ -39,10 +39,10 @@ public class TextColorAdapter extends BaseAdapter {
         return Integer.valueOf(i);
     }
 
-    public TextColorAdapter(Activity activity2, ArrayList<Integer> arrayList, int i) {
-        this.activity = activity2;
-        this.colors = arrayList;
-        this.style = i;
+    public TextColorAdapter(Activity activity, ArrayList<Integer> colors, int style) {
+        this.activity = activity;
+        this.colors = colors;
+        this.style = style;
     }
 
     @Override

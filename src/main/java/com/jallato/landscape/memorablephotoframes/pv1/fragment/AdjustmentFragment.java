@@ -386,8 +386,8 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
 
             try {
                 gpu.setFilter(filter);
-                FilterIntensity.IntensityApplier intensity1 = new FilterIntensity.IntensityApplier(filter);
-                intensity1.setIntensity(intensity);
+                FilterIntensity.IntensityApplier intensityApplier = new FilterIntensity.IntensityApplier(filter);
+                intensityApplier.setIntensity(intensity);
                 gpu.a();
                 this.bitmap = gpu.getBitmapWithFilterApplied(baseBitmap);
             } catch (Exception e) {
@@ -668,7 +668,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
     private void runAdjustment() {
         try {
             glView.setFilterWithConfig(filterCommand);
-            glView.getResultBitmap(bitmap1 -> onAdjustmentDone(bitmap1));
+            glView.getResultBitmap(result -> onAdjustmentDone(result));
         } catch (Exception ignored) {
         }
     }
@@ -691,7 +691,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
     private void runStyle() {
         try {
             glView.setFilterWithConfig(filterCommand);
-            glView.getResultBitmap(bitmap1 -> onStyleDone(bitmap1));
+            glView.getResultBitmap(result -> onStyleDone(result));
         } catch (Exception ignored) {
         }
     }

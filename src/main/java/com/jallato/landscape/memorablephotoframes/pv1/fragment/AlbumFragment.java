@@ -91,7 +91,7 @@ public class AlbumFragment extends Fragment {
         this.recyclerView = view.findViewById(R.id.image_recyclerview);
         this.snackBarLayout = view.findViewById(R.id.relSnackBar);
         this.noImageLayout = view.findViewById(R.id.relNoImage);
-        this.noImageLayout.setOnClickListener(view1 -> onNoImageClicked(view1));
+        this.noImageLayout.setOnClickListener(v -> onNoImageClicked(v));
         this.noImageLayout.setVisibility(View.GONE);
         this.recyclerView.setLayoutManager(new GridLayoutManager(this.activity, 2, 1, false));
     }
@@ -105,8 +105,8 @@ public class AlbumFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i2 == 103) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 103) {
             this.noImageLayout.setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.GONE);
         }

@@ -144,7 +144,7 @@ public class AppHubFragment extends Fragment {
                 } catch (OutOfMemoryError | Exception ags) {
                 }
 
-                adCardView.setOnClickListener(v1 -> openBannerLink(v1));
+                adCardView.setOnClickListener(card -> openBannerLink(card));
 
                 LinearLayout layoutCategory = v.findViewById(R.id.layout_category);
                 topGrid = v.findViewById(R.id.recyclerViewAdGridTop);

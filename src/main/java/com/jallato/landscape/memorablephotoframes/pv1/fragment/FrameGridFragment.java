@@ -106,24 +106,24 @@ public class FrameGridFragment extends Fragment {
             if (isFacebook) {
                 AdManager.getInstance(hostActivity).loadNativeAd(hostActivity, adContainer, new NativeAdListener() {
                     @Override
-                    public void onAdClicked(Ad paramAnonymousAd) {
+                    public void onAdClicked(Ad ad) {
                     }
 
                     @Override
-                    public void onAdLoaded(Ad paramAnonymousAd) {
+                    public void onAdLoaded(Ad ad) {
                     }
 
                     @Override
-                    public void onError(Ad paramAnonymousAd, AdError paramAnonymousAdError) {
+                    public void onError(Ad ad, AdError adError) {
                         loadAd(false);
                     }
 
                     @Override
-                    public void onLoggingImpression(Ad paramAnonymousAd) {
+                    public void onLoggingImpression(Ad ad) {
                     }
 
                     @Override
-                    public void onMediaDownloaded(Ad paramAnonymousAd) {
+                    public void onMediaDownloaded(Ad ad) {
                     }
                 });
             } else {

@@ -142,12 +142,12 @@ public class OverlayPickerFragment extends Fragment {
         this.tabLayout.setCustomTabView((ViewGroup viewGroup, int i, PagerAdapter pagerAdapter) -> createCustomTab(viewGroup, i, pagerAdapter));
         this.tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

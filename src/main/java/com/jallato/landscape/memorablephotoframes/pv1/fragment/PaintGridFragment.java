@@ -95,20 +95,20 @@ public class PaintGridFragment extends Fragment {
             if (isFacebook) {
                 adContainer.addView(AdManager.getInstance(hostActivity).loadBannerAd(hostActivity, new AdListener() {
                     @Override
-                    public void onAdClicked(Ad paramAnonymousAd) {
+                    public void onAdClicked(Ad ad) {
                     }
 
                     @Override
-                    public void onAdLoaded(Ad paramAnonymousAd) {
+                    public void onAdLoaded(Ad ad) {
                     }
 
                     @Override
-                    public void onError(Ad paramAnonymousAd, AdError paramAnonymousAdError) {
+                    public void onError(Ad ad, AdError adError) {
                         loadAd(false);
                     }
 
                     @Override
-                    public void onLoggingImpression(Ad paramAnonymousAd) {
+                    public void onLoggingImpression(Ad ad) {
                     }
                 }));
             } else {

@@ -354,11 +354,11 @@ public class ShapeFragment extends android.support.v4.app.Fragment implements Vi
                         }
 
                         @Override
-                        public void adClicked(Ad arg0) {
+                        public void adClicked(Ad ad) {
                         }
 
                         @Override
-                        public void adHidden(Ad arg0) {
+                        public void adHidden(Ad ad) {
                             showShapeListFragment();
                         }
 

@@ -106,7 +106,7 @@ public class StickerPickerFragment extends android.support.v4.app.Fragment {
                     }
 
                     @Override
-                    public void onError(Ad arg0, AdError arg1) {
+                    public void onError(Ad ad, AdError adError) {
                         loadNativeAd(false);
 
                     }

@@ -133,11 +133,11 @@ public class TextStickerFragment extends Fragment
     viewPager.addOnPageChangeListener(
         new ViewPager.OnPageChangeListener() {
           @Override
-          public void onPageScrollStateChanged(int arg0) {
+          public void onPageScrollStateChanged(int state) {
           }
 
           @Override
-          public void onPageScrolled(int pos, float arg1, int arg2) {
+          public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
           }
 
           @Override

@@ -25,8 +25,8 @@ public class PaintView extends View {
 
     public Tool tool = Tool.FALSE;
 
-    private float t;
-    private float t2;
+    private float lastX;
+    private float lastY;
 
     private Canvas canvas = new Canvas();
     private Bitmap bitmap;
@@ -74,7 +74,7 @@ public class PaintView extends View {
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
             if (showCursor) {
-                canvas.drawCircle(t, t2, (float) BitmapPreloader.dpToPx(getContext(), this.eraseSize / 2), this.cursorPaint);
+                canvas.drawCircle(lastX, lastY, (float) BitmapPreloader.dpToPx(getContext(), this.eraseSize / 2), this.cursorPaint);
             }
         }
     }
@@ -93,8 +93,8 @@ public class PaintView extends View {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                this.t = x;
-                this.t2 = y;
+                this.lastX = x;
+                this.lastY = y;
 
                 if (tool == Tool.PAINT) {
 
@@ -117,21 +117,21 @@ public class PaintView extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                float dx = Math.abs(x - t);
-                float dy = Math.abs(y - t2);
+                float dx = Math.abs(x - lastX);
+                float dy = Math.abs(y - lastY);
 
                 if (tool == Tool.PAINT) {
                     if (dx >= 2 * step || dy >= 2 * step) {
-                        t = x;
-                        t2 = y;
+                        lastX = x;
+                        lastY = y;
                         drawBurst(x, y);
                         break;
                     } else {
                         return true;
                     }
                 } else if (tool == Tool.ERASE) {
-                    t = x;
-                    t2 = y;
+                    lastX = x;
+                    lastY = y;
                     showCursor = true;
                     erasePath.lineTo(x, y);
                     drawPath(erasePath, erasePaint);
@@ -139,20 +139,20 @@ public class PaintView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                float dx2 = Math.abs(x - t);
-                float dy2 = Math.abs(y - t2);
+                float dx2 = Math.abs(x - lastX);
+                float dy2 = Math.abs(y - lastY);
                 if (tool == Tool.PAINT) {
                     if (dx2 >= 2 * step || dy2 >= 2 * step) {
-                        t = x;
-                        t2 = y;
+                        lastX = x;
+                        lastY = y;
                         drawBurst(x, y);
                         break;
                     } else {
                         return true;
                     }
                 } else if (tool == Tool.ERASE) {
-                    t = x;
-                    t2 = y;
+                    lastX = x;
+                    lastY = y;
                     showCursor = false;
                     erasePath.lineTo(x, y);
                     drawPath(erasePath, erasePaint);
@@ -207,7 +207,7 @@ public class PaintView extends View {
         postInvalidate();
     }
 
-    private void drawBitmapAt(int height, int width, int width2, int height2, Canvas canvas2) {
+    private void drawBitmapAt(int height, int width, int left, int top, Canvas target) {
         Bitmap bmp = null;
         if (bitmaps.size() == 1) {
             bmp = (Bitmap) bitmaps.get(0);
@@ -220,9 +220,9 @@ public class PaintView extends View {
         matrix.reset();
         matrix.setRectToRect(new RectF(0, 0, bmp.getWidth(), bmp.getHeight()),
                 new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
-        matrix.postTranslate(width2, height2);
-        matrix.postRotate(new Random().nextInt(360), width / 2 + width2, height / 2 + height2);
-        canvas2.drawBitmap(bmp, matrix, bitmapPaint);
+        matrix.postTranslate(left, top);
+        matrix.postRotate(new Random().nextInt(360), width / 2 + left, height / 2 + top);
+        target.drawBitmap(bmp, matrix, bitmapPaint);
     }
 
     public void setBitmap(ArrayList arrayList) {
