@@ -21,32 +21,32 @@ public class AssetFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final AssetManager assets;
     private final File fontDir;
 
-    public AssetFontAdapter(Context paramContext, ArrayList paramArrayList) {
-        this.context = paramContext;
-        this.fontNames = paramArrayList;
-        this.assets = paramContext.getAssets();
-        this.fontDir = FileHelper.getTypefacesDir(paramContext);
+    public AssetFontAdapter(Context context, ArrayList fontNames) {
+        this.context = context;
+        this.fontNames = fontNames;
+        this.assets = context.getAssets();
+        this.fontDir = FileHelper.getTypefacesDir(context);
     }
 
-    public AssetFontViewHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
-        return new AssetFontViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_font, paramViewGroup, false));
+    public AssetFontViewHolder createHolder(ViewGroup parent, int viewType) {
+        return new AssetFontViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_font, parent, false));
     }
 
-    private void bindFont(AssetFontViewHolder paramAssetFontViewHolder, int paramInt) {
-        Typeface localTypeface = Typeface.DEFAULT;
-        if (paramInt != 0) {
-            if (paramInt < this.fontNames.size()) {
-                localTypeface = Typeface.createFromAsset(this.assets, "typeface/" + this.fontNames.get(paramInt));
+    private void bindFont(AssetFontViewHolder holder, int position) {
+        Typeface typeface = Typeface.DEFAULT;
+        if (position != 0) {
+            if (position < this.fontNames.size()) {
+                typeface = Typeface.createFromAsset(this.assets, "typeface/" + this.fontNames.get(position));
             } else {
                 // Positions past the bundled fonts come from the fonts directory
                 try {
-                    localTypeface = Typeface.createFromFile(FileHelper.getTypefacesDir(this.context).toString() + "/" + this.fontDir.list()[(paramInt - this.fontNames.size())]);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                    typeface = Typeface.createFromFile(FileHelper.getTypefacesDir(this.context).toString() + "/" + this.fontDir.list()[(position - this.fontNames.size())]);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
-        paramAssetFontViewHolder.label.setTypeface(localTypeface);
+        holder.label.setTypeface(typeface);
     }
 
     public void refresh() {
@@ -58,8 +58,8 @@ public class AssetFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return this.fontNames.size() + i;
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder paramx, int paramInt) {
-        bindFont((AssetFontViewHolder) paramx, paramInt);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindFont((AssetFontViewHolder) holder, position);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class AssetFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public class AssetFontViewHolder extends RecyclerView.ViewHolder {
         private final TextView label;
 
-        AssetFontViewHolder(View paramView) {
-            super(paramView);
-            this.label = paramView.findViewById(R.id.textView);
+        AssetFontViewHolder(View view) {
+            super(view);
+            this.label = view.findViewById(R.id.textView);
         }
     }
 

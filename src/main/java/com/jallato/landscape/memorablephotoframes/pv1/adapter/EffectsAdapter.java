@@ -30,19 +30,19 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int lastPosition;
     public static CircleImageView selectedView;
 
-    public EffectsAdapter(Activity paramActivity, ImageGLSurfaceView paramImageGLSurfaceView, RecyclerItemClickListener.EffectClickListener paramEffectClickListener) {
-        this.activity = paramActivity;
-        this.glView = paramImageGLSurfaceView;
-        this.clickListener = paramEffectClickListener;
+    public EffectsAdapter(Activity activity, ImageGLSurfaceView glView, RecyclerItemClickListener.EffectClickListener clickListener) {
+        this.activity = activity;
+        this.glView = glView;
+        this.clickListener = clickListener;
     }
 
-    public EffectViewHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
-        return new EffectViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.effects_adapter_item, paramViewGroup, false));
+    public EffectViewHolder createHolder(ViewGroup parent, int viewType) {
+        return new EffectViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.effects_adapter_item, parent, false));
     }
 
     private void bindEffect(final EffectViewHolder holder, final int position) {
-        Animation localAnimation = AnimationUtils.loadAnimation(this.activity, position > this.lastPosition ? R.anim.left_to_right : R.anim.right_to_left);
-        holder.itemView.startAnimation(localAnimation);
+        Animation animation = AnimationUtils.loadAnimation(this.activity, position > this.lastPosition ? R.anim.left_to_right : R.anim.right_to_left);
+        holder.itemView.startAnimation(animation);
         this.lastPosition = holder.getAdapterPosition();
         holder.image.setId(position);
         if (Build.VERSION.SDK_INT >= 23) {
@@ -63,28 +63,28 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.label.setText(FilterConfigs.categoryNames[position]);
     }
 
-    private void onEffectClick(EffectViewHolder paramEffectViewHolder, View paramView) {
-        selectEffect(paramView, paramEffectViewHolder.getAdapterPosition());
+    private void onEffectClick(EffectViewHolder holder, View view) {
+        selectEffect(view, holder.getAdapterPosition());
     }
 
     // Renders the thumbnail with this item's filter applied
-    private void applyFilter(final EffectViewHolder paramEffectViewHolder) {
+    private void applyFilter(final EffectViewHolder holder) {
         try {
-            this.glView.setFilterWithConfig(FilterConfigs.getFilterConfig(paramEffectViewHolder.getAdapterPosition()));
-            this.glView.getResultBitmap(bitmap -> onFilterApplied(paramEffectViewHolder, bitmap));
-        } catch (Exception p) {
+            this.glView.setFilterWithConfig(FilterConfigs.getFilterConfig(holder.getAdapterPosition()));
+            this.glView.getResultBitmap(bitmap -> onFilterApplied(holder, bitmap));
+        } catch (Exception e) {
         }
     }
 
-    private void onFilterApplied(EffectViewHolder adapter, Bitmap paramBitmap) {
-        this.activity.runOnUiThread(() -> showThumbnail(adapter, paramBitmap));
+    private void onFilterApplied(EffectViewHolder holder, Bitmap bitmap) {
+        this.activity.runOnUiThread(() -> showThumbnail(holder, bitmap));
     }
 
-    private void showThumbnail(EffectViewHolder adapter, Bitmap paramBitmap) {
-        adapter.image.setImageDrawable(new BitmapDrawable(this.activity.getResources(), paramBitmap));
+    private void showThumbnail(EffectViewHolder holder, Bitmap bitmap) {
+        holder.image.setImageDrawable(new BitmapDrawable(this.activity.getResources(), bitmap));
     }
 
-    private void selectEffect(View paramView, int paramInt) {
+    private void selectEffect(View view, int position) {
         if (selectedView != null) {
             if (Build.VERSION.SDK_INT >= 23) {
                 this.selectedView.setBorderColor(this.activity.getResources().getColor(android.R.color.white, null));
@@ -92,16 +92,16 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 this.selectedView.setBorderColor(this.activity.getResources().getColor(android.R.color.white));
             }
         }
-        selectedId = paramView.getId();
-        selectedView = paramView.findViewById(selectedId);
+        selectedId = view.getId();
+        selectedView = view.findViewById(selectedId);
         if (selectedId == 0) {
             selectedView = null;
         }
-        this.clickListener.onItemClick(paramInt);
+        this.clickListener.onItemClick(position);
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder paramx, int paramInt) {
-        bindEffect((EffectViewHolder) paramx, paramInt);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindEffect((EffectViewHolder) holder, position);
     }
 
     public int getItemCount() {
@@ -117,10 +117,10 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private final CircleImageView image;
         private final TextView label;
 
-        EffectViewHolder(View paramView) {
-            super(paramView);
-            this.image = paramView.findViewById(R.id.imageView);
-            this.label = paramView.findViewById(R.id.txt_text);
+        EffectViewHolder(View view) {
+            super(view);
+            this.image = view.findViewById(R.id.imageView);
+            this.label = view.findViewById(R.id.txt_text);
         }
     }
 }

@@ -23,39 +23,39 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String selectedPosition = "";
     private final File fontDir;
 
-    public FontListAdapter(Activity paramContext, List<String> paramList) {
-        this.activity = paramContext;
-        this.fontNames = paramList;
+    public FontListAdapter(Activity activity, List<String> fontNames) {
+        this.activity = activity;
+        this.fontNames = fontNames;
         this.fontDir = FileHelper.getTypefacesDir(this.activity);
         this.assets = this.activity.getAssets();
     }
 
-    public FontViewHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
-        return new FontViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.adapter_font, paramViewGroup, false));
+    public FontViewHolder createHolder(ViewGroup parent, int viewType) {
+        return new FontViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.adapter_font, parent, false));
     }
 
-    public void bindFont(FontViewHolder paramFontViewHolder, int paramInt) {
+    public void bindFont(FontViewHolder holder, int position) {
         if (this.selectedPosition.equals("")) {
-            paramFontViewHolder.label.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
-        } else if (paramInt == Integer.parseInt(this.selectedPosition)) {
-            paramFontViewHolder.label.setTextColor(ContextCompat.getColor(this.activity, R.color.Button_Selected_Color));
+            holder.label.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
+        } else if (position == Integer.parseInt(this.selectedPosition)) {
+            holder.label.setTextColor(ContextCompat.getColor(this.activity, R.color.Button_Selected_Color));
         } else {
-            paramFontViewHolder.label.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
+            holder.label.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
         }
-        Typeface localTypeface = Typeface.DEFAULT;
-        if (paramInt != 0) {
-            if (paramInt < this.fontNames.size()) {
-                localTypeface = Typeface.createFromAsset(this.assets, "typeface/" + (String) this.fontNames.get(paramInt));
+        Typeface typeface = Typeface.DEFAULT;
+        if (position != 0) {
+            if (position < this.fontNames.size()) {
+                typeface = Typeface.createFromAsset(this.assets, "typeface/" + (String) this.fontNames.get(position));
             } else {
                 // Positions past the bundled fonts come from the fonts directory
                 try {
-                    localTypeface = Typeface.createFromFile(FileHelper.getTypefacesDir(this.activity).toString() + "/" + this.fontDir.list()[(paramInt - this.fontNames.size())]);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                    typeface = Typeface.createFromFile(FileHelper.getTypefacesDir(this.activity).toString() + "/" + this.fontDir.list()[(position - this.fontNames.size())]);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
-        paramFontViewHolder.label.setTypeface(localTypeface);
+        holder.label.setTypeface(typeface);
     }
 
     public int getItemCount() {
@@ -63,13 +63,13 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return this.fontNames.size() + i;
     }
 
-    public void setSelectedPosition(int paramInt) {
-        this.selectedPosition = String.valueOf(paramInt);
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = String.valueOf(position);
         notifyDataSetChanged();
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder paramx, int paramInt) {
-        bindFont((FontViewHolder) paramx, paramInt);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindFont((FontViewHolder) holder, position);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public class FontViewHolder extends RecyclerView.ViewHolder {
         final TextView label;
 
-        FontViewHolder(View paramView) {
-            super(paramView);
-            this.label = paramView.findViewById(R.id.textView);
+        FontViewHolder(View view) {
+            super(view);
+            this.label = view.findViewById(R.id.textView);
         }
     }
 

@@ -30,10 +30,10 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items;
     private DisplayImageOptions displayOptions;
 
-    public FrameAdapter(Context paramContext, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items, FrameSelectionListener paramOnOverlaySelected) {
-        this.context = paramContext;
+    public FrameAdapter(Context context, ArrayList<OverlayResponse.OverlayCategory.OverlayImage> items, FrameSelectionListener overlayListener) {
+        this.context = context;
         this.items = items;
-        this.overlayListener = paramOnOverlaySelected;
+        this.overlayListener = overlayListener;
         this.displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.img_loading)
                 .showImageForEmptyUri(R.drawable.no_image)
@@ -45,12 +45,12 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 .build();
     }
 
-    public FrameViewHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
-        return new FrameViewHolder(LayoutInflater.from(this.context).inflate(R.layout.frames_adapter_item, paramViewGroup, false));
+    public FrameViewHolder createHolder(ViewGroup parent, int viewType) {
+        return new FrameViewHolder(LayoutInflater.from(this.context).inflate(R.layout.frames_adapter_item, parent, false));
     }
 
     private void bindFrame(final FrameViewHolder adapterFrameHolder, final int position) {
-        adapterFrameHolder.image.setOnClickListener(paramAnonymousView -> onFrameClick(position, paramAnonymousView));
+        adapterFrameHolder.image.setOnClickListener(view -> onFrameClick(position, view));
         adapterFrameHolder.loadingIndicator.setVisibility(View.GONE);
 
         try {
@@ -61,21 +61,21 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             ImageLoader.getInstance().displayImage(url, adapterFrameHolder.image, this.displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String paramAnonymousString, View paramAnonymousView) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         adapterFrameHolder.loadingIndicator.setVisibility(View.VISIBLE);
                     } catch (Exception e){}
                 }
 
                 @Override
-                public void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousFailReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
                         adapterFrameHolder.loadingIndicator.setVisibility(View.GONE);
                     } catch (Exception e){}
                 }
 
                 @Override
-                public void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         adapterFrameHolder.loadingIndicator.setVisibility(View.GONE);
                     } catch (Exception e){}
@@ -87,61 +87,61 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    private void onFrameClick(int paramInt, View paramView) {
+    private void onFrameClick(int position, View view) {
 
-        Bitmap paramBitmap;
+        Bitmap bitmap;
         String url;
 
-        if (paramInt < AssetLoader.overlayPaths.size()) {
-            url = AssetLoader.overlayPaths.get(paramInt);
+        if (position < AssetLoader.overlayPaths.size()) {
+            url = AssetLoader.overlayPaths.get(position);
 
         } else {
-            url = items.get(paramInt - AssetLoader.overlayPaths.size()).getOriginal();
+            url = items.get(position - AssetLoader.overlayPaths.size()).getOriginal();
         }
 
         try {
-            paramBitmap = ImageLoader.getInstance().loadImageSync(url);
+            bitmap = ImageLoader.getInstance().loadImageSync(url);
 
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
-            paramBitmap = null;
+            bitmap = null;
 
-        } catch (Exception error2) {
-            error2.printStackTrace();
-            paramBitmap = null;
+        } catch (Exception error) {
+            error.printStackTrace();
+            bitmap = null;
         }
 
-        if (paramBitmap != null) {
-            Drawable paramBitmap1;
+        if (bitmap != null) {
+            Drawable stroke;
             if (this.selectedView != null) {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    paramBitmap1 = this.context.getResources().getDrawable(R.drawable.stroke_invisible, null);
+                    stroke = this.context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                 } else {
-                    paramBitmap1 = this.context.getResources().getDrawable(R.drawable.stroke_invisible);
+                    stroke = this.context.getResources().getDrawable(R.drawable.stroke_invisible);
                 }
                 if (Build.VERSION.SDK_INT < 16) {
-                    this.selectedView.setBackgroundDrawable(paramBitmap1);
+                    this.selectedView.setBackgroundDrawable(stroke);
                 } else {
-                    this.selectedView.setBackground(paramBitmap1);
+                    this.selectedView.setBackground(stroke);
                 }
             }
-            this.selectedView = paramView.findViewById(paramView.getId());
+            this.selectedView = view.findViewById(view.getId());
             if (Build.VERSION.SDK_INT >= 23) {
-                paramBitmap1 = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
+                stroke = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
             } else {
-                paramBitmap1 = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible);
+                stroke = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible);
             }
             if (Build.VERSION.SDK_INT < 16) {
-                this.selectedView.setBackgroundDrawable(paramBitmap1);
+                this.selectedView.setBackgroundDrawable(stroke);
             } else {
-                this.selectedView.setBackground(paramBitmap1);
+                this.selectedView.setBackground(stroke);
             }
         }
-        this.overlayListener.onOverlaySelected(paramInt, url, false);
+        this.overlayListener.onOverlaySelected(position, url, false);
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder paramx, int paramInt) {
-        bindFrame((FrameAdapter.FrameViewHolder) paramx, paramInt);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindFrame((FrameAdapter.FrameViewHolder) holder, position);
     }
 
     public int getItemCount() {
@@ -157,10 +157,10 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private ImageView image;
         private ProgressBar loadingIndicator;
 
-        FrameViewHolder(View paramView) {
-            super(paramView);
-            image = paramView.findViewById(R.id.imageView);
-            loadingIndicator = paramView.findViewById(R.id.progressBar);
+        FrameViewHolder(View view) {
+            super(view);
+            image = view.findViewById(R.id.imageView);
+            loadingIndicator = view.findViewById(R.id.progressBar);
         }
     }
 }

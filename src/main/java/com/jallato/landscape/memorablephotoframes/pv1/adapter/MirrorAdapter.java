@@ -23,32 +23,32 @@ public class MirrorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final MirrorSelectListener callback;
     private String selectedPosition = "0";
 
-    public MirrorAdapter(Activity paramActivity, ArrayList<FrameItem> paramArrayList) {
-        this.activity = paramActivity;
-        this.items = paramArrayList;
-        this.callback = ((MirrorSelectListener) paramActivity);
+    public MirrorAdapter(Activity activity, ArrayList<FrameItem> items) {
+        this.activity = activity;
+        this.items = items;
+        this.callback = ((MirrorSelectListener) activity);
     }
 
-    public MirrorViewHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
-        return new MirrorViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.adapter_mirror, paramViewGroup, false));
+    public MirrorViewHolder createHolder(ViewGroup parent, int viewType) {
+        return new MirrorViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.adapter_mirror, parent, false));
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder paramx, int paramInt) {
-        bindMirror((MirrorViewHolder) paramx, paramInt);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindMirror((MirrorViewHolder) holder, position);
     }
 
-    private void bindMirror(MirrorViewHolder paramMirrorViewHolder, int paramInt) {
-        if (paramInt == Integer.parseInt(this.selectedPosition)) {
-            paramMirrorViewHolder.border1Layout.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.Button_Selected_Color));
+    private void bindMirror(MirrorViewHolder holder, int position) {
+        if (position == Integer.parseInt(this.selectedPosition)) {
+            holder.border1Layout.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.Button_Selected_Color));
         } else {
-            paramMirrorViewHolder.border1Layout.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.transparent));
+            holder.border1Layout.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.transparent));
         }
-        Glide.with(this.activity).load(Integer.valueOf(this.items.get(paramInt).getImage())).into(paramMirrorViewHolder.image);
-        paramMirrorViewHolder.borderLayout.setOnClickListener(view -> this.onMirrorClick(paramMirrorViewHolder, view));
+        Glide.with(this.activity).load(Integer.valueOf(this.items.get(position).getImage())).into(holder.image);
+        holder.borderLayout.setOnClickListener(view -> this.onMirrorClick(holder, view));
     }
 
-    private void onMirrorClick(MirrorViewHolder paramMirrorViewHolder, View paramView) {
-        int adapterPosition = paramMirrorViewHolder.getAdapterPosition();
+    private void onMirrorClick(MirrorViewHolder holder, View view) {
+        int adapterPosition = holder.getAdapterPosition();
         this.selectedPosition = String.valueOf(adapterPosition);
         notifyDataSetChanged();
         this.callback.onMirrorSelected(adapterPosition);
@@ -69,11 +69,11 @@ public class MirrorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final LinearLayout borderLayout;
         final RelativeLayout border1Layout;
 
-        MirrorViewHolder(View paramView) {
-            super(paramView);
-            this.image = paramView.findViewById(R.id.imageView);
-            this.border1Layout = paramView.findViewById(R.id.border1);
-            this.borderLayout = paramView.findViewById(R.id.border);
+        MirrorViewHolder(View view) {
+            super(view);
+            this.image = view.findViewById(R.id.imageView);
+            this.border1Layout = view.findViewById(R.id.border1);
+            this.borderLayout = view.findViewById(R.id.border);
         }
     }
 }

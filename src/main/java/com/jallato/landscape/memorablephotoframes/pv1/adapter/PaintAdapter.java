@@ -29,33 +29,33 @@ public class PaintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private static int selectedId;
     private final ArrayList<PaintResponse.PaintCategory> paintItems;
 
-    public PaintAdapter(Context paramContext, ArrayList<PaintResponse.PaintCategory> paramArrayList, PaintSelectionListener paramOnPaintSelected) {
-        this.context = paramContext;
-        this.paintItems = paramArrayList;
-        this.paintListener = paramOnPaintSelected;
+    public PaintAdapter(Context context, ArrayList<PaintResponse.PaintCategory> paintItems, PaintSelectionListener paintListener) {
+        this.context = context;
+        this.paintItems = paintItems;
+        this.paintListener = paintListener;
         this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading).showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
-    public PaintViewHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
-        return new PaintViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_paint, paramViewGroup, false));
+    public PaintViewHolder createHolder(ViewGroup parent, int viewType) {
+        return new PaintViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_paint, parent, false));
     }
 
-    private void bindPaint(PaintAdapter.PaintViewHolder paramPaintViewHolder, int paramInt) {
+    private void bindPaint(PaintAdapter.PaintViewHolder holder, int position) {
 
 
-        paramPaintViewHolder.image.setOnClickListener(view -> onPaintClick(paramPaintViewHolder, view));
+        holder.image.setOnClickListener(view -> onPaintClick(holder, view));
 
-        PaintResponse.PaintCategory localPaintItem;
+        PaintResponse.PaintCategory paintItem;
 
-        if (paramInt < AssetLoader.paintCategories.size()) {
-            localPaintItem = AssetLoader.paintCategories.get(paramPaintViewHolder.getAdapterPosition());
+        if (position < AssetLoader.paintCategories.size()) {
+            paintItem = AssetLoader.paintCategories.get(holder.getAdapterPosition());
         } else {
-            localPaintItem = this.paintItems.get(paramPaintViewHolder.getAdapterPosition() - AssetLoader.paintCategories.size());
+            paintItem = this.paintItems.get(holder.getAdapterPosition() - AssetLoader.paintCategories.size());
         }
 
         try {
-            String url = localPaintItem.getIcon();
-            ImageLoader.getInstance().displayImage(url, paramPaintViewHolder.image, this.displayOptions, new SimpleImageLoadingListener() {
+            String url = paintItem.getIcon();
+            ImageLoader.getInstance().displayImage(url, holder.image, this.displayOptions, new SimpleImageLoadingListener() {
                     }
                     , null);
         } catch (OutOfMemoryError localOutOfMemoryError) {
@@ -64,31 +64,31 @@ public class PaintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         // Warm up the images of this paint set
-        for (int i = 0; i < localPaintItem.getImages().size(); i++) {
-            BitmapPreloader.loadImage((String) localPaintItem.getImages().get(i), new SimpleImageLoadingListener(), false);
+        for (int i = 0; i < paintItem.getImages().size(); i++) {
+            BitmapPreloader.loadImage(paintItem.getImages().get(i), new SimpleImageLoadingListener(), false);
         }
     }
 
-    private void onPaintClick(PaintViewHolder paramPaintViewHolder, View paramView) {
+    private void onPaintClick(PaintViewHolder holder, View view) {
         boolean enabled = true;
-        ArrayList<Bitmap> localArrayList = new ArrayList<>();
-        PaintResponse.PaintCategory localPaintItem;
-        if(paramPaintViewHolder.getAdapterPosition()<AssetLoader.paintCategories.size()){
-             localPaintItem = AssetLoader.paintCategories.get(paramPaintViewHolder.getAdapterPosition());
+        ArrayList<Bitmap> bitmaps = new ArrayList<>();
+        PaintResponse.PaintCategory paintItem;
+        if(holder.getAdapterPosition()<AssetLoader.paintCategories.size()){
+             paintItem = AssetLoader.paintCategories.get(holder.getAdapterPosition());
         }else{
-             localPaintItem = this.paintItems.get(paramPaintViewHolder.getAdapterPosition()-AssetLoader.paintCategories.size());
+             paintItem = this.paintItems.get(holder.getAdapterPosition()-AssetLoader.paintCategories.size());
         }
-        for (int i = 0; i < localPaintItem.getImages().size(); i++) {
-            Bitmap localBitmap = null;
+        for (int i = 0; i < paintItem.getImages().size(); i++) {
+            Bitmap bitmap = null;
             try {
-                localBitmap = ImageLoader.getInstance().loadImageSync((String) localPaintItem.getImages().get(i));
+                bitmap = ImageLoader.getInstance().loadImageSync(paintItem.getImages().get(i));
             } catch (OutOfMemoryError localException) {
                 localException.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (localBitmap != null) {
-                localArrayList.add(localBitmap);
+            if (bitmap != null) {
+                bitmaps.add(bitmap);
             } else {
                 enabled = false;
             }
@@ -97,38 +97,38 @@ public class PaintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Highlight the item only when every image of the set is loaded
         if (enabled) {
             if (this.selectedView != null) {
-                Drawable localObject = null;
+                Drawable unselectedStroke = null;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    localObject = this.context.getResources().getDrawable(R.drawable.stroke_invisible, null);
+                    unselectedStroke = this.context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                 } else {
-                    localObject = this.context.getResources().getDrawable(R.drawable.stroke_invisible);
+                    unselectedStroke = this.context.getResources().getDrawable(R.drawable.stroke_invisible);
                 }
                 if (Build.VERSION.SDK_INT < 16) {
-                    this.selectedView.setBackgroundDrawable((Drawable) localObject);
+                    this.selectedView.setBackgroundDrawable(unselectedStroke);
                 } else {
-                    this.selectedView.setBackground((Drawable) localObject);
+                    this.selectedView.setBackground(unselectedStroke);
                 }
             }
-            selectedId = paramView.getId();
-            this.selectedView = paramView.findViewById(selectedId);
-            Drawable localDrawable;
+            selectedId = view.getId();
+            this.selectedView = view.findViewById(selectedId);
+            Drawable selectedStroke;
             if (Build.VERSION.SDK_INT >= 23) {
-                localDrawable = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
+                selectedStroke = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
             } else {
-                localDrawable = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible);
+                selectedStroke = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible);
             }
             if (Build.VERSION.SDK_INT < 16) {
-                this.selectedView.setBackgroundDrawable(localDrawable);
+                this.selectedView.setBackgroundDrawable(selectedStroke);
             } else {
-                this.selectedView.setBackground(localDrawable);
+                this.selectedView.setBackground(selectedStroke);
             }
 
         }
-        this.paintListener.onPaintSelected(paramPaintViewHolder.getAdapterPosition(), localArrayList, false);
+        this.paintListener.onPaintSelected(holder.getAdapterPosition(), bitmaps, false);
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder paramx, int paramInt) {
-        bindPaint((PaintAdapter.PaintViewHolder) paramx, paramInt);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindPaint((PaintAdapter.PaintViewHolder) holder, position);
     }
 
     public int getItemCount() {
@@ -143,9 +143,9 @@ public class PaintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public class PaintViewHolder extends RecyclerView.ViewHolder {
         private final ImageView image;
 
-        PaintViewHolder(View paramView) {
-            super(paramView);
-            this.image = paramView.findViewById(R.id.imageView);
+        PaintViewHolder(View view) {
+            super(view);
+            this.image = view.findViewById(R.id.imageView);
         }
     }
 }
