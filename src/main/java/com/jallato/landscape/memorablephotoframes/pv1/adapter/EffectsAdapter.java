@@ -45,13 +45,13 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.itemView.startAnimation(animation);
         this.lastPosition = holder.getAdapterPosition();
         holder.image.setId(position);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             holder.image.setBorderColor(this.activity.getResources().getColor(android.R.color.white, null));
         } else {
             holder.image.setBorderColor(this.activity.getResources().getColor(android.R.color.white));
         }
         if ((position == EffectFragment.selectedEffectIndex) && (selectedView != null) && (position != 0)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.image.setBorderColor(this.activity.getResources().getColor(R.color.Stroke, null));
             } else {
                 holder.image.setBorderColor(this.activity.getResources().getColor(R.color.Stroke));
@@ -86,7 +86,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void selectEffect(View view, int position) {
         if (selectedView != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.selectedView.setBorderColor(this.activity.getResources().getColor(android.R.color.white, null));
             } else {
                 this.selectedView.setBorderColor(this.activity.getResources().getColor(android.R.color.white));

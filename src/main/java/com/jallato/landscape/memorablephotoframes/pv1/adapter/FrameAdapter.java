@@ -81,7 +81,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } catch (Exception e){}
                 }
             }, null);
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError error) {
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,24 +114,24 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (bitmap != null) {
             Drawable stroke;
             if (this.selectedView != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     stroke = this.context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                 } else {
                     stroke = this.context.getResources().getDrawable(R.drawable.stroke_invisible);
                 }
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     this.selectedView.setBackgroundDrawable(stroke);
                 } else {
                     this.selectedView.setBackground(stroke);
                 }
             }
             this.selectedView = view.findViewById(view.getId());
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 stroke = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
             } else {
                 stroke = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible);
             }
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 this.selectedView.setBackgroundDrawable(stroke);
             } else {
                 this.selectedView.setBackground(stroke);

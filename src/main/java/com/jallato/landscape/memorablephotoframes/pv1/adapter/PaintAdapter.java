@@ -58,7 +58,7 @@ public class PaintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ImageLoader.getInstance().displayImage(url, holder.image, this.displayOptions, new SimpleImageLoadingListener() {
                     }
                     , null);
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError error) {
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,8 +82,8 @@ public class PaintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Bitmap bitmap = null;
             try {
                 bitmap = ImageLoader.getInstance().loadImageSync(paintItem.getImages().get(i));
-            } catch (OutOfMemoryError localException) {
-                localException.printStackTrace();
+            } catch (OutOfMemoryError error) {
+                error.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -98,12 +98,12 @@ public class PaintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (enabled) {
             if (this.selectedView != null) {
                 Drawable unselectedStroke = null;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     unselectedStroke = this.context.getResources().getDrawable(R.drawable.stroke_invisible, null);
                 } else {
                     unselectedStroke = this.context.getResources().getDrawable(R.drawable.stroke_invisible);
                 }
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     this.selectedView.setBackgroundDrawable(unselectedStroke);
                 } else {
                     this.selectedView.setBackground(unselectedStroke);
@@ -112,12 +112,12 @@ public class PaintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             selectedId = view.getId();
             this.selectedView = view.findViewById(selectedId);
             Drawable selectedStroke;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 selectedStroke = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible, null);
             } else {
                 selectedStroke = this.context.getResources().getDrawable(R.drawable.frame_stroke_visible);
             }
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 this.selectedView.setBackgroundDrawable(selectedStroke);
             } else {
                 this.selectedView.setBackground(selectedStroke);

@@ -339,9 +339,9 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             return runFilter((String[]) objArr);
         }
 
-        protected Bitmap runFilter(String... str) {
+        protected Bitmap runFilter(String... types) {
             int filterIndex = 0;
-            String type = str[0];
+            String type = types[0];
             GPUImage gpu = new GPUImage(activity);
             switch (type) {
                 case "bright":

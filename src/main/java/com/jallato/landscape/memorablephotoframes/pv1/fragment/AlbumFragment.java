@@ -63,9 +63,9 @@ public class AlbumFragment extends Fragment {
     }
 
     @SuppressLint("ValidFragment")
-    public AlbumFragment(String str, boolean z) {
-        this.effectName = str;
-        this.fromEditor = z;
+    public AlbumFragment(String effectName, boolean fromEditor) {
+        this.effectName = effectName;
+        this.fromEditor = fromEditor;
     }
 
     @Override
@@ -147,11 +147,11 @@ public class AlbumFragment extends Fragment {
         Cursor query = null;
         try {
             this.items = new ArrayList<ImageInfo>();
-            String[] strArr = {"_data", "_size", "title", "datetaken"};
-            String str = "_data like ?";
+            String[] projection = {"_data", "_size", "title", "datetaken"};
+            String selection = "_data like ?";
             String[] selectionArgs = {"%" + file + "%"};
 
-            query = this.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, str, selectionArgs, "datetaken" + " DESC");
+            query = this.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, "datetaken" + " DESC");
             if (query != null && query.moveToFirst()) {
                 int columnIndex = query.getColumnIndex("_size");
                 int columnIndex2 = query.getColumnIndex("_data");
@@ -249,15 +249,15 @@ public class AlbumFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(final AlbumViewHolder albumViewHolder, final int i) {
-            String str = "";
+            String path = "";
             try {
-                str = ((ImageInfo) AlbumFragment.this.items.get(albumViewHolder.getAdapterPosition())).getPath();
+                path = AlbumFragment.this.items.get(albumViewHolder.getAdapterPosition()).getPath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             albumViewHolder.frame.setBackgroundColor(ContextCompat.getColor(AlbumFragment.this.activity, android.R.color.transparent));
-            com.bumptech.glide.Glide.with(AlbumFragment.this.activity).asBitmap().load(str).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).into(albumViewHolder.thumbnail);
+            com.bumptech.glide.Glide.with(AlbumFragment.this.activity).asBitmap().load(path).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).into(albumViewHolder.thumbnail);
             albumViewHolder.clickArea.setOnClickListener(view -> openImageViewer(i, view));
             try {
                 albumViewHolder.titleView.setText(((ImageInfo) AlbumFragment.this.items.get(albumViewHolder.getAdapterPosition())).getFolderName());

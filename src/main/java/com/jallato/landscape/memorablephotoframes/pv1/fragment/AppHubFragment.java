@@ -141,7 +141,7 @@ public class AppHubFragment extends Fragment {
 
                 try {
                     ImageLoader.getInstance().displayImage(bannerPath, bannerImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {});
-                } catch (OutOfMemoryError | Exception ags) {
+                } catch (OutOfMemoryError | Exception ignored) {
                 }
 
                 adCardView.setOnClickListener(card -> openBannerLink(card));
@@ -356,7 +356,7 @@ public class AppHubFragment extends Fragment {
                         }
                     }
                 });
-            } catch (OutOfMemoryError | Exception ags) {
+            } catch (OutOfMemoryError | Exception ignored) {
             }
 
 

@@ -117,7 +117,7 @@ public class FontPickerFragment extends Fragment {
         if (backgroundToggle != null) {
             backgroundToggle.c();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             text.setHintTextColor(activity.getResources().getColor(R.color.hint_color, null));
         } else {
             text.setHintTextColor(activity.getResources().getColor(R.color.hint_color));
@@ -125,7 +125,7 @@ public class FontPickerFragment extends Fragment {
         text.setShadowLayer(8, 6, 6, Color.BLACK);
         text.setSelection(text.length());
         text.setText("");
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             text.setTextColor(ContextCompat.getColor(activity, android.R.color.white));
         } else {
             text.setTextColor(activity.getResources().getColor(android.R.color.white));
@@ -227,7 +227,7 @@ public class FontPickerFragment extends Fragment {
                     txtOpacity.setText(String.valueOf(progress));
                     FontPickerFragment.textOpacity = progress;
                     previewText.setTextColor(previewText.getTextColors().withAlpha(Math.round((float) progress / 100 * 255)));
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         previewText.setHintTextColor(hostActivity.getResources().getColor(R.color.hint_color, null));
                     } else {
                         previewText.setHintTextColor(hostActivity.getResources().getColor(R.color.hint_color));
@@ -273,7 +273,7 @@ public class FontPickerFragment extends Fragment {
                     FontPickerFragment.textColor = AssetLists.getPaletteColors().get(position);
                     previewText.setTextColor(AssetLists.getPaletteColors().get(position));
                     previewText.setTextColor(previewText.getTextColors().withAlpha(Math.round((float) FontPickerFragment.textOpacity / 100 * 255)));
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         previewText.setHintTextColor(hostActivity.getResources().getColor(R.color.hint_color, null));
                     } else {
                         previewText.setHintTextColor(hostActivity.getResources().getColor(R.color.hint_color));

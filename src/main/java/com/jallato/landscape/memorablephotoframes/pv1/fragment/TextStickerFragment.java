@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -161,7 +162,7 @@ public class TextStickerFragment extends Fragment
   }
 
   private void styleEditText(Activity context) {
-    if (VERSION.SDK_INT >= 23) {
+    if (VERSION.SDK_INT >= VERSION_CODES.M) {
       editText.setHintTextColor(
           context.getResources().getColor(R.color.hint_color, null));
     } else {
@@ -175,7 +176,7 @@ public class TextStickerFragment extends Fragment
     editText.setText("");
     editText.setTypeface(Typeface.DEFAULT);
     editText.getPaint().setShader(null);
-    if (VERSION.SDK_INT >= 22) {
+    if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP_MR1) {
       editText.setTextColor(ContextCompat.getColor(context, android.R.color.white));
     } else {
       editText.setTextColor(context.getResources().getColor(android.R.color.white));
@@ -186,7 +187,7 @@ public class TextStickerFragment extends Fragment
     switch (tabIndex) {
       case 1:
         resetTabBackgrounds();
-        if (VERSION.SDK_INT < 16) {
+        if (VERSION.SDK_INT < VERSION_CODES.JELLY_BEAN) {
           if (keyTab != null)
             keyTab.setBackgroundDrawable(getDrawableCompat(R.color.BG_Color));
         } else {
@@ -195,7 +196,7 @@ public class TextStickerFragment extends Fragment
         break;
       case 2:
         resetTabBackgrounds();
-        if (VERSION.SDK_INT < 16) {
+        if (VERSION.SDK_INT < VERSION_CODES.JELLY_BEAN) {
           if (fontTab != null)
             fontTab.setBackgroundDrawable(getDrawableCompat(R.color.BG_Color));
         } else {
@@ -206,7 +207,7 @@ public class TextStickerFragment extends Fragment
   }
 
   private void resetTabBackgrounds() {
-    if (VERSION.SDK_INT < 16) {
+    if (VERSION.SDK_INT < VERSION_CODES.JELLY_BEAN) {
       if (keyTab != null)
         keyTab.setBackgroundDrawable(getDrawableCompat(R.drawable.btn_txt_tab_select));
       if (fontTab != null)
@@ -220,7 +221,7 @@ public class TextStickerFragment extends Fragment
   }
 
   private Drawable getDrawableCompat (int DrawableId) {
-    if(VERSION.SDK_INT > 22){
+    if(VERSION.SDK_INT > VERSION_CODES.LOLLIPOP_MR1){
       return getResources().getDrawable(DrawableId, null);
     }
     return getResources().getDrawable(DrawableId);

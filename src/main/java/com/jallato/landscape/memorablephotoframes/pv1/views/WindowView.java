@@ -419,9 +419,9 @@ public class WindowView extends View {
     }
 
     public String saveGif(Activity act, List<Bitmap> bitmapList) {
-        GifEncoder localGifEncoder = new GifEncoder();
-        localGifEncoder.setRepeat(0);
-        localGifEncoder.setDelay(150);
+        GifEncoder gifEncoder = new GifEncoder();
+        gifEncoder.setRepeat(0);
+        gifEncoder.setDelay(150);
         File directory = FileHelper.getStorageFile(act, FileHelper.prefixWithAppName(act.getString(R.string.txt_motion)));
         if (!directory.exists())
             directory.mkdirs();
@@ -438,10 +438,10 @@ public class WindowView extends View {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        localGifEncoder.start(fileOutputStream);
+        gifEncoder.start(fileOutputStream);
         for (Bitmap bitmap : bitmapList)
-            localGifEncoder.addFrame(bitmap);
-        localGifEncoder.finish();
+            gifEncoder.addFrame(bitmap);
+        gifEncoder.finish();
         broadcastNewPicture(getContext(), file);
         return file.getPath();
     }
@@ -464,17 +464,16 @@ public class WindowView extends View {
     private void broadcastNewPicture(Context context, File file) {
 
         Uri uri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         }
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             context.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         new Intent("com.android.camera.NEW_PICTURE", uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", uri));
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        localIntent.setData(uri);
-        context.sendBroadcast(localIntent);
+        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        scanIntent.setData(uri);
+        context.sendBroadcast(scanIntent);
     }
 
     private ArrayList<Scale> scales;
