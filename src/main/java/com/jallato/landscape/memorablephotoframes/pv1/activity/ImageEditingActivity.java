@@ -44,7 +44,7 @@ import com.jallato.landscape.memorablephotoframes.pv1.fragment.AdjustmentFragmen
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.FrameGridFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.PaintGridFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.ShapeFragment;
-import com.jallato.landscape.memorablephotoframes.pv1.fragment.StickerFragment2;
+import com.jallato.landscape.memorablephotoframes.pv1.fragment.OverlayPickerFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.StickerGridFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.TextStickerFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.listener.BackgroundSelectListener;
@@ -301,7 +301,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             case "Overlay":
                 SharedState.overlayResponse = gson.fromJson(json, OverlayResponse.class);
                 if (SharedState.overlayResponse.getOverlays() != null && SharedState.overlayResponse.getOverlays().size() != 0)
-                    fragment = new StickerFragment2(this, SharedState.overlayResponse.getOverlays());
+                    fragment = new OverlayPickerFragment(this, SharedState.overlayResponse.getOverlays());
                 break;
             default:
                 SharedState.paintResponse = gson.fromJson(json, PaintResponse.class);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jallato.landscape.memorablephotoframes.ads.FilterConfigs;
 import com.jallato.landscape.memorablephotoframes.pv1.R;
-import com.jallato.landscape.memorablephotoframes.pv1.listener.ItemClickListener2;
+import com.jallato.landscape.memorablephotoframes.pv1.listener.RecyclerItemClickListener;
 import com.jallato.landscape.memorablephotoframes.pv1.data.model.AssetLoader;
 import com.jallato.landscape.memorablephotoframes.pv1.fragment.EffectFragment;
 import com.jallato.landscape.memorablephotoframes.pv1.views.CircleImageView;
@@ -25,33 +25,33 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static int selectedId;
     private final ImageGLSurfaceView glView;
     public static CircleImageView highlightedView;
-    private final ItemClickListener2.EffectClickListener clickListener;
+    private final RecyclerItemClickListener.EffectClickListener clickListener;
     private final Activity activity;
     private int lastPosition;
     public static CircleImageView selectedView;
 
-    public EffectsAdapter(Activity paramActivity, ImageGLSurfaceView paramImageGLSurfaceView, ItemClickListener2.EffectClickListener paramEffectClickListener) {
-        this.activity = paramActivity;
-        this.glView = paramImageGLSurfaceView;
-        this.clickListener = paramEffectClickListener;
+    public EffectsAdapter(Activity activity, ImageGLSurfaceView glView, RecyclerItemClickListener.EffectClickListener clickListener) {
+        this.activity = activity;
+        this.glView = glView;
+        this.clickListener = clickListener;
     }
 
-    public EffectViewHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
-        return new EffectViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.effects_adapter_item, paramViewGroup, false));
+    public EffectViewHolder createHolder(ViewGroup parent, int viewType) {
+        return new EffectViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.effects_adapter_item, parent, false));
     }
 
     private void bindEffect(final EffectViewHolder holder, final int position) {
-        Animation localAnimation = AnimationUtils.loadAnimation(this.activity, position > this.lastPosition ? R.anim.left_to_right : R.anim.right_to_left);
-        holder.itemView.startAnimation(localAnimation);
+        Animation animation = AnimationUtils.loadAnimation(this.activity, position > this.lastPosition ? R.anim.left_to_right : R.anim.right_to_left);
+        holder.itemView.startAnimation(animation);
         this.lastPosition = holder.getAdapterPosition();
         holder.image.setId(position);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             holder.image.setBorderColor(this.activity.getResources().getColor(android.R.color.white, null));
         } else {
             holder.image.setBorderColor(this.activity.getResources().getColor(android.R.color.white));
         }
         if ((position == EffectFragment.selectedEffectIndex) && (selectedView != null) && (position != 0)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.image.setBorderColor(this.activity.getResources().getColor(R.color.Stroke, null));
             } else {
                 holder.image.setBorderColor(this.activity.getResources().getColor(R.color.Stroke));
@@ -63,45 +63,45 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.label.setText(FilterConfigs.categoryNames[position]);
     }
 
-    private void onEffectClick(EffectViewHolder paramEffectViewHolder, View paramView) {
-        selectEffect(paramView, paramEffectViewHolder.getAdapterPosition());
+    private void onEffectClick(EffectViewHolder holder, View view) {
+        selectEffect(view, holder.getAdapterPosition());
     }
 
     // Renders the thumbnail with this item's filter applied
-    private void applyFilter(final EffectViewHolder paramEffectViewHolder) {
+    private void applyFilter(final EffectViewHolder holder) {
         try {
-            this.glView.setFilterWithConfig(FilterConfigs.getFilterConfig(paramEffectViewHolder.getAdapterPosition()));
-            this.glView.getResultBitmap(bitmap -> onFilterApplied(paramEffectViewHolder, bitmap));
-        } catch (Exception p) {
+            this.glView.setFilterWithConfig(FilterConfigs.getFilterConfig(holder.getAdapterPosition()));
+            this.glView.getResultBitmap(bitmap -> onFilterApplied(holder, bitmap));
+        } catch (Exception e) {
         }
     }
 
-    private void onFilterApplied(EffectViewHolder adapter, Bitmap paramBitmap) {
-        this.activity.runOnUiThread(() -> showThumbnail(adapter, paramBitmap));
+    private void onFilterApplied(EffectViewHolder holder, Bitmap bitmap) {
+        this.activity.runOnUiThread(() -> showThumbnail(holder, bitmap));
     }
 
-    private void showThumbnail(EffectViewHolder adapter, Bitmap paramBitmap) {
-        adapter.image.setImageDrawable(new BitmapDrawable(this.activity.getResources(), paramBitmap));
+    private void showThumbnail(EffectViewHolder holder, Bitmap bitmap) {
+        holder.image.setImageDrawable(new BitmapDrawable(this.activity.getResources(), bitmap));
     }
 
-    private void selectEffect(View paramView, int paramInt) {
+    private void selectEffect(View view, int position) {
         if (selectedView != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.selectedView.setBorderColor(this.activity.getResources().getColor(android.R.color.white, null));
             } else {
                 this.selectedView.setBorderColor(this.activity.getResources().getColor(android.R.color.white));
             }
         }
-        selectedId = paramView.getId();
-        selectedView = paramView.findViewById(selectedId);
+        selectedId = view.getId();
+        selectedView = view.findViewById(selectedId);
         if (selectedId == 0) {
             selectedView = null;
         }
-        this.clickListener.onItemClick(paramInt);
+        this.clickListener.onItemClick(position);
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder paramx, int paramInt) {
-        bindEffect((EffectViewHolder) paramx, paramInt);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindEffect((EffectViewHolder) holder, position);
     }
 
     public int getItemCount() {
@@ -117,10 +117,10 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private final CircleImageView image;
         private final TextView label;
 
-        EffectViewHolder(View paramView) {
-            super(paramView);
-            this.image = paramView.findViewById(R.id.imageView);
-            this.label = paramView.findViewById(R.id.txt_text);
+        EffectViewHolder(View view) {
+            super(view);
+            this.image = view.findViewById(R.id.imageView);
+            this.label = view.findViewById(R.id.txt_text);
         }
     }
 }

@@ -344,9 +344,9 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
             return runFilter((String[]) objArr);
         }
 
-        protected Bitmap runFilter(String... str) {
+        protected Bitmap runFilter(String... types) {
             int filterIndex = 0;
-            String type = str[0];
+            String type = types[0];
             GPUImage gpu = new GPUImage(activity);
             switch (type) {
                 case "bright":
@@ -391,8 +391,8 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
 
             try {
                 gpu.setFilter(filter);
-                FilterIntensity.IntensityApplier intensity1 = new FilterIntensity.IntensityApplier(filter);
-                intensity1.setIntensity(intensity);
+                FilterIntensity.IntensityApplier intensityApplier = new FilterIntensity.IntensityApplier(filter);
+                intensityApplier.setIntensity(intensity);
                 gpu.requestRender();
                 this.bitmap = gpu.getBitmapWithFilterApplied(baseBitmap);
             } catch (Exception e) {
@@ -673,7 +673,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
     private void runAdjustment() {
         try {
             glView.setFilterWithConfig(filterCommand);
-            glView.getResultBitmap(bitmap1 -> onAdjustmentDone(bitmap1));
+            glView.getResultBitmap(result -> onAdjustmentDone(result));
         } catch (Exception ignored) {
         }
     }
@@ -696,7 +696,7 @@ public class AdjustmentFragment extends Fragment implements View.OnClickListener
     private void runStyle() {
         try {
             glView.setFilterWithConfig(filterCommand);
-            glView.getResultBitmap(bitmap1 -> onStyleDone(bitmap1));
+            glView.getResultBitmap(result -> onStyleDone(result));
         } catch (Exception ignored) {
         }
     }

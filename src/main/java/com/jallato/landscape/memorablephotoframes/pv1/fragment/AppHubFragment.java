@@ -141,10 +141,10 @@ public class AppHubFragment extends Fragment {
 
                 try {
                     ImageLoader.getInstance().displayImage(bannerPath, bannerImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {});
-                } catch (OutOfMemoryError | Exception ags) {
+                } catch (OutOfMemoryError | Exception ignored) {
                 }
 
-                adCardView.setOnClickListener(v1 -> openBannerLink(v1));
+                adCardView.setOnClickListener(card -> openBannerLink(card));
 
                 LinearLayout layoutCategory = v.findViewById(R.id.layout_category);
                 topGrid = v.findViewById(R.id.recyclerViewAdGridTop);
@@ -356,7 +356,7 @@ public class AppHubFragment extends Fragment {
                         }
                     }
                 });
-            } catch (OutOfMemoryError | Exception ags) {
+            } catch (OutOfMemoryError | Exception ignored) {
             }
 
 

@@ -27,7 +27,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import java.util.ArrayList;
 
-public class StickerFragment2 extends Fragment {
+public class OverlayPickerFragment extends Fragment {
 
     private RelativeLayout adContainer;
     private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
@@ -38,11 +38,11 @@ public class StickerFragment2 extends Fragment {
     private ViewPager viewPager;
     private SmartTabLayout tabLayout;
 
-    public StickerFragment2() {
+    public OverlayPickerFragment() {
     }
 
     @SuppressLint("ValidFragment")
-    public StickerFragment2(FrameSelectionListener frameSelectionListener, ArrayList<OverlayResponse.OverlayCategory> arrayList) {
+    public OverlayPickerFragment(FrameSelectionListener frameSelectionListener, ArrayList<OverlayResponse.OverlayCategory> arrayList) {
         this.stickerPack = frameSelectionListener;
         this.stickerItems = arrayList;
         this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
@@ -102,7 +102,7 @@ public class StickerFragment2 extends Fragment {
 
                             @Override
                             public void onError(Ad ad, AdError adError) {
-                                StickerFragment2.this.loadNativeAd(false);
+                                OverlayPickerFragment.this.loadNativeAd(false);
                             }
 
                             @Override
@@ -142,12 +142,12 @@ public class StickerFragment2 extends Fragment {
         this.tabLayout.setCustomTabView((ViewGroup viewGroup, int i, PagerAdapter pagerAdapter) -> createCustomTab(viewGroup, i, pagerAdapter));
         this.tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
