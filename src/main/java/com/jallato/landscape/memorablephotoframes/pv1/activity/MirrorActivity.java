@@ -195,7 +195,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
      * reads it to pick the layout to show again.
      */
     private int textPageIndex, shapeIndexes;
-    private TouchableImageView imageView1, imageView2;
+    private TouchableImageView firstHalfView, secondHalfView;
     /**
      * Read from the "imgList" extra. PathUtils.loadScaledBitmap reloads from it on every mirror
      * and 3D pick, so it must stay valid for the whole session.
@@ -213,7 +213,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     private ArrayList<FrameItem> frameItems = new ArrayList<>();
     /**
      * mirrorMode is the current layout's mirror option and tells the touch-sync calls how one
-     * view's movement maps onto the others; 0 turns imageView1/imageView2 syncing off. shapeIndex
+     * view's movement maps onto the others; 0 turns firstHalfView/secondHalfView syncing off. shapeIndex
      * and frameIndex remember the last 3D and mirror picks for onEffectApplied.
      */
     private int mirrorMode = 0, shapeIndex = 0, frameIndex = 0;
@@ -822,11 +822,11 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
             // Pads the sticker: 100 px wider and 200 px taller, with the image drawn at (50, 100).
             // This leaves 50 px on each side and 100 px above and below. For example, a 200 x 300
             // image becomes 300 x 500. The copy keeps the source's bitmap config.
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth() + 100, bitmap.getHeight() + 200, bitmap.getConfig());
-            Canvas bitmapCanvas = new Canvas(bitmap2);
+            Bitmap paddedBitmap = Bitmap.createBitmap(bitmap.getWidth() + 100, bitmap.getHeight() + 200, bitmap.getConfig());
+            Canvas bitmapCanvas = new Canvas(paddedBitmap);
             bitmapCanvas.drawBitmap(bitmap, 50, 100, null);
 
-            BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap2);
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), paddedBitmap);
             DrawableSticker bitmapSticker = new DrawableSticker(drawable);
             stickerView.addSticker(bitmapSticker);
             stickerLayout.setVisibility(View.GONE);
@@ -892,8 +892,8 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         shapeImage2 = (TouchableImageView) findViewById(R.id.shapeImageView2);
         shapeImage3 = (TouchableImageView) findViewById(R.id.shapeImageView3);
         shapeImage4 = (TouchableImageView) findViewById(R.id.shapeImageView4);
-        imageView1 = (TouchableImageView) findViewById(R.id.imageView1);
-        imageView2 = (TouchableImageView) findViewById(R.id.imageView2);
+        firstHalfView = (TouchableImageView) findViewById(R.id.imageView1);
+        secondHalfView = (TouchableImageView) findViewById(R.id.imageView2);
         // Fills imageSlots in imageSlotIds order, so slot i holds the view that syncSectionSlots
         // numbers i + 3.
         for (int i = 0; i < imageSlotIds.length; i++)
@@ -904,47 +904,47 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         mirror3DLayout = (LinearLayout) findViewById(R.id.layout_mirror_3d);
         frameLayout = (LinearLayout) findViewById(R.id.layout_frame);
 
-        RecyclerView rv1_mirror = (RecyclerView) findViewById(R.id.recyclerViewMirror);
-        RecyclerView rv1_mirror2 = (RecyclerView) findViewById(R.id.recyclerViewMirror3D);
+        RecyclerView mirrorRecycler = (RecyclerView) findViewById(R.id.recyclerViewMirror);
+        RecyclerView mirror3DRecycler = (RecyclerView) findViewById(R.id.recyclerViewMirror3D);
         frameRecycler = (RecyclerView) findViewById(R.id.recyclerViewFrame);
         stickerLayout = (LinearLayout) findViewById(R.id.layout_sticker);
         stickerRecycler = (RecyclerView) findViewById(R.id.recyclerViewSticker);
 
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(instance, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(instance, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager mLayoutManager4 = new LinearLayoutManager(instance, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager mLayoutManager6 = new LinearLayoutManager(instance, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager mirrorLayoutManager = new LinearLayoutManager(instance, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager mirror3DLayoutManager = new LinearLayoutManager(instance, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(instance, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager stickerLayoutManager = new LinearLayoutManager(instance, LinearLayoutManager.HORIZONTAL, false);
 
-        rv1_mirror.setLayoutManager(mLayoutManager1);
-        rv1_mirror2.setLayoutManager(mLayoutManager2);
-        frameRecycler.setLayoutManager(mLayoutManager4);
-        stickerRecycler.setLayoutManager(mLayoutManager6);
+        mirrorRecycler.setLayoutManager(mirrorLayoutManager);
+        mirror3DRecycler.setLayoutManager(mirror3DLayoutManager);
+        frameRecycler.setLayoutManager(frameLayoutManager);
+        stickerRecycler.setLayoutManager(stickerLayoutManager);
 
         // Each list gets a scroll listener built with setThreshold(5). Any exception while attaching them is
         // swallowed, leaving the lists usable without them.
         try {
-            RecyclerScrollListener s1 = new RecyclerScrollListener();
-            s1.setThreshold(5);
-            rv1_mirror.addOnScrollListener(s1);
+            RecyclerScrollListener mirrorScrollListener = new RecyclerScrollListener();
+            mirrorScrollListener.setThreshold(5);
+            mirrorRecycler.addOnScrollListener(mirrorScrollListener);
 
-            RecyclerScrollListener s2 = new RecyclerScrollListener();
-            s2.setThreshold(5);
-            rv1_mirror2.addOnScrollListener(s2);
+            RecyclerScrollListener mirror3DScrollListener = new RecyclerScrollListener();
+            mirror3DScrollListener.setThreshold(5);
+            mirror3DRecycler.addOnScrollListener(mirror3DScrollListener);
 
-            RecyclerScrollListener s4 = new RecyclerScrollListener();
-            s4.setThreshold(5);
-            frameRecycler.addOnScrollListener(s4);
+            RecyclerScrollListener frameScrollListener = new RecyclerScrollListener();
+            frameScrollListener.setThreshold(5);
+            frameRecycler.addOnScrollListener(frameScrollListener);
 
-            RecyclerScrollListener s6 = new RecyclerScrollListener();
-            s6.setThreshold(5);
-            stickerRecycler.addOnScrollListener(s6);
+            RecyclerScrollListener stickerScrollListener = new RecyclerScrollListener();
+            stickerScrollListener.setThreshold(5);
+            stickerRecycler.addOnScrollListener(stickerScrollListener);
         } catch (Exception e) {
 
         }
         //mirror
-        rv1_mirror.setAdapter(new MirrorAdapter(instance, frameItems));
+        mirrorRecycler.setAdapter(new MirrorAdapter(instance, frameItems));
         //mirror3d
-        rv1_mirror2.setAdapter(new MirrorAdapter2(instance, shapeItems));
+        mirror3DRecycler.setAdapter(new MirrorAdapter2(instance, shapeItems));
 
         // Starts in two-view mode: shapeIndexes is 0, with mainFrameLayout shown and the four-slot
         // layout hidden.
@@ -963,9 +963,9 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         BitmapHolder.primaryBitmap = null;
         BitmapHolder.primaryBitmap = BitmapHolder.secondaryBitmap;
 
-        // Only imageView1 shows at first, holding the unflipped image.
-        imageView2.setVisibility(View.GONE);
-        imageView1.setImageBitmap(BitmapHolder.primaryBitmap);
+        // Only firstHalfView shows at first, holding the unflipped image.
+        secondHalfView.setVisibility(View.GONE);
+        firstHalfView.setImageBitmap(BitmapHolder.primaryBitmap);
 
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
         mainLayout.setVisibility(View.VISIBLE);
@@ -1031,7 +1031,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Each touchable image reports its movement so its partners can follow. The shape views sync
-     * among themselves, imageView1 and imageView2 pair up, and each mirror slot drives the other
+     * among themselves, firstHalfView and secondHalfView pair up, and each mirror slot drives the other
      * three.
      */
     private void setupClickListeners() {
@@ -1040,8 +1040,8 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         shapeImage2.setOnTouchImageViewListener(() -> syncShapeSlot2());
         shapeImage3.setOnTouchImageViewListener(() -> syncShapeSlot3());
         shapeImage4.setOnTouchImageViewListener(() -> syncShapeSlot4());
-        imageView1.setOnTouchImageViewListener(() -> syncImageView2());
-        imageView2.setOnTouchImageViewListener(() -> syncImageView1());
+        firstHalfView.setOnTouchImageViewListener(() -> syncSecondHalf());
+        secondHalfView.setOnTouchImageViewListener(() -> syncFirstHalf());
         //Mirror
         for (int i = 0; i < imageSlots.length; i++) {
             // index is copied to a final local so each lambda keeps its own slot number.
@@ -1103,16 +1103,16 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * No sync while mirrorMode is 0, the single-image layout in which imageView2 is hidden.
+     * No sync while mirrorMode is 0, the single-image layout in which secondHalfView is hidden.
      */
-    private void syncImageView2() {
+    private void syncSecondHalf() {
         if (mirrorMode != 0)
-            imageView2.matchMirrorPosition(imageView1, mirrorMode);
+            secondHalfView.matchMirrorPosition(firstHalfView, mirrorMode);
     }
 
-    private void syncImageView1() {
+    private void syncFirstHalf() {
         if (mirrorMode != 0)
-            imageView1.matchMirrorPosition(imageView2, mirrorMode);
+            firstHalfView.matchMirrorPosition(secondHalfView, mirrorMode);
     }
 
     /**
@@ -1495,7 +1495,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                 //seekBar1
                 ColorSeekBar colorSeekBar = (ColorSeekBar) findViewById(R.id.sticker_seekBar1);
                 colorSeekBar.setColorBarPosition(sticker.getColorPosition());
-                colorSeekBar.setOnColorChangeListener((v1, v2, v3) -> applyColor(colorSeekBar, v1, v2, v3));
+                colorSeekBar.setOnColorChangeListener((colorBarPosition, alphaBarPosition, color) -> applyColor(colorSeekBar, colorBarPosition, alphaBarPosition, color));
                 //seekBar2
                 DiscreteSeekBar discreteSeekBar = (DiscreteSeekBar) findViewById(R.id.sticker_seekBar2);
                 discreteSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -1529,7 +1529,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
             // SRC_ATOP keeps the drawable's own alpha and replaces its color, so transparent
             // padding stays transparent. The bar value is saved as the sticker's color position so
             // the bar can be restored.
-            private void applyColor(ColorSeekBar colorSeekBar, int i, int i1, int color) {
+            private void applyColor(ColorSeekBar colorSeekBar, int colorBarPosition, int alphaBarPosition, int color) {
                 Sticker sticker = stickerView.getHandlingSticker();
                 sticker.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 sticker.setColorPosition((int) colorSeekBar.getColorBarValue());
@@ -2067,12 +2067,12 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
         if (BitmapHolder.primaryBitmap == null)
             BitmapHolder.primaryBitmap = BitmapHolder.secondaryBitmap;
         if (frameItems.get(selpos).getMirrorOption() != 0) {
-            imageView2.setVisibility(View.VISIBLE);
+            secondHalfView.setVisibility(View.VISIBLE);
         } else {
-            imageView2.setVisibility(View.GONE);
+            secondHalfView.setVisibility(View.GONE);
             mirrorMode = 0;
-            imageView1.setImageBitmap(BitmapHolder.primaryBitmap);
-            imageView1.invalidate();
+            firstHalfView.setImageBitmap(BitmapHolder.primaryBitmap);
+            firstHalfView.invalidate();
         }
         if (frameItems.get(selpos).getImageCount() == 4) {
             mainFrameLayout.setVisibility(View.GONE);
@@ -2088,8 +2088,8 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * opt decides which views get the original and which get flips. type 2 fills imageView1 and
-     * imageView2, and any other count fills the four slots. Several options overwrite
+     * opt decides which views get the original and which get flips. type 2 fills firstHalfView and
+     * secondHalfView, and any other count fills the four slots. Several options overwrite
      * BitmapHolder.primaryBitmap with a flipped copy while they fill the views; the picture is put
      * back at the end, so the next pick or effect starts from it unflipped. Unlisted options leave
      * the images as they were but still invalidate.
@@ -2103,44 +2103,44 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
             // original twice. These cases leave primaryBitmap unchanged.
             switch (opt) {
                 case 1:
-                    imageView1.setImageBitmap(BitmapHolder.primaryBitmap);
-                    imageView2.setImageBitmap(flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.HORIZONTAL));
+                    firstHalfView.setImageBitmap(BitmapHolder.primaryBitmap);
+                    secondHalfView.setImageBitmap(flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.HORIZONTAL));
                     break;
                 case 2:
-                    imageView1.setImageBitmap(flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.HORIZONTAL));
-                    imageView2.setImageBitmap(BitmapHolder.primaryBitmap);
+                    firstHalfView.setImageBitmap(flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.HORIZONTAL));
+                    secondHalfView.setImageBitmap(BitmapHolder.primaryBitmap);
                     break;
                 case 3:
-                    imageView1.setImageBitmap(BitmapHolder.primaryBitmap);
-                    imageView2.setImageBitmap(flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.VERTICAL));
+                    firstHalfView.setImageBitmap(BitmapHolder.primaryBitmap);
+                    secondHalfView.setImageBitmap(flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.VERTICAL));
                     break;
                 case 4:
                     // Option 4 stores the vertical flip in primaryBitmap and shows it in
-                    // imageView1, with the prior image in imageView2.
-                    imageView2.setImageBitmap(BitmapHolder.primaryBitmap);
+                    // firstHalfView, with the prior image in secondHalfView.
+                    secondHalfView.setImageBitmap(BitmapHolder.primaryBitmap);
                     BitmapHolder.primaryBitmap = flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.VERTICAL);
-                    imageView1.setImageBitmap(BitmapHolder.primaryBitmap);
+                    firstHalfView.setImageBitmap(BitmapHolder.primaryBitmap);
                     break;
-                // Options 11 and 12 store one flip in primaryBitmap and give imageView2 that
+                // Options 11 and 12 store one flip in primaryBitmap and give secondHalfView that
                 // result flipped on the other axis, which turns the image 180 degrees.
                 case 11:
-                    imageView1.setImageBitmap(BitmapHolder.primaryBitmap);
+                    firstHalfView.setImageBitmap(BitmapHolder.primaryBitmap);
                     BitmapHolder.primaryBitmap = flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.HORIZONTAL);
-                    imageView2.setImageBitmap(flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.VERTICAL));
+                    secondHalfView.setImageBitmap(flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.VERTICAL));
                     break;
                 case 12:
-                    imageView1.setImageBitmap(BitmapHolder.primaryBitmap);
+                    firstHalfView.setImageBitmap(BitmapHolder.primaryBitmap);
                     BitmapHolder.primaryBitmap = flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.VERTICAL);
-                    imageView2.setImageBitmap(flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.HORIZONTAL));
+                    secondHalfView.setImageBitmap(flipBitmap(BitmapHolder.primaryBitmap, FlipDirection.HORIZONTAL));
                     break;
                 case 9:
                 case 10:
-                    imageView1.setImageBitmap(BitmapHolder.primaryBitmap);
-                    imageView2.setImageBitmap(BitmapHolder.primaryBitmap);
+                    firstHalfView.setImageBitmap(BitmapHolder.primaryBitmap);
+                    secondHalfView.setImageBitmap(BitmapHolder.primaryBitmap);
                     break;
             }
-            imageView1.invalidate();
-            imageView2.invalidate();
+            firstHalfView.invalidate();
+            secondHalfView.invalidate();
         } else {
 
             // Example, option 5: slot 0 gets the original and slot 1 its horizontal flip.
