@@ -104,8 +104,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     private int screenWidth, targetWidth, targetHeight;
     private Animation animUp, animDown;
     private boolean movingLeft = false;
-    private Bitmap effectCache2 = null;
-    private Bitmap effectCache4 = null;
+    private Bitmap frameStyleOneCache = null;
+    private Bitmap borderCache = null;
     private final String[] effectNames = {"paint 1", "paint 2", "paint 3", "paint 4", "paint 5", "paint 6", "paint 7", "paint 8", "original"};
     private final Integer[] effectIcons = {
             R.drawable.pic_eff_0,
@@ -118,14 +118,14 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             R.drawable.pic_eff_7,
             R.drawable.pic_eff_9,
     };
-    private Bitmap effectCache0;
+    private Bitmap frameStyleTwoCache;
     private boolean firstPass = true;
     private boolean movingRight = true;
-    private Bitmap effectCache3 = null;
-    private Bitmap effectCache1 = null;
+    private Bitmap frameStyleFourCache = null;
+    private Bitmap frameStyleThreeCache = null;
     private boolean drawingFinished = false;
-    private Bitmap effectCache5 = null;
-    private Bitmap effectCache6 = null;
+    private Bitmap sketchCache = null;
+    private Bitmap edgeCache = null;
 
     public PencilSketchActivity() {
         previewBitmap = null;
@@ -539,15 +539,15 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         if (effectGallery.getVisibility() == View.VISIBLE) effectGallery.setVisibility(View.GONE);
     }
 
-    // Animates view2 out and view in, then updates the title text.
-    private void animateSwitch(final View view, final View view2, final int n) {
+    // Animates outgoingView out and incomingView in, then updates the title text.
+    private void animateSwitch(final View incomingView, final View outgoingView, final int step) {
         final Animation.AnimationListener animationListener = new Animation.AnimationListener() {
             public void onAnimationEnd(final Animation animation) {
                 PencilSketchActivity.this.txtView.startAnimation(PencilSketchActivity.this.animDown);
-                view2.setVisibility(View.GONE);
-                view.setVisibility(View.VISIBLE);
-                view.startAnimation(PencilSketchActivity.this.animDown);
-                switch (n) {
+                outgoingView.setVisibility(View.GONE);
+                incomingView.setVisibility(View.VISIBLE);
+                incomingView.startAnimation(PencilSketchActivity.this.animDown);
+                switch (step) {
                     default:
                         PencilSketchActivity.this.txtView.setText(PencilSketchActivity.this.getString(R.string.edt_editor));
                         break;
@@ -584,7 +584,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             public void onAnimationStart(final Animation animation) {
             }
         };
-        view2.startAnimation(this.animUp);
+        outgoingView.startAnimation(this.animUp);
         this.txtView.startAnimation(this.animUp);
         animUp.setAnimationListener(animationListener);
     }
@@ -646,56 +646,56 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                 return bitmap;
             case 0:
                 FrameStyleTwo frameStyleTwo = new FrameStyleTwo(this);
-                if (effectCache0 != null) return effectCache0;
+                if (frameStyleTwoCache != null) return frameStyleTwoCache;
                 try {
-                    effectCache0 = frameStyleTwo.applyFrame(bitmap);
-                    return effectCache0;
+                    frameStyleTwoCache = frameStyleTwo.applyFrame(bitmap);
+                    return frameStyleTwoCache;
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                     return bitmap;
                 }
             case 1:
                 FrameStyleThree frameStyleThree = new FrameStyleThree(this);
-                if (effectCache1 != null) return effectCache1;
+                if (frameStyleThreeCache != null) return frameStyleThreeCache;
                 try {
-                    effectCache1 = frameStyleThree.applyFrame(bitmap);
-                    return effectCache1;
+                    frameStyleThreeCache = frameStyleThree.applyFrame(bitmap);
+                    return frameStyleThreeCache;
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                     return bitmap;
                 }
             case 2:
                 FrameStyleOne frameStyleOne = new FrameStyleOne(this);
-                if (effectCache2 != null) return effectCache2;
+                if (frameStyleOneCache != null) return frameStyleOneCache;
                 try {
-                    effectCache2 = frameStyleOne.applyFrame(bitmap);
-                    return effectCache2;
+                    frameStyleOneCache = frameStyleOne.applyFrame(bitmap);
+                    return frameStyleOneCache;
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                     return bitmap;
                 }
             case 3:
                 FrameStyleFour frameStyleFour = new FrameStyleFour(this);
-                if (effectCache3 != null) return effectCache3;
+                if (frameStyleFourCache != null) return frameStyleFourCache;
                 try {
-                    effectCache3 = frameStyleFour.applyFrame(bitmap);
-                    return effectCache3;
+                    frameStyleFourCache = frameStyleFour.applyFrame(bitmap);
+                    return frameStyleFourCache;
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                     return bitmap;
                 }
             case 4:
                 BorderFilter borderFilter = new BorderFilter(this);
-                if (effectCache4 != null) return effectCache4;
+                if (borderCache != null) return borderCache;
                 try {
-                    effectCache4 = borderFilter.applyFrame(bitmap);
-                    return effectCache4;
+                    borderCache = borderFilter.applyFrame(bitmap);
+                    return borderCache;
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                     return bitmap;
                 }
             case 5:
-                if (effectCache5 != null) return effectCache5;
+                if (sketchCache != null) return sketchCache;
                 try {
                     Bitmap grayScale, inverted, blurred;
                     grayScale = toGrayscale(bitmap);
@@ -706,7 +706,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                         System.gc();
                     }
                     assert blurred != null;
-                    effectCache5 = blendSketch(blurred, grayScale);
+                    sketchCache = blendSketch(blurred, grayScale);
                     if (!grayScale.isRecycled()) {
                         grayScale.recycle();
                         System.gc();
@@ -715,27 +715,27 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                         blurred.recycle();
                         System.gc();
                     }
-                    effectCache5 = toGrayscale(effectCache5);
-                    return effectCache5;
+                    sketchCache = toGrayscale(sketchCache);
+                    return sketchCache;
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                     return bitmap;
                 }
             case 6:
                 EdgeFilter edgeFilter = new EdgeFilter();
-                if (effectCache6 != null) return effectCache6;
+                if (edgeCache != null) return edgeCache;
                 try {
-                    effectCache6 = edgeFilter.applyEdgeFilter(bitmap);
-                    return effectCache6;
+                    edgeCache = edgeFilter.applyEdgeFilter(bitmap);
+                    return edgeCache;
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                     return bitmap;
                 }
             case 7:
-                if (effectCache6 != null) return applySepia(effectCache6);
+                if (edgeCache != null) return applySepia(edgeCache);
                 try {
-                    effectCache6 = new EdgeFilter().applyEdgeFilter(bitmap);
-                    return applySepia(effectCache6);
+                    edgeCache = new EdgeFilter().applyEdgeFilter(bitmap);
+                    return applySepia(edgeCache);
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                     return bitmap;
@@ -744,15 +744,15 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     }
 
     private Bitmap toGrayscale(final Bitmap bitmap) {
-        final Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
-        final Canvas canvas = new Canvas(bitmap2);
+        final Bitmap grayscale = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        final Canvas canvas = new Canvas(grayscale);
         final Paint paint = new Paint();
         final ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(0.0f);
         final ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
         paint.setColorFilter(colorFilter);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-        return bitmap2;
+        return grayscale;
     }
 
     private Bitmap invertColors(final Bitmap bitmap) {
@@ -793,7 +793,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
             dv[i] = i / divSum;
         }
         int[][] stack = new int[div][3];
-        int r1 = radius + 1;
+        int radiusPlusOne = radius + 1;
         int yi = 0;
         int yw = 0;
         for (int y = 0; y < height; y++) {
@@ -812,7 +812,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                 sir[0] = (p & 0xff0000) >> 16;
                 sir[1] = (p & 0xff00) >> 8;
                 sir[2] = p & 0xff;
-                int rbs = r1 - Math.abs(i);
+                int rbs = radiusPlusOne - Math.abs(i);
                 redSum += sir[0] * rbs;
                 greenSum += sir[1] * rbs;
                 blueSum += sir[2] * rbs;
@@ -880,7 +880,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                 sir[0] = red[source];
                 sir[1] = green[source];
                 sir[2] = blue[source];
-                int rbs = r1 - Math.abs(i);
+                int rbs = radiusPlusOne - Math.abs(i);
                 redSum += red[source] * rbs;
                 greenSum += green[source] * rbs;
                 blueSum += blue[source] * rbs;
@@ -910,7 +910,7 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
                 greenOutSum -= sir[1];
                 blueOutSum -= sir[2];
                 if (x == 0) {
-                    vMin[y] = Math.min(y + r1, heightMax) * width;
+                    vMin[y] = Math.min(y + radiusPlusOne, heightMax) * width;
                 }
                 int p = vMin[y] + x;
                 sir[0] = red[p];
@@ -937,37 +937,37 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         return copy;
     }
 
-    private Bitmap blendSketch(final Bitmap bitmap, final Bitmap bitmap2) {
-        final Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        final Bitmap copy2 = bitmap2.copy(Bitmap.Config.ARGB_8888, false);
-        final IntBuffer allocate = IntBuffer.allocate(copy.getWidth() * copy.getHeight());
-        copy.copyPixelsToBuffer(allocate);
-        allocate.rewind();
-        final IntBuffer allocate2 = IntBuffer.allocate(copy2.getWidth() * copy2.getHeight());
-        copy2.copyPixelsToBuffer(allocate2);
-        allocate2.rewind();
-        final IntBuffer allocate3 = IntBuffer.allocate(copy.getWidth() * copy.getHeight());
-        allocate3.rewind();
-        while (allocate3.position() < allocate3.limit()) {
-            final int next = allocate2.get();
-            final int next2 = allocate.get();
-            final int red = Color.red(next);
-            final int green = Color.green(next);
-            final int blue = Color.blue(next);
-            allocate3.put(Color.argb(255, this.blendChannel(red, Color.red(next2)), this.blendChannel(green, Color.green(next2)), this.blendChannel(blue, Color.blue(next2))));
+    private Bitmap blendSketch(final Bitmap blend, final Bitmap base) {
+        final Bitmap copy = blend.copy(Bitmap.Config.ARGB_8888, true);
+        final Bitmap baseCopy = base.copy(Bitmap.Config.ARGB_8888, false);
+        final IntBuffer blendPixels = IntBuffer.allocate(copy.getWidth() * copy.getHeight());
+        copy.copyPixelsToBuffer(blendPixels);
+        blendPixels.rewind();
+        final IntBuffer basePixels = IntBuffer.allocate(baseCopy.getWidth() * baseCopy.getHeight());
+        baseCopy.copyPixelsToBuffer(basePixels);
+        basePixels.rewind();
+        final IntBuffer resultPixels = IntBuffer.allocate(copy.getWidth() * copy.getHeight());
+        resultPixels.rewind();
+        while (resultPixels.position() < resultPixels.limit()) {
+            final int basePixel = basePixels.get();
+            final int blendPixel = blendPixels.get();
+            final int red = Color.red(basePixel);
+            final int green = Color.green(basePixel);
+            final int blue = Color.blue(basePixel);
+            resultPixels.put(Color.argb(255, this.blendChannel(red, Color.red(blendPixel)), this.blendChannel(green, Color.green(blendPixel)), this.blendChannel(blue, Color.blue(blendPixel))));
         }
-        allocate3.rewind();
-        copy.copyPixelsFromBuffer(allocate3);
-        copy2.recycle();
+        resultPixels.rewind();
+        copy.copyPixelsFromBuffer(resultPixels);
+        baseCopy.recycle();
         return copy;
     }
 
     // Color dodge of one channel.
-    private int blendChannel(final int n, final int n2) {
-        final float n3 = n2;
-        float min = n3;
-        if (n3 != 255.0f) {
-            min = Math.min(255.0f, (float) ((long) (float) n << 8) / (255.0f - n3));
+    private int blendChannel(final int base, final int blend) {
+        final float blendValue = blend;
+        float min = blendValue;
+        if (blendValue != 255.0f) {
+            min = Math.min(255.0f, (float) ((long) (float) base << 8) / (255.0f - blendValue));
         }
         return (int) min;
     }
@@ -1368,10 +1368,10 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
                     lastUpdateTime = now;
                 }
-                float f = (now - lastUpdateTime) / 100.0f;
-                float f2 = f * f * (3 - f * 2);
-                position.x = startPoint.x + (targetPoint.x - startPoint.x) * f2;
-                position.y = startPoint.y + (targetPoint.y - startPoint.y) * f2;
+                float progress = (now - lastUpdateTime) / 100.0f;
+                float eased = progress * progress * (3 - progress * 2);
+                position.x = startPoint.x + (targetPoint.x - startPoint.x) * eased;
+                position.y = startPoint.y + (targetPoint.y - startPoint.y) * eased;
                 stepCount++;
             } else {
                 if (firstPass) {
