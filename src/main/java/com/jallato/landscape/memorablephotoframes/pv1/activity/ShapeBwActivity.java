@@ -155,27 +155,27 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
     private void applyShape(int position, String shapeUrl, String alphaUrl, Boolean isFromServer) {
 
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
-        Bitmap alphaBitmap1 = null;
+        Bitmap shapeMask = null;
         try {
-            alphaBitmap1 = ImageLoader.getInstance().loadImageSync(alphaUrl);
+            shapeMask = ImageLoader.getInstance().loadImageSync(alphaUrl);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Bitmap shapeBitmap1 = null;
+        Bitmap shapeFrame = null;
         try {
-            shapeBitmap1 = ImageLoader.getInstance().loadImageSync(shapeUrl);
+            shapeFrame = ImageLoader.getInstance().loadImageSync(shapeUrl);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (shapeBitmap1 != null && alphaBitmap1 != null) {
-            alphaBitmap = alphaBitmap1.extractAlpha();
-            shapeBitmap = shapeBitmap1;
+        if (shapeFrame != null && shapeMask != null) {
+            alphaBitmap = shapeMask.extractAlpha();
+            shapeBitmap = shapeFrame;
             shapeView.setShape(alphaBitmap, shapeBitmap);
             shapeView.invalidate();
             motionLayout.invalidate();
@@ -185,8 +185,8 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             getSupportFragmentManager().beginTransaction().remove(shapeFragment).commit();
             loadingShapes = false;
         }
-        if (shapeBitmap1 != null && alphaBitmap1 != null)
-            scheduleMotionView(shapeBitmap1, alphaBitmap1);
+        if (shapeFrame != null && shapeMask != null)
+            scheduleMotionView(shapeFrame, shapeMask);
         else
             progressBar.setVisibility(View.GONE);
 
@@ -200,16 +200,16 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         if (++shapeLoads > 3) return;
         try {
             progressBar.setVisibility(View.VISIBLE);
-            Bitmap shapeBitmap1 = null;
+            Bitmap shapeFrame = null;
             try {
-                shapeBitmap1 = ImageLoader.getInstance().loadImageSync(AssetLoader.bwShapeFrames.get(0));
+                shapeFrame = ImageLoader.getInstance().loadImageSync(AssetLoader.bwShapeFrames.get(0));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (shapeBitmap1 != null) {
-                loadSecondBitmap(shapeBitmap1);
+            if (shapeFrame != null) {
+                loadSecondBitmap(shapeFrame);
             } else {
                 loadFirstBitmap();
             }
@@ -218,43 +218,43 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void loadSecondBitmap(Bitmap shapeBitmap1) {
+    private void loadSecondBitmap(Bitmap shapeFrame) {
         if (++alphaLoads > 3) return;
 
         try {
 
-            Bitmap alphaBitmap1 = null;
+            Bitmap shapeMask = null;
             try {
-                alphaBitmap1 = ImageLoader.getInstance().loadImageSync(AssetLoader.bwShapeMasks.get(0));
+                shapeMask = ImageLoader.getInstance().loadImageSync(AssetLoader.bwShapeMasks.get(0));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (alphaBitmap1 != null) {
-                scheduleMotionView(shapeBitmap1, alphaBitmap1);
+            if (shapeMask != null) {
+                scheduleMotionView(shapeFrame, shapeMask);
             } else {
-                loadSecondBitmap(shapeBitmap1);
+                loadSecondBitmap(shapeFrame);
             }
         } catch (Exception e) {
-            loadSecondBitmap(shapeBitmap1);
+            loadSecondBitmap(shapeFrame);
         }
     }
 
-    private void setupMotionView(Bitmap shapeBitmap1, Bitmap alphaBitmap1) {
+    private void setupMotionView(Bitmap shapeFrame, Bitmap shapeMask) {
         if (BitmapPreloader.cachedBitmap5 != null) {
             Bitmap previewBitmap = BitmapPreloader.scaleToWidth(BitmapPreloader.cachedBitmap5, screenWidth);
             motionLayout.measure(0, 0);
             int width = previewBitmap.getWidth();
             int height = previewBitmap.getHeight();
 
-            alphaBitmap = alphaBitmap1.extractAlpha();
-            shapeBitmap = shapeBitmap1;
+            alphaBitmap = shapeMask.extractAlpha();
+            shapeBitmap = shapeFrame;
             shapeView.setShapeLayers(previewBitmap, alphaBitmap,
                     shapeBitmap, previewBitmap, colorPaint);
 
-            RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(width, height);
-            motionLayout.setLayoutParams(p1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+            motionLayout.setLayoutParams(layoutParams);
             motionLayout.setX(0);
 
             // centers the preview vertically in the space above the bottom bar
@@ -279,13 +279,13 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void scheduleMotionView(Bitmap shapeBitmap1, Bitmap alphaBitmap1) {
+    private void scheduleMotionView(Bitmap shapeFrame, Bitmap shapeMask) {
         bottomLayout.setVisibility(View.VISIBLE);
-        new Handler().postDelayed(() -> showPreviewDelayed(shapeBitmap1, alphaBitmap1), 500);
+        new Handler().postDelayed(() -> showPreviewDelayed(shapeFrame, shapeMask), 500);
     }
 
-    private void showPreviewDelayed(Bitmap shapeBitmap1, Bitmap alphaBitmap1) {
-        setupMotionView(shapeBitmap1, alphaBitmap1);
+    private void showPreviewDelayed(Bitmap shapeFrame, Bitmap shapeMask) {
+        setupMotionView(shapeFrame, shapeMask);
     }
 
     private void setupShapeAdapter(int currentPosition) {
@@ -424,7 +424,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             } else if (AdManager.adIndex2 == 5) {
                 AdManager.getInstance(activity).showStartAppAd(activity, StartAppAd.AdMode.AUTOMATIC, new AdDisplayListener() {
                     @Override
-                    public void adHidden(com.startapp.android.publish.adsCommon.Ad ad1) {
+                    public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
                         openImageView();
                     }
 
@@ -543,7 +543,7 @@ public class ShapeBwActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call1, Throwable t) {
+            public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable t) {
                 loadingShapes = false;
                 try {
                     progressBar.setVisibility(View.GONE);
