@@ -16,6 +16,8 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -95,7 +97,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_apps_hub);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.activity = this;
         this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading_full).showImageForEmptyUri(R.drawable.no_image_full).showImageOnFail(R.drawable.no_image_full).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -110,14 +112,14 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         if (bundle == null && SharedState.imageFilterItems != null) {
             startActivity(new Intent(this.activity, FullScreenAdActivity.class));
         }
-        final Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
-        final Animation loadAnimation2 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+        final Animation zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        final Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
         this.adLayout = (RelativeLayout) findViewById(R.id.llAdView);
         this.adImage = (ImageView) findViewById(R.id.imgAd);
         this.adImage.setOnClickListener(this);
         // The ad banner pulses by alternating the zoom-in and zoom-out animations
-        this.adLayout.startAnimation(loadAnimation2);
-        loadAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        this.adLayout.startAnimation(zoomIn);
+        zoomIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
@@ -128,10 +130,10 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                AppsHubActivity.this.adLayout.startAnimation(loadAnimation);
+                AppsHubActivity.this.adLayout.startAnimation(zoomOut);
             }
         });
-        loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+        zoomOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
@@ -142,7 +144,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                AppsHubActivity.this.adLayout.startAnimation(loadAnimation2);
+                AppsHubActivity.this.adLayout.startAnimation(zoomIn);
             }
         });
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -222,7 +224,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                             @Override
                             public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                                 try {
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         AppsHubActivity.this.adImage.setBackgroundDrawable(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
                                     } else {
                                         AppsHubActivity.this.adImage.setBackground(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
@@ -247,22 +249,22 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
     private void showPromoDialog() {
         this.promoDialog = new Dialog(this.activity, android.R.style.Theme_Light);
         this.promoDialog.setCancelable(false);
-        this.promoDialog.requestWindowFeature(1);
+        this.promoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.promoDialog.setContentView(R.layout.promo_dialog_layout);
         if (this.promoDialog.getWindow() != null) {
             this.promoDialog.getWindow().setBackgroundDrawableResource(R.color.color_promo_background);
-            this.promoDialog.getWindow().setFlags(1024, 1024);
+            this.promoDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.promoDialog.findViewById(R.id.llDialog).setOnClickListener(this);
-        final ImageView imageView = (ImageView) this.promoDialog.findViewById(R.id.imgAppBanner);
-        imageView.setOnClickListener(this);
-        final ImageView imageView2 = (ImageView) this.promoDialog.findViewById(R.id.imgAppIcon);
-        imageView2.setOnClickListener(this);
+        final ImageView bannerView = (ImageView) this.promoDialog.findViewById(R.id.imgAppBanner);
+        bannerView.setOnClickListener(this);
+        final ImageView iconView = (ImageView) this.promoDialog.findViewById(R.id.imgAppIcon);
+        iconView.setOnClickListener(this);
         this.promoDialog.findViewById(R.id.imgClose).setOnClickListener(this);
-        TextView textView = (TextView) this.promoDialog.findViewById(R.id.txtAppName);
-        textView.setOnClickListener(this);
-        TextView textView2 = (TextView) this.promoDialog.findViewById(R.id.txtDescription);
-        textView2.setOnClickListener(this);
+        TextView appNameView = (TextView) this.promoDialog.findViewById(R.id.txtAppName);
+        appNameView.setOnClickListener(this);
+        TextView descriptionView = (TextView) this.promoDialog.findViewById(R.id.txtDescription);
+        descriptionView.setOnClickListener(this);
         this.promoDialog.findViewById(R.id.btnInstall).setOnClickListener(this);
         if (this.currentAd != null) {
             if (!this.currentAd.getAppIcon().isEmpty()) {
@@ -276,10 +278,10 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                         @Override
                         public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
-                                    imageView2.setBackgroundDrawable(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                                    iconView.setBackgroundDrawable(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
                                 } else {
-                                    imageView2.setBackground(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
+                                    iconView.setBackground(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
                                 }
                             } catch (Exception unused) {
                             }
@@ -289,7 +291,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
             if (!this.currentAd.getAppName().isEmpty()) {
-                textView.setText(this.currentAd.getAppName());
+                appNameView.setText(this.currentAd.getAppName());
             }
             if (!this.currentAd.getBanner().isEmpty()) {
                 String str = "http://promo.example/" + this.currentAd.getBanner();
@@ -302,10 +304,10 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                         @Override
                         public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
-                                    imageView.setBackgroundDrawable(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                                    bannerView.setBackgroundDrawable(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
                                 } else {
-                                    imageView.setBackground(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
+                                    bannerView.setBackground(new BitmapDrawable(AppsHubActivity.this.getResources(), bitmap));
                                 }
                             } catch (Exception unused) {
                             }
@@ -318,7 +320,7 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 // Only the first sentence of the description is shown
                 String[] split = this.currentAd.getDescription().split("\\.");
                 if (!split[0].isEmpty()) {
-                    textView2.setText(split[0]);
+                    descriptionView.setText(split[0]);
                 }
             }
         }
@@ -342,26 +344,26 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             if (appData != null) {
                 populateTabs(this.viewPager);
             }
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             showNoData();
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             showNoData();
         } finally {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
     }
 
-    private void populateTabs(ViewPager viewPager2) {
+    private void populateTabs(ViewPager viewPager) {
         // Number of fixed tabs (Home/Top/New) that precede the category tabs
-        int i = 0;
+        int fixedTabCount = 0;
 
         if (appData != null) {
             if (appData.getHome() != null && appData.getHome().size() != 0) {
@@ -376,24 +378,22 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 this.tabTitles.add("New");
                 this.tabCount++;
             }
-            int i2 = this.tabCount;
+            fixedTabCount = this.tabCount;
             if (appData.getCategoryDetails() != null && appData.getCategoryDetails().size() != 0) {
-                for (int i3 = 0; i3 < appData.getCategoryDetails().size(); i3++) {
-                    this.tabTitles.add(((HomeResponse.CategoryDetail) appData.getCategoryDetails().get(i3)).getCatName());
+                for (int index = 0; index < appData.getCategoryDetails().size(); index++) {
+                    this.tabTitles.add(appData.getCategoryDetails().get(index).getCatName());
                 }
                 this.tabCount = appData.getCategoryDetails().size() + this.tabCount;
             }
-            i = i2;
         }
         if (this.tabCount != 0) {
             TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-            int i4 = this.tabCount;
-            int i5 = 0;
-            while (i5 < i4) {
-                tabPagerAdapter.addPage(AppHubFragment.newInstance(i5, this.tabTitles.get(i5), i), this.tabTitles.get(i5));
-                i5++;
+            int position = 0;
+            while (position < this.tabCount) {
+                tabPagerAdapter.addPage(AppHubFragment.newInstance(position, this.tabTitles.get(position), fixedTabCount), this.tabTitles.get(position));
+                position++;
             }
-            viewPager2.setAdapter(tabPagerAdapter);
+            viewPager.setAdapter(tabPagerAdapter);
             this.progressBar.setVisibility(View.GONE);
             this.noDataText.setVisibility(View.GONE);
             return;
