@@ -5,7 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.graphics.PointF;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -17,7 +19,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -85,7 +89,7 @@ public class MotionCameraActivity extends AppCompatActivity {
         }
 
         public void onFinish() {
-            this.activity.animNameText.setVisibility(4);
+            this.activity.animNameText.setVisibility(View.INVISIBLE);
             this.activity.backButton.setImageResource(R.drawable.left_unpresed);
             this.activity.nextButton.setImageResource(R.drawable.right_unpresed);
             this.activity.animNameText.setText(this.activity.getString(R.string.txt_0s));
@@ -221,17 +225,17 @@ public class MotionCameraActivity extends AppCompatActivity {
     class CaptureCountdown extends CountDownTimer {
         final MotionCameraActivity activity;
 
-        CaptureCountdown(MotionCameraActivity activity, long j, long j2) {
-            super(j, j2);
+        CaptureCountdown(MotionCameraActivity activity, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
             this.activity = activity;
         }
 
-        public void onTick(long j) {
-            this.activity.animNameText.setText(String.format("%s", new Object[]{(j / 1000) + "s"}));
+        public void onTick(long millisUntilFinished) {
+            this.activity.animNameText.setText(String.format("%s", new Object[]{(millisUntilFinished / 1000) + "s"}));
         }
 
         public void onFinish() {
-            this.activity.animNameText.setVisibility(4);
+            this.activity.animNameText.setVisibility(View.INVISIBLE);
             this.activity.animNameText.setText(this.activity.getString(R.string.txt_0s));
             try {
                 this.activity.startCapture();
@@ -286,10 +290,10 @@ public class MotionCameraActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_motion_camera);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.thisActivity = this;
         this.gpuImageView = (NineGPUImageView) findViewById(R.id.gpu);
-        if (Build.VERSION.SDK_INT > 19 && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
         }
         ImageView imageView = (ImageView) findViewById(R.id.ratio);
@@ -315,7 +319,7 @@ public class MotionCameraActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // not again when the permission's grant has opened it just before
-        if (this.camera == null && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+        if (this.camera == null && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         }
     }
@@ -342,27 +346,27 @@ public class MotionCameraActivity extends AppCompatActivity {
     private void onTimerLayoutClick() {
         switch (this.timerSeconds) {
             case 0:
-                this.timerText.setVisibility(0);
+                this.timerText.setVisibility(View.VISIBLE);
                 this.timerSeconds = 3;
                 this.timerText.setText(getString(R.string.txt_3s));
                 return;
             case 3:
-                this.timerText.setVisibility(0);
+                this.timerText.setVisibility(View.VISIBLE);
                 this.timerSeconds = 5;
                 this.timerText.setText(getString(R.string.txt_5s));
                 return;
             case 5:
-                this.timerText.setVisibility(0);
+                this.timerText.setVisibility(View.VISIBLE);
                 this.timerSeconds = 10;
                 this.timerText.setText(getString(R.string.txt_10s));
                 return;
             case 10:
-                this.timerText.setVisibility(0);
+                this.timerText.setVisibility(View.VISIBLE);
                 this.timerSeconds = 0;
                 this.timerText.setText(getString(R.string.txt_0s));
                 return;
             default:
-                this.timerText.setVisibility(8);
+                this.timerText.setVisibility(View.GONE);
                 this.timerSeconds = 0;
                 this.timerText.setText(getString(R.string.txt_0s));
                 return;
@@ -372,27 +376,27 @@ public class MotionCameraActivity extends AppCompatActivity {
     private void onTimerIconClick() {
         switch (this.timerSeconds) {
             case 0:
-                this.timerText.setVisibility(0);
+                this.timerText.setVisibility(View.VISIBLE);
                 this.timerSeconds = 3;
                 this.timerText.setText(getString(R.string.txt_3s));
                 return;
             case 3:
-                this.timerText.setVisibility(0);
+                this.timerText.setVisibility(View.VISIBLE);
                 this.timerSeconds = 5;
                 this.timerText.setText(getString(R.string.txt_5s));
                 return;
             case 5:
-                this.timerText.setVisibility(0);
+                this.timerText.setVisibility(View.VISIBLE);
                 this.timerSeconds = 10;
                 this.timerText.setText(getString(R.string.txt_10s));
                 return;
             case 10:
-                this.timerText.setVisibility(0);
+                this.timerText.setVisibility(View.VISIBLE);
                 this.timerSeconds = 0;
                 this.timerText.setText(getString(R.string.txt_0s));
                 return;
             default:
-                this.timerText.setVisibility(4);
+                this.timerText.setVisibility(View.INVISIBLE);
                 this.timerSeconds = 0;
                 this.timerText.setText(getString(R.string.txt_0s));
                 return;
@@ -436,30 +440,30 @@ public class MotionCameraActivity extends AppCompatActivity {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        if (motionEvent.getPointerCount() != 1 || motionEvent.getAction() != 2 || !isNearCenter(x, y)) {
+        if (motionEvent.getPointerCount() != 1 || motionEvent.getAction() != MotionEvent.ACTION_MOVE || !isNearCenter(x, y)) {
             return true;
         }
         this.lastTouchX = x;
         this.lastTouchY = y;
-        float x2 = motionEvent.getX() / this.viewWidth;
-        float y2 = motionEvent.getY() / this.viewHeight;
+        float relativeX = motionEvent.getX() / this.viewWidth;
+        float relativeY = motionEvent.getY() / this.viewHeight;
         if ((this.displayOrientation == 90 && this.cameraId == 0) || this.displayOrientation == 270) {
-            x2 = 1.0f - x2;
+            relativeX = 1.0f - relativeX;
         }
         if (this.displayOrientation == 270) {
-            y2 = 1.0f - y2;
+            relativeY = 1.0f - relativeY;
         }
-        this.center.set(y2, x2);
+        this.center.set(relativeY, relativeX);
         updateCenter(this.center);
         return true;
     }
 
     // A drag only moves the effect center when it starts within 120 px of the current center
-    private boolean isNearCenter(float f, float f2) {
+    private boolean isNearCenter(float x, float y) {
         if (this.lastTouchX == 0.0f && this.lastTouchY == 0.0f) {
-            return Math.abs((this.viewWidth / 2.0f) - f) <= 120.0f && Math.abs((this.viewHeight / 2.0f) - f2) <= 120.0f;
+            return Math.abs((this.viewWidth / 2.0f) - x) <= 120.0f && Math.abs((this.viewHeight / 2.0f) - y) <= 120.0f;
         }
-        return Math.abs(this.lastTouchX - f) <= 120.0f && Math.abs(this.lastTouchY - f2) <= 120.0f;
+        return Math.abs(this.lastTouchX - x) <= 120.0f && Math.abs(this.lastTouchY - y) <= 120.0f;
     }
 
     private void updateCenter(PointF pointf) {
@@ -506,20 +510,20 @@ public class MotionCameraActivity extends AppCompatActivity {
     private void updateDisplayOrientation(Camera.CameraInfo cameraInfo) {
         int rotation;
         switch (getWindowManager().getDefaultDisplay().getRotation()) {
-            case 1:
+            case Surface.ROTATION_90:
                 rotation = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 rotation = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 rotation = 270;
                 break;
             default:
                 rotation = 0;
                 break;
         }
-        if (cameraInfo.facing == 1) {
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             this.displayOrientation = (cameraInfo.orientation + rotation) % 360;
         } else {
             this.displayOrientation = ((cameraInfo.orientation - rotation) + 360) % 360;
@@ -543,7 +547,7 @@ public class MotionCameraActivity extends AppCompatActivity {
     }
 
     public void onTakePhotoClick(View view) {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
         } else if (!this.isCapturing) {
             this.isCapturing = true;
@@ -577,7 +581,7 @@ public class MotionCameraActivity extends AppCompatActivity {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, cameraInfo);
-            if (cameraInfo.facing == 1) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 return i;
             }
         }
@@ -629,12 +633,12 @@ public class MotionCameraActivity extends AppCompatActivity {
         if (parameters.getSupportedFocusModes().contains("continuous-picture")) {
             parameters.setFocusMode("continuous-picture");
         }
-        parameters.setPreviewFormat(17);
+        parameters.setPreviewFormat(ImageFormat.NV21);
         this.camera.setParameters(parameters);
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(this.cameraId, cameraInfo);
         updateDisplayOrientation(cameraInfo);
-        this.gpuImageView.getGPUImage().setUpCamera(this.camera, this.displayOrientation, cameraInfo.facing == 1, false);
+        this.gpuImageView.getGPUImage().setUpCamera(this.camera, this.displayOrientation, cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT, false);
     }
 
     // Prefers a size close to the screen's aspect ratio, otherwise the one with the closest height
@@ -646,20 +650,20 @@ public class MotionCameraActivity extends AppCompatActivity {
         }
         double minDiff = Double.MAX_VALUE;
         double minRatioHeightDiff = Double.MAX_VALUE;
-        for (Camera.Size size2 : list) {
-            double ratio = (double) size2.height / (double) size2.width;
-            if (Math.abs(ratio - targetRatio) <= 0.1d && Math.abs(size2.height - height) < minRatioHeightDiff) {
-                minRatioHeightDiff = Math.abs(size2.height - height);
-                size = size2;
+        for (Camera.Size candidate : list) {
+            double ratio = (double) candidate.height / (double) candidate.width;
+            if (Math.abs(ratio - targetRatio) <= 0.1d && Math.abs(candidate.height - height) < minRatioHeightDiff) {
+                minRatioHeightDiff = Math.abs(candidate.height - height);
+                size = candidate;
             }
         }
         if (size != null) {
             return size;
         }
-        for (Camera.Size size2 : list) {
-            if (Math.abs(size2.height - height) < minDiff) {
-                this.closestHeightDiff = Math.abs(size2.height - height);
-                size = size2;
+        for (Camera.Size candidate : list) {
+            if (Math.abs(candidate.height - height) < minDiff) {
+                this.closestHeightDiff = Math.abs(candidate.height - height);
+                size = candidate;
             }
             minDiff = this.closestHeightDiff;
         }
@@ -667,16 +671,16 @@ public class MotionCameraActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 2) {
-            if (iArr.length != 0 && iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 2) {
+            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
                 return;
             }
-        } else if (i == 9 && iArr.length != 0 && iArr[0] == 0) {
+        } else if (requestCode == 9 && grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void requestCameraPermission() {
