@@ -414,7 +414,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 try {
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         promoImage.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                     } else {
                                         promoImage.setBackground(new BitmapDrawable(getResources(), loadedImage));
@@ -479,7 +479,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     appIcon.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                 } else {
                                     appIcon.setBackground(new BitmapDrawable(getResources(), loadedImage));
@@ -509,7 +509,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     appBanner.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                 } else {
                                     appBanner.setBackground(new BitmapDrawable(getResources(), loadedImage));

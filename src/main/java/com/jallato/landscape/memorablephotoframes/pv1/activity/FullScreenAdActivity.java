@@ -126,7 +126,7 @@ public class FullScreenAdActivity extends AppCompatActivity implements OnClickLi
                         public void onLoadingComplete(String icon, View view, Bitmap bitmap) {
 
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     appIconView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
                                 } else {
                                     appIconView.setBackground(new BitmapDrawable(getResources(), bitmap));
@@ -156,7 +156,7 @@ public class FullScreenAdActivity extends AppCompatActivity implements OnClickLi
                         public void onLoadingComplete(String icon, View view, Bitmap bitmap) {
 
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     appBannerView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
                                 } else {
                                     appBannerView.setBackground(new BitmapDrawable(getResources(), bitmap));

@@ -297,7 +297,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
             // frame list. The theme-taking getDrawable exists from API 22, so older versions use
             // the one-argument form. Both casts require the resource to be a bitmap drawable.
             case R.id.noFrameView:
-                if (Build.VERSION.SDK_INT < 22) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                     borderImageView.setImageBitmap(((BitmapDrawable) getResources().
                             getDrawable(R.drawable.transparent_background)).getBitmap());
                 } else {
@@ -1547,7 +1547,7 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                     textEditText.getPaint().setAlpha(selectedTextSticker.getTextAlpha());
 
                     // setBackground exists from API 16; older versions use setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         textEditText.setBackgroundDrawable(selectedTextSticker.getDrawable());
                     else
                         textEditText.setBackground(selectedTextSticker.getDrawable());

@@ -247,7 +247,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 try {
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         adImageView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                     } else {
                                         adImageView.setBackground(new BitmapDrawable(getResources(), loadedImage));
@@ -518,7 +518,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if (android.os.Build.VERSION.SDK_INT < 16) {
+                                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                     imgAppIcon.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                 } else {
                                     imgAppIcon.setBackground(new BitmapDrawable(getResources(), loadedImage));
@@ -546,7 +546,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if (android.os.Build.VERSION.SDK_INT < 16) {
+                                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                     imgAppBanner.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                 } else {
                                     imgAppBanner.setBackground(new BitmapDrawable(getResources(), loadedImage));

@@ -263,7 +263,7 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
                                 try {
                                     // setBackground exists only from API 16, so older devices use
                                     // the deprecated setBackgroundDrawable.
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         promoImage.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
                                     } else {
                                         promoImage.setBackground(new BitmapDrawable(activity.getResources(), bitmap));
@@ -472,7 +472,7 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onLoadingComplete(String str, View view, final Bitmap bitmap) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     appIcon.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
                                 } else {
                                     appIcon.setBackground(new BitmapDrawable(activity.getResources(), bitmap));
@@ -503,7 +503,7 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onLoadingComplete(String str, View view, final Bitmap bitmap) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     appBanner.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
                                 } else {
                                     appBanner.setBackground(new BitmapDrawable(activity.getResources(), bitmap));

@@ -168,7 +168,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             try {
-                                if (android.os.Build.VERSION.SDK_INT < 16) {
+                                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                     adImage.setBackgroundDrawable(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
                                 } else {
                                     adImage.setBackground(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
@@ -351,7 +351,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     iconView.setBackgroundDrawable(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
                                 } else {
                                     iconView.setBackground(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
@@ -380,7 +380,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     bannerView.setBackgroundDrawable(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
                                 } else {
                                     bannerView.setBackground(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));

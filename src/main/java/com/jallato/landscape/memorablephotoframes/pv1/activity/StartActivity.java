@@ -325,7 +325,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                                 try {
                                     // setBackgroundDrawable is used below API 16 and setBackground
                                     // from 16 on.
-                                    if(Build.VERSION.SDK_INT < 16) {
+                                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         adImage.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
 
                                     }else {
@@ -743,7 +743,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if(Build.VERSION.SDK_INT < 16) {
+                                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     iconView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
 
                                 }else {
@@ -774,7 +774,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if(Build.VERSION.SDK_INT < 16) {
+                                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     bannerView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
 
                                 }else {

@@ -175,7 +175,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 try {
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         adImage.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                     } else {
                                         adImage.setBackground(new BitmapDrawable(getResources(), loadedImage));
@@ -304,7 +304,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     appIconView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                 } else {
                                     appIconView.setBackground(new BitmapDrawable(getResources(), loadedImage));
@@ -337,7 +337,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     appBannerView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                 } else {
                                     appBannerView.setBackground(new BitmapDrawable(getResources(), loadedImage));
