@@ -139,12 +139,12 @@ public class MotionCameraActivity extends AppCompatActivity {
             return GifSaver.saveGif(this.activity.thisActivity, this.frames);
         }
 
-        protected void onPostExecute(String str) {
-            finishCapture(str);
+        protected void onPostExecute(String path) {
+            finishCapture(path);
         }
 
-        protected void finishCapture(String str) {
-            super.onPostExecute(str);
+        protected void finishCapture(String path) {
+            super.onPostExecute(path);
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
                 if (MotionCameraActivity.outputPath != null) {
@@ -182,8 +182,8 @@ public class MotionCameraActivity extends AppCompatActivity {
 
         protected String doInBackground(Void... voidArr) {
             if (frame == null) return null;
-            Bitmap createBitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
-            new Canvas(createBitmap).drawBitmap(frame, 0.0f, 0.0f, null);
+            Bitmap photo = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+            new Canvas(photo).drawBitmap(frame, 0.0f, 0.0f, null);
             File directory = FileHelper.getStorageFile(this.activity.thisActivity, FileHelper.prefixWithAppName(this.activity.getString(R.string.txt_motion)));
             if (!directory.exists()) {
                 directory.mkdirs();
@@ -191,7 +191,7 @@ public class MotionCameraActivity extends AppCompatActivity {
             File file = new File(directory, System.currentTimeMillis() + ".jpg");
             try {
                 OutputStream fileOutputStream = new FileOutputStream(file);
-                createBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -204,15 +204,15 @@ public class MotionCameraActivity extends AppCompatActivity {
             return file.getPath();
         }
 
-        protected void onPostExecute(String str) {
-            finishSave(str);
+        protected void onPostExecute(String path) {
+            finishSave(path);
         }
 
-        protected void finishSave(String str) {
-            super.onPostExecute(str);
+        protected void finishSave(String path) {
+            super.onPostExecute(path);
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
-                if (str != null) {
+                if (path != null) {
                     Intent intent = new Intent(this.activity.thisActivity, MotionSaveActivity.class);
                     intent.putExtra("gifPath", MotionCameraActivity.outputPath);
                     this.activity.startActivity(intent);
@@ -489,9 +489,9 @@ public class MotionCameraActivity extends AppCompatActivity {
             this.filter = (CenterFilter) DrosteModeSelector.previousFilter();
             this.gpuImageView.setFilter(this.filter);
             this.filter.setCenter(this.center);
-            String str = DrosteModeSelector.getModeName();
+            String modeName = DrosteModeSelector.getModeName();
             this.isGifMode = isMovingEffect(DrosteModeSelector.getMode());
-            showAnimName(str);
+            showAnimName(modeName);
         }
     }
 
@@ -501,9 +501,9 @@ public class MotionCameraActivity extends AppCompatActivity {
             this.isGifMode = isMovingEffect(DrosteModeSelector.getMode());
             this.gpuImageView.setFilter(this.filter);
             this.filter.setCenter(this.center);
-            String str = DrosteModeSelector.getModeName();
+            String modeName = DrosteModeSelector.getModeName();
             this.isGifMode = isMovingEffect(DrosteModeSelector.getMode());
-            showAnimName(str);
+            showAnimName(modeName);
         }
     }
 
@@ -596,19 +596,19 @@ public class MotionCameraActivity extends AppCompatActivity {
         this.gpuImageView.setRatio(1.0f);
     }
 
-    private void startCaptureCountdown(int i) {
+    private void startCaptureCountdown(int seconds) {
         this.animNameText.setVisibility(View.VISIBLE);
-        new CaptureCountdown(this, (long) ((i + 1) * 1000), 1000).start();
+        new CaptureCountdown(this, (long) ((seconds + 1) * 1000), 1000).start();
     }
 
-    private void showAnimName(String str) {
+    private void showAnimName(String animName) {
         if (this.labelTimer != null) {
             this.labelTimer.cancel();
         }
         this.animNameText.setVisibility(View.VISIBLE);
         this.backButton.setVisibility(View.VISIBLE);
         this.nextButton.setVisibility(View.VISIBLE);
-        this.labelTimer = new LabelCountdown(this, 2000, 1000, str);
+        this.labelTimer = new LabelCountdown(this, 2000, 1000, animName);
         this.labelTimer.start();
     }
 
