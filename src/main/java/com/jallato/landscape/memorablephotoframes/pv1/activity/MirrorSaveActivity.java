@@ -160,16 +160,16 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
         btnWhatsApp.setOnClickListener(this);
 
 
-        final Animation blink = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
-        final Animation blink1 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+        final Animation zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        final Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
 
         adLayout = findViewById(R.id.llAdView);
         adImageView = findViewById(R.id.imgAd);
         adImageView.setOnClickListener(this);
 
-        adLayout.startAnimation(blink1);
+        adLayout.startAnimation(zoomIn);
 
-        blink1.setAnimationListener(new Animation.AnimationListener() {
+        zoomIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -177,7 +177,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adLayout.startAnimation(blink);
+                adLayout.startAnimation(zoomOut);
             }
 
             @Override
@@ -186,7 +186,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        blink.setAnimationListener(new Animation.AnimationListener() {
+        zoomOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -194,7 +194,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adLayout.startAnimation(blink1);
+                adLayout.startAnimation(zoomIn);
             }
 
             @Override

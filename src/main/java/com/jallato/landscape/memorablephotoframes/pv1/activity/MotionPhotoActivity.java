@@ -95,7 +95,7 @@ public class MotionPhotoActivity extends AppCompatActivity {
                 Bitmap b = null;
                 try {
                     b = PathUtils.loadScaledBitmap(imageUrl);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // On failure b stays null, and setBitmap below is still called with null.
                     Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
                 }

@@ -273,9 +273,9 @@ public class MotionSaveActivity extends AppCompatActivity implements View.OnClic
                                 }
                             }
                         });
-                    } catch (OutOfMemoryError e1) {
+                    } catch (OutOfMemoryError e) {
                         adLayout.setVisibility(View.GONE);
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         adLayout.setVisibility(View.GONE);
                     }
                 }

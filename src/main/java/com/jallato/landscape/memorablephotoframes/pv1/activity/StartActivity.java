@@ -226,13 +226,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // Each recycler gets its own listener instance configured with setThreshold(5), and any failure
         // while attaching them is ignored so that the rest of the setup continues.
         try {
-            RecyclerScrollListener scrollListener = new RecyclerScrollListener();
-            scrollListener.setThreshold(5);
-            adTopRecycler.addOnScrollListener(scrollListener);
+            RecyclerScrollListener topScrollListener = new RecyclerScrollListener();
+            topScrollListener.setThreshold(5);
+            adTopRecycler.addOnScrollListener(topScrollListener);
 
-            RecyclerScrollListener scrollListener2 = new RecyclerScrollListener();
-            scrollListener2.setThreshold(5);
-            adBottomRecycler.addOnScrollListener(scrollListener2);
+            RecyclerScrollListener bottomScrollListener = new RecyclerScrollListener();
+            bottomScrollListener.setThreshold(5);
+            adBottomRecycler.addOnScrollListener(bottomScrollListener);
         } catch (Exception ignored) {
         }
         // Both lists start hidden; only applyAdConfig makes them visible.
