@@ -87,9 +87,9 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             super(fragmentManager);
         }
 
-        void addPage(Fragment fragment, String str) {
+        void addPage(Fragment fragment, String title) {
             this.fragments.add(fragment);
-            this.titles.add(str);
+            this.titles.add(title);
         }
     }
 
@@ -213,9 +213,9 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
             }
             if (this.currentAd != null) {
                 if (!this.currentAd.getAppIcon().isEmpty()) {
-                    String str = "http://promo.example/" + this.currentAd.getAppIcon();
+                    String iconUrl = "http://promo.example/" + this.currentAd.getAppIcon();
                     try {
-                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(str, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(iconUrl, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 AppsHubActivity.this.adLayout.setVisibility(View.GONE);
@@ -268,9 +268,9 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
         this.promoDialog.findViewById(R.id.btnInstall).setOnClickListener(this);
         if (this.currentAd != null) {
             if (!this.currentAd.getAppIcon().isEmpty()) {
-                String str = "http://promo.example/" + this.currentAd.getAppIcon();
+                String iconUrl = "http://promo.example/" + this.currentAd.getAppIcon();
                 try {
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(str, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(iconUrl, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         }
@@ -294,9 +294,9 @@ public class AppsHubActivity extends AppCompatActivity implements View.OnClickLi
                 appNameView.setText(this.currentAd.getAppName());
             }
             if (!this.currentAd.getBanner().isEmpty()) {
-                String str = "http://promo.example/" + this.currentAd.getBanner();
+                String bannerUrl = "http://promo.example/" + this.currentAd.getBanner();
                 try {
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(str, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(bannerUrl, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         }

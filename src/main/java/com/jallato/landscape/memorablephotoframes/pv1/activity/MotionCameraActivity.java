@@ -82,7 +82,7 @@ public class MotionCameraActivity extends AppCompatActivity {
             this.label = animName;
         }
 
-        public void onTick(long j) {
+        public void onTick(long millisUntilFinished) {
             this.activity.backButton.setImageResource(R.drawable.left_unpresed);
             this.activity.nextButton.setImageResource(R.drawable.right_unpresed);
             this.activity.animNameText.setText(this.label);
@@ -114,7 +114,7 @@ public class MotionCameraActivity extends AppCompatActivity {
             this.progressDialog.show();
         }
 
-        protected String doInBackground(Void... voidArr) {
+        protected String doInBackground(Void... params) {
             try {
                 BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.apps_logo);
                 for (int i = 0; i < 10; i++) {
@@ -180,7 +180,7 @@ public class MotionCameraActivity extends AppCompatActivity {
             }
         }
 
-        protected String doInBackground(Void... voidArr) {
+        protected String doInBackground(Void... params) {
             if (frame == null) return null;
             Bitmap photo = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
             new Canvas(photo).drawBitmap(frame, 0.0f, 0.0f, null);
@@ -684,12 +684,12 @@ public class MotionCameraActivity extends AppCompatActivity {
     }
 
     private void requestCameraPermission() {
-        String[] strArr = new String[]{"android.permission.CAMERA"};
-        ActivityCompat.requestPermissions(this, strArr, 2);
+        String[] permissions = new String[]{"android.permission.CAMERA"};
+        ActivityCompat.requestPermissions(this, permissions, 2);
     }
 
     private void requestStoragePermission() {
-        String[] strArr = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-        ActivityCompat.requestPermissions(this, strArr, 9);
+        String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+        ActivityCompat.requestPermissions(this, permissions, 9);
     }
 }

@@ -251,13 +251,13 @@ public class MotionPhotoActivity extends AppCompatActivity {
             this.progressDialog.show();
         }
 
-        protected String saveGif(String... strArr) {
-            // The returned string reaches showSavedResult as str, while the intent there reads the
+        protected String saveGif(String... params) {
+            // The returned string reaches showSavedResult as path, while the intent there reads the
             // static gifPath instead.
             return MotionPhotoActivity.this.activity.windowView.exportGif(MotionPhotoActivity.this.activity);
         }
 
-        protected void showSavedResult(String str) {
+        protected void showSavedResult(String path) {
             super.onPostExecute(MotionPhotoActivity.this.imageUrl);
             this.progressDialog.dismiss();
             Intent intent = new Intent(MotionPhotoActivity.this.activity, MotionSaveActivity.class);

@@ -436,8 +436,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void checkCropTool() {
-        for (String str : this.toolTitles) {
-            if ("CROP".equalsIgnoreCase(str)) showCropTool();
+        for (String title : this.toolTitles) {
+            if ("CROP".equalsIgnoreCase(title)) showCropTool();
         }
     }
 
@@ -604,8 +604,8 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     private void saveBitmap(final Bitmap bitmap) {
         File outputDir = FileHelper.getStorageFile(this, FileHelper.prefixWithAppName(getString(R.string.pencil_sketch)));
         if (!outputDir.exists()) outputDir.mkdirs();
-        String str = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
-        final File file = new File(outputDir, str + ".jpeg");
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
+        final File file = new File(outputDir, timeStamp + ".jpeg");
         savedPath = file.getAbsolutePath();
         try {
             final OutputStream fileOutputStream = new FileOutputStream(file);
@@ -1128,9 +1128,9 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
         private final String[] ratios;
         private Button selectedButton;
 
-        CropRatioAdapter(Context context, String[] strArr) {
+        CropRatioAdapter(Context context, String[] cropRatios) {
             this.context = context;
-            ratios = strArr;
+            ratios = cropRatios;
         }
 
         @Override
