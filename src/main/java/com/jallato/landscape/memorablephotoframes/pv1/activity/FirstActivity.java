@@ -285,8 +285,8 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         activity = this;
         imgOption = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading_full).showImageForEmptyUri(R.drawable.no_image_full).showImageOnFail(R.drawable.no_image_full).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
-        Animation animation_promo_text = AnimationUtils.loadAnimation(this, R.anim.promo_scale_down);
-        Animation animation_promo_text2 = AnimationUtils.loadAnimation(activity, R.anim.promo_scale_up);
+        Animation promoOutAnimation = AnimationUtils.loadAnimation(this, R.anim.promo_scale_down);
+        Animation promoInAnimation = AnimationUtils.loadAnimation(activity, R.anim.promo_scale_up);
 
         findViewById(R.id.text_privacy).setOnClickListener(this);
         snackBarLayout = (RelativeLayout) findViewById(R.id.relSnackBar);
@@ -356,7 +356,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         // Promo button views
         promoButtonText = (TextView) findViewById(R.id.promo_button_text);
         promoImageSwitcher = (ImageSwitcher) findViewById(R.id.promo_button_image);
-        ImageView imggPromoAd = (ImageView) findViewById(R.id.imgPromoAd);
+        ImageView promoAdImage = (ImageView) findViewById(R.id.imgPromoAd);
 
         if (SharedState.imageFilterSet != null
                 && SharedState.imageFilterSet.getCircleAdsDetails() != null
@@ -370,15 +370,15 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            promoImageSwitcher.setOutAnimation(animation_promo_text);
-            promoImageSwitcher.setInAnimation(animation_promo_text2);
+            promoImageSwitcher.setOutAnimation(promoOutAnimation);
+            promoImageSwitcher.setInAnimation(promoInAnimation);
             String name = SharedState.imageFilterSet.getCircleAdsDetails().get(pageIndex).getName();
             promoButtonText.setText(name);
         } else {
             llPromo.setVisibility(View.GONE);
             promoButtonText.setText(getString(R.string.more_apps));
             llMoreApps.setVisibility(View.VISIBLE);
-            imggPromoAd.setVisibility(View.GONE);
+            promoAdImage.setVisibility(View.GONE);
         }
     }
 

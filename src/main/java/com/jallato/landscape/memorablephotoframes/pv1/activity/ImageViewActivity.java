@@ -59,7 +59,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
     private RelativeLayout adContainer;
 
-    private ImageViewActivity _ctx;
+    private ImageViewActivity activity;
 
     @SuppressLint("WrongConstant")
     @Override
@@ -68,7 +68,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_done);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        _ctx = ImageViewActivity.this;
+        activity = ImageViewActivity.this;
 
 
         DisplayMetrics displaymetrics = this.getApplicationContext().getResources().getDisplayMetrics();
@@ -213,7 +213,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
     private void loadAd(boolean showFB) {
         try {
             if (showFB) {
-                AdManager.getInstance(_ctx).loadNativeBannerAd(_ctx, adContainer, new NativeAdListener() {
+                AdManager.getInstance(activity).loadNativeBannerAd(activity, adContainer, new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
 
@@ -240,7 +240,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                     }
                 });
             } else {
-                adContainer.addView(AdManager.getInstance(_ctx).createStartAppBanner(_ctx));
+                adContainer.addView(AdManager.getInstance(activity).createStartAppBanner(activity));
             }
         } catch (Exception e) {
             adContainer.setVisibility(View.GONE);

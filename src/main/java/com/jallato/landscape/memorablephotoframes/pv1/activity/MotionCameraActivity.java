@@ -308,7 +308,7 @@ public class MotionCameraActivity extends AppCompatActivity {
         initArrowButtons();
         initTimer();
         initFilter();
-        LayoutUtils.runAfterLayout(this.gpuImageView, view -> storeViewSize((View) view));
+        LayoutUtils.runAfterLayout(this.gpuImageView, view -> storeViewSize(view));
     }
 
     private void storeViewSize(View view) {

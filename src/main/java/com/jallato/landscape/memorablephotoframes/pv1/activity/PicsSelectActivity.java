@@ -122,7 +122,7 @@ public class PicsSelectActivity extends BaseActivity {
 
     private void setListeners() {
         albumAdapter.setListener(this::onAlbumDataChanged);
-        imageAdapter.setListener((view, itemData) -> onImageItemClicked((View) view, (Object) itemData));
+        imageAdapter.setListener((view, itemData) -> onImageItemClicked(view, itemData));
     }
 
     private void onImageItemClicked(View view, Object itemData) {

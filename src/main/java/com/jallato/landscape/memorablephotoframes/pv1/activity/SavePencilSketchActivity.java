@@ -60,8 +60,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
     private void setupViews() {
         findViewById(R.id.ic_back).setOnClickListener(this);
-        ImageView img_final = (ImageView) findViewById(R.id.final_img);
-        img_final.setImageBitmap(PencilSketchActivity.savedBitmap);
+        ImageView finalImage = (ImageView) findViewById(R.id.final_img);
+        finalImage.setImageBitmap(PencilSketchActivity.savedBitmap);
         findViewById(R.id.home).setOnClickListener(this);
         findViewById(R.id.imgShare).setOnClickListener(this);
         adContainer = (RelativeLayout) findViewById(R.id.adView);

@@ -94,7 +94,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             ab.setHomeButtonEnabled(true);
         }
 
-        final Animation zoomoutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        final Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
         final Animation zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
 
         adLayout = findViewById(R.id.llAdView);
@@ -109,7 +109,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adLayout.startAnimation(zoomoutAnimation);
+                adLayout.startAnimation(zoomOutAnimation);
             }
 
             @Override
@@ -118,7 +118,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        zoomoutAnimation.setAnimationListener(new Animation.AnimationListener() {
+        zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
