@@ -1700,22 +1700,22 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                 Drawable replaceDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                 if (FontPickerFragment.backgroundEnabled) {
                     if (FontPickerFragment.backgroundType == 0) {
-                        Drawable edit_text_bg = instance.getResources().getDrawable(R.drawable.stroke_rect);
+                        Drawable strokeBackground = instance.getResources().getDrawable(R.drawable.stroke_rect);
 
                         // LightingColorFilter multiplies by backgroundColor and then adds it. A
                         // drawable with no intrinsic size reports -1, so a 1 x 1 bitmap is drawn
                         // and then scaled to the text box, e.g. 600 x 120.
-                        edit_text_bg.setColorFilter(new LightingColorFilter(FontPickerFragment.backgroundColor, FontPickerFragment.backgroundColor));
-                        int intrinsicWidth = edit_text_bg.getIntrinsicWidth();
-                        int intrinsicHeight = edit_text_bg.getIntrinsicHeight();
+                        strokeBackground.setColorFilter(new LightingColorFilter(FontPickerFragment.backgroundColor, FontPickerFragment.backgroundColor));
+                        int intrinsicWidth = strokeBackground.getIntrinsicWidth();
+                        int intrinsicHeight = strokeBackground.getIntrinsicHeight();
 
                         Bitmap bitmap;
                         bitmap = Bitmap.createBitmap(intrinsicWidth > 0 ? intrinsicWidth : 1,
                                 intrinsicHeight > 0 ? intrinsicHeight : 1, Bitmap.Config.ARGB_8888);
 
                         Canvas canvas = new Canvas(bitmap);
-                        edit_text_bg.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                        edit_text_bg.draw(canvas);
+                        strokeBackground.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        strokeBackground.draw(canvas);
 
                         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, textLayoutWidth, textLayoutHeight, true);
                         replaceDrawable = new BitmapDrawable(getResources(), newBitmap);
@@ -1724,15 +1724,15 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                         // backgroundColor is used as a resource id here. The tiled drawable fills
                         // viewBG, which is laid out at its current bounds and drawn into a bitmap
                         // the size of the text box.
-                        BitmapDrawable bd = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(),
+                        BitmapDrawable tiledBackground = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(),
                                 FontPickerFragment.backgroundColor));
-                        bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                        viewBG.setBackgroundDrawable(bd);
+                        tiledBackground.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                        viewBG.setBackgroundDrawable(tiledBackground);
 
                         Bitmap bmp = Bitmap.createBitmap(textLayoutWidth, textLayoutHeight, Bitmap.Config.ARGB_8888);
-                        Canvas c = new Canvas(bmp);
+                        Canvas backgroundCanvas = new Canvas(bmp);
                         viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
-                        viewBG.draw(c);
+                        viewBG.draw(backgroundCanvas);
                         replaceDrawable = new BitmapDrawable(getResources(), bmp);
                         replaceDrawable.setAlpha(Math.round((FontPickerFragment.backgroundOpacity / 100.0f) * 255));
                     }
@@ -1754,33 +1754,33 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
                 Drawable replaceDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                 if (FontPickerFragment.backgroundEnabled) {
                     if (FontPickerFragment.backgroundType == 0) {
-                        Drawable edit_text_bg = instance.getResources().getDrawable(R.drawable.stroke_rect);
+                        Drawable strokeBackground = instance.getResources().getDrawable(R.drawable.stroke_rect);
 
-                        edit_text_bg.setColorFilter(new LightingColorFilter(FontPickerFragment.backgroundColor, FontPickerFragment.backgroundColor));
-                        int intrinsicWidth = edit_text_bg.getIntrinsicWidth();
-                        int intrinsicHeight = edit_text_bg.getIntrinsicHeight();
+                        strokeBackground.setColorFilter(new LightingColorFilter(FontPickerFragment.backgroundColor, FontPickerFragment.backgroundColor));
+                        int intrinsicWidth = strokeBackground.getIntrinsicWidth();
+                        int intrinsicHeight = strokeBackground.getIntrinsicHeight();
 
                         Bitmap bitmap;
                         bitmap = Bitmap.createBitmap(intrinsicWidth > 0 ? intrinsicWidth : 1,
                                 intrinsicHeight > 0 ? intrinsicHeight : 1, Bitmap.Config.ARGB_8888);
 
                         Canvas canvas = new Canvas(bitmap);
-                        edit_text_bg.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                        edit_text_bg.draw(canvas);
+                        strokeBackground.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        strokeBackground.draw(canvas);
 
                         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, textLayoutWidth, textLayoutHeight, true);
                         replaceDrawable = new BitmapDrawable(getResources(), newBitmap);
                         replaceDrawable.setAlpha(Math.round((FontPickerFragment.backgroundOpacity / 100.0f) * 255));
                     } else {
-                        BitmapDrawable bd = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(),
+                        BitmapDrawable tiledBackground = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(),
                                 FontPickerFragment.backgroundColor));
-                        bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                        viewBG.setBackgroundDrawable(bd);
+                        tiledBackground.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                        viewBG.setBackgroundDrawable(tiledBackground);
 
                         Bitmap bmp = Bitmap.createBitmap(textLayoutWidth, textLayoutHeight, Bitmap.Config.ARGB_8888);
-                        Canvas c = new Canvas(bmp);
+                        Canvas backgroundCanvas = new Canvas(bmp);
                         viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
-                        viewBG.draw(c);
+                        viewBG.draw(backgroundCanvas);
                         replaceDrawable = new BitmapDrawable(getResources(), bmp);
                         replaceDrawable.setAlpha(Math.round((FontPickerFragment.backgroundOpacity / 100.0f) * 255));
                     }
@@ -2220,13 +2220,13 @@ public class MirrorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * shapetype 2 gives a two-view row (weight sum 2, views 3 and 4 hidden) and sets shapeSlot to
+     * shapeType 2 gives a two-view row (weight sum 2, views 3 and 4 hidden) and sets shapeSlot to
      * 0. Any other type shows four views and stores selected in shapeSlot, so a selected value of
      * 0 there still uses the two-view sync for views 1 and 2. An even selected, e.g. 4, puts the
      * horizontal flip first; an odd one puts the original first. primaryBitmap is only read.
      */
-    private void doShape(int selected, int shapetype) {
-        if (shapetype == 2) {
+    private void doShape(int selected, int shapeType) {
+        if (shapeType == 2) {
             shapeSlot = 0;
             shapeLayout.setWeightSum(2);
             shapeImage3.setVisibility(View.GONE);

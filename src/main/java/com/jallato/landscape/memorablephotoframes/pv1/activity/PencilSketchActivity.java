@@ -442,14 +442,14 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
     }
 
     private String getRealPath(Uri uri) {
-        final Cursor query = this.getContentResolver().query(uri, null, null, null, null);
-        if (query == null) {
+        final Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) {
             return uri.getPath();
         }
-        final String string = query.moveToFirst() && query.getColumnIndex("_data") >= 0
-                ? query.getString(query.getColumnIndex("_data")) : uri.getPath();
-        query.close();
-        return string;
+        final String path = cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0
+                ? cursor.getString(cursor.getColumnIndex("_data")) : uri.getPath();
+        cursor.close();
+        return path;
     }
 
     private float getExifRotation(final String path) {
@@ -985,15 +985,15 @@ public class PencilSketchActivity extends AppCompatActivity implements View.OnCl
 
     private void populateEffects() {
         for (int i = 0; i < this.effectNames.length; ++i) {
-            final View inflate = this.getLayoutInflater().inflate(R.layout.picture_effect_layout, null);
-            final ImageView imageView = (ImageView) inflate.findViewById(R.id.image);
-            final TextView textView = (TextView) inflate.findViewById(R.id.txt_view);
+            final View itemView = this.getLayoutInflater().inflate(R.layout.picture_effect_layout, null);
+            final ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
+            final TextView textView = (TextView) itemView.findViewById(R.id.txt_view);
             imageView.setId(i);
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            final Bitmap decodeResource = BitmapFactory.decodeResource(this.getResources(), this.effectIcons[i]);
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            final Bitmap icon = BitmapFactory.decodeResource(this.getResources(), this.effectIcons[i]);
             textView.setText(this.effectNames[i]);
-            imageView.setImageBitmap(decodeResource);
-            this.effectGallery.addView(inflate);
+            imageView.setImageBitmap(icon);
+            this.effectGallery.addView(itemView);
             imageView.setOnClickListener(v -> onEffectSelected(imageView, v));
         }
     }
