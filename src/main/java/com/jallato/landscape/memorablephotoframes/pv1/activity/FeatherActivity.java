@@ -247,14 +247,14 @@ public class FeatherActivity extends Activity implements OnClickListener {
             maskBitmap = Bitmap.createScaledBitmap(maskBitmap, src.getWidth(),
                     src.getHeight(), false);
 
-            Bitmap[] bm = buildFeatherMasks(src, radius);
+            Bitmap[] masks = buildFeatherMasks(src, radius);
 
             Canvas canvas = new Canvas();
             canvas.setBitmap(newBM);
 
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            canvas.drawBitmap(bm[1], 0, 0, paint);
+            canvas.drawBitmap(masks[1], 0, 0, paint);
 
             paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
             canvas.drawBitmap(maskBitmap, 0, 0, paint);
@@ -265,12 +265,12 @@ public class FeatherActivity extends Activity implements OnClickListener {
             canvas.setBitmap(dest);
             paint = new Paint();
             paint.setAntiAlias(true);
-            canvas.drawBitmap(bm[0], 0, 0, paint);
+            canvas.drawBitmap(masks[0], 0, 0, paint);
             paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
             canvas.drawBitmap(newBM, 0, 0, paint);
 
-            bm[0].recycle();
-            bm[1].recycle();
+            masks[0].recycle();
+            masks[1].recycle();
         } catch (Throwable ex) {
             ex.printStackTrace();
             dest = null;

@@ -203,7 +203,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        LinearLayout mLayoutAd = findViewById(R.id.layoutAd);
+        LinearLayout adListLayout = findViewById(R.id.layoutAd);
         RecyclerView recyclerViewAd = findViewById(R.id.recyclerViewAd);
         recyclerViewAd.setNestedScrollingEnabled(false);
 
@@ -214,17 +214,17 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
             recyclerViewAd.addOnScrollListener(scrollListener);
         } catch (Exception ignore) {}
 
-        mLayoutAd.setVisibility(View.GONE);
+        adListLayout.setVisibility(View.GONE);
         try {
             if (SharedState.imageFilterSet != null && SharedState.imageFilterSet.getAdvDetails() != null && SharedState.imageFilterSet.getAdvDetails().size() != 0) {
                 recyclerViewAd.setAdapter(new AdsAdapter(activity, SharedState.imageFilterSet.getAdvDetails()));
-                mLayoutAd.setVisibility(View.VISIBLE);
+                adListLayout.setVisibility(View.VISIBLE);
             } else {
-                mLayoutAd.setVisibility(View.GONE);
+                adListLayout.setVisibility(View.GONE);
             }
         }  catch (Exception e) {
             e.printStackTrace();
-            mLayoutAd.setVisibility(View.GONE);
+            adListLayout.setVisibility(View.GONE);
         }
 
     }
@@ -575,9 +575,9 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
         promoDialog.show();
     }
 
-    private Uri saveBitmapToUri(Context context, Bitmap b) {
-        b.compress(Bitmap.CompressFormat.JPEG, 100, new ByteArrayOutputStream());
-        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), b, "Title", null);
+    private Uri saveBitmapToUri(Context context, Bitmap bitmap) {
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new ByteArrayOutputStream());
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
         return Uri.parse(path);
     }
 }

@@ -92,14 +92,14 @@ public class MotionPhotoActivity extends AppCompatActivity {
                 // A global layout listener fires on every layout pass; removing it first means the
                 // bitmap is decoded only once.
                 activity.windowView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                Bitmap b = null;
+                Bitmap bitmap = null;
                 try {
-                    b = PathUtils.loadScaledBitmap(imageUrl);
+                    bitmap = PathUtils.loadScaledBitmap(imageUrl);
                 } catch (Exception e) {
-                    // On failure b stays null, and setBitmap below is still called with null.
+                    // On failure bitmap stays null, and setBitmap below is still called with null.
                     Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
                 }
-                activity.windowView.setBitmap(b);
+                activity.windowView.setBitmap(bitmap);
                 activity.windowView.invalidate();
             }
         });

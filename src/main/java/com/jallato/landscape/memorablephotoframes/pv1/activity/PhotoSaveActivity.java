@@ -481,7 +481,7 @@ public class PhotoSaveActivity extends AppCompatActivity implements View.OnClick
 
                             }
                         });
-            } catch (Exception er) {
+            } catch (Exception e) {
             }
         }
     }

@@ -424,9 +424,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         }
 
         void bindHolder(final AdViewHolder holder, final int position) {
-            String urlStr = "http://promo.example/" + items.get(position).getIcon();
+            String iconUrl = "http://promo.example/" + items.get(position).getIcon();
             try {
-                ImageLoader.getInstance().displayImage(urlStr, holder.icon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(iconUrl, holder.icon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         super.onLoadingComplete(s, view, bitmap);
