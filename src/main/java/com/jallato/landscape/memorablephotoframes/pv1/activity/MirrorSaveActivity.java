@@ -160,16 +160,16 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
         btnWhatsApp.setOnClickListener(this);
 
 
-        final Animation blink = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
-        final Animation blink1 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
+        final Animation zoomOut = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        final Animation zoomIn = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
 
         adLayout = findViewById(R.id.llAdView);
         adImageView = findViewById(R.id.imgAd);
         adImageView.setOnClickListener(this);
 
-        adLayout.startAnimation(blink1);
+        adLayout.startAnimation(zoomIn);
 
-        blink1.setAnimationListener(new Animation.AnimationListener() {
+        zoomIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -177,7 +177,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adLayout.startAnimation(blink);
+                adLayout.startAnimation(zoomOut);
             }
 
             @Override
@@ -186,7 +186,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        blink.setAnimationListener(new Animation.AnimationListener() {
+        zoomOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -194,7 +194,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adLayout.startAnimation(blink1);
+                adLayout.startAnimation(zoomIn);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        LinearLayout mLayoutAd = findViewById(R.id.layoutAd);
+        LinearLayout adListLayout = findViewById(R.id.layoutAd);
         RecyclerView recyclerViewAd = findViewById(R.id.recyclerViewAd);
         recyclerViewAd.setNestedScrollingEnabled(false);
 
@@ -214,17 +214,17 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
             recyclerViewAd.addOnScrollListener(scrollListener);
         } catch (Exception ignore) {}
 
-        mLayoutAd.setVisibility(View.GONE);
+        adListLayout.setVisibility(View.GONE);
         try {
             if (SharedState.adsConfig != null && SharedState.adsConfig.getAdvDetails() != null && SharedState.adsConfig.getAdvDetails().size() != 0) {
                 recyclerViewAd.setAdapter(new AdsAdapter(activity, SharedState.adsConfig.getAdvDetails()));
-                mLayoutAd.setVisibility(View.VISIBLE);
+                adListLayout.setVisibility(View.VISIBLE);
             } else {
-                mLayoutAd.setVisibility(View.GONE);
+                adListLayout.setVisibility(View.GONE);
             }
         }  catch (Exception e) {
             e.printStackTrace();
-            mLayoutAd.setVisibility(View.GONE);
+            adListLayout.setVisibility(View.GONE);
         }
 
     }
@@ -247,7 +247,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 try {
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         adImageView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                     } else {
                                         adImageView.setBackground(new BitmapDrawable(getResources(), loadedImage));
@@ -518,7 +518,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if (android.os.Build.VERSION.SDK_INT < 16) {
+                                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                     imgAppIcon.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                 } else {
                                     imgAppIcon.setBackground(new BitmapDrawable(getResources(), loadedImage));
@@ -546,7 +546,7 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if (android.os.Build.VERSION.SDK_INT < 16) {
+                                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                     imgAppBanner.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                 } else {
                                     imgAppBanner.setBackground(new BitmapDrawable(getResources(), loadedImage));
@@ -575,9 +575,9 @@ public class MirrorSaveActivity extends AppCompatActivity implements View.OnClic
         promoDialog.show();
     }
 
-    private Uri saveBitmapToUri(Context context, Bitmap b) {
-        b.compress(Bitmap.CompressFormat.JPEG, 100, new ByteArrayOutputStream());
-        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), b, "Title", null);
+    private Uri saveBitmapToUri(Context context, Bitmap bitmap) {
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new ByteArrayOutputStream());
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
         return Uri.parse(path);
     }
 }

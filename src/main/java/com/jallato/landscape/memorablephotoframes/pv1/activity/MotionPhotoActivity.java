@@ -92,14 +92,14 @@ public class MotionPhotoActivity extends AppCompatActivity {
                 // A global layout listener fires on every layout pass; removing it first means the
                 // bitmap is decoded only once.
                 activity.windowView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                Bitmap b = null;
+                Bitmap bitmap = null;
                 try {
-                    b = PathUtils.loadScaledBitmap(imageUrl);
-                } catch (Exception e2) {
-                    // On failure b stays null, and setBitmap below is still called with null.
+                    bitmap = PathUtils.loadScaledBitmap(imageUrl);
+                } catch (Exception e) {
+                    // On failure bitmap stays null, and setBitmap below is still called with null.
                     Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
                 }
-                activity.windowView.setBitmap(b);
+                activity.windowView.setBitmap(bitmap);
                 activity.windowView.invalidate();
             }
         });
@@ -251,13 +251,13 @@ public class MotionPhotoActivity extends AppCompatActivity {
             this.progressDialog.show();
         }
 
-        protected String saveGif(String... strArr) {
-            // The returned string reaches showSavedResult as str, while the intent there reads the
+        protected String saveGif(String... params) {
+            // The returned string reaches showSavedResult as path, while the intent there reads the
             // static gifPath instead.
             return MotionPhotoActivity.this.activity.windowView.exportGif(MotionPhotoActivity.this.activity);
         }
 
-        protected void showSavedResult(String str) {
+        protected void showSavedResult(String path) {
             super.onPostExecute(MotionPhotoActivity.this.imageUrl);
             this.progressDialog.dismiss();
             Intent intent = new Intent(MotionPhotoActivity.this.activity, MotionSaveActivity.class);

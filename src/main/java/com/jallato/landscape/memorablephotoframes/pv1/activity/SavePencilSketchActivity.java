@@ -60,8 +60,8 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
 
     private void setupViews() {
         findViewById(R.id.ic_back).setOnClickListener(this);
-        ImageView img_final = (ImageView) findViewById(R.id.final_img);
-        img_final.setImageBitmap(PencilSketchActivity.savedBitmap);
+        ImageView finalImage = (ImageView) findViewById(R.id.final_img);
+        finalImage.setImageBitmap(PencilSketchActivity.savedBitmap);
         findViewById(R.id.home).setOnClickListener(this);
         findViewById(R.id.imgShare).setOnClickListener(this);
         adContainer = (RelativeLayout) findViewById(R.id.adView);
@@ -168,7 +168,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             try {
-                                if (android.os.Build.VERSION.SDK_INT < 16) {
+                                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                     adImage.setBackgroundDrawable(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
                                 } else {
                                     adImage.setBackground(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
@@ -351,7 +351,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     iconView.setBackgroundDrawable(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
                                 } else {
                                     iconView.setBackground(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
@@ -380,7 +380,7 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     bannerView.setBackgroundDrawable(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
                                 } else {
                                     bannerView.setBackground(new BitmapDrawable(SavePencilSketchActivity.this.getResources(), bitmap));
@@ -424,9 +424,9 @@ public class SavePencilSketchActivity extends AppCompatActivity implements View.
         }
 
         void bindHolder(final AdViewHolder holder, final int position) {
-            String urlStr = "http://promo.example/" + items.get(position).getIcon();
+            String iconUrl = "http://promo.example/" + items.get(position).getIcon();
             try {
-                ImageLoader.getInstance().displayImage(urlStr, holder.icon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(iconUrl, holder.icon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         super.onLoadingComplete(s, view, bitmap);

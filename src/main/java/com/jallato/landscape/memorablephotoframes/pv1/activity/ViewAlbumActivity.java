@@ -89,12 +89,12 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Albums");
         setSupportActionBar(toolbar);
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setHomeButtonEnabled(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setHomeButtonEnabled(true);
         }
 
-        final Animation zoomoutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
+        final Animation zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
         final Animation zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
 
         adLayout = findViewById(R.id.llAdView);
@@ -109,7 +109,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                adLayout.startAnimation(zoomoutAnimation);
+                adLayout.startAnimation(zoomOutAnimation);
             }
 
             @Override
@@ -118,7 +118,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        zoomoutAnimation.setAnimationListener(new Animation.AnimationListener() {
+        zoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -175,7 +175,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 try {
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         adImage.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                     } else {
                                         adImage.setBackground(new BitmapDrawable(getResources(), loadedImage));
@@ -304,7 +304,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     appIconView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                 } else {
                                     appIconView.setBackground(new BitmapDrawable(getResources(), loadedImage));
@@ -337,7 +337,7 @@ public class ViewAlbumActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     appBannerView.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                                 } else {
                                     appBannerView.setBackground(new BitmapDrawable(getResources(), loadedImage));
